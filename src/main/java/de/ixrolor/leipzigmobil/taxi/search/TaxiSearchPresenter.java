@@ -1,0 +1,8 @@
+package de.ixrolor.leipzigmobil.taxi.search;
+
+/**
+ * Declares no fields or methods and carries no state or behaviour.
+ */
+public class TaxiSearchPresenter {
+
+}

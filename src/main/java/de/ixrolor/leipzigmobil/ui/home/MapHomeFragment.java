@@ -1,0 +1,8 @@
+package de.ixrolor.leipzigmobil.ui.home;
+
+/**
+ * Has no code of its own and inherits all behavior from HomeFragment.
+ */
+public class MapHomeFragment extends HomeFragment {
+
+}

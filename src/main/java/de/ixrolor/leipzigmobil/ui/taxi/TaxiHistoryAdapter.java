@@ -1,0 +1,7 @@
+package de.ixrolor.leipzigmobil.ui.taxi;
+
+/**
+ * Declares no members and extends no adapter base class.
+ */
+public class TaxiHistoryAdapter  {
+}
