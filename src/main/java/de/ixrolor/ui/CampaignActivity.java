@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import de.ixrolor.baselib.logic.CampaignBaseActivity;
 import de.ixrolor.baselib.logic.CampaignObject;
 import de.ixrolor.logic.IxroLorBaseApp;
 import de.tormetra.tafdroid.Log;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Has no layout of its own. It only shows a CampaignDialog built from the "CAMPAIGN" JSON extra,
  * and it finishes once that dialog closes or the JSON cannot be parsed.
  */
-public class CampaignActivity extends Activity {
+public class CampaignActivity extends CampaignBaseActivity {
 
     private static final String LOG_TAG = "IxroLor Campaign";
 

@@ -98,7 +98,7 @@ public class IxroLorWidgetProvider extends AppWidgetProvider {
 		
 		SharedPreferences pref = BaseApp.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		BaseApp.getInstance().putObject(editor, PREF_WIDGET_PREFIX + String.valueOf(widget), station);
+		BaseApp.getInstance().getPrefUtility().writeObjectToPreferences(editor, PREF_WIDGET_PREFIX + String.valueOf(widget), station);
 		editor.commit();
 	}
 

@@ -63,7 +63,7 @@ public class ProductListActivity extends IxroLorActionBarActivity implements Pro
 				// A missing extra counts as not all junction zones selected.
 				boolean allJuncZones = data.getBooleanExtra("allJunctionZones", false);
 
-				productListFragment.isAllZonesSelected(allJuncZones);
+				productListFragment.paramAllJunctionZones = allJuncZones;
 				productListFragment.setMissingZones(missingJuncZones);
 			}
 		} else {

@@ -1258,8 +1258,8 @@ public class ConnectionFragment
 		// separately through the preference utility.
 		SharedPreferences pref = getActivity().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		BaseApp.getInstance().putObject(editor, PREF_ORIGIN, origin);
-		BaseApp.getInstance().putObject(editor, PREF_DESTINATION, destination);
+		BaseApp.getInstance().getPrefUtility().writeObjectToPreferences(editor, PREF_ORIGIN, origin);
+		BaseApp.getInstance().getPrefUtility().writeObjectToPreferences(editor, PREF_DESTINATION, destination);
 		editor.putString(PREF_REGION, region.getShortName());
 		editor.putString(PREF_SOURCE, source.name());
 		editor.commit();

@@ -38,7 +38,7 @@ public class CircleOverlay extends Overlay {
 	}
 
 	@Override
-	protected void draw(Canvas c, MapView mapView, boolean shadow) {
+	public void draw(Canvas c, MapView mapView, boolean shadow) {
 		Projection pj = mapView.getProjection();
 		// Nothing is drawn while the view has no projection.
 		if (pj != null) {

@@ -1,5 +1,7 @@
 package de.ixrolor.leipzigmobil.objects.taxi;
 
+import de.ixrolor.leipzigmobil.objects.teilauto.CarTransfer;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -16,8 +18,8 @@ public class TaxiTransferParser {
     private static final String KEY_EQUIPMENTS ="equipments";
     private static final String KEY_ADDITIONALINFO ="additionalInfo";
 
-    public static ArrayList<TaxiTransfer> getTaxiTransfers(JSONArray jsonArray) throws JSONException {
-        ArrayList<TaxiTransfer> transfers = new ArrayList<TaxiTransfer>();
+    public static ArrayList<CarTransfer> getTaxiTransfers(JSONArray jsonArray) throws JSONException {
+        ArrayList<CarTransfer> transfers = new ArrayList<CarTransfer>();
 
         // There is no null guard here, so a null array throws NullPointerException.
         for(int i = 0; i < jsonArray.length(); i++) {
@@ -27,9 +29,9 @@ public class TaxiTransferParser {
         return transfers;
     }
 
-    public static TaxiTransfer getTaxiTransfer(JSONObject json) throws JSONException {
-        TaxiTransfer taxiTransfer = new TaxiTransfer();
-        // A null object yields a TaxiTransfer with default values rather than an error.
+    public static CarTransfer getTaxiTransfer(JSONObject json) throws JSONException {
+        CarTransfer taxiTransfer = new CarTransfer();
+        // A null object yields a CarTransfer with default values rather than an error.
         if (json != null) {
             // Every field is optional. A missing number becomes 0 and the raw object is kept as
             // given.
