@@ -87,14 +87,14 @@ public class LeipzigMobilApp extends IxroLorBaseApp {
 			new ArrayList<String>(Arrays.asList(new String[] {APP_ROOT_URL_TEST_1, APP_ROOT_URL_TEST_2}));
 
 	/**
-	 * Both attempts parse APP_ROOT_URL_RELEASE, so the result is always that URL, or null only if
-	 * the constant is not a valid URL.
+	 * The URL stored by setRootUrl, else APP_ROOT_URL_RELEASE; a stored URL that does not parse
+	 * falls back to the release URL, and null is returned only if that constant is invalid too.
 	 */
 	@Override
 	public URL getRootUrl() {
 		URL localUrl;
 		try {
-			localUrl = getDefaultUrl();
+			localUrl = new URL(getPrefUtility().getStringFromPreferences(PREF_STRING_URL, APP_ROOT_URL_RELEASE));
 		} catch (MalformedURLException e) {
 			Log.e("BaseApp", "Failed to parse rootUrl", e);
 			try {

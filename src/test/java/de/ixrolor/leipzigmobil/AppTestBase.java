@@ -1,0 +1,87 @@
+package de.ixrolor.leipzigmobil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.BackendStandIn;
+import de.ixrolor.leipzigmobil.app.logic.LeipzigMobilApp;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, which the app reaches through its
+ * stored root URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected BackendStandIn backend;
+	protected LeipzigMobilApp app;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = BackendStandIn.start("stubs/backend/data.json");
+		app = (LeipzigMobilApp) RuntimeEnvironment.getApplication();
+		app.setRootUrl(new URL(backend.rootUrl()));
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds; the app's tasks work on other threads. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the activity to start another screen of the app and returns its intent. */
+	protected static Intent nextStarted(final Activity from) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent intent = shadowOf(from).peekNextStartedActivity();
+				if (intent != null && intent.getComponent() == null) {
+					shadowOf(from).getNextStartedActivity(); // not a screen of the app
+					return false;
+				}
+				return intent != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Waits for the activity to start another one and starts that, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(final Activity from) throws Exception {
+		Intent intent = nextStarted(from);
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+}
