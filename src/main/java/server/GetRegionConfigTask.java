@@ -49,8 +49,9 @@ public class GetRegionConfigTask  extends ServerTask {
 		if (serverRequest.isSuccesfullRequest()) {
 			try {
 				region = RegionJSONParser.getRegion(new JSONObject(serverRequest.getResponse()));
-				// A region without a STATIONS module keeps no station package list.
-				ServerModules.ServerModule module = region.getModules().getModule(ServerModules.ModuleType.STATIONS);
+				// A region without modules, or without a STATIONS module, keeps no station package list.
+				ServerModules.ServerModule module = region.getModules() == null ? null
+						: region.getModules().getModule(ServerModules.ModuleType.STATIONS);
 				if (module != null) {
 					RestModuleStations rest = new RestModuleStations(module);
 					serverRequest = rest.getStationPackages();

@@ -81,6 +81,10 @@ public abstract class IxroLorBaseFragment extends BaseFragment {
 		if (savedInstanceState != null && subRegion == null && savedInstanceState.containsKey(KEY_SUBREGION)) {
 			subRegion = savedInstanceState.getParcelable(KEY_SUBREGION);
 		}
+		// unless a handler chose one, the fragment shows the app's sub-region
+		if (subRegion == null) {
+			subRegion = getApp().getSubRegion();
+		}
 	}
 
 	@Override

@@ -95,10 +95,12 @@ public class RegionHandler extends BaseFragmentHandler implements RegionFragment
 	
 	protected void updateStationPackage(RegionFragment fragment, Region region) {
 		ArrayList<StationPackage> stationPackageList = region.getStationPackageList();
-		// A null list leaves the activity as is. With no packages the change finishes at once. A
-		// single package loads without asking. Several packages let the user choose, and the
-		// result returns through onActivityResult.
-		if (stationPackageList != null){
+		// A region without a STATIONS module has no list and, like one without packages, finishes
+		// the change at once. A single package loads without asking. Several packages let the user
+		// choose, and the result returns through onActivityResult.
+		if (stationPackageList == null) {
+			onRegionChangeFinished();
+		} else {
 			if (stationPackageList.size() == 0) {
 				onRegionChangeFinished();
 			} else if (stationPackageList.size() == 1){

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendStandIn;
 import de.ixrolor.leipzigmobil.app.logic.LeipzigMobilApp;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.ui.SplashScreen;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, which the app reaches through its
@@ -46,11 +49,21 @@ public abstract class AppTestBase {
 		backend.stop();
 	}
 
-	/** Runs the main looper until the condition holds; the app's tasks work on other threads. */
+	/** Starts the app as a user does and goes through the first run to the main navigation. */
+	protected LMMainNavigationActivity startToMainNavigation() throws Exception {
+		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		return next(next(splash));
+	}
+
+	/**
+	 * Runs the main looper, and its clock, until the condition holds; the app's tasks work on other
+	 * threads.
+	 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}

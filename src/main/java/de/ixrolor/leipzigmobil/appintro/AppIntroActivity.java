@@ -36,6 +36,8 @@ public class AppIntroActivity extends AppIntro {
         // leaves right away.
         BaseApp.getInstance().getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
         Intent intent = new Intent(this, LMMainNavigationActivity.class);
+        // replaces the main screen below the intro instead of opening a second one
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("firstStart", true);
         startActivity(intent);
         // Finishing removes the intro from the back stack, so Back does not return to it.
@@ -47,6 +49,8 @@ public class AppIntroActivity extends AppIntro {
         super.onDonePressed(currentFragment);
         BaseApp.getInstance().getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
         Intent intent = new Intent(this, LMMainNavigationActivity.class);
+        // replaces the main screen below the intro instead of opening a second one
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("firstStart", true);
         startActivity(intent);
         finish();

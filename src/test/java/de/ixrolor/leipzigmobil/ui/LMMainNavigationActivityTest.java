@@ -1,0 +1,65 @@
+package de.ixrolor.leipzigmobil.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.home.HomeFragment;
+import de.ixrolor.leipzigmobil.ui.home.ManageShortCutsFragment;
+import de.ixrolor.logic.NavigationDrawerItem;
+
+public class LMMainNavigationActivityTest extends AppTestBase {
+
+	private static Fragment content(LMMainNavigationActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static void drawFrame(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void backGoesHomeThenOpensTheDrawerThenLeaves() throws Exception {
+		LMMainNavigationActivity main = startToMainNavigation();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (((NavigationDrawerItem) drawer.getAdapter().getItem(i)).getFragmentClass() == ManageShortCutsFragment.class) {
+				drawer.performItemClick(drawer.getChildAt(0), i, i);
+			}
+		}
+		waitUntil(() -> content(main) instanceof ManageShortCutsFragment);
+
+		main.onBackPressed();
+		waitUntil(() -> content(main) instanceof HomeFragment);
+		assertFalse(main.isNavigationDrawerOpen());
+
+		main.onBackPressed();
+		waitUntil(() -> {
+			drawFrame(main); // the drawer slides open while frames are drawn
+			return main.isNavigationDrawerOpen();
+		});
+		assertFalse(main.isFinishing());
+
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+}

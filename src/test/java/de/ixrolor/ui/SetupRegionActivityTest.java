@@ -1,0 +1,96 @@
+package de.ixrolor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendStandIn;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.logic.StationDBHelper;
+
+/**
+ * A backend without the app's own region: the user chooses one by hand, with its station
+ * packages (none, one, several).
+ */
+public class SetupRegionActivityTest extends AppTestBase {
+
+	private AlertDialog doneDialog;
+
+	private SetupRegionActivity startSetup() throws Exception {
+		backend.stop();
+		backend = BackendStandIn.start("src/test/resources/backend/regions-by-hand.json");
+		app.setRootUrl(new URL(backend.rootUrl()));
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		SetupRegionActivity setup = next(next(splash));
+		ListView list = (ListView) setup.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		return setup;
+	}
+
+	private void choose(SetupRegionActivity setup, int position) throws Exception {
+		ListView list = (ListView) setup.findViewById(R.id.listview);
+		if (app.getRegion() == null) {
+			list.getAdapter().getView(position, null, list).performClick();
+		} else {
+			list.performItemClick(null, position, position);
+		}
+	}
+
+	private void waitForDoneDialog() throws Exception {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != doneDialog && ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		doneDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aRegionWithoutOrWithOneStationPackageIsSetAndLeadsToTheMainNavigation() throws Exception {
+		SetupRegionActivity setup = startSetup();
+
+		choose(setup, 0); // no STATIONS module
+		waitForDoneDialog();
+		assertEquals("NORD", app.getRegion().getShortName());
+
+		choose(setup, 1); // one package: its stations are loaded at once
+		waitForDoneDialog();
+		assertEquals("SUED", app.getRegion().getShortName());
+		assertEquals(1, new StationDBHelper(app).getStationsByName("Schmiede").size());
+
+		doneDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LMMainNavigationActivity.class.getName(), nextStarted(setup).getComponent().getClassName());
+	}
+
+	@Test
+	public void aRegionWithSeveralStationPackagesLetsTheUserChooseOne() throws Exception {
+		SetupRegionActivity setup = startSetup();
+
+		choose(setup, 2);
+		Intent request = nextStarted(setup);
+		assertEquals(StationPackageActivity.class.getName(), request.getComponent().getClassName());
+		StationPackageActivity packages = Robolectric.buildActivity(StationPackageActivity.class, request).setup().get();
+		ListView list = (ListView) packages.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(1, null, list).performClick();
+		waitUntil(() -> packages.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(packages).getResultCode());
+		assertEquals("Wurzen", app.getPrefUtility().getStringFromPreferences("package", null));
+		assertTrue(new StationDBHelper(app).getStationsByName("Bahnhof").size() > 0);
+
+		shadowOf(setup).receiveResult(request, Activity.RESULT_OK, shadowOf(packages).getResultIntent());
+		waitForDoneDialog();
+		assertEquals("OST", app.getRegion().getShortName());
+	}
+}
