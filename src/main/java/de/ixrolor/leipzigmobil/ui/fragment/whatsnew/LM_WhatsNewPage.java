@@ -17,7 +17,7 @@ public abstract class  LM_WhatsNewPage extends WhatsNewPage{
 	}
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 		imageView.setImageResource(imageResource);
 	}
 	

@@ -52,8 +52,20 @@ public class LM_WhatsNewPage6 extends LM_WhatsNewPage {
 		
 		descriptionTextView.setText(getString(R.string.id_605));
 		setImageResource(R.drawable.whats_new_6);
-		// Signals the end as soon as this page's activity is created, not on any user action. It
-		// fires again each time the page is recreated.
-		mListener.whatsNewFinished();
+		// Signals the end when this page is created as the one shown; the pager creates it ahead
+		// of time as hidden page (see setUserVisibleHint). It fires again each time the page is
+		// recreated.
+		if (getUserVisibleHint()) {
+			mListener.whatsNewFinished();
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// the pager shows the page it created ahead of time
+		if (isVisibleToUser && isAdded()) {
+			mListener.whatsNewFinished();
+		}
 	}
 }

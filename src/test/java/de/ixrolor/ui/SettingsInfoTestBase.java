@@ -1,0 +1,56 @@
+package de.ixrolor.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.robolectric.Robolectric;
+
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.logic.NavigationDrawerItem;
+
+/**
+ * Starts the app as a user does the first time (splash screen, region setup, main navigation) and
+ * opens entries of its drawer.
+ */
+public abstract class SettingsInfoTestBase extends AppTestBase {
+
+	protected LMMainNavigationActivity startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity setup = next(splash);
+		LMMainNavigationActivity main = next(setup);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the intro and login offer of the first start are not followed here
+		}
+		return main;
+	}
+
+	/** Clicks the drawer entry that shows the given fragment. */
+	protected static void openDrawerEntry(LMMainNavigationActivity main, Class<? extends Fragment> fragment) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			NavigationDrawerItem item = (NavigationDrawerItem) drawer.getAdapter().getItem(i);
+			if (fragment.equals(item.getFragmentClass())) {
+				drawer.performItemClick(null, i, i);
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry for " + fragment.getName());
+	}
+
+	/** Body of a GET to the backend stand-in. */
+	protected static String httpGet(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+		}
+	}
+}
