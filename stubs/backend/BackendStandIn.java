@@ -93,6 +93,17 @@ public final class BackendStandIn {
 			return new Answer(200, body);
 		}
 
+		/** Raw body of this content type (e.g. an image) sent instead of JSON; null for JSON. */
+		byte[] raw;
+		String contentType;
+
+		static Answer raw(String contentType, byte[] bytes) {
+			Answer answer = new Answer(200, null);
+			answer.raw = bytes;
+			answer.contentType = contentType;
+			return answer;
+		}
+
 		/**
 		 * Error body in the form the app reads it (tafdroid ErrorMessage: "message" and
 		 * "statusCode").
@@ -444,7 +455,7 @@ public final class BackendStandIn {
 	/**
 	 * The region with this shortName (the app's callers pass it); an elementID is taken too.
 	 */
-	private JsonObject regionByName(String shortName) {
+	JsonObject regionByName(String shortName) {
 		for (JsonObject entry : regionEntries()) {
 			if (string(region(entry), "shortName").equals(shortName)) {
 				return entry;
@@ -553,9 +564,10 @@ public final class BackendStandIn {
 		} catch (RuntimeException e) {
 			answer = Answer.error(500, "Stand-in backend failed: " + e);
 		}
-		byte[] bytes = GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = answer.raw != null ? answer.raw : GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
 		try {
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			exchange.getResponseHeaders().set("Content-Type",
+					answer.raw != null ? answer.contentType : "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(answer.status, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);

@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,8 +20,9 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 final class SettingsInfoEndpoints {
 
@@ -39,6 +42,17 @@ final class SettingsInfoEndpoints {
 		backend.module("GET", "CAMPAIGN", "pages", this::campaignPages);
 		backend.module("POST", "CAMPAIGN", "pages/{id}/answers/{answerType}", this::postCampaignAnswer);
 		backend.module("GET", "CAMPAIGN", "pages/{id}/answers", this::campaignAnswers);
+		backend.module("GET", "NEWS", "subregions/{subregion}/categories", this::newsCategories);
+		backend.module("GET", "NEWS", "categories/{category}/entries", this::newsEntries);
+		backend.module("GET", "NEWS", "entries/{entry}", this::newsEntry);
+		backend.module("GET", "SERVICE", "subregions/{subregion}/points", call -> perSubRegion(call, "servicePoints"));
+		backend.module("GET", "SERVICE", "subregions/{subregion}/companies", call -> perSubRegion(call, "companies"));
+		backend.module("GET", "FAQ", "", this::faq);
+		backend.get(BackendStandIn.BASE_PATH + "/serverinfo/impress", call -> serverInfo("impress"));
+		backend.get(BackendStandIn.BASE_PATH + "/serverinfo/privacy", call -> serverInfo("privacy"));
+		backend.get(BackendStandIn.BASE_PATH + "/regions/{region}/agb", this::terms);
+		backend.get("/licenses", call -> text(data().get("licences").getAsString()));
+		backend.get("/images/regionpage/{region}.png", this::regionPageImage);
 	}
 
 	/*
@@ -153,6 +167,183 @@ final class SettingsInfoEndpoints {
 
 	/*
 	 * ********************************************************************
+	 * news, service points, companies, FAQ
+	 * ********************************************************************
+	 */
+
+	/**
+	 * GET {NEWS}subregions/{id}/categories (NewsJSONParser.getCategories): the sub-region's
+	 * categories with the number of their entries and the URIs of the category and its entries.
+	 */
+	private BackendStandIn.Answer newsCategories(BackendStandIn.Call call) {
+		String moduleUri = call.root + string(call.module, "resourceURI");
+		String regionId = string(call.regionEntry.getAsJsonObject("region"), "elementID");
+		JsonArray result = new JsonArray();
+		for (JsonObject category : ofRegion(call, "news")) {
+			if (!string(category, "subregionID").equals(call.params.get("subregion"))) {
+				continue;
+			}
+			JsonObject item = new JsonObject();
+			item.add("elementID", category.get("elementID"));
+			item.add("name", category.get("name"));
+			item.addProperty("numberOfEntries", array(category, "entries").size());
+			item.addProperty("resourceURI", moduleUri + "categories/" + string(category, "elementID"));
+			item.addProperty("entriesURI", moduleUri + "categories/" + string(category, "elementID") + "/entries");
+			item.addProperty("regionID", Integer.valueOf(regionId));
+			item.add("subregionID", category.get("subregionID"));
+			result.add(item);
+		}
+		return BackendStandIn.Answer.ok(result);
+	}
+
+	/**
+	 * GET {NEWS}categories/{id}/entries (NewsJSONParser.getNews): the entries of the category.
+	 */
+	private BackendStandIn.Answer newsEntries(BackendStandIn.Call call) {
+		for (JsonObject category : ofRegion(call, "news")) {
+			if (string(category, "elementID").equals(call.params.get("category"))) {
+				JsonArray result = new JsonArray();
+				for (JsonElement entry : array(category, "entries")) {
+					result.add(newsEntry(call, category, entry.getAsJsonObject()));
+				}
+				return BackendStandIn.Answer.ok(result);
+			}
+		}
+		return BackendStandIn.Answer.error(404, "Unknown news category " + call.params.get("category"));
+	}
+
+	/**
+	 * GET {NEWS}entries/{id} (NewsJSONParser.getNewsEntry): one entry.
+	 */
+	private BackendStandIn.Answer newsEntry(BackendStandIn.Call call) {
+		for (JsonObject category : ofRegion(call, "news")) {
+			for (JsonElement entry : array(category, "entries")) {
+				if (string(entry.getAsJsonObject(), "elementID").equals(call.params.get("entry"))) {
+					return BackendStandIn.Answer.ok(newsEntry(call, category, entry.getAsJsonObject()));
+				}
+			}
+		}
+		return BackendStandIn.Answer.error(404, "Unknown news entry " + call.params.get("entry"));
+	}
+
+	private static JsonObject newsEntry(BackendStandIn.Call call, JsonObject category, JsonObject entry) {
+		JsonObject item = entry.deepCopy();
+		item.add("categoryID", category.get("elementID"));
+		item.addProperty("resourceURI", call.root + string(call.module, "resourceURI") + "entries/" + string(entry, "elementID"));
+		return item;
+	}
+
+	/**
+	 * GET {SERVICE}subregions/{id}/points and .../companies (ServicePointJSONParser,
+	 * CompanyJSONParser): the entries of the sub-region, with the ids of region and sub-region.
+	 */
+	private BackendStandIn.Answer perSubRegion(BackendStandIn.Call call, String key) {
+		String regionId = string(call.regionEntry.getAsJsonObject("region"), "elementID");
+		JsonArray result = new JsonArray();
+		for (JsonObject entry : ofRegion(call, key)) {
+			if (string(entry, "subregionID").equals(call.params.get("subregion"))) {
+				JsonObject item = entry.deepCopy();
+				item.remove("region");
+				item.addProperty("regionID", regionId);
+				item.addProperty("subregionID", string(entry, "subregionID"));
+				result.add(item);
+			}
+		}
+		return BackendStandIn.Answer.ok(result);
+	}
+
+	/**
+	 * GET {FAQ} (NewsJSONParser.getNews): the questions of the region.
+	 */
+	private BackendStandIn.Answer faq(BackendStandIn.Call call) {
+		JsonArray result = new JsonArray();
+		for (JsonObject entry : ofRegion(call, "faq")) {
+			JsonObject item = entry.deepCopy();
+			item.remove("region");
+			result.add(item);
+		}
+		return BackendStandIn.Answer.ok(result);
+	}
+
+	/** The entries under the key that belong to the region of the module called. */
+	private List<JsonObject> ofRegion(BackendStandIn.Call call, String key) {
+		String region = string(call.regionEntry.getAsJsonObject("region"), "shortName");
+		List<JsonObject> result = new ArrayList<JsonObject>();
+		for (JsonElement element : array(data(), key)) {
+			if (region.equals(string(element.getAsJsonObject(), "region"))) {
+				result.add(element.getAsJsonObject());
+			}
+		}
+		return result;
+	}
+
+	/*
+	 * ********************************************************************
+	 * texts and images
+	 * ********************************************************************
+	 */
+
+	/**
+	 * GET base/serverinfo/impress and /privacy: {"text"} as the info module (Info) and
+	 * JSONWebViewFragment read it.
+	 */
+	private BackendStandIn.Answer serverInfo(String page) {
+		JsonObject texts = data().getAsJsonObject("serverInfo");
+		if (!texts.has(page)) {
+			return BackendStandIn.Answer.error(404, "No server info " + page);
+		}
+		return text(texts.get(page).getAsString());
+	}
+
+	/**
+	 * GET base/regions/{shortName}/agb: the terms of the region (its "agb").
+	 */
+	private BackendStandIn.Answer terms(BackendStandIn.Call call) {
+		JsonObject entry = backend.regionByName(call.params.get("region"));
+		if (entry == null) {
+			return BackendStandIn.Answer.error(404, "Unknown region " + call.params.get("region"));
+		}
+		return text(string(entry.getAsJsonObject("region"), "agb"));
+	}
+
+	private static BackendStandIn.Answer text(String text) {
+		JsonObject body = new JsonObject();
+		body.addProperty("text", text);
+		return BackendStandIn.Answer.ok(body);
+	}
+
+	/**
+	 * GET /images/regionpage/{shortName}.png: a plain placeholder, one square in the colour of the
+	 * region's action bar.
+	 */
+	private BackendStandIn.Answer regionPageImage(BackendStandIn.Call call) {
+		JsonObject entry = backend.regionByName(call.params.get("region"));
+		if (entry == null) {
+			return BackendStandIn.Answer.error(404, "Unknown region " + call.params.get("region"));
+		}
+		int rgb = 0x808080;
+		for (JsonElement color : array(entry.getAsJsonObject("region"), "regionColors")) {
+			if ("actionbar_background".equals(string(color.getAsJsonObject(), "name"))) {
+				rgb = Integer.parseInt(string(color.getAsJsonObject(), "color"), 16);
+			}
+		}
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			return BackendStandIn.Answer.error(500, "Cannot draw the image: " + e);
+		}
+		return BackendStandIn.Answer.raw("image/png", png.toByteArray());
+	}
+
+	/*
+	 * ********************************************************************
 	 * data
 	 * ********************************************************************
 	 */
@@ -177,33 +368,5 @@ final class SettingsInfoEndpoints {
 	private static String string(JsonObject object, String key) {
 		JsonElement element = object.get(key);
 		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
-	}
-
-	/**
-	 * Copy in which strings under keys ending in "URI" (or "link") that start with '/' get the root
-	 * prepended.
-	 */
-	static JsonElement absolute(JsonElement element, String root) {
-		if (element.isJsonArray()) {
-			JsonArray copy = new JsonArray();
-			for (JsonElement item : element.getAsJsonArray()) {
-				copy.add(absolute(item, root));
-			}
-			return copy;
-		}
-		if (element.isJsonObject()) {
-			JsonObject copy = new JsonObject();
-			for (Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
-				JsonElement value = e.getValue();
-				boolean uriKey = e.getKey().endsWith("URI") || e.getKey().equals("link");
-				if (uriKey && value.isJsonPrimitive() && value.getAsString().startsWith("/")) {
-					copy.addProperty(e.getKey(), root + value.getAsString());
-				} else {
-					copy.add(e.getKey(), absolute(value, root));
-				}
-			}
-			return copy;
-		}
-		return element.deepCopy();
 	}
 }

@@ -38,6 +38,8 @@ public class CompanyJSONParser {
 						.optString("subregionID")));
 				c.setWeb(jsonObject.optString("web"));
 				c.setZipcode(jsonObject.optString("zipcode"));
+				c.setInfotext1(jsonObject.optString(Company.COMPANY_INFOTEXT1));
+				c.setInfotext2(jsonObject.optString(Company.COMPANY_INFOTEXT2));
 
 				companies.add(c);
 			}

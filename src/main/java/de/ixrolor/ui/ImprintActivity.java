@@ -19,7 +19,7 @@ public class ImprintActivity extends IxroLorActionBarActivity {
 
     /**
      * Runs on every resume. The provider is pointed at this activity again and the imprint
-     * fragment is switched in each time the activity returns.
+     * fragment is switched in, without a back stack entry, each time the activity returns.
      */
     @Override
     public void onResume() {
@@ -35,8 +35,9 @@ public class ImprintActivity extends IxroLorActionBarActivity {
         info.setFragmentTitle(getApplicationContext().getString(R.string.fragment_title_imprint));
         IInfoFragment infoFragment = InfoModule.getInstance().get(IInfoFragment.class);
         infoFragment.setInfo(info);
-        // The fragment's toString() is used as its tag.
-        infoFragmentProvider.switchToFragment(infoFragment, true, infoFragment.toString());
+        // The fragment's toString() is used as its tag; no back stack entry, so Back leaves the
+        // screen (as in PrivacyActivity).
+        infoFragmentProvider.switchToFragment(infoFragment, false, infoFragment.toString());
     }
 
 }

@@ -70,14 +70,6 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		throw new AssertionError("no preference " + key);
 	}
 
-	private static ListView waitForList(final Activity activity, final int listId, final int count) throws Exception {
-		waitUntil(() -> {
-			ListView list = (ListView) activity.findViewById(listId);
-			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
-		});
-		return (ListView) activity.findViewById(listId);
-	}
-
 	@Test
 	public void settingsEntriesDoWhatTheirCodeSays() throws Exception {
 		LMMainNavigationActivity main = startApp();

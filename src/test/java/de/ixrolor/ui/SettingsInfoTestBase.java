@@ -47,6 +47,21 @@ public abstract class SettingsInfoTestBase extends AppTestBase {
 		throw new AssertionError("no drawer entry for " + fragment.getName());
 	}
 
+	/** Waits until the list of the screen shows this many rows. */
+	protected static ListView waitForList(final Activity activity, final int listId, final int count) throws Exception {
+		waitUntil(() -> {
+			ListView list = (ListView) activity.findViewById(listId);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+		});
+		return (ListView) activity.findViewById(listId);
+	}
+
+	/** Text of the row as the list shows it. */
+	protected static String rowText(ListView list, int position, int textId) {
+		return ((android.widget.TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText()
+				.toString();
+	}
+
 	/** Body of a GET to the backend stand-in. */
 	protected static String httpGet(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {

@@ -54,9 +54,12 @@ public class FAQFragment extends IxroLorBaseFragment {
         return inflater.inflate(R.layout.faq_fragment, container, false);
     }
 
+    /**
+     * Loads the list on every start, since onStop cancels a load that has not finished.
+     */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onStart() {
+        super.onStart();
 
         getFaqList();
     }

@@ -52,8 +52,11 @@ import de.ixrolor.ui.fragments.StationMonitorFragment;
 import de.ixrolor.ui.main.MainNavigationActivity;
 import de.tormetra.tafdroid.Log;
 import de.tormetra.tafdroid.LogUtil;
+import de.quavotor.android.appcore.AppCoreModule;
+import de.quavotor.android.appcore.api.configuration.IAppConfiguration;
 import de.quavotor.android.lm.piwik.PiwikTracker;
 import de.quavotor.android.lm.piwik.TrackerInstance;
+import de.quavotor.android.service.info.InfoModule;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -178,6 +181,14 @@ public class LeipzigMobilApp extends IxroLorBaseApp {
 		if (region != null) {
 			ixroLorRest.setModules(region.getModules());
 		}
+
+		// The info module (imprint, privacy, terms) sends its requests with the app's root URL
+		// (Retrofit wants it with a trailing '/'), user agent and client id.
+		InfoModule.getInstance().startUp();
+		IAppConfiguration configuration = AppCoreModule.getInstance().get(IAppConfiguration.class);
+		configuration.setRootUrl(getRootUrl() + "/");
+		configuration.setUserAgent(getUserAgent());
+		configuration.setClientId(getClientID());
 		
 		// Runs on every start: transport filter saving is forced on and any stored filters are
 		// cleared.
@@ -258,6 +269,7 @@ public class LeipzigMobilApp extends IxroLorBaseApp {
 		try {
 			getPrefUtility().writeStringToPreferences(PREF_STRING_URL, url.toString());
 			ixroLorRest = new LeipzigMobilRest(getRootUrl());
+			AppCoreModule.getInstance().get(IAppConfiguration.class).setRootUrl(getRootUrl() + "/");
 			
 			ArrayList<String> localURLS = getAvailableURLs();
 			if(!localURLS.contains(url.toString())) {

@@ -1,5 +1,8 @@
 package de.quavotor.android.appcore.impl.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.util.Log;
 
 import com.google.gson.JsonParseException;
@@ -124,9 +127,20 @@ public class BaseRetrofit2Callback<T extends IRestResult> implements Callback<T>
         return result;
     }
 
-    private void post(Object event) {
+    private void post(final Object event) {
         Bus bus = AppCoreModule.getInstance().get(Bus.class);
         if (event == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // The bus may only be used on the main thread. Retrofit calls back there only when it
+            // finds Android's VM; elsewhere the result is handed over to the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    post(event);
+                }
+            });
             return;
         }
         if (bus != null) {
