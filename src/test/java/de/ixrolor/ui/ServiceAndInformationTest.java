@@ -240,4 +240,39 @@ public class ServiceAndInformationTest extends SettingsInfoTestBase {
 		assertTrue(body, body.contains("Die Abfahrten am Hauptbahnhof fehlen.")
 				&& body.contains(main.getString(R.string.id_2647, app.getAppName(), app.getAppVersion())));
 	}
+
+	@Test
+	public void feedbackByPhoneNeedsANumberOfMoreThanFiveDigits() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		openDrawerEntry(main, FeedbackFragment.class);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the system's permission screen
+		}
+		((EditText) main.findViewById(R.id.feedback_editText)).setText("Bitte um Rückruf.");
+		main.findViewById(R.id.feedback_phone_radioButton).performClick();
+		String[] numbers = { "", "12345" };
+		int[] messages = { R.string.id_2640, R.string.id_2641 };
+		for (int i = 0; i < numbers.length; i++) {
+			((EditText) main.findViewById(R.id.feedback_msisdn_editText)).setText(numbers[i]);
+			main.findViewById(R.id.feedback_send_button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(main.getString(messages[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+		((EditText) main.findViewById(R.id.feedback_msisdn_editText)).setText("0341 123456");
+		main.findViewById(R.id.feedback_send_button).performClick();
+		Intent mail = shadowOf(main).getNextStartedActivity();
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("0341 123456"));
+	}
+
+	@Test
+	public void aNewsListTheServerCannotGiveShowsItsMessageAndCloses() throws Exception {
+		startApp();
+		Intent intent = new Intent(app, NewsListMenu.class).putExtra("URL", backend.rootUrl() + "/modules/news/categories/99/entries");
+		NewsListMenu news = Robolectric.buildActivity(NewsListMenu.class, intent).setup().get();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Unknown news category 99", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(news.isFinishing());
+	}
 }

@@ -18,9 +18,11 @@ import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +40,9 @@ import de.ixrolor.logic.HistoryDBHelper;
 import de.ixrolor.logic.objects.shortcut.ShortCut;
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.ui.departure.AlarmSettingsActivity;
+import de.ixrolor.ui.fragments.ServiceFragment;
 import de.ixrolor.ui.fragments.SettingsFragment;
+import de.ixrolor.leipzigmobil.ui.fragment.LMServiceFragment;
 import de.ixrolor.uilib.R;
 
 public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
@@ -117,14 +121,42 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		assertEquals(null, notification(101));
 		assertEquals("Baustelle Halle Riebeckplatz", notification(102).extras.getString(Notification.EXTRA_TITLE));
 
-		// a screen asking for a sub-region gets the one picked
-		Intent ask = new Intent(app, SubRegionsListActivity.class).putExtra("SUBREGION", app.getSubRegion());
+	}
+
+	@Test
+	public void aScreenAskingForASubRegionGetsThePickedOneBack() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		openDrawerEntry(main, LMServiceFragment.class);
+		ServiceFragment service = (ServiceFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		shadowOf(main).clickMenuItem(R.id.menu_subregion);
+		Intent ask = nextStarted(main);
+		assertEquals("Leipzig", ((SubRegion) ask.getParcelableExtra("SUBREGION")).getName());
+
 		Activity subRegionsList = Robolectric.buildActivity(SubRegionsListActivity.class, ask).setup().get();
-		list = waitForList(subRegionsList, R.id.listview, 2);
-		list.performItemClick(null, 0, 0);
+		ListView list = waitForList(subRegionsList, R.id.listview, 2);
+		list.performItemClick(null, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(subRegionsList).getResultCode());
-		SubRegion picked = shadowOf(subRegionsList).getResultIntent().getParcelableExtra("SUBREGION");
-		assertEquals("Leipzig", picked.getName());
+		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, shadowOf(subRegionsList).getResultIntent());
+		assertEquals("Halle (Saale)", service.getSubRegion().getName());
+	}
+
+	@Test
+	public void aFailedSubRegionLoadShowsTheErrorAndOffersARefresh() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		Activity settings = openSettings(main);
+		clickPreference(settings, BasePrefKeys.subRegion);
+		Intent intent = nextStarted(settings);
+		backend.stop();
+		Activity setSubRegion = Robolectric.buildActivity(SetSubRegionActivity.class, intent).setup().get();
+
+		TextView noEntries = (TextView) setSubRegion.findViewById(R.id.no_entries);
+		waitUntil(() -> noEntries.getVisibility() == View.VISIBLE && noEntries.getText().length() > 0);
+		assertEquals(setSubRegion.getString(R.string.id_3210), noEntries.getText().toString());
+		Menu menu = new RoboMenu(setSubRegion);
+		setSubRegion.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		setSubRegion.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		assertTrue(menu.findItem(R.id.menu_refresh).isVisible());
+		assertEquals(1, app.getSubRegion().getId());
 	}
 
 	@Test
@@ -193,6 +225,22 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith("https://www.example.org/handyticket?stats="));
 		assertFalse(browser.getDataString().contains("<clientStats>"));
+		assertTrue(campaign.isFinishing());
+	}
+
+	@Test
+	public void aLaterAnswerIsPostedWithoutOpeningTheUrl() throws Exception {
+		startApp();
+		waitUntil(() -> notification(101) != null);
+		Intent tapped = shadowOf(notification(101).contentIntent).getSavedIntent();
+		Activity campaign = Robolectric.buildActivity(CampaignActivity.class, tapped).setup().get();
+		LinearLayout buttons = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.campaign_dialog_buttons);
+		assertEquals("Später", ((Button) buttons.getChildAt(1)).getText().toString());
+		buttons.getChildAt(1).performClick();
+
+		String answers = backend.rootUrl() + "/modules/campaign/pages/101/answers";
+		waitUntil(() -> httpGet(answers).contains("\"answerType\":\"LATER\""));
+		assertEquals(null, shadowOf(campaign).getNextStartedActivity());
 		assertTrue(campaign.isFinishing());
 	}
 
