@@ -198,6 +198,7 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		Notification notification = notification(101);
 		assertEquals("Neu: Handyticket Leipzig", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Tickets jetzt direkt in der App kaufen", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(de.ixrolor.leipzigmobil.R.drawable.icon_ixrolor_small, notification.getSmallIcon().getResId());
 		assertEquals(null, notification(103)); // only for installs up to 2015
 		assertEquals(1, shadowOf(notifications()).size());
 
