@@ -93,6 +93,17 @@ public final class BackendStandIn {
 			return new Answer(200, body);
 		}
 
+		/** Raw body of this content type (e.g. an image) sent instead of JSON; null for JSON. */
+		byte[] raw;
+		String contentType;
+
+		static Answer raw(String contentType, byte[] bytes) {
+			Answer answer = new Answer(200, null);
+			answer.raw = bytes;
+			answer.contentType = contentType;
+			return answer;
+		}
+
 		/**
 		 * Error body in the form the app reads it (tafdroid ErrorMessage: "message" and
 		 * "statusCode").
@@ -189,6 +200,8 @@ public final class BackendStandIn {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
+	/** Path of the data file; the areas' own data files lie next to it. */
+	String dataFile = DEFAULT_DATA_FILE;
 
 	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
 		this.data = data;
@@ -218,6 +231,7 @@ public final class BackendStandIn {
 		});
 		server.setExecutor(executor);
 		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		backend.dataFile = dataFile;
 		server.start();
 		return backend;
 	}
@@ -279,6 +293,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		new SettingsInfoEndpoints(this).register();
 	}
 
 	/**
@@ -440,7 +455,7 @@ public final class BackendStandIn {
 	/**
 	 * The region with this shortName (the app's callers pass it); an elementID is taken too.
 	 */
-	private JsonObject regionByName(String shortName) {
+	JsonObject regionByName(String shortName) {
 		for (JsonObject entry : regionEntries()) {
 			if (string(region(entry), "shortName").equals(shortName)) {
 				return entry;
@@ -530,7 +545,7 @@ public final class BackendStandIn {
 	 * ********************************************************************
 	 */
 
-	private void get(String template, Handler handler) {
+	void get(String template, Handler handler) {
 		routes.add(new Route("GET", null, template, handler));
 	}
 
@@ -538,7 +553,7 @@ public final class BackendStandIn {
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 
@@ -549,9 +564,10 @@ public final class BackendStandIn {
 		} catch (RuntimeException e) {
 			answer = Answer.error(500, "Stand-in backend failed: " + e);
 		}
-		byte[] bytes = GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = answer.raw != null ? answer.raw : GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
 		try {
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			exchange.getResponseHeaders().set("Content-Type",
+					answer.raw != null ? answer.contentType : "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(answer.status, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);
