@@ -185,12 +185,14 @@ public final class BackendStandIn {
 		}
 	}
 
+	private final String dataFile;
 	private final JsonObject data;
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
 
-	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
+	private BackendStandIn(String dataFile, JsonObject data, HttpServer server, ExecutorService executor) {
+		this.dataFile = dataFile;
 		this.data = data;
 		this.server = server;
 		this.executor = executor;
@@ -217,7 +219,7 @@ public final class BackendStandIn {
 			return thread;
 		});
 		server.setExecutor(executor);
-		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		BackendStandIn backend = new BackendStandIn(dataFile, data, server, executor);
 		server.start();
 		return backend;
 	}
@@ -279,6 +281,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		JourneyEndpoints.register(this, dataFile);
 	}
 
 	/**
@@ -530,7 +533,7 @@ public final class BackendStandIn {
 	 * ********************************************************************
 	 */
 
-	private void get(String template, Handler handler) {
+	void get(String template, Handler handler) {
 		routes.add(new Route("GET", null, template, handler));
 	}
 
@@ -538,7 +541,7 @@ public final class BackendStandIn {
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 

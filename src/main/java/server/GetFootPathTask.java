@@ -2,6 +2,7 @@ package server;
 
 import android.app.Activity;
 
+import de.ixrolor.baselib.logic.BaseApp;
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.baselib.navigation.types.route.MapQuestParser;
 import de.ixrolor.baselib.navigation.types.route.Route;
@@ -40,10 +41,13 @@ public class GetFootPathTask extends ServerTask {
 		serverRequest = new ServerRequest();
 		// The activity is used here on the background thread to read a string resource for the
 		// URL.
+		// The service's address can be replaced through the setting "mapquestURL" (like the root
+		// URL's "rootURL"); without it the MapQuest address is used.
 		serverRequest.sendRequest(MapQuestParser.getMapQuestUrl(
 		        origin.getLatitude(), origin.getLongitude(),
 		        destination.getLatitude(), destination.getLongitude(),
-		        routeType, mapquestKey, getActivity().getString(R.string.id_1000)));
+		        routeType, mapquestKey, getActivity().getString(R.string.id_1000)).replace(MapQuestParser.MAPQUEST_URL,
+		        BaseApp.getInstance().getPrefUtility().getStringFromPreferences("mapquestURL", MapQuestParser.MAPQUEST_URL)));
 
 		if (serverRequest.isSuccesfullRequest()) {
 			try {

@@ -215,15 +215,8 @@ public class SearchLocation {
 		// cancel all active running tasks
 		cancel();
 
-		// encode the search string
-		try {
-			searchString = URLEncoder.encode(search_string, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			Log.e(LOG_TAG, "Failed to encode search string", e);
-
-			// just forward search string
-			searchString = search_string;
-		}
+		// kept as typed: RestModuleSearch and the contact search encode it themselves
+		searchString = search_string;
 		// These are kept in fields because the delayed callback and the region reload task read
 		// them later.
 		refineId = refine_id;

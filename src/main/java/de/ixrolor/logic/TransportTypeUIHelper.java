@@ -68,7 +68,8 @@ public class TransportTypeUIHelper {
     }
 
     /**
-     * Either container may be null; its part is then empty. The all-types text is used only when
+     * Either container may be null; its part is then empty. A filter may still be null (the
+     * form sets the two filters one after the other); it is then no all-types mask. The all-types text is used only when
      * both containers exist and both filters equal their all-types masks. Each part is built with
      * knowAllTypes false. The ", " separator is added only when both parts are non-empty.
      */
@@ -79,8 +80,8 @@ public class TransportTypeUIHelper {
         String ivString = ivContainer != null ? getDisplayString(ivContainer, ivTransportFilter, false) : "";
 
         if(ptContainer != null && ivContainer != null &&
-            ptTransportFilter.equalsIgnoreCase(ptContainer.getAllTypesMask()) &&
-            ivTransportFilter.equalsIgnoreCase(ivContainer.getAllTypesMask())) {
+            ptContainer.getAllTypesMask().equalsIgnoreCase(ptTransportFilter) &&
+            ivContainer.getAllTypesMask().equalsIgnoreCase(ivTransportFilter)) {
             displayString = context.getString(R.string.id_2716);
         } else {
             if (ptContainer != null) {

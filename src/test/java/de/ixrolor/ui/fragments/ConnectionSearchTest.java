@@ -1,0 +1,74 @@
+package de.ixrolor.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
+import de.ixrolor.leipzigmobil.ui.fragment.LMConnectionFragment;
+import de.ixrolor.logic.HistoryDBHelper;
+import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
+
+public class ConnectionSearchTest extends JourneyTestBase {
+
+	@Test
+	public void theFormSearchesBetweenTwoPickedStationsAndWritesTheHistory() throws Exception {
+		LMConnectionFragment form = openConnectionForm();
+		LocationSearchAutoCompleteTextView origin = (LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_origin);
+		LocationSearchAutoCompleteTextView destination = (LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_destination);
+
+		pick(origin, "Goerdeler", "Leipzig, Goerdelerring");
+		pick(destination, "Schmiede", "Zöbigker (Markkleeberg), Schmiede");
+		form.getView().findViewById(R.id.connection_search).performClick();
+
+		Intent list = nextStarted(main);
+		assertEquals(MultiModalConnectionList.class.getName(), list.getComponent().getClassName());
+		assertEquals("11003", ((ConnectionPoint) list.getParcelableExtra("origin")).getStationId());
+		assertEquals("12987", ((ConnectionPoint) list.getParcelableExtra("destination")).getStationId());
+		assertEquals("DEP", list.getStringExtra("mode"));
+		assertTrue(new HistoryDBHelper(app).getHistoryFromDB().size() >= 3);
+	}
+
+	@Test
+	public void theFormChecksItsPoints() throws Exception {
+		LMConnectionFragment form = openConnectionForm();
+		LocationSearchAutoCompleteTextView origin = (LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_origin);
+		LocationSearchAutoCompleteTextView destination = (LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_destination);
+
+		// nothing given
+		form.getView().findViewById(R.id.connection_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.id_2659), dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// only a station: the departure board is offered
+		pick(origin, "Südpl", "Leipzig, Südplatz");
+		form.getView().findViewById(R.id.connection_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogText().contains("Leipzig, Südplatz"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// the same point twice
+		pick(destination, "Südpl", "Leipzig, Südplatz");
+		form.getView().findViewById(R.id.connection_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.id_3104), dialogText());
+		assertEquals(null, shadowOf(main).peekNextStartedActivity());
+	}
+
+	private static String dialogText() {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof android.app.AlertDialog) {
+			return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+		}
+		return String.valueOf(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText());
+	}
+}

@@ -1,0 +1,142 @@
+package de.ixrolor.ui.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
+import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
+import de.ixrolor.leipzigmobil.ui.fragment.LMConnectionFragment;
+import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
+import de.ixrolor.logic.NavigationDrawerItem;
+import de.ixrolor.ui.SplashScreen;
+
+/**
+ * Starts the app, sets up the region and opens the journey planner from the drawer.
+ */
+public abstract class JourneyTestBase extends AppTestBase {
+
+	protected LMMainNavigationActivity main;
+
+	/**
+	 * The device's address book: one contact with a postal address (the contacts provider the
+	 * type-ahead asks).
+	 */
+	public static class AddressBook extends ContentProvider {
+		public static final String NAME = "Anna Beispiel";
+		public static final String ADDRESS = "Grimmaische Straße 1, Leipzig";
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.getPath().startsWith("/contacts/filter/")
+					&& NAME.toLowerCase().contains(uri.getLastPathSegment().toLowerCase())) {
+				cursor.addRow(new Object[] {"7", NAME});
+			} else if (uri.getPath().startsWith("/data/postals") && selection.endsWith("= 7")) {
+				cursor.addRow(new Object[] {ADDRESS});
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	protected LMConnectionFragment openConnectionForm() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		LMSetupRegionActivity setup = next(splash);
+		main = next(setup);
+		nextStarted(main); // the app intro
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		ListAdapter adapter = drawer.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof NavigationDrawerItem
+					&& ((NavigationDrawerItem) item).getFragmentClass() == ConnectionFragment.class) {
+				drawer.performItemClick(adapter.getView(i, null, drawer), i, i);
+			}
+		}
+		waitUntil(() -> content() instanceof LMConnectionFragment && content().getView() != null);
+		return (LMConnectionFragment) content();
+	}
+
+	/** Fills the form from the type-ahead, searches and opens the connection list. */
+	protected MultiModalConnectionList searchFromForm(String origin, String originName, String destination,
+			String destinationName) throws Exception {
+		LMConnectionFragment form = openConnectionForm();
+		pick((LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_origin), origin, originName);
+		pick((LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_destination), destination,
+				destinationName);
+		form.getView().findViewById(R.id.connection_search).performClick();
+		return next(main);
+	}
+
+	protected Fragment content() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Types into the field and picks the entry of the drop-down with this name. */
+	protected void pick(LocationSearchAutoCompleteTextView field, String typed, String name) throws Exception {
+		field.requestFocus();
+		field.setText(typed);
+		waitUntil(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the type-ahead's delay
+			return position(field, name) >= 0;
+		});
+		int position = position(field, name);
+		field.getOnItemClickListener().onItemClick(null, null, position, position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	protected static int position(LocationSearchAutoCompleteTextView field, String name) {
+		ListAdapter adapter = field.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (name.equals(adapter.getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	protected static void check(boolean condition, String message) {
+		assertTrue(message, condition);
+	}
+}
