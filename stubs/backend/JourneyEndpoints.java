@@ -199,18 +199,27 @@ final class JourneyEndpoints {
 			journeys = search(query.start, query.stop, query);
 		} else {
 			journeys = new ArrayList<Journey>();
-			for (Journey out : search(query.start, query.via, query)) {
-				Query back = new Query();
-				back.time = query.time.toLocalDate().atStartOfDay().plusMinutes(out.arrival() + query.dwelling);
-				back.ptMask = query.ptMask;
-				back.minTransfer = query.minTransfer;
-				List<Journey> returns = search(query.via, query.stop, back);
-				if (returns.isEmpty()) {
+			// DEP: out from the time, back after the stay; ARR: back by the time, out before the stay
+			for (Journey first : search(query.arrival ? query.via : query.start, query.arrival ? query.stop : query.via, query)) {
+				Query other = new Query();
+				other.arrival = query.arrival;
+				other.time = query.time.toLocalDate().atStartOfDay()
+						.plusMinutes(query.arrival ? first.departure() - query.dwelling : first.arrival() + query.dwelling);
+				other.ptMask = query.ptMask;
+				other.minTransfer = query.minTransfer;
+				List<Journey> others = search(query.arrival ? query.start : query.via, query.arrival ? query.via : query.stop, other);
+				if (others.isEmpty()) {
 					continue;
 				}
-				Journey in = returns.get(0);
 				int offset = (int) java.time.Duration.between(query.time.toLocalDate().atStartOfDay(),
-						back.time.toLocalDate().atStartOfDay()).toMinutes();
+						other.time.toLocalDate().atStartOfDay()).toMinutes();
+				Journey second = others.get(query.arrival ? others.size() - 1 : 0);
+				for (Leg leg : second.legs) {
+					leg.departure += offset;
+					leg.arrival += offset;
+				}
+				Journey out = query.arrival ? second : first;
+				Journey in = query.arrival ? first : second;
 				Journey round = new Journey();
 				round.legs.addAll(out.legs);
 				Leg stay = new Leg();
@@ -218,13 +227,9 @@ final class JourneyEndpoints {
 				stay.from = query.via;
 				stay.to = query.via;
 				stay.departure = out.arrival();
-				stay.arrival = in.departure() + offset;
+				stay.arrival = in.departure();
 				round.legs.add(stay);
-				for (Leg leg : in.legs) {
-					leg.departure += offset;
-					leg.arrival += offset;
-					round.legs.add(leg);
-				}
+				round.legs.addAll(in.legs);
 				journeys.add(round);
 			}
 		}

@@ -10,7 +10,11 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import de.ixrolor.baselib.logic.objects.ConnectionObject;
+import de.ixrolor.baselib.logic.objects.search.SearchPoi;
 import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.fragment.MultiModalConnectionListContainerFragment;
+import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
 import de.ixrolor.leipzigmobil.ui.LMConnectionDetailActivity;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 import de.ixrolor.payment.ui.ProductListActivity;
@@ -41,5 +45,32 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals(ProductListActivity.class.getName(), tickets.getComponent().getClassName());
 		assertEquals(connection.getString("ticketListLink"), tickets.getStringExtra("url"));
 		assertTrue(tickets.getStringExtra("url").endsWith("ticketlist?zones=110"));
+	}
+
+	@Test
+	public void aTaxiRideOfTheListOpensTheTaxiBooking() throws Exception {
+		app.getPrefUtility().writeStringToPreferences("connection_iv_filter", "001");
+		MultiModalConnectionList list = searchFromForm("Augustuspl", "Leipzig, Augustusplatz", "Connewitz",
+				"Leipzig, Connewitz, Kreuz");
+		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
+				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
+		waitUntil(() -> connections.getConnections() != null && list.findViewById(R.id.price_1) != null);
+		int taxi = -1;
+		for (int i = 0; i < connections.getConnections().size(); i++) {
+			if ("TAXI".equals(connections.getConnections().get(i).getSections().get(0).getSectionType())) {
+				taxi = i;
+			}
+		}
+		assertTrue(taxi >= 0 && taxi < 4);
+		String price = connections.getConnections().get(taxi).getTicketPrice();
+		assertTrue(price.endsWith("€"));
+
+		int[] prices = {R.id.price_1, R.id.price_2, R.id.price_3, R.id.price_4};
+		list.findViewById(prices[taxi]).performClick();
+		Intent booking = nextStarted(list);
+		assertEquals(TaxiSearchActivity.class.getName(), booking.getComponent().getClassName());
+		assertEquals("Leipzig, Augustusplatz", ((SearchPoi) booking.getParcelableExtra("start")).getName());
+		assertEquals("Leipzig, Connewitz, Kreuz", ((SearchPoi) booking.getParcelableExtra("target")).getName());
+		assertEquals(price, ((ConnectionObject) booking.getParcelableExtra("price")).getTicketPrice());
 	}
 }

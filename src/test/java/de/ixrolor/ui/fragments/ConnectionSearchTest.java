@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -62,6 +65,29 @@ public class ConnectionSearchTest extends JourneyTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.id_3104), dialogText());
 		assertEquals(null, shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void myLocationWaitsForAFixAndThenSearchesFromIt() throws Exception {
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LMConnectionFragment form = openConnectionForm();
+		pick((LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_origin), "", app.getString(R.string.id_2657));
+		pick((LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_destination), "Südpl", "Leipzig, Südplatz");
+		form.getView().findViewById(R.id.connection_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(main).peekNextStartedActivity());
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.3396);
+		fix.setLongitude(12.3770);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(fix);
+		Intent list = nextStarted(main);
+		ConnectionPoint origin = list.getParcelableExtra("origin");
+		assertTrue(origin.isCurrentLocation());
+		assertEquals(51.3396, origin.getLatitude(), 1e-6);
 	}
 
 	private static String dialogText() {

@@ -113,10 +113,12 @@ public abstract class JourneyTestBase extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** Types into the field and picks the entry of the drop-down with this name. */
+	/** Types into the field (unless null) and picks the entry of the drop-down with this name. */
 	protected void pick(LocationSearchAutoCompleteTextView field, String typed, String name) throws Exception {
-		field.requestFocus();
-		field.setText(typed);
+		if (typed != null) {
+			field.requestFocus();
+			field.setText(typed);
+		}
 		waitUntil(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the type-ahead's delay
 			return position(field, name) >= 0;

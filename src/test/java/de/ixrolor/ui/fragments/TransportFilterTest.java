@@ -17,13 +17,13 @@ import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMTransportFilterActivity;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 import de.ixrolor.leipzigmobil.ui.fragment.LMConnectionFragment;
-import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
 import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
 
 public class TransportFilterTest extends JourneyTestBase {
@@ -37,7 +37,8 @@ public class TransportFilterTest extends JourneyTestBase {
 				"Zoo Leipzig");
 		form.getView().findViewById(R.id.connection_settings).performClick();
 		Intent filterIntent = nextStarted(main);
-		LMTransportFilterActivity filter = Robolectric.buildActivity(LMTransportFilterActivity.class, filterIntent).setup().get();
+		ActivityController<LMTransportFilterActivity> controller = Robolectric.buildActivity(LMTransportFilterActivity.class, filterIntent).setup();
+		LMTransportFilterActivity filter = controller.get();
 
 		filter.findViewById(R.id.time).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -50,6 +51,7 @@ public class TransportFilterTest extends JourneyTestBase {
 		types.performItemClick(types.getAdapter().getView(7, null, types), 7, 7); // taxi
 		filter.findViewById(R.id.connection_settings_apply).performClick();
 		assertTrue(filter.isFinishing());
+		controller.pause().stop().destroy();
 		shadowOf(main).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -62,5 +64,17 @@ public class TransportFilterTest extends JourneyTestBase {
 		assertEquals(120, search.getIntExtra("dwellingTime", 0));
 		DateTime date = new DateTime(search.getLongExtra("date", 0));
 		assertEquals(9 * 60 + 30, date.getMinuteOfDay());
+		assertEquals("01111", app.getPrefUtility().getStringFromPreferences("connection_pt_filter", null));
+
+		// the round trip: out to the zoo, the stay, back to the station, arriving by 9:30
+		MultiModalConnectionList list = Robolectric.buildActivity(MultiModalConnectionList.class, search).setup().get();
+		waitUntil(() -> list.findViewById(R.id.connection_1) != null
+				&& ((TextView) list.findViewById(R.id.duration_1)).getText().length() > 0);
+		list.findViewById(R.id.connection_1).performClick();
+		JSONObject trip = new JSONObject(nextStarted(list).getStringExtra("connection"));
+		assertEquals("Leipzig, Hauptbahnhof", trip.getJSONObject("departureStation").getString("name"));
+		assertEquals("Leipzig, Hauptbahnhof", trip.getJSONObject("arrivalStation").getString("name"));
+		assertTrue(trip.getJSONArray("sections").toString().contains("\"DWELLING\""));
+		assertTrue(trip.getJSONObject("arrivalStation").getString("arrival").compareTo("09:30") <= 0);
 	}
 }
