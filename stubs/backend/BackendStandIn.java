@@ -196,14 +196,15 @@ public final class BackendStandIn {
 		}
 	}
 
+	/** Path of the data file; the areas' own data files lie next to it. */
+	final String dataFile;
 	private final JsonObject data;
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
-	/** Path of the data file; the areas' own data files lie next to it. */
-	String dataFile = DEFAULT_DATA_FILE;
 
-	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
+	private BackendStandIn(String dataFile, JsonObject data, HttpServer server, ExecutorService executor) {
+		this.dataFile = dataFile;
 		this.data = data;
 		this.server = server;
 		this.executor = executor;
@@ -230,8 +231,7 @@ public final class BackendStandIn {
 			return thread;
 		});
 		server.setExecutor(executor);
-		BackendStandIn backend = new BackendStandIn(data, server, executor);
-		backend.dataFile = dataFile;
+		BackendStandIn backend = new BackendStandIn(dataFile, data, server, executor);
 		server.start();
 		return backend;
 	}
@@ -294,6 +294,7 @@ public final class BackendStandIn {
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
 		new SettingsInfoEndpoints(this).register();
+		JourneyEndpoints.register(this, dataFile);
 	}
 
 	/**

@@ -1,0 +1,76 @@
+package de.ixrolor.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import de.ixrolor.baselib.logic.objects.ConnectionObject;
+import de.ixrolor.baselib.logic.objects.search.SearchPoi;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.fragment.MultiModalConnectionListContainerFragment;
+import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
+import de.ixrolor.leipzigmobil.ui.LMConnectionDetailActivity;
+import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
+import de.ixrolor.payment.ui.ProductListActivity;
+
+public class ConnectionListTest extends JourneyTestBase {
+
+	@Test
+	public void theListShowsTheConnectionsComputedForTheInputAndATicketTapOpensTheTicketList() throws Exception {
+		MultiModalConnectionList list = searchFromForm("Goerdeler", "Leipzig, Goerdelerring", "Karl-Liebknecht 100",
+				"Karl-Liebknecht-Straße 100, Leipzig");
+		waitUntil(() -> list.findViewById(R.id.duration_1) != null
+				&& ((TextView) list.findViewById(R.id.duration_1)).getText().length() > 0);
+
+		list.findViewById(R.id.connection_1).performClick();
+		Intent detail = nextStarted(list);
+		assertEquals(LMConnectionDetailActivity.class.getName(), detail.getComponent().getClassName());
+		JSONObject connection = new JSONObject(detail.getStringExtra("connection"));
+		assertEquals(((TextView) list.findViewById(R.id.duration_1)).getText().toString(), connection.getString("duration"));
+		assertEquals("Leipzig, Goerdelerring", connection.getJSONObject("departureStation").getString("name"));
+		assertEquals("Karl-Liebknecht-Straße 100, Leipzig", connection.getJSONObject("arrivalAddress").getString("name"));
+		JSONObject walk = connection.getJSONArray("sections").getJSONObject(connection.getJSONArray("sections").length() - 1);
+		assertEquals("WALK", walk.getString("sectionType"));
+		assertEquals("Leipzig, Südplatz", walk.getJSONObject("departureStation").getString("name"));
+		assertEquals(View.VISIBLE, ((TextView) list.findViewById(R.id.text_price_1)).getVisibility());
+
+		list.findViewById(R.id.price_1).performClick();
+		Intent tickets = nextStarted(list);
+		assertEquals(ProductListActivity.class.getName(), tickets.getComponent().getClassName());
+		assertEquals(connection.getString("ticketListLink"), tickets.getStringExtra("url"));
+		assertTrue(tickets.getStringExtra("url").endsWith("ticketlist?zones=110"));
+	}
+
+	@Test
+	public void aTaxiRideOfTheListOpensTheTaxiBooking() throws Exception {
+		app.getPrefUtility().writeStringToPreferences("connection_iv_filter", "001");
+		MultiModalConnectionList list = searchFromForm("Augustuspl", "Leipzig, Augustusplatz", "Connewitz",
+				"Leipzig, Connewitz, Kreuz");
+		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
+				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
+		waitUntil(() -> connections.getConnections() != null && list.findViewById(R.id.price_1) != null);
+		int taxi = -1;
+		for (int i = 0; i < connections.getConnections().size(); i++) {
+			if ("TAXI".equals(connections.getConnections().get(i).getSections().get(0).getSectionType())) {
+				taxi = i;
+			}
+		}
+		assertTrue(taxi >= 0 && taxi < 4);
+		String price = connections.getConnections().get(taxi).getTicketPrice();
+		assertTrue(price.endsWith("€"));
+
+		int[] prices = {R.id.price_1, R.id.price_2, R.id.price_3, R.id.price_4};
+		list.findViewById(prices[taxi]).performClick();
+		Intent booking = nextStarted(list);
+		assertEquals(TaxiSearchActivity.class.getName(), booking.getComponent().getClassName());
+		assertEquals("Leipzig, Augustusplatz", ((SearchPoi) booking.getParcelableExtra("start")).getName());
+		assertEquals("Leipzig, Connewitz, Kreuz", ((SearchPoi) booking.getParcelableExtra("target")).getName());
+		assertEquals(price, ((ConnectionObject) booking.getParcelableExtra("price")).getTicketPrice());
+	}
+}
