@@ -189,6 +189,8 @@ public final class BackendStandIn {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
+	/** Path of the data file; the endpoint classes read their own files next to it. */
+	String dataFile;
 
 	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
 		this.data = data;
@@ -218,6 +220,7 @@ public final class BackendStandIn {
 		});
 		server.setExecutor(executor);
 		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		backend.dataFile = dataFile;
 		server.start();
 		return backend;
 	}
@@ -279,6 +282,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		new DeparturesEndpoints(this).register();
 	}
 
 	/**
@@ -538,7 +542,7 @@ public final class BackendStandIn {
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 
