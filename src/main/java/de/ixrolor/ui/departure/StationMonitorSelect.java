@@ -69,9 +69,9 @@ public class StationMonitorSelect extends IxroLorActionBarActivity implements St
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result from the near-stations request is processed, even a cancelled one. With no
-        // data both values stay null, and the result is RESULT_OK without a station.
-        if(resultCode == RESULT_OK || requestCode == REQUEST_NEAR_STATIONS){
+        // Only a station picked on the map is processed; leaving the map with Back keeps this
+        // screen open.
+        if(resultCode == RESULT_OK && requestCode == REQUEST_NEAR_STATIONS){
             ConnectionPoint cp = null;
             SourceParam p = null;
             if(data != null){

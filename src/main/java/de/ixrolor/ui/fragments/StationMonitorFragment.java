@@ -238,7 +238,7 @@ public class StationMonitorFragment extends IxroLorBaseFragment {
     // Count the use of the departure board
     getApp().getClientStatistics().countPrefs("departureCounter");
 
-    currentStyle = getApp().getUserProfile().getTimeStyleForConnections();
+    currentStyle = getApp().getUserProfile().getTimeStyleForStationMonitor();
     ServerModules modules = getApp().getRegion().getModules();
     if (modules != null) {
       styles =
@@ -819,7 +819,7 @@ public class StationMonitorFragment extends IxroLorBaseFragment {
               ServerModules modules = getApp().getRegion().getModules();
               if (modules != null) {
                 styles =
-                    new TimeStyles(new ServerModulesUtils(modules).getConnectionStyles());
+                    new TimeStyles(new ServerModulesUtils(modules).getStationMonitorStyles());
                 styles.selectStyle(currentStyle);
               } else {
                 // An empty TimeStyles keeps styles non-null, so the next fetch does not reload the

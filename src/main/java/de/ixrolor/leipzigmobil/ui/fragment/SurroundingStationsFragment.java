@@ -321,7 +321,7 @@ public class SurroundingStationsFragment extends LMLocationFragment {
         if (modules != null) {
             ServerModulesUtils modulesUtils = new ServerModulesUtils(modules);
             styles = new TimeStyles(modulesUtils.getStationMonitorStyles());
-            styles.selectStyle(getApp().getUserProfile().getTimeStyleForConnections());
+            styles.selectStyle(getApp().getUserProfile().getTimeStyleForStationMonitor());
         }
         // set listview from item-list
         SurroundingStationsAdapter adapter = new SurroundingStationsAdapter(

@@ -1,0 +1,128 @@
+package de.ixrolor.ui.departure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.ui.fragments.StationMonitorFragment;
+
+/** The board of a station at a given time, opened as the journey, map and home screens open it. */
+public class BoardRulesTest extends AppTestBase {
+
+	static final long NOON_TOMORROW = new DateTime().plusDays(1).withTime(12, 0, 0, 0).getMillis();
+
+	/** Sets up the region through the app's start, then opens the board of the station. */
+	static StationMonitorActivity openBoard(String name, String id, long date) throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		next(next(splash));
+		Intent intent = new Intent().putExtra(StationMonitorActivity.PARAM_STATION, new ConnectionPoint(name, id))
+				.putExtra(StationMonitorActivity.PARAM_SOURCE, "UNKNOWN").putExtra(StationMonitorActivity.PARAM_DATE, date);
+		intent.setClass(splash, StationMonitorActivity.class);
+		StationMonitorActivity activity = Robolectric.buildActivity(StationMonitorActivity.class, intent).setup().get();
+		waitUntil(() -> list(activity).getAdapter() != null || activity.findViewById(R.id.station_monitor_later).isEnabled());
+		return activity;
+	}
+
+	static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.station_monitor_listview);
+	}
+
+	/** Waits until the board's list shows a new adapter. */
+	static void loaded(final Activity activity) throws Exception {
+		final ListAdapter before = list(activity).getAdapter();
+		waitUntil(() -> list(activity).getAdapter() != before
+				|| activity.findViewById(R.id.station_monitor_noresult).getVisibility() == View.VISIBLE);
+	}
+
+	/** "line time label" of each row as shown. */
+	static List<String> rows(Activity activity) {
+		ListView list = list(activity);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, R.id.station_monitor_list_line) + " " + text(row, R.id.station_monitor_list_departure_time)
+					+ " " + text(row, R.id.station_monitor_list_label));
+		}
+		return rows;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aBoardShowsTheComputedPageAndPagesOnAndBack() throws Exception {
+		StationMonitorActivity activity = openBoard("Hauptbahnhof", "13000", NOON_TOMORROW);
+
+		List<String> rows = rows(activity);
+		assertEquals(10, rows.size());
+		assertEquals("10 12:00 Connewitz, Kreuz", rows.get(0));
+		assertEquals("S1 12:00 Völkerschlachtdenkmal", rows.get(1));
+		assertEquals("89 12:24 Augustusplatz", rows.get(9));
+
+		activity.findViewById(R.id.station_monitor_later).performClick();
+		loaded(activity);
+		assertTrue(rows(activity).get(0).contains(" 12:2"));
+		assertTrue(((TextView) activity.findViewById(R.id.station_monitor_time)).getText().toString().contains("12:25"));
+
+		activity.findViewById(R.id.station_monitor_earlier).performClick();
+		loaded(activity);
+		assertTrue(((TextView) activity.findViewById(R.id.station_monitor_time)).getText().toString().contains("11:25"));
+	}
+
+	@Test
+	public void tappingALineShowsOnlyItAndTappingAgainShowsAll() throws Exception {
+		StationMonitorActivity activity = openBoard("Hauptbahnhof", "13000", NOON_TOMORROW);
+		ListView list = list(activity);
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.station_monitor_list_line).performClick();
+		loaded(activity);
+		assertEquals("[S1 12:00 Völkerschlachtdenkmal, S1 12:30 Völkerschlachtdenkmal]", rows(activity).toString());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.station_monitor_list_line).performClick();
+		loaded(activity);
+		assertEquals(10, rows(activity).size());
+	}
+
+	@Test
+	public void aStationWithoutDeparturesInThePeriodShowsTheNoResultMessage() throws Exception {
+		StationMonitorActivity activity = openBoard("Schmiede", "12987", NOON_TOMORROW);
+
+		assertTrue(activity.findViewById(R.id.station_monitor_later).isEnabled());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.station_monitor_noresult).getVisibility());
+		assertEquals(View.GONE, list(activity).getVisibility());
+	}
+
+	@Test
+	public void theTimeStyleChosenOnTheBoardComesBackWithTheNextBoard() throws Exception {
+		StationMonitorActivity activity = openBoard("Hauptbahnhof", "13000", 0);
+		ListView list = list(activity);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.station_monitor_list_time_frame).performClick();
+		assertEquals("HAVAG", app.getUserProfile().getTimeStyleForStationMonitor());
+
+		StationMonitorActivity again = Robolectric.buildActivity(StationMonitorActivity.class, activity.getIntent()).setup().get();
+		waitUntil(() -> list(again).getAdapter() != null);
+		View row = list(again).getAdapter().getView(0, null, list(again));
+		// the HAVAG style shows the projected time with its icon instead of the delay
+		assertEquals(View.VISIBLE, row.findViewById(R.id.station_monitor_list_projected_time_icon).getVisibility());
+	}
+}
