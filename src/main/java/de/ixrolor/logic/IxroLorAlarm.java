@@ -104,7 +104,8 @@ public class IxroLorAlarm extends TafAlarm {
 
     /**
      * Drops stored alarms whose fire time, departure minus approach time, has already passed under
-     * the current setting, then writes the remaining list back to "listOfAlarms".
+     * the current setting, writes the remaining list back to "listOfAlarms" and schedules the next
+     * alarm with the new approach time.
      */
     public static void approachTimeUpdated(Context context) {
         int approachTimeMinutes = BaseApp.getInstance().getPrefUtility().getIntegerFromPreferences(SHARED_PREF_ALARM_APPROACHTIME, DEFAULT_APPROACH_TIME);
@@ -125,6 +126,9 @@ public class IxroLorAlarm extends TafAlarm {
         ArrayList<String> listInStringRepresentation = getArrayListFromAlarms(listOfAlarms);
         String mainPrefs = BaseApp.getInstance().getPrefUtility().getMainPrefName();
         BaseApp.getInstance().getPrefUtility().writeStringArrayToPreferences(mainPrefs, "listOfAlarms", listInStringRepresentation);
+        if (listOfAlarms.size() > 0) {
+            new IxroLorAlarm().startAlarm(context, listOfAlarms.get(0));
+        }
     }
 
     public static ArrayList<AlarmDeparture> getAlarmObjectList(Context context) {
