@@ -178,7 +178,7 @@ public class SurroundingStationsFragment extends LMLocationFragment {
     public void onPause() {
         super.onPause();
 
-        permissionHelper.cancel(1);
+        permissionHelper.cancel(0);
 
         // cancel task, since it's no longer needed
         if (mServerTask != null) {
@@ -770,7 +770,7 @@ public class SurroundingStationsFragment extends LMLocationFragment {
 
             }
             try {
-                for (int k = i; k < Math.min(MAX_DEPARTURES, tmpDepartures.getDepartureList().size()); k++) {
+                for (int k = i; k < MAX_DEPARTURES; k++) {
                     TableRow rowView = (TableRow) v.findViewById(itemList.get(k));
                     rowView.setVisibility(View.GONE);
                 }
@@ -779,8 +779,8 @@ public class SurroundingStationsFragment extends LMLocationFragment {
             }
 
             try {
-                for (int k = i - 1; k < Math.min(MAX_DEPARTURES, tmpDepartures.getDepartureList().size()); k++) {
-                    if(k < Math.min(MAX_DEPARTURES, tmpDepartures.getDepartureList().size())-1){
+                for (int k = i - 1; k < MAX_DEPARTURES; k++) {
+                    if(k >= 0 && k < dividerList.size()){
                         View divider = (View) v.findViewById(dividerList.get(k));
                         divider.setVisibility(View.GONE);
                     }
