@@ -20,7 +20,8 @@ public class RestModuleStationMonitor extends RestModule implements
 			List<String> lineFilter, boolean isAutoRefresh,
 			StyleStatistics styleStatistics) {
 		// Each optional part carries its own leading '&', so an absent value adds nothing and the
-		// mandatory parameters stay well-formed.
+		// mandatory parameters stay well-formed. A null transport filter (the widget's) is left
+		// out.
 		String time = date == null ? "" : "&time=" + formatDate(date);
 		String refresh = isAutoRefresh ? "&refresh=1" : "";
 		String stylestats = styleStatistics != null ? styleStatistics
@@ -38,8 +39,9 @@ public class RestModuleStationMonitor extends RestModule implements
 		// source must not be null, because name() is called on it. The module URI is followed
 		// directly by '?hafasID='.
 		return sendRequest(module.getResourceURI() + "?hafasID=" + stationId
-				+ "&mode=" + mode + time + "&transportFilter="
-				+ transportFilter + filter + "&source=" + source.name()
+				+ "&mode=" + mode + time
+				+ (transportFilter == null ? "" : "&transportFilter=" + transportFilter)
+				+ filter + "&source=" + source.name()
 				+ refresh + stylestats);
 	}
 
