@@ -125,4 +125,45 @@ public class BoardRulesTest extends AppTestBase {
 		// the HAVAG style shows the projected time with its icon instead of the delay
 		assertEquals(View.VISIBLE, row.findViewById(R.id.station_monitor_list_projected_time_icon).getVisibility());
 	}
+
+	@Test
+	public void theTransportFilterAndTheArrivalModeChosenAreAskedFor() throws Exception {
+		StationMonitorActivity board = openBoard("Hauptbahnhof", "13000", NOON_TOMORROW);
+		board.findViewById(R.id.station_monitor_settings).performClick();
+		Intent settings = DepartureBoardTest.started(board, de.ixrolor.ui.connection.ConnectionSettings.class);
+		shadowOf(board).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("transportType", "00010"));
+		loaded(board);
+		// trams only: lines 10 and 15
+		assertEquals("[10 12:00 Connewitz, Kreuz, 15 12:03 Völkerschlachtdenkmal, 10 12:10 Connewitz, Kreuz, "
+				+ "15 12:11 Goerdelerring, 15 12:18 Völkerschlachtdenkmal, 10 12:20 Connewitz, Kreuz, "
+				+ "15 12:26 Goerdelerring, 10 12:30 Connewitz, Kreuz, 15 12:33 Völkerschlachtdenkmal, "
+				+ "10 12:40 Connewitz, Kreuz]", rows(board).toString());
+
+		board.findViewById(R.id.station_monitor_date_time_frame).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		radio(dialog.getWindow().getDecorView(), board.getString(R.string.id_2704)).performClick();
+		dialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+		loaded(board);
+		assertTrue(text(board.getWindow().getDecorView(), R.id.station_monitor_time).startsWith("Ankünfte"));
+		// line 10 arrives from Connewitz 14 minutes after leaving there on the full ten minutes
+		for (String row : rows(board)) {
+			assertTrue(row, !row.startsWith("10 ") || row.matches("10 \\d\\d:\\d4 Connewitz, Kreuz"));
+		}
+	}
+
+	static View radio(View view, String text) {
+		if (view instanceof android.widget.RadioButton && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = radio(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }
