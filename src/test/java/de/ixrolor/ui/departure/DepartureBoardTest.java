@@ -72,9 +72,8 @@ public class DepartureBoardTest extends AppTestBase {
 
 		assertEquals("Hauptbahnhof", BoardRulesTest.text(main.getWindow().getDecorView(), R.id.station_monitor_station_button));
 		// line 10 leaves Hauptbahnhof for Connewitz every ten minutes around the clock
-		assertTrue(BoardRulesTest.rows(main).toString(), BoardRulesTest.rows(main).contains(BoardRulesTest.rows(main).get(0)));
-		assertTrue(BoardRulesTest.rows(main).toString().contains("10 "));
-		assertTrue(BoardRulesTest.rows(main).toString().contains(" Connewitz, Kreuz"));
+		String rows = BoardRulesTest.rows(main).toString();
+		assertTrue(rows, rows.matches(".*10 \\d\\d:\\d0 Connewitz, Kreuz.*"));
 	}
 
 	@Test
