@@ -295,6 +295,7 @@ public final class BackendStandIn {
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
 		new SettingsInfoEndpoints(this).register();
 		JourneyEndpoints.register(this, dataFile);
+		new DeparturesEndpoints(this).register();
 	}
 
 	/**
