@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendStandIn;
+import de.ixrolor.baselib.logic.DataBaseHelper;
 import de.ixrolor.leipzigmobil.app.logic.LeipzigMobilApp;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.ui.SplashScreen;
@@ -36,6 +38,10 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
+		// the database helper is a process-wide singleton, but each test has a new app and database
+		Field helper = DataBaseHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		backend = BackendStandIn.start("stubs/backend/data.json");
 		app = (LeipzigMobilApp) RuntimeEnvironment.getApplication();
 		app.setRootUrl(new URL(backend.rootUrl()));

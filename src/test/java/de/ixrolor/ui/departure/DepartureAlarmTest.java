@@ -39,6 +39,15 @@ public class DepartureAlarmTest extends AppTestBase {
 		return board;
 	}
 
+	static Notification alarmNotification(NotificationManager manager) {
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			if (String.valueOf(shadowOf(notification).getContentText()).contains("Hauptbahnhof")) {
+				return notification;
+			}
+		}
+		return null;
+	}
+
 	ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
@@ -51,9 +60,8 @@ public class DepartureAlarmTest extends AppTestBase {
 		assertEquals(BoardRulesTest.NOON_TOMORROW - 5 * MINUTE, alarm.getTriggerAtMs());
 		alarms().fireAlarm(alarm);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertTrue(shadowOf(notification).getContentText().toString().contains("Hauptbahnhof"));
+		waitUntil(() -> alarmNotification(manager) != null); // campaigns may have notified too
+		Notification notification = alarmNotification(manager);
 
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(StationMonitorActivity.class.getName(), open.getComponent().getClassName());
