@@ -186,12 +186,15 @@ public final class BackendStandIn {
 	}
 
 	private final JsonObject data;
+	/** Path of the data file; areas' own data files lie next to it. */
+	final String dataFile;
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
 
-	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
+	private BackendStandIn(JsonObject data, String dataFile, HttpServer server, ExecutorService executor) {
 		this.data = data;
+		this.dataFile = dataFile;
 		this.server = server;
 		this.executor = executor;
 		registerRoutes();
@@ -217,7 +220,7 @@ public final class BackendStandIn {
 			return thread;
 		});
 		server.setExecutor(executor);
-		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		BackendStandIn backend = new BackendStandIn(data, dataFile, server, executor);
 		server.start();
 		return backend;
 	}
@@ -279,6 +282,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		new TaxiEndpoints(this).register();
 	}
 
 	/**
@@ -530,7 +534,7 @@ public final class BackendStandIn {
 	 * ********************************************************************
 	 */
 
-	private void get(String template, Handler handler) {
+	void get(String template, Handler handler) {
 		routes.add(new Route("GET", null, template, handler));
 	}
 
@@ -538,7 +542,7 @@ public final class BackendStandIn {
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 

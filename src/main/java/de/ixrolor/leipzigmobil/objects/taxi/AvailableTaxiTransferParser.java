@@ -143,7 +143,7 @@ public class AvailableTaxiTransferParser {
         taxiSearchResultTransfer.setTaxiPartner(json.getString(KEY_TAXI_PARTNER));
         taxiSearchResultTransfer.setOrderDateText(json.getString(KEY_ORDER_DATE_TEXT));
         taxiSearchResultTransfer.setDepartureAddressText(json.getString(KEY_DEPARTURE_TEXT));
-        if(json.has(KEY_DESTINATION_ADDRESS))
+        if(json.has(KEY_DESTINATION_TEXT))
             taxiSearchResultTransfer.setDestinationAddressText(json.getString(KEY_DESTINATION_TEXT));
 
         // The source JSON is kept so the order can be serialised again unchanged.

@@ -1,0 +1,221 @@
+package de.ixrolor.leipzigmobil.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.ixrolor.baselib.logic.objects.ConnectionObject;
+import de.ixrolor.baselib.logic.objects.search.SearchPoi;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.taxi.search.TaxiBookMapActivity;
+import de.ixrolor.leipzigmobil.taxi.search.TaxiHistoryActivity;
+import de.ixrolor.leipzigmobil.taxi.search.TaxiSearchFragment;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
+import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
+import de.ixrolor.logic.NavigationDrawerItem;
+import de.ixrolor.ui.SplashScreen;
+import server.LoginTask;
+
+/** Taxi: search and price, booking, order tracking, history (issue 14). */
+public class TaxiTest extends AppTestBase {
+
+	private LMMainNavigationActivity main;
+
+	private void startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		LMSetupRegionActivity setup = next(splash);
+		main = next(setup);
+		nextStarted(main); // the app intro of the first start
+	}
+
+	/** Logs the user in through the backend's user profiles, as LoginFragment does. */
+	private void logIn() throws Exception {
+		new LoginTask(main, "erika", "geheim") {
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+				app.getUserProfile().login(serverRequest.getResponse());
+				app.getUserProfile().setPassword("geheim");
+			}
+		}.execute();
+		waitUntil(() -> app.getUserProfile().isLoggedIn());
+	}
+
+	private static SearchPoi poi(String name, double lat, double lon) {
+		SearchPoi poi = new SearchPoi();
+		poi.setName(name);
+		poi.setLatitude(lat);
+		poi.setLongitude(lon);
+		poi.setPoiType("ADDRESS");
+		return poi;
+	}
+
+	/** The taxi search as a connection's "book a taxi" opens it: route, time and price preset. */
+	private TaxiSearchActivity searchFromConnection() throws Exception {
+		Intent intent = new Intent(main, TaxiSearchActivity.class);
+		intent.putExtra("start", poi("Hauptbahnhof", 51.3455, 12.3820));
+		intent.putExtra("target", poi("Connewitz Kreuz", 51.3120, 12.3880));
+		intent.putExtra("startDate", System.currentTimeMillis() + 3600000L);
+		ConnectionObject connection = new ConnectionObject();
+		connection.setTicketPrice("12,00 €");
+		intent.putExtra("price", connection);
+		TaxiSearchActivity search = Robolectric.buildActivity(TaxiSearchActivity.class, intent).setup().get();
+		waitUntil(() -> text(search, R.id.partnerText).contains("Genossenschaft"));
+		return search;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	private static String lastMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Searches with name and phone and waits for the dispatch's price. */
+	private void searchPrice(TaxiSearchActivity search) throws Exception {
+		type(search, R.id.lm_user_name, "Erika Mustermann");
+		type(search, R.id.lm_user_phone, "0341 1234567");
+		search.findViewById(R.id.search_action).performClick();
+		waitUntil(() -> text(search, R.id.price).contains("ca."));
+	}
+
+	/** Books the searched trip with a note and returns the order screen's intent. */
+	private Intent book(TaxiSearchActivity search, String note) throws Exception {
+		search.findViewById(R.id.lm_book_action).performClick();
+		AlertDialog noteDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(noteDialog).getView()).setText(note);
+		noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return nextStarted(search);
+	}
+
+	@Test
+	public void searchShowsTheDispatchsPriceAndPickupTime() throws Exception {
+		startApp();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			Object item = drawer.getAdapter().getItem(i);
+			if (item instanceof NavigationDrawerItem && ((NavigationDrawerItem) item).getFragmentClass() == TaxiSearchFragment.class) {
+				shadowOf(drawer).performItemClick(i);
+			}
+		}
+		waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TaxiSearchFragment
+				&& text(main, R.id.partnerText).contains("Taxi-Genossenschaft Leipzig eG, Funktaxi Leipzig-Süd"));
+
+		TaxiSearchActivity search = searchFromConnection();
+		assertEquals("Preis: 12,00 €", text(search, R.id.price));
+		search.findViewById(R.id.lm_taxi_equipment_frame).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog equipment = ShadowAlertDialog.getLatestAlertDialog();
+		ListView features = (ListView) equipment.findViewById(R.id.listView);
+		assertEquals(4, features.getAdapter().getCount());
+		shadowOf(features).performItemClick(1); // Großraumtaxi
+		equipment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Großraumtaxi (bis 8 Personen)", text(search, R.id.lm_taxi_equipment));
+
+		searchPrice(search);
+		// 3,77 km from the main station to Connewitz: 3,90 € + 2,00 € per km
+		assertEquals("Preis: ca. 11,40 €", text(search, R.id.price));
+		assertTrue(text(search, R.id.pickUpTime).matches("Abholzeit: \\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void bookingSendsTheOrderAndOpensItsMap() throws Exception {
+		startApp();
+		logIn();
+		TaxiSearchActivity search = searchFromConnection();
+		assertEquals("0341 1234567", text(search, R.id.lm_user_phone));
+		searchPrice(search);
+
+		Intent order = book(search, "Bitte am Westeingang");
+		assertEquals(TaxiBookMapActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("4701", order.getStringExtra("orderId"));
+		assertEquals("LE-4701", order.getStringExtra("serviceOrderId"));
+		assertEquals(2, order.getIntExtra("messageId", 0));
+		assertEquals("ca. 11,40 €", order.getStringExtra("priceText"));
+	}
+
+	@Test
+	public void trackingShowsTheOrderStateTaxiAndAllowsMessageAndCancel() throws Exception {
+		startApp();
+		logIn();
+		TaxiSearchActivity search = searchFromConnection();
+		searchPrice(search);
+		TaxiBookMapActivity map = Robolectric.buildActivity(TaxiBookMapActivity.class, book(search, "")).setup().get();
+
+		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Auftrag angenommen"));
+		assertEquals("LE-4701", text(map, R.id.taxiIdValue));
+		assertEquals("Connewitz Kreuz", text(map, R.id.taxiTargetValue));
+		assertEquals("ca. 11,40 €", text(map, R.id.taxiPriceValue));
+		assertTrue(map.findViewById(R.id.cancelTaxi).isEnabled());
+		assertFalse(map.findViewById(R.id.sendMessage).isEnabled());
+
+		// each poll moves the order on: the taxi is assigned, then on its way
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Taxi vermittelt"));
+		assertEquals("L-TX 701", text(map, R.id.taxiNumberValue));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Taxi auf der Anfahrt"));
+		assertTrue(map.findViewById(R.id.sendMessage).isEnabled());
+
+		map.findViewById(R.id.sendMessage).performClick();
+		AlertDialog messageDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(messageDialog).getView()).setText("Ich warte am Taxistand.");
+		messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> backend.toString() != null && ShadowToast.getLatestToast() == null);
+
+		map.findViewById(R.id.cancelTaxi).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(TaxiHistoryActivity.class.getName(), nextStarted(map).getComponent().getClassName());
+		waitUntil(() -> map.getString(R.string.id_057).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void historyListsTheUsersOrdersAndOpensTheirTracking() throws Exception {
+		startApp();
+		logIn();
+		TaxiSearchActivity search = searchFromConnection();
+		searchPrice(search);
+		book(search, "");
+		shadowOf(search).getNextStartedActivity();
+
+		search.findViewById(R.id.lm_taxi_bookings).performClick();
+		TaxiHistoryActivity history = next(search);
+		ListView list = (ListView) history.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String row = ((TextView) list.getChildAt(0).findViewById(R.id.itemHistory)).getText().toString();
+		assertTrue(row, row.contains("ca. 11,40 €") && row.contains("LE-4701") && row.contains("Auftrag angenommen"));
+
+		shadowOf(list).performItemClick(0);
+		TaxiBookMapActivity map = next(history);
+		assertEquals("4701", map.getIntent().getStringExtra("orderId"));
+		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Auftrag angenommen"));
+	}
+}
