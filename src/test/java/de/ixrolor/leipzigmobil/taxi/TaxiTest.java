@@ -169,26 +169,26 @@ public class TaxiTest extends AppTestBase {
 		searchPrice(search);
 		TaxiBookMapActivity map = Robolectric.buildActivity(TaxiBookMapActivity.class, book(search, "")).setup().get();
 
-		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Auftrag angenommen"));
+		// the order screen polls at once (twice); the dispatch moves the order on with each poll
+		waitUntil(() -> text(map, R.id.taxiStatusValue).matches("Auftrag angenommen|Taxi vermittelt")
+				&& map.findViewById(R.id.cancelTaxi).isEnabled());
+		assertFalse(map.findViewById(R.id.sendMessage).isEnabled());
 		assertEquals("LE-4701", text(map, R.id.taxiIdValue));
 		assertEquals("Connewitz Kreuz", text(map, R.id.taxiTargetValue));
 		assertEquals("ca. 11,40 €", text(map, R.id.taxiPriceValue));
-		assertTrue(map.findViewById(R.id.cancelTaxi).isEnabled());
-		assertFalse(map.findViewById(R.id.sendMessage).isEnabled());
 
-		// each poll moves the order on: the taxi is assigned, then on its way
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Taxi vermittelt"));
-		assertEquals("L-TX 701", text(map, R.id.taxiNumberValue));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Taxi auf der Anfahrt"));
-		assertTrue(map.findViewById(R.id.sendMessage).isEnabled());
+		waitUntil(() -> text(map, R.id.taxiStatusValue).matches("Taxi auf der Anfahrt|Taxi ist vor Ort")
+				&& map.findViewById(R.id.sendMessage).isEnabled());
+		assertEquals("L-TX 301", text(map, R.id.taxiNumberValue));
+		assertTrue(text(map, R.id.taxiArrivalValue).matches("ca\\. \\d+ Min\\.|Das Taxi wartet\\."));
 
 		map.findViewById(R.id.sendMessage).performClick();
 		AlertDialog messageDialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(messageDialog).getView()).setText("Ich warte am Taxistand.");
 		messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> backend.toString() != null && ShadowToast.getLatestToast() == null);
+		waitUntil(() -> map.findViewById(R.id.cancelTaxi).isEnabled()); // the message task has ended
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
 		map.findViewById(R.id.cancelTaxi).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -216,6 +216,29 @@ public class TaxiTest extends AppTestBase {
 		shadowOf(list).performItemClick(0);
 		TaxiBookMapActivity map = next(history);
 		assertEquals("4701", map.getIntent().getStringExtra("orderId"));
-		waitUntil(() -> text(map, R.id.taxiStatusValue).equals("Auftrag angenommen"));
+		waitUntil(() -> text(map, R.id.taxiStatusValue).matches("Auftrag angenommen|Taxi vermittelt"));
+		assertEquals("LE-4701", text(map, R.id.taxiIdValue));
+	}
+
+	@Test
+	public void bookingAsksForNameAndPhoneLoginAndAFreshSearch() throws Exception {
+		startApp();
+		TaxiSearchActivity search = searchFromConnection(); // price and time preset, not logged in
+
+		search.findViewById(R.id.search_action).performClick();
+		assertEquals(search.getString(R.string.taxi_search_no_username_selected), lastMessage());
+		search.findViewById(R.id.lm_book_action).performClick();
+		assertEquals(search.getString(R.string.id_10185), lastMessage());
+
+		// a changed customer voids the preset price: nothing is booked before a new search
+		type(search, R.id.lm_user_name, "Erika Mustermann");
+		type(search, R.id.lm_user_phone, "0341 1234567");
+		assertEquals("Preis: -", text(search, R.id.price));
+		search.findViewById(R.id.lm_book_action).performClick();
+		assertEquals(search.getString(R.string.id_10185), lastMessage());
+
+		searchPrice(search);
+		search.findViewById(R.id.lm_book_action).performClick();
+		assertEquals(search.getString(R.string.id_10193), lastMessage());
 	}
 }

@@ -218,9 +218,11 @@ public class TaxiSearchFragment extends LMLocationFragment {
 
 	/**
 	 * Also assigns the button field. setTaxiPriceAndTime and the search result handler use that
-	 * field, so this must run before either of them, as onCreateView does.
+	 * field, so this must run before either of them, as onCreateView does. Clears searchComplete,
+	 * so a changed route, time or customer is booked only after a new search.
 	 */
 	public void buttonNotClickabled() {
+		searchComplete = false;
 		button = (Button) mRoot.findViewById(R.id.lm_book_action);
 		button.setEnabled(false);
 		button.setClickable(false);
@@ -1069,9 +1071,9 @@ public class TaxiSearchFragment extends LMLocationFragment {
 								}
 							}
 
-							// A missing price leaves searchResultPrice unchanged and is shown as
-							// "-". The pickup time is always shown.
-							if (availableSearchTransfer.getPrice() != null) {
+							// A missing price or amount leaves searchResultPrice unchanged; a missing
+							// price is shown as "-". The pickup time is always shown.
+							if (availableSearchTransfer.getPrice() != null && availableSearchTransfer.getPrice().getAmount() != null) {
 								TaxiSearchFragment.this.searchResultPrice = availableSearchTransfer.getPrice().getAmount();
 							}
 							TaxiSearchFragment.this.pickupTime = availableSearchTransfer.getPickupTime();
