@@ -17,12 +17,21 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
 import org.junit.Test;
+import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.ixrolor.baselib.logic.objects.ConnectionObject;
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.baselib.logic.objects.search.ISearchResult;
 import de.ixrolor.baselib.logic.objects.search.SearchPoi;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
@@ -34,6 +43,7 @@ import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
 import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
 import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.ui.fragments.SearchMapFragment;
 import server.LoginTask;
 
 /** Taxi: search and price, booking, order tracking, history (issue 14). */
@@ -114,8 +124,8 @@ public class TaxiTest extends AppTestBase {
 		return nextStarted(search);
 	}
 
-	@Test
-	public void searchShowsTheDispatchsPriceAndPickupTime() throws Exception {
+	/** The drawer's taxi entry: the taxi search with the dispatch's partners. */
+	private void openTaxiFromDrawer() throws Exception {
 		startApp();
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -126,6 +136,11 @@ public class TaxiTest extends AppTestBase {
 		}
 		waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TaxiSearchFragment
 				&& text(main, R.id.partnerText).contains("Taxi-Genossenschaft Leipzig eG, Funktaxi Leipzig-Süd"));
+	}
+
+	@Test
+	public void searchShowsTheDispatchsPriceAndPickupTime() throws Exception {
+		openTaxiFromDrawer();
 
 		TaxiSearchActivity search = searchFromConnection();
 		assertEquals("Preis: 12,00 €", text(search, R.id.price));
@@ -240,5 +255,43 @@ public class TaxiTest extends AppTestBase {
 		searchPrice(search);
 		search.findViewById(R.id.lm_book_action).performClick();
 		assertEquals(search.getString(R.string.id_10193), lastMessage());
+	}
+
+	@Test
+	public void taxiStandShowsTaxisNearbyAndStartsTheSearchThere() throws Exception {
+		openTaxiFromDrawer();
+		shadowOf(main).clickMenuItem(R.id.menu_show_map);
+		Activity mapActivity = next(main);
+		SearchMapFragment map = null;
+		for (Fragment fragment : ((FragmentActivity) mapActivity).getSupportFragmentManager().getFragments()) {
+			map = fragment instanceof SearchMapFragment ? (SearchMapFragment) fragment : map;
+		}
+		// the taxi stand as the search module lists it, marked as the map marks POIs
+		SearchPoi stand = poi("Taxistand Hauptbahnhof", 51.3455, 12.3820);
+		stand.setPoiType("TAXI");
+		Method createMarker = SearchMapFragment.class.getDeclaredMethod("createMarker", ISearchResult.class);
+		createMarker.setAccessible(true);
+		Marker marker = (Marker) createMarker.invoke(map, stand);
+		marker.setIcon(main.getResources().getDrawable(R.drawable.pin_start)); // POI images are not loaded here
+		marker.showInfoWindow();
+		View bubble = marker.getInfoWindow().getView();
+		// the main station's stand and Augustusplatz lie within 1 km: 6 + 3 taxis
+		waitUntil(() -> ((TextView) bubble.findViewById(R.id.bubble_info)).getText().toString().equals("Taxis in der Nähe: 9"));
+
+		bubble.findViewById(R.id.bubble_button2).performClick();
+		TaxiSearchActivity search = next(mapActivity);
+		waitUntil(() -> text(search, R.id.partnerText).contains("Genossenschaft"));
+		assertEquals("Taxistand Hauptbahnhof", text(search, R.id.lm_taxi_start));
+		// without a destination the dispatch names no price
+		type(search, R.id.lm_user_name, "Erika Mustermann");
+		type(search, R.id.lm_user_phone, "0341 1234567");
+		search.findViewById(R.id.search_action).performClick();
+		waitUntil(() -> text(search, R.id.price).equals("Preis: Preis nach Taxameter"));
+
+		// a place picked in that map instead comes back to the taxi search as a station
+		Intent picked = new Intent().putExtra("station", new ConnectionPoint("Markt", 51.3404, 12.3747));
+		shadowOf(main).receiveResult(mapActivity.getIntent(), Activity.RESULT_OK, picked);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TaxiSearchFragment);
 	}
 }

@@ -150,7 +150,7 @@ public class TaxiSearchFragment extends LMLocationFragment {
 
 	private DateTime startTime;
 	private boolean searchConnectionOnLocationChanged = false;
-	private TaxiCity selectedCity;
+	private TaxiCity selectedCity = new TaxiCity();
 
 	private boolean searchFromShortcut;
 
@@ -204,6 +204,8 @@ public class TaxiSearchFragment extends LMLocationFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRoot = inflater.inflate(R.layout.taxi_search_fragment, container, false);
+		// without this the menu (info, map) is never created, and onPrepareOptionsMenu never runs
+		setHasOptionsMenu(true);
 		resetPriceAndTime();
 		buttonNotClickabled();
 		setPartnerText();
