@@ -2,7 +2,6 @@ package de.ixrolor.leipzigmobil.taxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.osmdroid.views.overlay.Marker;
@@ -46,7 +43,7 @@ import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.ui.fragments.SearchMapFragment;
 import server.LoginTask;
 
-/** Taxi: search and price, booking, order tracking, history (issue 14). */
+/** Taxi: search and price, booking, order tracking, history, taxi stands (issue 14). */
 public class TaxiTest extends AppTestBase {
 
 	private LMMainNavigationActivity main;
