@@ -296,6 +296,7 @@ public final class BackendStandIn {
 		new SettingsInfoEndpoints(this).register();
 		JourneyEndpoints.register(this, dataFile);
 		new DeparturesEndpoints(this).register();
+		new TaxiEndpoints(this).register();
 	}
 
 	/**
