@@ -190,8 +190,11 @@ public final class BackendStandIn {
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
 
-	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
+	private final String dataFile;
+
+	private BackendStandIn(JsonObject data, String dataFile, HttpServer server, ExecutorService executor) {
 		this.data = data;
+		this.dataFile = dataFile;
 		this.server = server;
 		this.executor = executor;
 		registerRoutes();
@@ -217,7 +220,7 @@ public final class BackendStandIn {
 			return thread;
 		});
 		server.setExecutor(executor);
-		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		BackendStandIn backend = new BackendStandIn(data, dataFile, server, executor);
 		server.start();
 		return backend;
 	}
@@ -279,6 +282,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		SharingEndpoints.register(this, dataFile);
 	}
 
 	/**
@@ -530,7 +534,7 @@ public final class BackendStandIn {
 	 * ********************************************************************
 	 */
 
-	private void get(String template, Handler handler) {
+	void get(String template, Handler handler) {
 		routes.add(new Route("GET", null, template, handler));
 	}
 
@@ -538,7 +542,7 @@ public final class BackendStandIn {
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 
@@ -606,7 +610,10 @@ public final class BackendStandIn {
 					if (params != null) {
 						pathKnown = true;
 						if (route.method.equals(method)) {
-							return route.handler.handle(new Call(method, params, query, exchange, root, entry, module));
+							Answer answer = route.handler.handle(new Call(method, params, query, exchange, root, entry, module));
+							if (answer != null) { // null: the handler leaves this request to the next route
+								return answer;
+							}
 						}
 					}
 				}

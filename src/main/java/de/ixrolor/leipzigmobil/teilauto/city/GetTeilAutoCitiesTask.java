@@ -11,6 +11,9 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import de.ixrolor.baselib.logic.objects.teilauto.TeilAutoCity;
+import de.ixrolor.baselib.logic.BaseApp;
+import de.ixrolor.baselib.logic.ServerModulesUtils;
+import de.ixrolor.baselib.server.IndiviualTransportModuleConfiguration;
 import de.ixrolor.baselib.server.RestHelper;
 import de.greenrobot.event.EventBus;
 import de.tormetra.tafdroid.server.ServerRequest;
@@ -35,7 +38,10 @@ public class GetTeilAutoCitiesTask extends ServerTask {
     @Override
     protected Void doInBackground(Void... params) {
         RestHelper helper = new RestHelper();
-        ServerRequest request = helper.sendRequest("https://api-test.example/app/4.3.0/regions/6/modules/iv/teilauto/cities");
+        // The city list lies below the region's TEILAUTO provider, like the other car-sharing calls.
+        String url = new ServerModulesUtils(BaseApp.getInstance().getRegion().getModules()).getIndividualTransportConfiguration()
+                .getProvider(IndiviualTransportModuleConfiguration.IV_TYPE.TEILAUTO).getRecourceURI() + "cities";
+        ServerRequest request = helper.sendRequest(url);
 
         // On a failed request cityResult stays null and onPostExecute posts an empty result
         // instead.
