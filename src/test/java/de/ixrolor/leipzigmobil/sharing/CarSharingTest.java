@@ -4,20 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.teilauto.search.TeilAutoSearchFragment;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoAvailableCarsActivity;
+import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoBookActivity;
+import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoBookingsActivity;
+import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoSettingsActivity;
 
 public class CarSharingTest extends SharingTestBase {
 
@@ -50,13 +63,19 @@ public class CarSharingTest extends SharingTestBase {
 		return sb.toString();
 	}
 
-	@Test
-	public void searchFromTheDrawerListsTheFreeCarsOfTheChosenStation() throws Exception {
-		LMMainNavigationActivity main = mainNavigation();
+	/** The search as the user runs it from the drawer (city, station), up to the list of free cars. */
+	TeilAutoAvailableCarsActivity searchCars(LMMainNavigationActivity main, String stationName) throws Exception {
+		return search(main, searchForm(main), stationName);
+	}
+
+	TeilAutoSearchFragment searchForm(LMMainNavigationActivity main) throws Exception {
 		TeilAutoSearchFragment search = openFromDrawer(main, R.string.id_001, TeilAutoSearchFragment.class);
 		TextView classes = (TextView) search.getView().findViewById(R.id.lm_teilauto_category);
 		waitUntil(() -> classes.getText().toString().contains("Transporter"));
+		return search;
+	}
 
+	TeilAutoAvailableCarsActivity search(LMMainNavigationActivity main, TeilAutoSearchFragment search, String stationName) throws Exception {
 		// No place chosen yet: the code's own message.
 		click(search.getView(), R.id.lm_search_action);
 		waitForToast(main.getString(R.string.id_044));
@@ -64,21 +83,117 @@ public class CarSharingTest extends SharingTestBase {
 		click(search.getView(), R.id.lm_teilauto_city_frame);
 		pickInDialog(R.id.teilauto_city_dialog_city_list, "Leipzig");
 		click(search.getView(), R.id.lm_teilauto_station_frame);
-		pickInDialog(R.id.teilauto_station_dialog_station_list, "Hauptbahnhof Ostseite");
+		pickInDialog(R.id.teilauto_station_dialog_station_list, stationName);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TextView station = (TextView) search.getView().findViewById(R.id.lm_teilauto_station);
-		waitUntil(() -> "Hauptbahnhof Ostseite".equals(station.getText().toString()));
+		waitUntil(() -> stationName.equals(station.getText().toString()));
 
 		click(search.getView(), R.id.lm_search_action);
-		Intent intent = nextStarted(main);
-		assertEquals(TeilAutoAvailableCarsActivity.class.getName(), intent.getComponent().getClassName());
-		TeilAutoAvailableCarsActivity cars = org.robolectric.Robolectric.buildActivity(TeilAutoAvailableCarsActivity.class, intent).setup().get();
-		ListView list = (ListView) cars.findViewById(R.id.listView);
+		return next(main);
+	}
+
+	static String listText(ListView list) {
 		String shown = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			shown += rowText(list.getAdapter().getView(i, null, list));
 		}
+		return shown;
+	}
+
+	@Test
+	public void searchFromTheDrawerListsTheFreeCarsOfTheChosenStation() throws Exception {
+		TeilAutoAvailableCarsActivity cars = searchCars(mainNavigation(), "Hauptbahnhof Ostseite");
+
+		String shown = listText((ListView) cars.findViewById(R.id.listView));
 		assertTrue(shown, shown.contains("Hauptbahnhof Ostseite") && shown.contains("VW up!") && shown.contains("Skoda Octavia Combi"));
 		assertTrue(shown, !shown.contains("Renault Zoe"));
+		assertTrue(shown, shown.contains("5,00 €")); // VW up! for the default two hours
+	}
+
+	@Test
+	public void aChosenCarIsBookedAndTheBookingsOpen() throws Exception {
+		login("anna", "geheim");
+		LMMainNavigationActivity main = mainNavigation();
+		TeilAutoAvailableCarsActivity cars = searchCars(main, "Augustusplatz");
+		ListView list = (ListView) cars.findViewById(R.id.listView);
+		int zoe = 1; // station row, then its car
+		list.performItemClick(list.getAdapter().getView(zoe, null, list), zoe, 0);
+		TeilAutoBookActivity book = next(cars);
+		assertEquals("L-TA 103", ((TextView) book.findViewById(R.id.lm_teilauto_licenseplate)).getText().toString());
+
+		click(book.findViewById(android.R.id.content), R.id.lm_teilauto_book);
+		waitForToast(main.getString(R.string.id_086));
+		assertTrue(book.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+
+		// The result goes up the chain, and the bookings open with the new booking.
+		shadowOf(cars).receiveResult(book.getIntent(), Activity.RESULT_OK, null);
+		assertTrue(cars.isFinishing());
+		shadowOf(main).receiveResult(cars.getIntent(), shadowOf(cars).getResultCode(), null);
+		TeilAutoBookingsActivity bookings = next(main);
+		ListView rows = (ListView) bookings.findViewById(R.id.listView);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		String shown = listText(rows);
+		assertTrue(shown, shown.contains("Renault Zoe") && shown.contains("L-TA 103") && shown.contains("6,00 €"));
+	}
+
+	@Test
+	public void aBookingIsChangedAndCancelledInMyBookings() throws Exception {
+		login("anna", "geheim");
+		LMMainNavigationActivity main = mainNavigation();
+		String day = LocalDate.now().plusDays(1).toString();
+		app.rest().individualTransport().teilAutoBook(new JSONObject("{\"begin\":\"" + day + "+10:00\",\"end\":\"" + day
+				+ "+12:00\",\"carTransfer\":{\"vehicleUID\":2}}"));
+		TeilAutoSearchFragment search = openFromDrawer(main, R.string.id_001, TeilAutoSearchFragment.class);
+		click(search.getView(), R.id.lm_teilauto_bookings);
+		TeilAutoBookingsActivity bookings = next(main);
+		ListView rows = (ListView) bookings.findViewById(R.id.listView);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		assertTrue(listText(rows), listText(rows).contains("Skoda Octavia Combi") && listText(rows).contains("7,00 €"));
+
+		// Change: the end moves to 14:00.
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		android.support.v7.app.AlertDialog detail = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		detail.findViewById(R.id.dialog_booking_detail_time_end).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(14, 0);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		detail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast(bookings.getString(R.string.id_082));
+		waitUntil(() -> listText(rows).contains("14,00 €")); // four hours now
+
+		// Cancel: the booking is gone.
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitForToast(bookings.getString(R.string.id_057));
+		waitUntil(() -> rows.getVisibility() == View.GONE);
+		assertEquals(0, ((JSONArray) new JSONArray(app.rest().individualTransport().teilAutoBookings().getResponse())).length());
+	}
+
+	@Test
+	public void theSettingsPeriodIsStoredAndSetsTheSearchedPeriod() throws Exception {
+		LMMainNavigationActivity main = mainNavigation();
+		TeilAutoSearchFragment search = searchForm(main);
+		shadowOf(main).clickMenuItem(R.id.menu_teilauto_settings);
+		TeilAutoSettingsActivity settings = next(main);
+		EditText period = (EditText) settings.findViewById(R.id.lm_teilauto_period);
+		EditText radius = (EditText) settings.findViewById(R.id.lm_teilauto_radius);
+		assertEquals("2", period.getText().toString());
+		radius.setText("50");
+		click(settings.findViewById(android.R.id.content), R.id.lm_teilauto_save);
+		assertEquals(settings.getString(R.string.id_069), ShadowToast.getTextOfLatestToast());
+		assertTrue(!settings.isFinishing());
+
+		period.setText("5");
+		radius.setText("1500");
+		click(settings.findViewById(android.R.id.content), R.id.lm_teilauto_save);
+		assertTrue(settings.isFinishing());
+		SharedPreferences prefs = app.getSharedPreferences("leipzig_mobil", 0);
+		assertEquals(5, prefs.getInt("carsharing_period", 0));
+		assertEquals(1500, prefs.getInt("carsharing_radius", 0));
+
+		shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
+		String shown = listText((ListView) search(main, search, "Hauptbahnhof Ostseite").findViewById(R.id.listView));
+		assertTrue(shown, shown.contains("12,50 €")); // VW up! for five hours
 	}
 }

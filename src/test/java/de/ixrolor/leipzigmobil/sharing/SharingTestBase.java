@@ -73,6 +73,10 @@ abstract class SharingTestBase extends AppTestBase {
 	}
 
 	protected static void waitForToast(String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected toast " + text + " but saw " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
