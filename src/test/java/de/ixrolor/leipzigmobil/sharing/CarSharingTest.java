@@ -196,4 +196,26 @@ public class CarSharingTest extends SharingTestBase {
 		String shown = listText((ListView) search(main, search, "Hauptbahnhof Ostseite").findViewById(R.id.listView));
 		assertTrue(shown, shown.contains("12,50 €")); // VW up! for five hours
 	}
+
+	@Test
+	public void bookingNeedsAnActiveContractAndACarStillFree() throws Exception {
+		login("bernd", "kennwort"); // no car-sharing contract
+		LMMainNavigationActivity main = mainNavigation();
+		TeilAutoAvailableCarsActivity cars = searchCars(main, "Augustusplatz");
+		ListView list = (ListView) cars.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		TeilAutoBookActivity book = next(cars);
+		click(book.findViewById(android.R.id.content), R.id.lm_teilauto_book);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(rowText(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(book.getString(R.string.lm_no_carsharing_contract)));
+		assertTrue(!book.isFinishing());
+
+		// With a contract, but someone else has taken the car meanwhile: the provider's message.
+		login("anna", "geheim");
+		app.rest().individualTransport().teilAutoBook(new JSONObject(book.getIntent().getStringExtra("car")));
+		click(book.findViewById(android.R.id.content), R.id.lm_teilauto_book);
+		waitForToast("Das Fahrzeug ist in diesem Zeitraum bereits gebucht");
+		assertTrue(!book.isFinishing());
+	}
 }

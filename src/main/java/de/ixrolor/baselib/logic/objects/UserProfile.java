@@ -397,6 +397,7 @@ public class UserProfile {
 		if (found == null) {
 			found = new Contract();
 			found.setContractType(contractType);
+			found.setState("NONE"); // an empty state would count as active
 		}
 		return found;
 	}
