@@ -663,6 +663,8 @@ final class SharingEndpoints {
 		answer.addProperty("priceService", euro(0));
 		answer.addProperty("showCode", true);
 		answer.addProperty("openable", true);
+		answer.addProperty("parkable", true);
+		answer.addProperty("returnViaApp", true);
 		return answer;
 	}
 

@@ -2,7 +2,12 @@ package de.ixrolor.leipzigmobil.sharing;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -66,6 +71,18 @@ abstract class SharingTestBase extends AppTestBase {
 		profile.setLoginName(loginName);
 		profile.setPassword(hashed);
 		profile.saveToPreferences();
+	}
+
+	/** The device's last fix: here, now, 10 m accurate. */
+	protected void placeDeviceAt(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
 	protected static void click(View root, int id) {
