@@ -256,6 +256,7 @@ final class SharingEndpoints {
 				info.addProperty("floatingBike", false);
 			}
 			poi.add("additionalInformationTransfer", info);
+			poi.addProperty("additionalInformation", cars ? str(info, "availableCars") : str(info, "availableBikes"));
 			found.add(poi);
 		}
 		if (lat != null && lon != null) {

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.nextbike.NextBikeBookFragment;
 import de.ixrolor.leipzigmobil.ui.nextbike.NextBikeBookingsActivity;
+import de.ixrolor.leipzigmobil.ui.nextbike.NextBikeSettingsActivity;
+import de.ixrolor.leipzigmobil.ui.nextbike.NextBikeSurroundingFragment;
 
 public class BikeSharingTest extends SharingTestBase {
 
@@ -44,5 +48,51 @@ public class BikeSharingTest extends SharingTestBase {
 		String shown = CarSharingTest.listText(rows);
 		assertTrue(shown, shown.contains("10003") && shown.contains("1,00 €"));
 		assertEquals("", number.getText().toString());
+	}
+
+	/** The station list inside the booking screen, once it shows this many stations. */
+	static ListView nearby(NextBikeBookFragment book, int stations) throws Exception {
+		String tag = NextBikeSurroundingFragment.class.getName();
+		waitUntil(() -> book.getChildFragmentManager().findFragmentByTag(tag) != null
+				&& book.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+		ListView list = (ListView) book.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == stations);
+		return list;
+	}
+
+	@Test
+	public void nearbyStationsWithBikesAreListedAndABikeIsPickedFromThem() throws Exception {
+		placeDeviceAt(51.3450, 12.3800); // by the main station
+		LMMainNavigationActivity main = mainNavigation();
+		NextBikeBookFragment book = openFromDrawer(main, R.string.id_002, NextBikeBookFragment.class);
+		ListView list = nearby(book, 2);
+		String shown = CarSharingTest.listText(list);
+		assertTrue(shown, shown.startsWith("Hauptbahnhof Westseite|2|") && shown.contains("Thomaskirche|1|"));
+		assertTrue(shown, !shown.contains("Clara-Zetkin-Park")); // 2.2 km away
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		CarSharingTest.pickInDialog(R.id.listView, "10003");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		EditText number = (EditText) book.getView().findViewById(R.id.lm_nextbike_book_id);
+		waitUntil(() -> "10003".equals(number.getText().toString()));
+	}
+
+	@Test
+	public void theSettingsRadiusIsStoredAndWidensTheNearbyStations() throws Exception {
+		placeDeviceAt(51.3450, 12.3800);
+		LMMainNavigationActivity main = mainNavigation();
+		NextBikeBookFragment book = openFromDrawer(main, R.string.id_002, NextBikeBookFragment.class);
+		nearby(book, 2);
+		shadowOf(main).clickMenuItem(R.id.menu_nextbike_settings);
+		NextBikeSettingsActivity settings = next(main);
+		EditText radius = (EditText) settings.findViewById(R.id.lm_nextbike_radius);
+		assertEquals("2000", radius.getText().toString());
+		radius.setText("3000");
+		click(settings.findViewById(android.R.id.content), R.id.lm_nextbike_save);
+		assertTrue(settings.isFinishing());
+		assertEquals(3000, app.getSharedPreferences("leipzig_mobil", 0).getInt("bikesharing_radius", 0));
+
+		shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+		assertTrue(CarSharingTest.listText(nearby(book, 3)).contains("Clara-Zetkin-Park"));
 	}
 }
