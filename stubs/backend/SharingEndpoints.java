@@ -615,6 +615,7 @@ final class SharingEndpoints {
 		if (rental == null) {
 			return BackendStandIn.Answer.error(404, "Ausleihe nicht gefunden");
 		}
+		rental.addProperty("lockOpen", true);
 		return BackendStandIn.Answer.ok(rentalAnswer(rental, LocalDateTime.now()));
 	}
 

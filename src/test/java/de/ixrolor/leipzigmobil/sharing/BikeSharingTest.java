@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,5 +98,48 @@ public class BikeSharingTest extends SharingTestBase {
 
 		shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
 		assertTrue(CarSharingTest.listText(nearby(book, 3)).contains("Clara-Zetkin-Park"));
+	}
+
+	/** The rental's row as the list shows it now. */
+	static View row(ListView rows) {
+		return rows.getAdapter().getView(0, null, rows);
+	}
+
+	String account() throws Exception {
+		return app.rest().individualTransport().nextBikeGetCurrentRentals().getResponse();
+	}
+
+	@Test
+	public void aRentalTakesABreakOpensItsLockAndIsReturnedAtAStation() throws Exception {
+		login("anna", "geheim");
+		placeDeviceAt(51.3450, 12.3800);
+		LMMainNavigationActivity main = mainNavigation();
+		app.rest().individualTransport().nextBikeBookWithBike("10001");
+		NextBikeBookFragment book = openFromDrawer(main, R.string.id_002, NextBikeBookFragment.class);
+		click(book.getView(), R.id.lm_nextbike_rentals);
+		NextBikeBookingsActivity rentals = next(main);
+		ListView rows = (ListView) rentals.findViewById(R.id.listView);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		assertTrue(CarSharingTest.listText(rows).contains("10001"));
+
+		click(row(rows), R.id.list_item_nextbike_start_break);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> row(rows).findViewById(R.id.list_item_nextbike_stop_break).getVisibility() == View.VISIBLE);
+		click(row(rows), R.id.list_item_nextbike_stop_break);
+		waitUntil(() -> row(rows).findViewById(R.id.list_item_nextbike_start_break).getVisibility() == View.VISIBLE);
+		click(row(rows), R.id.list_item_nextbike_button_open);
+		waitUntil(() -> account().contains("\"lockOpen\":true"));
+
+		// Return: a station near by, a text, then the rental is over and the bike stands there.
+		click(row(rows), R.id.list_item_nextbike_return);
+		CarSharingTest.pickInDialog(R.id.listView, "Thomaskirche");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) == null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast(rentals.getString(R.string.id_127, "10001"));
+		waitUntil(() -> rows.getVisibility() == View.GONE);
+		assertEquals("{\"bookings\":[]}", account());
+		String thomaskirche = app.rest().search().searchPlaces("Thomas", new ArrayList<>(Arrays.asList("NEXTBIKE"))).getResponse();
+		assertTrue(thomaskirche, thomaskirche.contains("\"bikeIds\":[\"10001\",\"10003\"]") || thomaskirche.contains("\"bikeIds\":[\"10003\",\"10001\"]"));
 	}
 }
