@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -217,5 +219,26 @@ public class CarSharingTest extends SharingTestBase {
 		click(book.findViewById(android.R.id.content), R.id.lm_teilauto_book);
 		waitForToast("Das Fahrzeug ist in diesem Zeitraum bereits gebucht");
 		assertTrue(!book.isFinishing());
+	}
+
+	@Test
+	public void theCurrentPositionIsSearchedAndWithoutAFixTheSearchEndsWithAMessage() throws Exception {
+		LMMainNavigationActivity main = mainNavigation();
+		TeilAutoSearchFragment search = searchForm(main);
+		click(search.getView(), R.id.teilauto_search_fragment_button_current_position);
+		TextView station = (TextView) search.getView().findViewById(R.id.lm_teilauto_station);
+		waitUntil(() -> main.getString(R.string.id_077).equals(station.getText().toString()));
+
+		// No fix within the time the code waits: its message, then the provider's answer.
+		click(search.getView(), R.id.lm_search_action);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		waitForToast("Kein Suchort angegeben");
+
+		placeDeviceAt(51.3395, 12.3790); // by Augustusplatz
+		click(search.getView(), R.id.lm_search_action);
+		TeilAutoAvailableCarsActivity cars = next(main);
+		String shown = listText((ListView) cars.findViewById(R.id.listView));
+		assertTrue(shown, shown.indexOf("Augustusplatz") < shown.indexOf("Hauptbahnhof Ostseite"));
+		assertTrue(shown, !shown.contains("Südplatz")); // 1.6 km away, beyond the radius of 1000 m
 	}
 }

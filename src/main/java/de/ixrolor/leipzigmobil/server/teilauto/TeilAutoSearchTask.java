@@ -95,8 +95,8 @@ public class TeilAutoSearchTask extends LMServerTask {
             if( "HALTESTELLE".equals( poiStation.getPoiType() ) ) {
 
                 // A stop's coordinates become the search location only when no location is already
-                // set.
-                if (transfer.getLocation() == null) {
+                // set and the stop has them (the current-position entry has none).
+                if (transfer.getLocation() == null && poiStation.getLatitude() != null) {
 
                     // Create a new Location instance and set lat and long in it.
                     Location location = new Location("");
