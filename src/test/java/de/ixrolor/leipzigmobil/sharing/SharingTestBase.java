@@ -91,7 +91,7 @@ abstract class SharingTestBase extends AppTestBase {
 
 	protected static void waitForToast(String text) throws Exception {
 		try {
-			waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+			waitUntil(() -> ShadowToast.showedToast(text)); // a later toast may follow at once
 		} catch (AssertionError e) {
 			throw new AssertionError("expected toast " + text + " but saw " + ShadowToast.getTextOfLatestToast());
 		}
