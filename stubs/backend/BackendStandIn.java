@@ -297,6 +297,7 @@ public final class BackendStandIn {
 		JourneyEndpoints.register(this, dataFile);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
+		SharingEndpoints.register(this, dataFile);
 	}
 
 	/**
@@ -598,7 +599,10 @@ public final class BackendStandIn {
 				if (params != null) {
 					pathKnown = true;
 					if (route.method.equals(method)) {
-						return route.handler.handle(new Call(method, params, query, exchange, root, null, null));
+						Answer answer = route.handler.handle(new Call(method, params, query, exchange, root, null, null));
+						if (answer != null) { // null: the handler leaves this request to the next route
+							return answer;
+						}
 					}
 				}
 				continue;
@@ -625,7 +629,10 @@ public final class BackendStandIn {
 					if (params != null) {
 						pathKnown = true;
 						if (route.method.equals(method)) {
-							return route.handler.handle(new Call(method, params, query, exchange, root, entry, module));
+							Answer answer = route.handler.handle(new Call(method, params, query, exchange, root, entry, module));
+							if (answer != null) { // null: the handler leaves this request to the next route
+								return answer;
+							}
 						}
 					}
 				}

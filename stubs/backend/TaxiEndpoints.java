@@ -89,7 +89,7 @@ final class TaxiEndpoints {
 				}
 			}
 		}
-		return Answer.error(401, "Benutzername oder Passwort falsch.");
+		return null; // not a user of the taxi data: the other user stores answer
 	}
 
 	/** GET fms/features: the equipment the dispatch offers (TaxiDataTransferParser). */
