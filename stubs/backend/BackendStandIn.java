@@ -294,10 +294,12 @@ public final class BackendStandIn {
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
 		new SettingsInfoEndpoints(this).register();
+		// the SEARCH module's root is shared: the handlers for one kind of place come before the
+		// general search, and leave other requests to the next route
+		SharingEndpoints.register(this, dataFile);
 		JourneyEndpoints.register(this, dataFile);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
-		SharingEndpoints.register(this, dataFile);
 	}
 
 	/**

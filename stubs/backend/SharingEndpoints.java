@@ -120,7 +120,7 @@ final class SharingEndpoints {
 				return BackendStandIn.Answer.ok(profile);
 			}
 		}
-		return BackendStandIn.Answer.error(401, "Benutzername oder Passwort falsch");
+		return null; // not a user of the sharing data: the other user stores answer
 	}
 
 	/** The account named by Authorization Base64(userID:password), or null. */

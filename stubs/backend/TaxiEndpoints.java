@@ -89,7 +89,7 @@ final class TaxiEndpoints {
 				}
 			}
 		}
-		return null; // not a user of the taxi data: the other user stores answer
+		return Answer.error(401, "Benutzername oder Passwort falsch.");
 	}
 
 	/** GET fms/features: the equipment the dispatch offers (TaxiDataTransferParser). */
