@@ -83,6 +83,9 @@ public final class BackendStandIn {
 	static final class Answer {
 		final int status;
 		final JsonElement body;
+		/** Bytes of a non-JSON answer (an image, a PDF, a page) and their type; null for JSON. */
+		byte[] raw;
+		String contentType;
 
 		Answer(int status, JsonElement body) {
 			this.status = status;
@@ -91,6 +94,13 @@ public final class BackendStandIn {
 
 		static Answer ok(JsonElement body) {
 			return new Answer(200, body);
+		}
+
+		static Answer raw(String contentType, byte[] bytes) {
+			Answer answer = new Answer(200, null);
+			answer.contentType = contentType;
+			answer.raw = bytes;
+			return answer;
 		}
 
 		/**
@@ -138,6 +148,7 @@ public final class BackendStandIn {
 	}
 
 	interface Handler {
+		/** The answer, or null when the request is not this handler's (another route may take it). */
 		Answer handle(Call call);
 	}
 
@@ -189,6 +200,8 @@ public final class BackendStandIn {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
+	/** Path of the data file; the areas' own data files lie next to it. */
+	String dataFile = DEFAULT_DATA_FILE;
 
 	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
 		this.data = data;
@@ -218,6 +231,7 @@ public final class BackendStandIn {
 		});
 		server.setExecutor(executor);
 		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		backend.dataFile = dataFile;
 		server.start();
 		return backend;
 	}
@@ -279,6 +293,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		new MapsEndpoints(this).register();
 	}
 
 	/**
@@ -530,7 +545,7 @@ public final class BackendStandIn {
 	 * ********************************************************************
 	 */
 
-	private void get(String template, Handler handler) {
+	void get(String template, Handler handler) {
 		routes.add(new Route("GET", null, template, handler));
 	}
 
@@ -538,7 +553,7 @@ public final class BackendStandIn {
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 
@@ -549,9 +564,10 @@ public final class BackendStandIn {
 		} catch (RuntimeException e) {
 			answer = Answer.error(500, "Stand-in backend failed: " + e);
 		}
-		byte[] bytes = GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = answer.raw != null ? answer.raw : GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
 		try {
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			exchange.getResponseHeaders().set("Content-Type",
+					answer.raw != null ? answer.contentType : "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(answer.status, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);
@@ -578,8 +594,10 @@ public final class BackendStandIn {
 				Map<String, String> params = route.match(path);
 				if (params != null) {
 					pathKnown = true;
-					if (route.method.equals(method)) {
-						return route.handler.handle(new Call(method, params, query, exchange, root, null, null));
+					Answer answer = route.method.equals(method)
+							? route.handler.handle(new Call(method, params, query, exchange, root, null, null)) : null;
+					if (answer != null) {
+						return answer;
 					}
 				}
 				continue;
@@ -605,8 +623,10 @@ public final class BackendStandIn {
 					Map<String, String> params = route.match(rest);
 					if (params != null) {
 						pathKnown = true;
-						if (route.method.equals(method)) {
-							return route.handler.handle(new Call(method, params, query, exchange, root, entry, module));
+						Answer answer = route.method.equals(method)
+								? route.handler.handle(new Call(method, params, query, exchange, root, entry, module)) : null;
+						if (answer != null) {
+							return answer;
 						}
 					}
 				}

@@ -73,8 +73,6 @@ public class PlacesFilterSubFragment extends IxroLorBaseFragment implements PoiI
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Registered here and removed again in onPause.
-		POIHandler.addPoiIconCacheListener(this);
 		// Start and stop are both inclusive indices into getFilterablePoiCategories(); a missing
 		// key reads as 0.
 		categoryStartIndex = getArguments().getInt(KEY_CATEGORY_START_INDEX);
@@ -178,6 +176,13 @@ public class PlacesFilterSubFragment extends IxroLorBaseFragment implements PoiI
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Registered on every resume, as onPause removes it again.
+		POIHandler.addPoiIconCacheListener(this);
 	}
 
 	@Override

@@ -129,8 +129,6 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        POIHandler.addPoiIconCacheListener(this);
-
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mMagnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -350,6 +348,8 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
         if (mCompassOverlay != null) mCompassOverlay.enableCompass();
 
         if (currentInfoWindow != null) currentInfoWindow.registerListener();
+
+        POIHandler.addPoiIconCacheListener(this);
     }
 
     private void addMapEventsOverlay() {

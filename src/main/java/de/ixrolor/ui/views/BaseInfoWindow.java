@@ -1017,7 +1017,11 @@ public class BaseInfoWindow extends MarkerInfoWindow implements PoiIconCache.Poi
                 @Override
                 public void run()
                 {
-                    initData();
+                    // The window may have closed since the post; mView is null then.
+                    if (mView != null)
+                    {
+                        initData();
+                    }
                 }
             });
         }

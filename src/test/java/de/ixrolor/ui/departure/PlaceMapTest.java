@@ -1,0 +1,244 @@
+package de.ixrolor.ui.departure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.baselib.logic.objects.search.ISearchResult;
+import de.ixrolor.baselib.logic.objects.search.SearchAddress;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.LMSearchMapActivity;
+import de.ixrolor.logic.objects.PendingSearchAddress;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.ui.fragments.SearchMapFragment;
+import de.ixrolor.ui.views.BaseInfoWindow;
+import de.ixrolor.ui.views.BaseInfoWindow.INFOWINDOW_CALL_ORIGIN;
+
+/**
+ * The place map (LMSearchMapActivity with LMSearchMapFragment) as its callers open it, against the
+ * places of the backend stand-in. The user stands at Leipzig Hauptbahnhof.
+ */
+public class PlaceMapTest extends AppTestBase {
+
+	@Test
+	public void theShownAreaGetsItsPlacesWithTheirIconsAndTheFilterHidesACategory() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.CONNECTION);
+		// The location permission dialog pauses the screen once before the places arrive.
+		controller.pause().resume();
+		MapView map = mapView(controller.get());
+		frame(map);
+
+		zoomTo(map, 15);
+		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "Augustusplatz", "teilAuto Hauptbahnhof Ost",
+				"nextbike Augustusplatz", "Taxistand Hauptbahnhof")));
+		assertFalse(names(map).contains("Südplatz"));
+		assertFalse(names(map).contains("Connewitz, Kreuz"));
+		// The stations' icon is the stand-in's square one, not the bundled pin placeholder.
+		waitUntil(() -> square(marker(map, "Hauptbahnhof")));
+		assertTrue(((XYTileSource) map.getTileProvider().getTileSource()).getTileURLString(
+				new org.osmdroid.tileprovider.MapTile(15, 17555, 10870)).startsWith(backend.rootUrl() + "/tiles/15/"));
+
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_filter);
+		frame(map);
+		TextView carSharing = filterButton(controller.get(), "teilAuto");
+		carSharing.performClick();
+		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "nextbike Augustusplatz", "Taxistand Hauptbahnhof"))
+				&& !names(map).contains("teilAuto Hauptbahnhof Ost"));
+	}
+
+	@Test
+	public void aLongPressNamesTheAddressWhichGoesBackAsOrigin() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.CONNECTION);
+		LMSearchMapActivity activity = controller.get();
+		MapView map = mapView(activity);
+		frame(map);
+
+		longPress(map, new GeoPoint(51.34365, 12.38120));
+		waitUntil(() -> addressWindow(map) != null);
+		View window = addressWindow(map).getView();
+		assertEquals("Willy-Brandt-Platz 5, 04109 Leipzig",
+				((TextView) window.findViewById(R.id.bubble_title)).getText().toString());
+
+		window.findViewById(R.id.bubble_button1).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(SearchMapActivity.RESULT_ORIGIN, shadowOf(activity).getResultCode());
+		ConnectionPoint origin = (ConnectionPoint) shadowOf(activity).getResultIntent().getExtras().get("station");
+		assertEquals("Willy-Brandt-Platz 5, 04109 Leipzig", origin.getName());
+		assertEquals("MAP", shadowOf(activity).getResultIntent().getStringExtra("source"));
+	}
+
+	@Test
+	public void aLongPressFarFromAnyAddressShowsTheServersMessageAndDropsThePendingPoint() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.CONNECTION);
+		MapView map = mapView(controller.get());
+		frame(map);
+		zoomTo(map, 10);
+
+		longPress(map, new GeoPoint(51.40, 12.30));
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Keine Adresse in der Nähe dieses Punktes gefunden.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (Marker marker : markers(map)) {
+			assertFalse(marker.getRelatedObject() instanceof PendingSearchAddress);
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	/** Starts the app, then the map as its callers do (extra callOrigin), the user at Hauptbahnhof. */
+	ActivityController<LMSearchMapActivity> openMap(INFOWINDOW_CALL_ORIGIN origin) throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity main = next(next(splash));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.3440);
+		here.setLongitude(12.3810);
+		here.setAccuracy(20);
+		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		Intent intent = new Intent(main, LMSearchMapActivity.class).putExtra("callOrigin", origin);
+		return Robolectric.buildActivity(LMSearchMapActivity.class, intent).setup();
+	}
+
+	static MapView mapView(LMSearchMapActivity activity) {
+		return ((SearchMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.near_stations_content)).getMapView();
+	}
+
+	/** What Android does on each frame: idle the main thread and draw the map. */
+	static void frame(MapView map) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		try {
+			map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+		} catch (RuntimeException e) {
+			// Robolectric's canvas cannot draw some bitmaps; the markers are drawn before that.
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/** The user zooms (pinch); the map asks for the places of the new area. */
+	static void zoomTo(MapView map, int zoom) {
+		map.getController().setZoom(zoom);
+		frame(map);
+	}
+
+	static void longPress(MapView map, GeoPoint point) {
+		Point offset = map.getProjection().toPixels(point, null);
+		long down = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, offset.x, offset.y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, offset.x, offset.y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	static List<Marker> markers(MapView map) {
+		List<Marker> result = new ArrayList<Marker>();
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof FolderOverlay) {
+				for (Overlay item : new ArrayList<Overlay>(((FolderOverlay) overlay).getItems())) {
+					if (item instanceof Marker) {
+						result.add((Marker) item);
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	static List<String> names(MapView map) {
+		frame(map);
+		List<String> names = new ArrayList<String>();
+		for (Marker marker : markers(map)) {
+			names.add(((ISearchResult) marker.getRelatedObject()).getName());
+		}
+		return names;
+	}
+
+	static Marker marker(MapView map, String name) {
+		for (Marker marker : markers(map)) {
+			if (name.equals(((ISearchResult) marker.getRelatedObject()).getName())) {
+				return marker;
+			}
+		}
+		throw new AssertionError("no marker " + name + " in " + names(map));
+	}
+
+	static boolean square(Marker marker) throws Exception {
+		Field icon = Marker.class.getDeclaredField("mIcon");
+		icon.setAccessible(true);
+		if (!(icon.get(marker) instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap bitmap = ((BitmapDrawable) icon.get(marker)).getBitmap();
+		return bitmap.getWidth() == bitmap.getHeight();
+	}
+
+	static BaseInfoWindow addressWindow(MapView map) {
+		for (Marker marker : markers(map)) {
+			if (marker.getRelatedObject() instanceof SearchAddress && !(marker.getRelatedObject() instanceof PendingSearchAddress)
+					&& marker.getInfoWindow().isOpen()) {
+				return (BaseInfoWindow) marker.getInfoWindow();
+			}
+		}
+		return null;
+	}
+
+	static TextView filterButton(Activity activity, String label) {
+		TextView found = find(activity.findViewById(R.id.places_filter_fragment), label);
+		if (found == null) {
+			throw new AssertionError("no filter button " + label);
+		}
+		return found;
+	}
+
+	private static TextView find(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
