@@ -21,8 +21,8 @@ import de.ixrolor.uilib.R;
 
 /**
  * Base of the IxroLor fragments. It knows the region it shows (taken from the app when it is
- * attached) and an optional sub-region (kept over a recreation), hands activity results to its
- * listener first and shows the "no entries" text of its layout (id no_entries).
+ * attached) and its sub-region (kept over a recreation, else the app's when it is created), hands
+ * activity results to its listener first and shows the "no entries" text of its layout (id no_entries).
  */
 public abstract class IxroLorBaseFragment extends BaseFragment {
 
@@ -80,6 +80,9 @@ public abstract class IxroLorBaseFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null && subRegion == null && savedInstanceState.containsKey(KEY_SUBREGION)) {
 			subRegion = savedInstanceState.getParcelable(KEY_SUBREGION);
+		}
+		if (subRegion == null) {
+			subRegion = getApp().getSubRegion();
 		}
 	}
 
@@ -161,7 +164,7 @@ public abstract class IxroLorBaseFragment extends BaseFragment {
 	}
 
 	/**
-	 * The sub-region the fragment shows; null while none was set.
+	 * The sub-region the fragment shows; the app's (maybe empty) one unless another was set.
 	 */
 	public SubRegion getSubRegion() {
 		return subRegion;
@@ -172,7 +175,7 @@ public abstract class IxroLorBaseFragment extends BaseFragment {
 	}
 
 	/**
-	 * Name of the sub-region the fragment shows; null while none was set.
+	 * Name of the sub-region the fragment shows; null while it has none.
 	 */
 	public String getSubRegionName() {
 		return subRegion != null ? subRegion.getName() : null;
