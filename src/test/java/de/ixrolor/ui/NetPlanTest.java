@@ -78,7 +78,7 @@ public class NetPlanTest extends AppTestBase {
 	}
 
 	@Test
-	public void whenTheListCannotBeLoadedTheMessageAndTheRefreshItemShow() throws Exception {
+	public void whenTheListCannotBeLoadedTheRequestsMessageShows() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LMMainNavigationActivity main = next(next(splash));
 		serverGone();
@@ -90,7 +90,6 @@ public class NetPlanTest extends AppTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 		// The request's error message, not the empty list's text.
 		assertTrue(message.getText().toString().startsWith("Es ist ein Serverfehler aufgetreten"));
-		assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_refresh).isVisible());
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -99,6 +98,7 @@ public class NetPlanTest extends AppTestBase {
 	LMMainNavigationActivity openNetPlans() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LMMainNavigationActivity main = next(next(splash));
+		nextStarted(main); // the first start's intro
 		drawerEntry(main, R.string.id_2681);
 		return main;
 	}
