@@ -190,7 +190,13 @@ final class MapsEndpoints {
 		switch (place.get("poiType").getAsString()) {
 		case "TEILAUTO":
 			JsonObject cars = new JsonObject();
-			cars.add("availableCars", transfer.get("availableCars"));
+			List<String> free = new ArrayList<String>();
+			for (JsonElement car : place.getAsJsonArray("cars")) {
+				if (car.getAsJsonObject().get("free").getAsBoolean()) {
+					free.add(car.getAsJsonObject().get("name").getAsString());
+				}
+			}
+			cars.addProperty("availableCars", free.isEmpty() ? "Kein Auto frei" : "Frei: " + String.join(", ", free));
 			cars.addProperty("numberOfAvailableCars", transfer.get("numberOfAvailableCars").getAsString());
 			detail.add("teilAutoDetail", cars);
 			break;

@@ -120,6 +120,60 @@ public class PlaceMapTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void placeDetailsShowDistanceMoreInformationAndTheirActions() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.CONNECTION);
+		LMSearchMapActivity activity = controller.get();
+		MapView map = mapView(activity);
+		frame(map);
+		zoomTo(map, 14);
+		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "teilAuto Hauptbahnhof Ost",
+				"Mobilitätsstation Wilhelm-Leuschner-Platz")));
+
+		// A car-sharing place: what is free, and on request the details from its moreLink.
+		View cars = tap(map, "teilAuto Hauptbahnhof Ost");
+		assertEquals("Brandenburger Straße 2", text(cars, R.id.bubble_description));
+		assertEquals("2 von 3 Autos frei", text(cars, R.id.bubble_info));
+		assertTrue(text(cars, R.id.bubble_distance).matches("3[0-9][0-9] m "));
+		cars.findViewById(R.id.bubble_button6).performClick();
+		waitUntil(() -> text(cars, R.id.bubble_detail_text_1).length() > 0);
+		assertEquals("Frei: VW up!, Opel Astra Kombi", text(cars, R.id.bubble_detail_text_1));
+
+		// A mobility point offers its car-sharing, bike and taxi places; the taxi one goes back.
+		View point = tap(map, "Mobilitätsstation Wilhelm-Leuschner-Platz");
+		assertEquals(activity.getString(R.string.id_031), text(point, R.id.bubble_button4));
+		assertEquals(activity.getString(R.string.id_075), text(point, R.id.bubble_button5));
+		assertEquals(View.VISIBLE, point.findViewById(R.id.bubble_button9).getVisibility());
+		point.findViewById(R.id.bubble_button9).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("Taxistand Leuschnerplatz", ((ISearchResult) shadowOf(activity).getResultIntent().getExtras()
+				.get(LMSearchMapActivity.PARAM_TAXI)).getName());
+	}
+
+	@Test
+	public void aStationsDetailsOpenItsDepartureBoard() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.CONNECTION);
+		LMSearchMapActivity activity = controller.get();
+		MapView map = mapView(activity);
+		frame(map);
+		waitUntil(() -> names(map).contains("Hauptbahnhof"));
+
+		View station = tap(map, "Hauptbahnhof");
+		assertEquals("Hauptbahnhof", text(station, R.id.bubble_title));
+		assertTrue(text(station, R.id.bubble_distance).matches("4[0-9] m "));
+		assertEquals(View.VISIBLE, station.findViewById(R.id.bubble_navigation_arrow).getVisibility());
+		assertEquals(View.VISIBLE, station.findViewById(R.id.bubble_button1).getVisibility());
+		assertEquals(View.VISIBLE, station.findViewById(R.id.bubble_button3).getVisibility());
+		station.findViewById(R.id.bubble_button2).performClick();
+		Intent board = nextStarted(activity);
+		assertEquals(StationMonitorActivity.class.getPackage().getName(), board.getComponent().getClassName()
+				.substring(0, StationMonitorActivity.class.getPackage().getName().length()));
+		assertTrue(board.getComponent().getClassName().endsWith("StationMonitorActivity"));
+		assertEquals("13000", ((ConnectionPoint) board.getExtras().get("station")).getStationId());
+		assertEquals("MAP", board.getStringExtra("source"));
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 	/** Starts the app, then the map as its callers do (extra callOrigin), the user at Hauptbahnhof. */
@@ -197,6 +251,21 @@ public class PlaceMapTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no marker " + name + " in " + names(map));
+	}
+
+	/** The user taps the marker: the map runs the marker's click handler; the open window's view. */
+	static View tap(MapView map, String name) throws Exception {
+		Marker marker = marker(map, name);
+		Field listener = Marker.class.getDeclaredField("mOnMarkerClickListener");
+		listener.setAccessible(true);
+		((Marker.OnMarkerClickListener) listener.get(marker)).onMarkerClick(marker, map);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(marker.getInfoWindow().isOpen());
+		return marker.getInfoWindow().getView();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static boolean square(Marker marker) throws Exception {

@@ -59,7 +59,7 @@ public class MobiPointInfoWindow extends BaseInfoWindow {
 
                 teilAutoButton = (Button) mView.findViewById(R.id.bubble_button4);
                 nextBikeButton = (Button) mView.findViewById(R.id.bubble_button5);
-                taxiButton = (Button) mView.findViewById(R.id.bubble_button4);
+                taxiButton = (Button) mView.findViewById(R.id.bubble_button9);
 
                 teilAutoButton.setText(R.string.id_031);
                 teilAutoButton.setOnClickListener(new View.OnClickListener() {
