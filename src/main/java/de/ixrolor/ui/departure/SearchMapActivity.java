@@ -483,7 +483,7 @@ public class SearchMapActivity extends IxroLorActionBarActivity implements IxroL
         // The retained instance survives configuration changes. mContent is what onStop stores as
         // the last shown view.
         mContent.setRetainInstance(true);
-        getSupportFragmentManager().beginTransaction().replace(R.id.near_stations_content, fragment, fragment.getClass().getSimpleName()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.near_stations_content, fragment, fragment.getClass().getName()).commit();
 
         // Rebuilds the menu so onPrepareOptionsMenu runs again for the new content.
         supportInvalidateOptionsMenu();

@@ -174,6 +174,20 @@ public class PlaceMapTest extends AppTestBase {
 		assertEquals("MAP", board.getStringExtra("source"));
 	}
 
+	@Test
+	public void turningTheDeviceKeepsTheMapWithItsPlaces() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.STATION);
+		frame(mapView(controller.get()));
+		waitUntil(() -> names(mapView(controller.get())).contains("Hauptbahnhof"));
+		SearchMapFragment before = (SearchMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.near_stations_content);
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(before == controller.get().getSupportFragmentManager().findFragmentById(R.id.near_stations_content));
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+		assertTrue(names(mapView(controller.get())).contains("Hauptbahnhof"));
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 	/** Starts the app, then the map as its callers do (extra callOrigin), the user at Hauptbahnhof. */
