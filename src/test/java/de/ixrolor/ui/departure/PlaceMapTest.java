@@ -175,6 +175,25 @@ public class PlaceMapTest extends AppTestBase {
 	}
 
 	@Test
+	public void forTheStationChoiceATappedStationGoesBack() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.STATION);
+		LMSearchMapActivity activity = controller.get();
+		MapView map = mapView(activity);
+		frame(map);
+		zoomTo(map, 15);
+		// The station choice shows stations only.
+		waitUntil(() -> names(map).contains("Augustusplatz"));
+		assertEquals(Arrays.asList("Augustusplatz", "Hauptbahnhof"), sorted(names(map)));
+
+		tap(map, "Augustusplatz").performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		ConnectionPoint station = (ConnectionPoint) shadowOf(activity).getResultIntent().getExtras().get("station");
+		assertEquals("11001", station.getStationId());
+		assertEquals("MAP", shadowOf(activity).getResultIntent().getStringExtra("source"));
+	}
+
+	@Test
 	public void turningTheDeviceKeepsTheMapWithItsPlaces() throws Exception {
 		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.STATION);
 		frame(mapView(controller.get()));
@@ -276,6 +295,11 @@ public class PlaceMapTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(marker.getInfoWindow().isOpen());
 		return marker.getInfoWindow().getView();
+	}
+
+	static List<String> sorted(List<String> names) {
+		java.util.Collections.sort(names);
+		return names;
 	}
 
 	static String text(View view, int id) {
