@@ -83,6 +83,9 @@ public final class BackendStandIn {
 	static final class Answer {
 		final int status;
 		final JsonElement body;
+		/** Bytes of a non-JSON answer (an image, a PDF, a page) and their type; null for JSON. */
+		byte[] raw;
+		String contentType;
 
 		Answer(int status, JsonElement body) {
 			this.status = status;
@@ -92,10 +95,6 @@ public final class BackendStandIn {
 		static Answer ok(JsonElement body) {
 			return new Answer(200, body);
 		}
-
-		/** Raw body of this content type (e.g. an image) sent instead of JSON; null for JSON. */
-		byte[] raw;
-		String contentType;
 
 		static Answer raw(String contentType, byte[] bytes) {
 			Answer answer = new Answer(200, null);
@@ -149,6 +148,7 @@ public final class BackendStandIn {
 	}
 
 	interface Handler {
+		/** The answer, or null when the request is not this handler's (another route may take it). */
 		Answer handle(Call call);
 	}
 
@@ -297,6 +297,7 @@ public final class BackendStandIn {
 		// the SEARCH module's root is shared: the handlers for one kind of place come before the
 		// general search, and leave other requests to the next route
 		SharingEndpoints.register(this, dataFile);
+		new MapsEndpoints(this).register();
 		JourneyEndpoints.register(this, dataFile);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
