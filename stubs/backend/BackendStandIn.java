@@ -189,8 +189,11 @@ public final class BackendStandIn {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
+	/** Path of the data file; further data files of endpoint classes lie next to it. */
+	final String dataFile;
 
-	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
+	private BackendStandIn(String dataFile, JsonObject data, HttpServer server, ExecutorService executor) {
+		this.dataFile = dataFile;
 		this.data = data;
 		this.server = server;
 		this.executor = executor;
@@ -217,7 +220,7 @@ public final class BackendStandIn {
 			return thread;
 		});
 		server.setExecutor(executor);
-		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		BackendStandIn backend = new BackendStandIn(dataFile, data, server, executor);
 		server.start();
 		return backend;
 	}
@@ -279,6 +282,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		TicketsAccountsEndpoints.register(this);
 	}
 
 	/**
@@ -530,15 +534,22 @@ public final class BackendStandIn {
 	 * ********************************************************************
 	 */
 
-	private void get(String template, Handler handler) {
+	void get(String template, Handler handler) {
 		routes.add(new Route("GET", null, template, handler));
+	}
+
+	/**
+	 * Route of a base path (full path) for the given method.
+	 */
+	void base(String method, String template, Handler handler) {
+		routes.add(new Route(method, null, template, handler));
 	}
 
 	/**
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 

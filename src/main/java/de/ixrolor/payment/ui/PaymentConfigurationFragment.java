@@ -474,7 +474,7 @@ public class PaymentConfigurationFragment extends IxroLorBaseFragment {
 				newProviderBilling.setParam("msisdn", providerBilling.getParam("msisdn"));
 				newProviderBillingFromActivityResult = null;
 			}
-			else {
+			else if (providerBilling != null) {
 				newProviderBilling.setParam(providerBilling);
 			}
 

@@ -1,0 +1,174 @@
+package de.ixrolor.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.ixrolor.baselib.logic.objects.UserProfile;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.ui.LMLoginActivity;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
+import de.ixrolor.leipzigmobil.ui.profile.LM_MyProfileFragment;
+import de.ixrolor.logic.NavigationDrawerItem;
+import de.ixrolor.payment.ui.PaymentConfigurationForNewUserActivity;
+import de.ixrolor.payment.ui.registration.MyProfileFragment;
+import de.ixrolor.payment.ui.registration.NewUserActivity;
+import de.tormetra.tafdroid.MD5;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.uilib.R;
+
+public class AccountsTest extends AppTestBase {
+
+	@Before
+	public void introSeen() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+	}
+
+	/** Splash, region setup, main navigation: the app's first start. */
+	private LMMainNavigationActivity startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity setup = next(splash);
+		return next(setup);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the drawer entry that opens the given fragment class. */
+	static void openDrawerEntry(LMMainNavigationActivity main, Class<?> fragmentClass) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			Object item = drawer.getAdapter().getItem(i);
+			if (item instanceof NavigationDrawerItem && fragmentClass.equals(((NavigationDrawerItem) item).getFragmentClass())) {
+				drawer.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry for " + fragmentClass);
+	}
+
+	/** The shown fragment of this class, or null. */
+	static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isVisible()) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void loginOfferedAtFirstStartStoresTheProfile() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		LMLoginActivity login = next(main);
+		assertTrue(login.getIntent().getBooleanExtra("showNoLogin", false));
+
+		type(login, R.id.login_name, "anna");
+		type(login, R.id.login_password, "geheim123");
+		login.findViewById(R.id.login_existing_user).performClick();
+
+		waitUntil(login::isFinishing);
+		UserProfile profile = app.getUserProfile();
+		assertTrue(profile.isLoggedIn());
+		assertEquals("u-1001", profile.getUserID());
+		assertEquals("anna@example.org", profile.getEmail());
+		assertEquals(2, profile.getContracts().size());
+		assertEquals("LVB_LASTSCHRIFT", profile.getUserPaymentMethods().get(0).getMethodName());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessage() throws Exception {
+		LMLoginActivity login = next(startApp());
+		type(login, R.id.login_name, "anna");
+		type(login, R.id.login_password, "falsch");
+		login.findViewById(R.id.login_existing_user).performClick();
+
+		waitUntil(() -> dialogMessage() != null);
+		assertEquals("Benutzername oder Passwort ist falsch.", dialogMessage());
+		assertFalse(app.getUserProfile().isLoggedIn());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void profileSlotLogsInShowsContractsKeepsSharingPrefsAndLogsOut() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> shown(main, LMMyProfileLoginFragment.class) != null);
+		type(main, R.id.login_name, "anna@example.org");
+		type(main, R.id.login_password, "geheim123");
+		main.findViewById(R.id.login_existing_user).performClick();
+
+		waitUntil(() -> shown(main, LM_MyProfileFragment.class) != null);
+		assertEquals("anna", ((TextView) main.findViewById(R.id.my_profile_user_name)).getText().toString());
+		ViewGroup contracts = (ViewGroup) main.findViewById(R.id.my_profile_contracts_container);
+		assertEquals(2, contracts.getChildCount());
+		assertEquals("teilAuto Basistarif", ((TextView) contracts.getChildAt(0).findViewById(R.id.contract_1)).getText().toString());
+
+		main.findViewById(R.id.my_profile_car_sharing_radius).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("1500");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) main.findViewById(R.id.my_profile_car_sharing_radius)).getText().toString().endsWith(": 1500"));
+
+		main.findViewById(R.id.my_profile_logout).performClick();
+		waitUntil(() -> shown(main, LMMyProfileLoginFragment.class) != null);
+		assertFalse(app.getUserProfile().isLoggedIn());
+	}
+
+	@Test
+	public void registrationChecksTheFormPostsTheProfileAndOpensThePaymentConfiguration() throws Exception {
+		LMLoginActivity login = next(startApp());
+		login.findViewById(R.id.login_new_user).performClick();
+		NewUserActivity newUser = next(login);
+		waitUntil(() -> app.getSupportedProviderList() != null);
+
+		type(newUser, R.id.new_user_contact, "carla@example.org");
+		type(newUser, R.id.new_user_password, "sonne7");
+		type(newUser, R.id.new_user_password_confirmation, "sonne8");
+		newUser.findViewById(R.id.new_user_register).performClick();
+		assertEquals(newUser.getString(R.string.id_3252), dialogMessage());
+
+		type(newUser, R.id.new_user_password, "sonne7");
+		type(newUser, R.id.new_user_password_confirmation, "sonne7");
+		newUser.findViewById(R.id.new_user_security_question).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		assertEquals("In welcher Stadt wurden Sie geboren?",
+				((TextView) newUser.findViewById(R.id.new_user_security_question)).getText().toString());
+		type(newUser, R.id.new_user_security_answer, "Halle");
+		newUser.findViewById(R.id.new_user_register).performClick();
+
+		Activity payment = next(newUser);
+		assertTrue(payment instanceof PaymentConfigurationForNewUserActivity);
+		assertTrue(app.getUserProfile().isLoggedIn());
+		assertEquals("carla@example.org", app.getUserProfile().getEmail());
+		assertEquals(MD5.getNoHash("sonne7"), app.getUserProfile().getPassword());
+	}
+}

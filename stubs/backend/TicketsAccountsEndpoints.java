@@ -1,0 +1,610 @@
+/*
+ * Stand-in endpoints of two outside services the app's accounts and ticket shop talk to:
+ * - the sign-in service below base/userprofiles (RestBase): users registered here and those of
+ *   tickets-accounts.json are kept in memory; a login is checked against them. Passwords are kept
+ *   as the MD5 the app's login sends; a password that arrives plain (registration, password
+ *   change) is hashed here.
+ * - the billing service, the region's PAYMENT module (RestModulePayment): providers,
+ *   identification, anonymous customers, payment methods and their activation, the catalog from
+ *   the data, orders and tickets per customer. An order is answered unpaid unless a test calls
+ *   setPaid(true).
+ * Data: tickets-accounts.json next to the main data file.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class TicketsAccountsEndpoints {
+
+	private static final String USERS = BackendStandIn.BASE_PATH + "/userprofiles";
+	private static final Map<BackendStandIn, TicketsAccountsEndpoints> INSTANCES = new WeakHashMap<>();
+
+	private final JsonObject data;
+	/** Users by userID, with their password hash and security answer. */
+	private final Map<String, JsonObject> users = new LinkedHashMap<>();
+	/** Anonymous customers by customerID: paymentMethods, pendingCode. */
+	private final Map<String, JsonObject> customers = new LinkedHashMap<>();
+	/** Tickets by owner (customerID of a user or an anonymous customer). */
+	private final Map<String, JsonArray> tickets = new LinkedHashMap<>();
+	/** Orders by id: owner, ticket. */
+	private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+	private volatile boolean paid;
+	private int nextId = 5000;
+
+	private TicketsAccountsEndpoints(JsonObject data) {
+		this.data = data;
+		for (JsonElement user : array(data, "users")) {
+			users.put(str(user.getAsJsonObject(), "userID"), user.getAsJsonObject().deepCopy());
+		}
+	}
+
+	/** Registers the routes with the backend (one call in BackendStandIn.registerRoutes()). */
+	static void register(BackendStandIn backend) {
+		File file = new File(new File(backend.dataFile).getAbsoluteFile().getParentFile(), "tickets-accounts.json");
+		TicketsAccountsEndpoints e = new TicketsAccountsEndpoints(read(file));
+		synchronized (INSTANCES) {
+			INSTANCES.put(backend, e);
+		}
+		backend.base("GET", USERS, e::login);
+		backend.base("POST", USERS, e::register);
+		backend.base("GET", USERS + "/securityquestions", e::securityQuestions);
+		backend.base("GET", USERS + "/securityquestion", e::securityQuestion);
+		backend.base("POST", USERS + "/passwordreset", e::passwordReset);
+		backend.base("PUT", USERS + "/{userID}", e::updateProfile);
+		backend.base("PUT", USERS + "/{userID}/password", e::changePassword);
+		backend.module("GET", "PAYMENT", "supportedproviders", e::providers);
+		backend.module("GET", "PAYMENT", "identify", e::identify);
+		backend.module("POST", "PAYMENT", "customers", e::newCustomer);
+		backend.module("GET", "PAYMENT", "customers/{id}/paymentmethods", e::paymentMethods);
+		backend.module("POST", "PAYMENT", "customers/{id}/activation", e::activate);
+		backend.module("PUT", "PAYMENT", "customers/{id}/activation", e::verify);
+		backend.module("POST", "PAYMENT", "users/{id}/activation", e::activate);
+		backend.module("PUT", "PAYMENT", "users/{id}/activation", e::verify);
+		backend.module("GET", "PAYMENT", "customers/{id}/tickets", e::customerTickets);
+		backend.module("GET", "PAYMENT", "users/{id}/tickets", e::userTickets);
+		backend.module("GET", "PAYMENT", "catalog/subregions/{sr}/groups", e::groups);
+		backend.module("GET", "PAYMENT", "catalog/subregions/{sr}/groups/{group}/entries", e::entries);
+		backend.module("GET", "PAYMENT", "catalog/products/{product}/tariff", e::tariff);
+		backend.module("POST", "PAYMENT", "orders", e::order);
+		backend.module("PUT", "PAYMENT", "orders/{id}/receipt", e::receipt);
+	}
+
+	/** The endpoints of a running stand-in, for tests. */
+	public static TicketsAccountsEndpoints of(BackendStandIn backend) {
+		synchronized (INSTANCES) {
+			return INSTANCES.get(backend);
+		}
+	}
+
+	/** Lets the billing service answer orders as paid (tests only). */
+	public void setPaid(boolean paid) {
+		this.paid = paid;
+	}
+
+	/*
+	 * sign-in service
+	 */
+
+	/** GET userprofiles, auth login:md5 (login name, e-mail or msisdn). */
+	private synchronized BackendStandIn.Answer login(BackendStandIn.Call call) {
+		String[] auth = auth(call);
+		if (auth == null) {
+			return BackendStandIn.Answer.error(401, "Bitte melden Sie sich an.");
+		}
+		for (JsonObject user : users.values()) {
+			if (auth[0].equalsIgnoreCase(str(user, "loginName")) || auth[0].equalsIgnoreCase(str(user, "email"))
+					|| auth[0].equals(str(user, "msisdn")) || auth[0].equals(str(user, "userID"))) {
+				if (passwordMatches(user, auth[1])) {
+					return BackendStandIn.Answer.ok(profile(user));
+				}
+				break;
+			}
+		}
+		return BackendStandIn.Answer.error(401, "Benutzername oder Passwort ist falsch.");
+	}
+
+	/** POST userprofiles {contactInformation, providerID?, password, securityQuestionAnswer}. */
+	private synchronized BackendStandIn.Answer register(BackendStandIn.Call call) {
+		JsonObject body = body(call);
+		String contact = str(body, "contactInformation").trim();
+		String password = str(body, "password");
+		if (contact.isEmpty() || password.isEmpty() || !body.has("securityQuestionAnswer")) {
+			return BackendStandIn.Answer.error(400, "Kontakt, Passwort und Sicherheitsfrage sind nötig.");
+		}
+		if (findUser(contact) != null) {
+			return BackendStandIn.Answer.error(409, "Für " + contact + " gibt es schon ein Konto.");
+		}
+		String id = String.valueOf(nextId++);
+		JsonObject user = new JsonObject();
+		user.addProperty("userID", "u-" + id);
+		user.addProperty("customerID", "c-" + id);
+		user.addProperty("loginName", body.has("loginName") ? str(body, "loginName") : contact);
+		user.addProperty("email", contact.contains("@") ? contact : "");
+		user.addProperty("msisdn", contact.contains("@") ? "" : contact);
+		user.addProperty("providerID", str(body, "providerID"));
+		user.addProperty("password", md5(password));
+		user.add("securityQuestionAnswer", body.get("securityQuestionAnswer"));
+		users.put(str(user, "userID"), user);
+		return new BackendStandIn.Answer(201, profile(user));
+	}
+
+	/** PUT userprofiles/{userID}, auth userID:password, body of the changed fields. */
+	private synchronized BackendStandIn.Answer updateProfile(BackendStandIn.Call call) {
+		JsonObject user = authorizedUser(call);
+		if (user == null) {
+			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
+		}
+		JsonObject body = body(call);
+		for (String key : new String[] { "loginName", "msisdn", "providerID", "email" }) {
+			if (body.has(key)) {
+				user.addProperty(key, str(body, key));
+			}
+		}
+		if (body.has("securityQuestionAnswer")) {
+			user.add("securityQuestionAnswer", body.get("securityQuestionAnswer"));
+			user.addProperty("needsSecurityQuestion", false);
+		}
+		if (!str(user, "email").isEmpty() || !str(user, "msisdn").isEmpty()) {
+			user.addProperty("needsContactInformation", false);
+		}
+		return BackendStandIn.Answer.ok(profile(user));
+	}
+
+	/** PUT userprofiles/{userID}/password, auth userID:oldPassword, body {newPassword}. */
+	private synchronized BackendStandIn.Answer changePassword(BackendStandIn.Call call) {
+		JsonObject user = authorizedUser(call);
+		if (user == null) {
+			return BackendStandIn.Answer.error(403, "Das alte Passwort ist falsch.");
+		}
+		String newPassword = str(body(call), "newPassword");
+		if (newPassword.isEmpty()) {
+			return BackendStandIn.Answer.error(400, "Kein neues Passwort.");
+		}
+		user.addProperty("password", md5(newPassword));
+		return BackendStandIn.Answer.ok(new JsonObject());
+	}
+
+	private BackendStandIn.Answer securityQuestions(BackendStandIn.Call call) {
+		return BackendStandIn.Answer.ok(array(data, "securityQuestions").deepCopy());
+	}
+
+	/** GET userprofiles/securityquestion?login=: the question the user chose. */
+	private synchronized BackendStandIn.Answer securityQuestion(BackendStandIn.Call call) {
+		JsonObject user = findUser(call.query.getOrDefault("login", ""));
+		if (user == null) {
+			return BackendStandIn.Answer.error(404, "Zu dieser Anmeldung gibt es kein Konto.");
+		}
+		JsonObject question = question(user);
+		return question != null ? BackendStandIn.Answer.ok(question.deepCopy())
+				: BackendStandIn.Answer.ok(new JsonObject());
+	}
+
+	/** POST userprofiles/passwordreset {login, securityQuestionAnswer?, provider?}. */
+	private synchronized BackendStandIn.Answer passwordReset(BackendStandIn.Call call) {
+		JsonObject body = body(call);
+		JsonObject user = findUser(str(body, "login"));
+		if (user == null) {
+			return BackendStandIn.Answer.error(404, "Zu dieser Anmeldung gibt es kein Konto.");
+		}
+		JsonObject expected = user.has("securityQuestionAnswer") ? user.getAsJsonObject("securityQuestionAnswer") : null;
+		JsonObject given = body.has("securityQuestionAnswer") ? body.getAsJsonObject("securityQuestionAnswer") : null;
+		if (expected != null && (given == null || !str(expected, "answer").equalsIgnoreCase(str(given, "answer").trim()))) {
+			return BackendStandIn.Answer.error(403, "Die Antwort auf die Sicherheitsfrage ist falsch.");
+		}
+		String newPassword = "neu" + (nextId++);
+		user.addProperty("password", md5(newPassword));
+		JsonObject answer = new JsonObject();
+		String to = !str(user, "email").isEmpty() ? str(user, "email") : str(user, "msisdn");
+		answer.addProperty("message", "Ein neues Passwort wurde an " + to + " gesendet.");
+		return BackendStandIn.Answer.ok(answer);
+	}
+
+	/*
+	 * billing service
+	 */
+
+	private BackendStandIn.Answer providers(BackendStandIn.Call call) {
+		return BackendStandIn.Answer.ok(array(data, "providers").deepCopy());
+	}
+
+	/** GET identify?cid=: what the mobile network tells of the device. */
+	private synchronized BackendStandIn.Answer identify(BackendStandIn.Call call) {
+		String cid = call.query.get("cid");
+		if (cid != null && !cid.isEmpty() && !customers.containsKey(cid)) {
+			return BackendStandIn.Answer.error(404, "Unbekannter Kunde " + cid);
+		}
+		JsonObject answer = data.getAsJsonObject("identify").deepCopy();
+		answer.addProperty("id", "id-" + (cid != null ? cid : "") + "-" + str(answer, "msisdn").hashCode());
+		return BackendStandIn.Answer.ok(answer);
+	}
+
+	private synchronized BackendStandIn.Answer newCustomer(BackendStandIn.Call call) {
+		String id = "a-" + (nextId++);
+		JsonObject customer = new JsonObject();
+		customer.add("paymentMethods", new JsonArray());
+		customers.put(id, customer);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("customerID", id);
+		return new BackendStandIn.Answer(201, answer);
+	}
+
+	/** GET customers/{id}/paymentmethods, auth id: */
+	private synchronized BackendStandIn.Answer paymentMethods(BackendStandIn.Call call) {
+		JsonObject customer = customers.get(call.params.get("id"));
+		String[] auth = auth(call);
+		if (customer == null || auth == null || !auth[0].equals(call.params.get("id"))) {
+			return BackendStandIn.Answer.error(401, "Unbekannter Kunde " + call.params.get("id"));
+		}
+		return BackendStandIn.Answer.ok(customer.getAsJsonArray("paymentMethods").deepCopy());
+	}
+
+	/** POST customers|users/{id}/activation: the method waits for the code the SMS carries. */
+	private synchronized BackendStandIn.Answer activate(BackendStandIn.Call call) {
+		JsonObject owner = owner(call);
+		if (owner == null) {
+			return BackendStandIn.Answer.error(404, "Unbekannter Kunde " + call.params.get("id"));
+		}
+		JsonObject body = body(call);
+		if (str(body, "paymentMethod").isEmpty() || str(body, "activationCode").isEmpty()) {
+			return BackendStandIn.Answer.error(400, "Zahlungsart und Aktivierungscode fehlen.");
+		}
+		owner.add("pending", body);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("paymentMethod", str(body, "paymentMethod"));
+		return new BackendStandIn.Answer(202, answer);
+	}
+
+	/** PUT customers|users/{id}/activation?ac=code: the pending method becomes active. */
+	private synchronized BackendStandIn.Answer verify(BackendStandIn.Call call) {
+		JsonObject owner = owner(call);
+		JsonObject pending = owner != null && owner.has("pending") ? owner.getAsJsonObject("pending") : null;
+		if (pending == null) {
+			return BackendStandIn.Answer.error(410, "Keine Aktivierung offen.");
+		}
+		if (!str(pending, "activationCode").equals(call.query.get("ac"))) {
+			return BackendStandIn.Answer.error(403, "Der Aktivierungscode ist falsch.");
+		}
+		owner.remove("pending");
+		JsonObject method = new JsonObject();
+		method.addProperty("paymentMethod", str(pending, "paymentMethod"));
+		method.addProperty("expired", false);
+		method.add("parameters", pending.has("parameters") ? pending.get("parameters") : new JsonArray());
+		if (!owner.has("paymentMethods")) {
+			owner.add("paymentMethods", new JsonArray());
+		}
+		owner.getAsJsonArray("paymentMethods").add(method);
+		return new BackendStandIn.Answer(201, method.deepCopy());
+	}
+
+	private synchronized BackendStandIn.Answer customerTickets(BackendStandIn.Call call) {
+		if (!customers.containsKey(call.params.get("id"))) {
+			return BackendStandIn.Answer.error(404, "Unbekannter Kunde " + call.params.get("id"));
+		}
+		return BackendStandIn.Answer.ok(ticketList(call.params.get("id"), null));
+	}
+
+	/** GET users/{id}/tickets?cc=&anoCID=, auth customerID:password. */
+	private synchronized BackendStandIn.Answer userTickets(BackendStandIn.Call call) {
+		JsonObject user = users.get(call.params.get("id"));
+		String[] auth = auth(call);
+		if (user == null || auth == null || !auth[0].equals(str(user, "customerID")) || !passwordMatches(user, auth[1])) {
+			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
+		}
+		return BackendStandIn.Answer.ok(ticketList(str(user, "customerID"), call.query.get("anoCID")));
+	}
+
+	private BackendStandIn.Answer groups(BackendStandIn.Call call) {
+		JsonArray result = new JsonArray();
+		String base = str(call.module, "resourceURI");
+		for (JsonElement element : array(data, "productGroups")) {
+			JsonObject group = element.getAsJsonObject();
+			if (str(group, "subRegion").equals(call.params.get("sr"))) {
+				JsonObject item = group.deepCopy();
+				item.remove("subRegion");
+				String uri = base + "catalog/subregions/" + call.params.get("sr") + "/groups/" + str(group, "elementID");
+				item.addProperty("resourceURI", call.root + uri);
+				item.addProperty("entriesURI", call.root + uri + "/entries");
+				result.add(item);
+			}
+		}
+		return BackendStandIn.Answer.ok(result);
+	}
+
+	/** GET .../groups/{group}/entries[?cid=][&junctionZones=A,B]: templates of the group. */
+	private BackendStandIn.Answer entries(BackendStandIn.Call call) {
+		String group = call.params.get("group");
+		String zonesWanted = call.query.get("junctionZones");
+		JsonObject answer = new JsonObject();
+		JsonArray templates = new JsonArray();
+		JsonArray zones = new JsonArray();
+		for (JsonElement element : array(data, "templates")) {
+			JsonObject t = element.getAsJsonObject();
+			if (!str(t, "group").equals(group)) {
+				continue;
+			}
+			for (JsonElement zone : array(t, "zones")) {
+				if (!zones.contains(zone)) {
+					zones.add(zone);
+				}
+			}
+			templates.add(template(call, t, zonesWanted));
+		}
+		answer.add("zones", zones);
+		answer.add("templates", templates);
+		answer.addProperty("junctionTicketURI", call.root + str(call.module, "resourceURI") + "catalog/subregions/"
+				+ call.params.get("sr") + "/groups/" + group + "/entries?junction=true");
+		JsonObject messages = data.getAsJsonObject("groupMessages");
+		answer.addProperty("message", messages.has(group) ? str(messages, group) : "");
+		return BackendStandIn.Answer.ok(answer);
+	}
+
+	private BackendStandIn.Answer tariff(BackendStandIn.Call call) {
+		for (JsonElement element : array(data, "tariffs")) {
+			if (str(element.getAsJsonObject(), "productID").equals(call.params.get("product"))) {
+				return BackendStandIn.Answer.ok(element.deepCopy());
+			}
+		}
+		return BackendStandIn.Answer.error(404, "Kein Tarif für " + call.params.get("product"));
+	}
+
+	/** POST orders, auth (customerID|anonymous id):password, body {controlCode, paymentMethod, parameters}. */
+	private synchronized BackendStandIn.Answer order(BackendStandIn.Call call) {
+		String[] auth = auth(call);
+		String owner = auth == null ? null : customers.containsKey(auth[0]) ? auth[0] : null;
+		if (owner == null && auth != null) {
+			for (JsonObject user : users.values()) {
+				if (auth[0].equals(str(user, "customerID")) && passwordMatches(user, auth[1])) {
+					owner = auth[0];
+				}
+			}
+		}
+		if (owner == null) {
+			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
+		}
+		JsonObject body = body(call);
+		JsonObject template = null;
+		for (JsonElement p : array(body, "parameters")) {
+			if ("productid".equals(str(p.getAsJsonObject(), "name"))) {
+				template = templateByProduct(str(p.getAsJsonObject(), "value"));
+			}
+		}
+		if (template == null) {
+			return BackendStandIn.Answer.error(400, "Unbekanntes Produkt.");
+		}
+		if (!paid) {
+			return BackendStandIn.Answer.error(402, "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.");
+		}
+		String id = "o-" + (nextId++);
+		JsonObject ticket = ticket(id, template, owner, str(body, "controlCode"));
+		JsonObject order = new JsonObject();
+		order.addProperty("owner", owner);
+		order.add("ticket", ticket);
+		orders.put(id, order);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("id", id);
+		answer.addProperty("receiptLink", call.root + str(call.module, "resourceURI") + "orders/" + id + "/receipt");
+		answer.add("ticket", ticket.deepCopy());
+		return new BackendStandIn.Answer(201, answer);
+	}
+
+	/** PUT orders/{id}/receipt {controlCode}: the order is confirmed, its ticket is the customer's. */
+	private synchronized BackendStandIn.Answer receipt(BackendStandIn.Call call) {
+		JsonObject order = orders.get(call.params.get("id"));
+		if (order == null) {
+			return BackendStandIn.Answer.error(404, "Unbekannte Bestellung " + call.params.get("id"));
+		}
+		if (!order.has("confirmed")) {
+			order.addProperty("confirmed", true);
+			tickets.computeIfAbsent(str(order, "owner"), k -> new JsonArray()).add(order.get("ticket"));
+		}
+		return BackendStandIn.Answer.ok(order.get("ticket").deepCopy());
+	}
+
+	/*
+	 * helpers
+	 */
+
+	private JsonObject template(BackendStandIn.Call call, JsonObject t, String zonesWanted) {
+		JsonObject item = new JsonObject();
+		for (String key : new String[] { "templateID", "name", "validTime", "price", "description" }) {
+			item.addProperty(key, str(t, key));
+		}
+		String base = call.root + str(call.module, "resourceURI");
+		item.addProperty("resourceURI", base + "catalog/products/" + str(t, "productID"));
+		item.addProperty("orderURI", base + "orders");
+		item.addProperty("optionalDescription", zonesWanted != null ? "Zonen " + zonesWanted : "");
+		item.add("paymentMethods", array(t, "paymentMethods").deepCopy());
+		JsonArray parameters = new JsonArray();
+		parameters.add(param("productid", str(t, "productID")));
+		parameters.add(param("isjunction", zonesWanted != null ? "true" : "false"));
+		parameters.add(param("barcodeSize", "300"));
+		item.add("parameters", parameters);
+		return item;
+	}
+
+	private JsonObject templateByProduct(String productId) {
+		for (JsonElement element : array(data, "templates")) {
+			if (str(element.getAsJsonObject(), "productID").equals(productId)) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject ticket(String id, JsonObject template, String owner, String controlCode) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT);
+		long now = System.currentTimeMillis();
+		JsonObject ticket = new JsonObject();
+		ticket.addProperty("id", id);
+		ticket.addProperty("name", str(template, "name"));
+		ticket.addProperty("productID", str(template, "productID"));
+		ticket.addProperty("templateID", str(template, "templateID"));
+		ticket.addProperty("description", str(template, "description"));
+		ticket.addProperty("price", str(template, "price"));
+		ticket.addProperty("ticketType", "OEPNV");
+		ticket.addProperty("checksum", Integer.toHexString((id + controlCode).hashCode()));
+		ticket.addProperty("dailyCode", String.valueOf(Math.abs(id.hashCode()) % 1000));
+		ticket.addProperty("hourlyCode", String.valueOf(Math.abs(owner.hashCode()) % 100));
+		ticket.addProperty("buydate", format.format(new Date(now)));
+		ticket.addProperty("buydateString", new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY).format(new Date(now)));
+		ticket.addProperty("validFrom", format.format(new Date(now)));
+		ticket.addProperty("validTo", format.format(new Date(now + 3600_000L)));
+		ticket.addProperty("validString", "gültig " + str(template, "validTime"));
+		ticket.addProperty("validityStatus", "VALID");
+		ticket.addProperty("legalNote", "Nur gültig mit Kontrollcode " + controlCode);
+		ticket.addProperty("anonymous", owner.startsWith("a-"));
+		return ticket;
+	}
+
+	/** The list answer: one element with the month's summary and the tickets. */
+	private JsonArray ticketList(String owner, String anonymousOwner) {
+		JsonArray list = new JsonArray();
+		list.addAll(tickets.getOrDefault(owner, new JsonArray()).deepCopy());
+		if (anonymousOwner != null) {
+			list.addAll(tickets.getOrDefault(anonymousOwner, new JsonArray()).deepCopy());
+		}
+		double sum = 0;
+		for (JsonElement t : list) {
+			sum += Double.parseDouble(str(t.getAsJsonObject(), "price").replace(" €", "").replace(',', '.'));
+		}
+		JsonObject container = new JsonObject();
+		container.add("tickets", list);
+		container.addProperty("currentMonth", new SimpleDateFormat("MMMM yyyy", Locale.GERMANY).format(new Date()));
+		container.addProperty("currentMonthExpenses", String.format(Locale.GERMANY, "%.2f €", sum));
+		container.addProperty("anonymousCurrentMonthExpenses", "0,00 €");
+		container.addProperty("moreTicketsAvailable", false);
+		JsonArray answer = new JsonArray();
+		answer.add(container);
+		return answer;
+	}
+
+	private JsonObject owner(BackendStandIn.Call call) {
+		return call.exchange.getRequestURI().getPath().contains("/users/") ? users.get(call.params.get("id"))
+				: customers.get(call.params.get("id"));
+	}
+
+	private JsonObject findUser(String login) {
+		for (JsonObject user : users.values()) {
+			if (!login.isEmpty() && (login.equalsIgnoreCase(str(user, "loginName"))
+					|| login.equalsIgnoreCase(str(user, "email")) || login.equals(str(user, "msisdn")))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject authorizedUser(BackendStandIn.Call call) {
+		String[] auth = auth(call);
+		JsonObject user = users.get(call.params.get("userID"));
+		return user != null && auth != null && auth[0].equals(call.params.get("userID")) && passwordMatches(user, auth[1])
+				? user : null;
+	}
+
+	private JsonObject question(JsonObject user) {
+		if (!user.has("securityQuestionAnswer")) {
+			return null;
+		}
+		String id = str(user.getAsJsonObject("securityQuestionAnswer"), "questionID");
+		for (JsonElement q : array(data, "securityQuestions")) {
+			if (str(q.getAsJsonObject(), "questionID").equals(id)) {
+				return q.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The profile as the app reads it: without password and answer. */
+	private static JsonObject profile(JsonObject user) {
+		JsonObject profile = user.deepCopy();
+		profile.remove("password");
+		profile.remove("securityQuestionAnswer");
+		profile.remove("pending");
+		profile.remove("paymentMethods");
+		return profile;
+	}
+
+	/** A password sent hashed (login) or plain (password change) matches the kept hash. */
+	private static boolean passwordMatches(JsonObject user, String password) {
+		return !password.isEmpty() && (password.equals(str(user, "password")) || md5(password).equals(str(user, "password")));
+	}
+
+	/** The Authorization header: Base64 of "user:password", no scheme; null without one. */
+	private static String[] auth(BackendStandIn.Call call) {
+		String header = call.header("Authorization");
+		if (header == null || header.isEmpty()) {
+			return null;
+		}
+		try {
+			String text = new String(Base64.getDecoder().decode(header.trim()), StandardCharsets.UTF_8);
+			int colon = text.indexOf(':');
+			return colon < 0 ? null : new String[] { text.substring(0, colon), text.substring(colon + 1) };
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	private static JsonObject body(BackendStandIn.Call call) {
+		try (InputStream in = call.exchange.getRequestBody()) {
+			JsonElement body = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+			return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+		} catch (IOException | RuntimeException e) {
+			return new JsonObject();
+		}
+	}
+
+	private static JsonObject param(String name, String value) {
+		JsonObject p = new JsonObject();
+		p.addProperty("name", name);
+		p.addProperty("value", value);
+		return p;
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JsonArray array(JsonObject object, String key) {
+		JsonElement element = object.get(key);
+		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+	}
+
+	private static String str(JsonObject object, String key) {
+		JsonElement element = object.get(key);
+		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
+	}
+
+	private static JsonObject read(File file) {
+		try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(reader).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + file, e);
+		}
+	}
+}
