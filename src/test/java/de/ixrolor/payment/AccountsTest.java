@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,10 +31,17 @@ import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
 import de.ixrolor.leipzigmobil.ui.profile.LM_MyProfileFragment;
 import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.payment.ui.PaymentConfigurationForNewUserActivity;
+import de.ixrolor.payment.ui.registration.EditUserProfileActivity;
 import de.ixrolor.payment.ui.registration.MyProfileFragment;
+import de.ixrolor.payment.ui.registration.PasswordChangeActivity;
 import de.ixrolor.payment.ui.registration.NewUserActivity;
 import de.tormetra.tafdroid.MD5;
+import de.ixrolor.payment.ui.registration.PasswordResetGetSecurityAnswerActivity;
+import de.ixrolor.payment.ui.registration.PasswordResetGetSecurityQuestionActivity;
 import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.ui.migration.UserMigrationLoginActivity;
+import de.ixrolor.ui.migration.UserMigrationStartActvitiy;
+import de.ixrolor.ui.migration.UserMigrationUpdateProfileActivity;
 import de.ixrolor.uilib.R;
 
 public class AccountsTest extends AppTestBase {
@@ -170,5 +178,110 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(app.getUserProfile().isLoggedIn());
 		assertEquals("carla@example.org", app.getUserProfile().getEmail());
 		assertEquals(MD5.getNoHash("sonne7"), app.getUserProfile().getPassword());
+	}
+
+	/** Starts the app and logs anna in through the drawer's profile slot. */
+	private LMMainNavigationActivity loggedInProfile() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> shown(main, LMMyProfileLoginFragment.class) != null);
+		type(main, R.id.login_name, "anna");
+		type(main, R.id.login_password, "geheim123");
+		main.findViewById(R.id.login_existing_user).performClick();
+		waitUntil(() -> shown(main, LM_MyProfileFragment.class) != null);
+		return main;
+	}
+
+	@Test
+	public void editingTheProfileKeepsTheProviderAndPutsTheChanges() throws Exception {
+		LMMainNavigationActivity main = loggedInProfile();
+		main.findViewById(R.id.my_profile_user_overview).performClick();
+		EditUserProfileActivity edit = next(main);
+		TextView provider = (TextView) edit.findViewById(R.id.my_profile_provider);
+		waitUntil(() -> "Vodafone".equals(provider.getText().toString()));
+
+		type(edit, R.id.my_profile_user_email, "anna.neu@example.org");
+		edit.findViewById(R.id.my_profile_save_button).performClick();
+
+		waitUntil(() -> edit.getString(R.string.id_2949).equals(dialogMessage()));
+		assertEquals("anna.neu@example.org", app.getUserProfile().getEmail());
+		assertEquals("2", app.getUserProfile().getProviderId());
+	}
+
+	@Test
+	public void changingThePasswordChecksTheConfirmationAndPutsTheNewOne() throws Exception {
+		LMMainNavigationActivity main = loggedInProfile();
+		main.findViewById(R.id.my_profile_password_change).performClick();
+		PasswordChangeActivity change = next(main);
+		type(change, R.id.password_change_old, "geheim123");
+		type(change, R.id.password_change_new, "mond99");
+		type(change, R.id.password_change_confirmation, "mond98");
+		change.findViewById(R.id.password_change_button).performClick();
+		assertEquals(change.getString(R.string.id_3252), dialogMessage());
+
+		type(change, R.id.password_change_confirmation, "mond99");
+		change.findViewById(R.id.password_change_button).performClick();
+		waitUntil(() -> change.getString(R.string.id_3251).equals(dialogMessage()));
+		assertEquals(MD5.getNoHash("mond99"), app.getUserProfile().getPassword());
+	}
+
+	/** The former app left the phone number: the main navigation opens the migration assistant. */
+	private UserMigrationLoginActivity migrationLogin() throws Exception {
+		app.getPrefUtility().writeStringToPreferences("number", "491609876543");
+		app.setUserProfile(null);
+		LMMainNavigationActivity main = startApp();
+		Intent intent = nextStarted(main);
+		if (!intent.getComponent().getClassName().equals(UserMigrationStartActvitiy.class.getName())) {
+			intent = nextStarted(main); // the login offered at the first start comes too
+		}
+		UserMigrationStartActvitiy start = Robolectric.buildActivity(UserMigrationStartActvitiy.class, intent).setup().get();
+		start.findViewById(R.id.user_migration_continue).performClick();
+		return next(start);
+	}
+
+	@Test
+	public void migrationLogsInWithTheFormerNumberAndCompletesTheProfile() throws Exception {
+		UserMigrationLoginActivity login = migrationLogin();
+		assertEquals("491609876543", ((TextView) login.findViewById(R.id.login_name)).getText().toString());
+		type(login, R.id.login_password, "geheim123");
+		login.findViewById(R.id.login_existing_user).performClick();
+
+		UserMigrationUpdateProfileActivity update = next(login);
+		assertTrue(login.isFinishing());
+		update.findViewById(R.id.user_migration_continue).performClick();
+		assertEquals(update.getString(R.string.id_2818), dialogMessage());
+
+		waitUntil(() -> app.getSupportedProviderList() != null);
+		update.findViewById(R.id.user_migration_security_question).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		type(update, R.id.user_migration_security_answer, "Bello");
+		type(update, R.id.user_migration_email, "bernd@example.org");
+		update.findViewById(R.id.user_migration_continue).performClick();
+
+		waitUntil(() -> update.getString(R.string.id_2972).equals(dialogMessage()));
+		assertTrue(app.getUserProfile().isLoggedIn());
+		assertFalse(app.getUserProfile().isMigrationRequired());
+		assertEquals("bernd@example.org", app.getUserProfile().getEmail());
+	}
+
+	@Test
+	public void passwordResetAsksTheUsersQuestionAndShowsTheServersMessage() throws Exception {
+		UserMigrationLoginActivity login = migrationLogin();
+		login.findViewById(R.id.login_reset_password).performClick();
+		PasswordResetGetSecurityQuestionActivity ask = next(login);
+		type(ask, R.id.password_reset_contact, "anna");
+		ask.findViewById(R.id.password_reset_continue).performClick();
+
+		PasswordResetGetSecurityAnswerActivity answer = next(ask);
+		assertEquals("Wie hieß Ihr erstes Haustier?",
+				((TextView) answer.findViewById(R.id.password_reset_security_question)).getText().toString());
+		type(answer, R.id.password_reset_security_answer, "Bello");
+		answer.findViewById(R.id.password_reset_continue).performClick();
+		waitUntil(() -> "Die Antwort auf die Sicherheitsfrage ist falsch.".equals(dialogMessage()));
+
+		type(answer, R.id.password_reset_security_answer, "Minka");
+		answer.findViewById(R.id.password_reset_continue).performClick();
+		waitUntil(() -> "Ein neues Passwort wurde an anna@example.org gesendet.".equals(dialogMessage()));
+		assertFalse(app.getUserProfile().isStorePassword());
 	}
 }

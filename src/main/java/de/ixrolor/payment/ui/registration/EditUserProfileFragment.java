@@ -138,7 +138,7 @@ public class EditUserProfileFragment extends IxroLorBaseFragment {
         if ((requestCode == REQUEST_PROVIDER) && (resultCode == Activity.RESULT_OK)) {
             String providerId = data.getStringExtra("providerID");
             // Assumes the provider list is already loaded when a result arrives.
-            setProvider(supportedProviders.findProviderByOperator(providerId));
+            setProvider(supportedProviders.findProviderById(providerId));
 
         }
     }
@@ -150,7 +150,7 @@ public class EditUserProfileFragment extends IxroLorBaseFragment {
         // Without a loaded provider list the provider field is left as it is. The task callback
         // fills it in later.
         if (supportedProviders != null) {
-            setProvider(supportedProviders.findProviderByOperator(userProfile.getProviderId()));
+            setProvider(supportedProviders.findProviderById(userProfile.getProviderId()));
         }
     }
     
@@ -158,7 +158,7 @@ public class EditUserProfileFragment extends IxroLorBaseFragment {
         // The app-wide cached list is tried first. Only a missing cache triggers a server request.
         supportedProviders = getApp().getSupportedProviderList();
         if (supportedProviders != null) {
-            setProvider(supportedProviders.findProviderByOperator(getApp().getUserProfile().getProviderId()));
+            setProvider(supportedProviders.findProviderById(getApp().getUserProfile().getProviderId()));
         } else {
             if (serverTask != null) {
                 serverTask.cancel(true);
@@ -190,7 +190,7 @@ public class EditUserProfileFragment extends IxroLorBaseFragment {
             }else{
                 this.supportedProviders = supportedProviders2;
                 getApp().setSupportedProviderList(supportedProviders2);
-                setProvider(supportedProviders2.findProviderByOperator(getApp().getUserProfile().getProviderId()));
+                setProvider(supportedProviders2.findProviderById(getApp().getUserProfile().getProviderId()));
             }
         }
         
