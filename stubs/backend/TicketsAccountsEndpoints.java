@@ -431,6 +431,7 @@ public final class TicketsAccountsEndpoints {
 		String base = call.root + str(call.module, "resourceURI");
 		item.addProperty("resourceURI", base + "catalog/products/" + str(t, "productID"));
 		item.addProperty("orderURI", base + "orders");
+		item.addProperty("customerContractPartner", "LVB");
 		item.addProperty("optionalDescription", zonesWanted != null ? "Zonen " + zonesWanted : "");
 		item.add("paymentMethods", array(t, "paymentMethods").deepCopy());
 		JsonArray parameters = new JsonArray();

@@ -73,6 +73,10 @@ public abstract class IxroLorBaseFragment extends BaseFragment {
 		if (region == null) {
 			region = ((IxroLorBaseApp) activity.getApplication()).getRegion();
 		}
+		// Like the region, the sub-region starts as the app's; a handler or caller may set another.
+		if (subRegion == null) {
+			subRegion = ((IxroLorBaseApp) activity.getApplication()).getSubRegion();
+		}
 	}
 
 	@Override

@@ -425,9 +425,9 @@ public class ProductListFragment extends IxroLorBaseFragment {
 			if (mTicketTemplatesContainer != null) {
 				if (mMissingZones != null && !mMissingZones.isEmpty()) {
 					String uri;
-					// Zone-restricted request: paramAllJunctionZones picks the products URL over
-					// the container's junction URI.
-					if (paramAllJunctionZones) {
+					// Zone-restricted request: paramAllJunctionZones picks the products URL, where
+					// there is one (not from a product group), over the container's junction URI.
+					if (paramAllJunctionZones && mProductsUrl != null) {
 						uri = mProductsUrl;
 					} else {
 						uri = mTicketTemplatesContainer.getJunctionTicketURI();

@@ -1,0 +1,87 @@
+package de.ixrolor.payment;
+
+import static de.ixrolor.payment.AccountsTest.dialogMessage;
+import static de.ixrolor.payment.AccountsTest.openDrawerEntry;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import backend.TicketsAccountsEndpoints;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.payment.ui.ProductGroupsFragment;
+import de.ixrolor.payment.ui.ProductListActivity;
+import de.ixrolor.payment.ui.TariffInfoActivity;
+import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
+import de.ixrolor.payment.ui.ZonesSelectionActivity;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.uilib.R;
+
+public class TicketsTest extends AppTestBase {
+
+	@Before
+	public void introSeen() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+	}
+
+	private LMMainNavigationActivity startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		return next(next(splash));
+	}
+
+	/** Opens the ticket shop from the drawer and taps the product group at the position. */
+	private ProductListActivity openGroup(LMMainNavigationActivity main, int position) throws Exception {
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the login offered at the first start is left aside
+		}
+		openDrawerEntry(main, ProductGroupsFragment.class);
+		ListView groups = (ListView) main.findViewById(R.id.lv_productgroups);
+		waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+		shadowOf(groups).performItemClick(position);
+		return next(main);
+	}
+
+	private static ListView templates(Activity list) throws Exception {
+		ListView templates = (ListView) list.findViewById(R.id.lv_productgroups);
+		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > 0);
+		return templates;
+	}
+
+	@Test
+	public void productGroupsTemplatesJunctionZonesAndTariff() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		ProductListActivity list = openGroup(main, 0);
+		ListView templates = templates(list);
+		assertEquals(2, templates.getAdapter().getCount());
+		TextView first = (TextView) templates.getAdapter().getView(0, null, templates).findViewById(R.id.list_item_title);
+		assertEquals("Einzelfahrkarte Leipzig", first.getText().toString());
+
+		list.findViewById(R.id.tv_junctionTicket).performClick();
+		Intent zonesIntent = nextStarted(list);
+		ZonesSelectionActivity zones = Robolectric.buildActivity(ZonesSelectionActivity.class, zonesIntent).setup().get();
+		assertEquals(2, ((ListView) zones.findViewById(R.id.lv_zones)).getAdapter().getCount());
+		zones.findViewById(R.id.btn_next).performClick();
+		shadowOf(list).receiveResult(zonesIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+		waitUntil(() -> ((TextView) templates.getAdapter().getView(0, null, templates).findViewById(R.id.list_item_title))
+				.getText().toString().endsWith(list.getString(R.string.id_3221)));
+
+		shadowOf(templates).performItemClick(1);
+		TicketSelectPaymentActivity select = next(list);
+		select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_tariff_info));
+		TariffInfoActivity tariff = next(select);
+		TextView description = (TextView) tariff.findViewById(R.id.tariff_info_description);
+		waitUntil(() -> description.getText().toString().contains("bis zu 4 Haltestellen"));
+	}
+}
