@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +21,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import backend.TicketsAccountsEndpoints;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
+import de.ixrolor.payment.ui.BuyActivity;
 import de.ixrolor.payment.ui.ProductGroupsFragment;
+import de.ixrolor.payment.ui.TicketDetailsActivity;
 import de.ixrolor.payment.ui.ProductListActivity;
 import de.ixrolor.payment.ui.TariffInfoActivity;
 import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
@@ -83,5 +87,42 @@ public class TicketsTest extends AppTestBase {
 		TariffInfoActivity tariff = next(select);
 		TextView description = (TextView) tariff.findViewById(R.id.tariff_info_description);
 		waitUntil(() -> description.getText().toString().contains("bis zu 4 Haltestellen"));
+	}
+
+	/** Starts the app and logs anna in on the login screen offered at the first start. */
+	private LMMainNavigationActivity loggedIn() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		Activity login = next(main);
+		((EditText) login.findViewById(R.id.login_name)).setText("anna");
+		((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
+		login.findViewById(R.id.login_existing_user).performClick();
+		waitUntil(login::isFinishing);
+		return main;
+	}
+
+	@Test
+	public void purchaseIsRefusedUnpaidAndGivesTheTicketWhenPaid() throws Exception {
+		LMMainNavigationActivity main = loggedIn();
+		ProductListActivity list = openGroup(main, 0);
+		shadowOf(templates(list)).performItemClick(0);
+		BuyActivity buy = next(list);
+		assertEquals(buy.getString(R.string.lvb_lastschrift),
+				((TextView) buy.findViewById(R.id.buy_payment_method)).getText().toString());
+		((EditText) buy.findViewById(R.id.buy_password)).setText("geheim123");
+		buy.findViewById(R.id.buy_purchase_button).performClick();
+		waitUntil(() -> "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.".equals(dialogMessage()));
+		assertTrue(shadowOf(buy).peekNextStartedActivity() == null);
+
+		TicketsAccountsEndpoints.of(backend).setPaid(true);
+		((EditText) buy.findViewById(R.id.buy_password)).setText("geheim123");
+		buy.findViewById(R.id.buy_purchase_button).performClick();
+		TicketDetailsActivity details = next(buy);
+		assertEquals("Einzelfahrkarte Leipzig", ((TextView) details.findViewById(R.id.tv_productName)).getText().toString());
+
+		openDrawerEntry(main, LMMyTicketsFragment.class);
+		waitUntil(() -> {
+			ListView tickets = (ListView) main.findViewById(R.id.my_tickets_list);
+			return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getCount() > 1;
+		});
 	}
 }
