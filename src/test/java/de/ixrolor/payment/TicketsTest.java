@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.TicketsAccountsEndpoints;
 import de.ixrolor.leipzigmobil.AppTestBase;
@@ -28,6 +30,7 @@ import de.ixrolor.payment.ui.TicketDetailsActivity;
 import de.ixrolor.payment.ui.ProductListActivity;
 import de.ixrolor.payment.ui.TariffInfoActivity;
 import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
+import de.ixrolor.payment.ui.VerifyActivationCodeActivity;
 import de.ixrolor.payment.ui.ZonesSelectionActivity;
 import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.uilib.R;
@@ -124,5 +127,36 @@ public class TicketsTest extends AppTestBase {
 			ListView tickets = (ListView) main.findViewById(R.id.my_tickets_list);
 			return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getCount() > 1;
 		});
+	}
+
+	@Test
+	public void anonymousPurchaseActivatesProviderBillingWithTheTypedCode() throws Exception {
+		ProductListActivity list = openGroup(startApp(), 0);
+		shadowOf(templates(list)).performItemClick(1);
+		TicketSelectPaymentActivity select = next(list);
+		select.findViewById(R.id.ticket_select_payment_without_profile).performClick();
+
+		Intent verifyIntent = nextStarted(select);
+		VerifyActivationCodeActivity verify = Robolectric.buildActivity(VerifyActivationCodeActivity.class, verifyIntent)
+				.setup().get();
+		assertTrue(app.getUserProfile().getAnonymousCustomerID().startsWith("a-"));
+		((EditText) verify.findViewById(R.id.ticket_verify_code_edit)).setText("000000x");
+		verify.findViewById(R.id.ticket_verify_code_button).performClick();
+		assertEquals(verify.getString(R.string.id_2840), dialogMessage());
+
+		// the code of the SMS the billing service sent to the identified number
+		String code = app.getUserProfile().getPendingPaymentActivationCode();
+		((EditText) verify.findViewById(R.id.ticket_verify_code_edit)).setText(code);
+		verify.findViewById(R.id.ticket_verify_code_button).performClick();
+		waitUntil(() -> verify.getString(R.string.id_2839).equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(verify::isFinishing);
+		shadowOf(select).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+
+		BuyActivity buy = next(select);
+		assertEquals("491701112233", ((TextView) buy.findViewById(R.id.buy_msisdn)).getText().toString());
+		assertEquals("PROVIDER_BILLING", app.getUserProfile().getAnonymousPaymentMethods().get(0).getMethodName());
+		buy.findViewById(R.id.buy_purchase_button).performClick();
+		waitUntil(() -> "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.".equals(dialogMessage()));
 	}
 }
