@@ -473,7 +473,28 @@ public final class TicketsAccountsEndpoints {
 		ticket.addProperty("validityStatus", "VALID");
 		ticket.addProperty("legalNote", "Nur gültig mit Kontrollcode " + controlCode);
 		ticket.addProperty("anonymous", owner.startsWith("a-"));
+		ticket.addProperty("barcode", barcode(id + "/" + controlCode));
 		return ticket;
+	}
+
+	/** A PNG with one bar per bit of the text, Base64 (what the app's barcode screen decodes). */
+	private static String barcode(String text) {
+		byte[] bits = text.getBytes(StandardCharsets.UTF_8);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(bits.length * 8, 40,
+				java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+		for (int x = 0; x < bits.length * 8; x++) {
+			boolean bar = ((bits[x / 8] >> (7 - x % 8)) & 1) == 1;
+			for (int y = 0; y < 40; y++) {
+				image.setRGB(x, y, bar ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return Base64.getEncoder().encodeToString(png.toByteArray());
 	}
 
 	/** The list answer: one element with the month's summary and the tickets. */

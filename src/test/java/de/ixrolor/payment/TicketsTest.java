@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import backend.TicketsAccountsEndpoints;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
+import de.ixrolor.payment.ui.BarcodeActivity;
 import de.ixrolor.payment.ui.BuyActivity;
 import de.ixrolor.payment.ui.ProductGroupsFragment;
 import de.ixrolor.payment.ui.TicketDetailsActivity;
@@ -121,6 +123,9 @@ public class TicketsTest extends AppTestBase {
 		buy.findViewById(R.id.buy_purchase_button).performClick();
 		TicketDetailsActivity details = next(buy);
 		assertEquals("Einzelfahrkarte Leipzig", ((TextView) details.findViewById(R.id.tv_productName)).getText().toString());
+		details.findViewById(R.id.btn_showBarcode).performClick();
+		BarcodeActivity barcode = next(details);
+		assertTrue(((ImageView) barcode.findViewById(R.id.iv_barcodeImage)).getDrawable() != null);
 
 		openDrawerEntry(main, LMMyTicketsFragment.class);
 		waitUntil(() -> {
