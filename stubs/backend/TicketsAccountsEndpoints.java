@@ -229,7 +229,11 @@ public final class TicketsAccountsEndpoints {
 	/** GET identify?cid=: what the mobile network tells of the device. */
 	private synchronized BackendStandIn.Answer identify(BackendStandIn.Call call) {
 		String cid = call.query.get("cid");
-		if (cid != null && !cid.isEmpty() && !customers.containsKey(cid)) {
+		boolean userCustomer = false;
+		for (JsonObject user : users.values()) {
+			userCustomer |= str(user, "customerID").equals(cid);
+		}
+		if (cid != null && !cid.isEmpty() && !customers.containsKey(cid) && !userCustomer) {
 			return BackendStandIn.Answer.error(404, "Unbekannter Kunde " + cid);
 		}
 		JsonObject answer = data.getAsJsonObject("identify").deepCopy();

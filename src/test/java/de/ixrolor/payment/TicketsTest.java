@@ -25,7 +25,11 @@ import backend.TicketsAccountsEndpoints;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
+import de.ixrolor.baselib.logic.objects.UserProfile;
+import de.ixrolor.baselib.payment.PaymentMethod;
 import de.ixrolor.payment.ui.BarcodeActivity;
+import de.ixrolor.payment.ui.PaymentConfigurationEditActivity;
+import de.ixrolor.payment.ui.registration.MyProfileFragment;
 import de.ixrolor.payment.ui.BuyActivity;
 import de.ixrolor.payment.ui.ProductGroupsFragment;
 import de.ixrolor.payment.ui.TicketDetailsActivity;
@@ -163,5 +167,39 @@ public class TicketsTest extends AppTestBase {
 		assertEquals("PROVIDER_BILLING", app.getUserProfile().getAnonymousPaymentMethods().get(0).getMethodName());
 		buy.findViewById(R.id.buy_purchase_button).performClick();
 		waitUntil(() -> "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.".equals(dialogMessage()));
+	}
+
+	@Test
+	public void paymentConfigurationFromTheProfileActivatesProviderBilling() throws Exception {
+		LMMainNavigationActivity main = loggedIn();
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> main.findViewById(R.id.my_profile_provider_billing_overview) != null);
+		final boolean[] methodsLoaded = new boolean[1];
+		app.getUserProfile().addListener(new UserProfile.UserProfileListener() {
+			public void onLoginStateChanged(boolean isLoggedIn) {
+			}
+
+			public void onPaymentConfigurationChanged() {
+				methodsLoaded[0] = true;
+			}
+		});
+		main.findViewById(R.id.my_profile_provider_billing_overview).performClick();
+		PaymentConfigurationEditActivity config = next(main);
+		waitUntil(() -> methodsLoaded[0]); // the screen then shows the loaded methods
+
+		config.findViewById(R.id.payment_use_provider_billing).performClick();
+		((EditText) config.findViewById(R.id.payment_provider_billing_msisdn)).setText("491701234567");
+		config.findViewById(R.id.payment_provider_billing_provider).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		assertEquals("Vodafone", ((TextView) config.findViewById(R.id.payment_provider_billing_provider)).getText().toString());
+		config.findViewById(R.id.payment_configuration_save_button).performClick();
+
+		VerifyActivationCodeActivity verify = next(config);
+		((EditText) verify.findViewById(R.id.ticket_verify_code_edit)).setText(app.getUserProfile().getPendingPaymentActivationCode());
+		verify.findViewById(R.id.ticket_verify_code_button).performClick();
+		waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith(verify.getString(R.string.id_2839)));
+		PaymentMethod billing = app.getUserProfile().getUserPaymentMethods().get(1);
+		assertEquals("PROVIDER_BILLING", billing.getMethodName());
+		assertEquals("491701234567", billing.getParam("msisdn"));
 	}
 }
