@@ -55,6 +55,10 @@ public final class TicketsAccountsEndpoints {
 		for (JsonElement user : array(data, "users")) {
 			users.put(str(user.getAsJsonObject(), "userID"), user.getAsJsonObject().deepCopy());
 		}
+		JsonObject seeded = data.has("tickets") ? data.getAsJsonObject("tickets") : new JsonObject();
+		for (Map.Entry<String, JsonElement> entry : seeded.entrySet()) {
+			tickets.put(entry.getKey(), entry.getValue().getAsJsonArray().deepCopy());
+		}
 	}
 
 	/** Registers the routes with the backend (one call in BackendStandIn.registerRoutes()). */
@@ -456,7 +460,6 @@ public final class TicketsAccountsEndpoints {
 	}
 
 	private static JsonObject ticket(String id, JsonObject template, String owner, String controlCode) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT);
 		long now = System.currentTimeMillis();
 		JsonObject ticket = new JsonObject();
 		ticket.addProperty("id", id);
@@ -469,12 +472,12 @@ public final class TicketsAccountsEndpoints {
 		ticket.addProperty("checksum", Integer.toHexString((id + controlCode).hashCode()));
 		ticket.addProperty("dailyCode", String.valueOf(Math.abs(id.hashCode()) % 1000));
 		ticket.addProperty("hourlyCode", String.valueOf(Math.abs(owner.hashCode()) % 100));
-		ticket.addProperty("buydate", format.format(new Date(now)));
+		ticket.addProperty("buydate", now);
 		ticket.addProperty("buydateString", new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY).format(new Date(now)));
-		ticket.addProperty("validFrom", format.format(new Date(now)));
-		ticket.addProperty("validTo", format.format(new Date(now + 3600_000L)));
+		ticket.addProperty("validFrom", now);
+		ticket.addProperty("validTo", now + 3600_000L);
 		ticket.addProperty("validString", "gültig " + str(template, "validTime"));
-		ticket.addProperty("validityStatus", "VALID");
+		ticket.addProperty("validityStatus", "CURRENT");
 		ticket.addProperty("legalNote", "Nur gültig mit Kontrollcode " + controlCode);
 		ticket.addProperty("anonymous", owner.startsWith("a-"));
 		ticket.addProperty("barcode", barcode(id + "/" + controlCode));
@@ -509,8 +512,12 @@ public final class TicketsAccountsEndpoints {
 			list.addAll(tickets.getOrDefault(anonymousOwner, new JsonArray()).deepCopy());
 		}
 		double sum = 0;
+		String month = new SimpleDateFormat("yyyyMM", Locale.ROOT).format(new Date());
 		for (JsonElement t : list) {
-			sum += Double.parseDouble(str(t.getAsJsonObject(), "price").replace(" €", "").replace(',', '.'));
+			JsonObject ticket = t.getAsJsonObject();
+			if (month.equals(new SimpleDateFormat("yyyyMM", Locale.ROOT).format(new Date(ticket.get("buydate").getAsLong())))) {
+				sum += Double.parseDouble(str(ticket, "price").replace(" €", "").replace(',', '.'));
+			}
 		}
 		JsonObject container = new JsonObject();
 		container.add("tickets", list);

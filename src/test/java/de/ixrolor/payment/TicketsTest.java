@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
 import de.ixrolor.baselib.logic.objects.UserProfile;
 import de.ixrolor.baselib.payment.PaymentMethod;
+import de.ixrolor.payment.objects.Ticket;
 import de.ixrolor.payment.ui.BarcodeActivity;
 import de.ixrolor.payment.ui.PaymentConfigurationEditActivity;
 import de.ixrolor.payment.ui.registration.MyProfileFragment;
@@ -201,5 +203,20 @@ public class TicketsTest extends AppTestBase {
 		PaymentMethod billing = app.getUserProfile().getUserPaymentMethods().get(1);
 		assertEquals("PROVIDER_BILLING", billing.getMethodName());
 		assertEquals("491701234567", billing.getParam("msisdn"));
+	}
+
+	@Test
+	public void myTicketsListValidTicketsBeforeTheExpiredOnes() throws Exception {
+		LMMainNavigationActivity main = loggedIn();
+		openDrawerEntry(main, LMMyTicketsFragment.class);
+		ListView list = (ListView) main.findViewById(R.id.my_tickets_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		ListAdapter tickets = list.getAdapter();
+		assertEquals("Jahreskarte Leipzig", ((Ticket) tickets.getItem(1)).getName());
+		assertTrue(tickets.isEnabled(1));
+		assertTrue(tickets.getItemViewType(2) != tickets.getItemViewType(1)); // the expired header
+		assertTrue(((Ticket) tickets.getItem(3)).isExpired() && ((Ticket) tickets.getItem(4)).isExpired());
+		TextView sales = (TextView) tickets.getView(0, null, list).findViewById(R.id.my_tickets_sales_user);
+		assertEquals("0,00 €", sales.getText().toString());
 	}
 }

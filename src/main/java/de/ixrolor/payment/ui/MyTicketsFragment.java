@@ -553,7 +553,11 @@ public class MyTicketsFragment extends IxroLorBaseFragment {
 
             @Override
             public int compare(Ticket o1, Ticket o2) {
-                // Sorts by validTo in descending order, so the latest end date comes first.
+                // Tickets not expired come first; each part by validTo in descending order, so the
+                // latest end date comes first.
+                if (o1.isExpired() != o2.isExpired()) {
+                    return o1.isExpired() ? 1 : -1;
+                }
                 return o2.getValidTo().compareTo(o1.getValidTo());
             }
         }
