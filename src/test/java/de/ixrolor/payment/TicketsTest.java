@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -35,6 +36,7 @@ import de.ixrolor.payment.ui.registration.MyProfileFragment;
 import de.ixrolor.payment.ui.BuyActivity;
 import de.ixrolor.payment.ui.ProductGroupsFragment;
 import de.ixrolor.payment.ui.TicketDetailsActivity;
+import de.ixrolor.payment.ui.TicketDetailsFragment;
 import de.ixrolor.payment.ui.ProductListActivity;
 import de.ixrolor.payment.ui.TariffInfoActivity;
 import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
@@ -218,5 +220,13 @@ public class TicketsTest extends AppTestBase {
 		assertTrue(((Ticket) tickets.getItem(3)).isExpired() && ((Ticket) tickets.getItem(4)).isExpired());
 		TextView sales = (TextView) tickets.getView(0, null, list).findViewById(R.id.my_tickets_sales_user);
 		assertEquals("0,00 €", sales.getText().toString());
+
+		shadowOf(list).performItemClick(1);
+		TicketDetailsActivity details = next(main);
+		assertEquals("Jahreskarte Leipzig", ((TextView) details.findViewById(R.id.tv_productName)).getText().toString());
+		AccountsTest.shown(details, TicketDetailsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(details.getString(R.string.ticket_share_mail),
+				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
 	}
 }
