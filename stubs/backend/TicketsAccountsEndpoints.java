@@ -358,8 +358,9 @@ public final class TicketsAccountsEndpoints {
 		}
 		answer.add("zones", zones);
 		answer.add("templates", templates);
-		answer.addProperty("junctionTicketURI", call.root + str(call.module, "resourceURI") + "catalog/subregions/"
-				+ call.params.get("sr") + "/groups/" + group + "/entries?junction=true");
+		// A junction ticket (several zones joined) is offered where the group spans more than one zone.
+		answer.addProperty("junctionTicketURI", zones.size() < 2 ? "" : call.root + str(call.module, "resourceURI")
+				+ "catalog/subregions/" + call.params.get("sr") + "/groups/" + group + "/entries?junction=true");
 		JsonObject messages = data.getAsJsonObject("groupMessages");
 		answer.addProperty("message", messages.has(group) ? str(messages, group) : "");
 		return BackendStandIn.Answer.ok(answer);

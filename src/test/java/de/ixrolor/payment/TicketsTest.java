@@ -65,7 +65,7 @@ public class TicketsTest extends AppTestBase {
 		}
 		openDrawerEntry(main, ProductGroupsFragment.class);
 		ListView groups = (ListView) main.findViewById(R.id.lv_productgroups);
-		waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+		waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
 		shadowOf(groups).performItemClick(position);
 		return next(main);
 	}
@@ -100,6 +100,10 @@ public class TicketsTest extends AppTestBase {
 		TariffInfoActivity tariff = next(select);
 		TextView description = (TextView) tariff.findViewById(R.id.tariff_info_description);
 		waitUntil(() -> description.getText().toString().contains("bis zu 4 Haltestellen"));
+
+		ProductListActivity empty = openGroup(main, 2);
+		TextView noEntries = (TextView) empty.findViewById(R.id.no_entries);
+		waitUntil(() -> empty.getString(R.string.no_ticket_templates).equals(noEntries.getText().toString()));
 	}
 
 	/** Starts the app and logs anna in on the login screen offered at the first start. */

@@ -239,7 +239,7 @@ public class ProductListFragment extends IxroLorBaseFragment {
 			// The list is shown if there is at least one template or a junction ticket URI. A null
 			// template list always leads to the no-entries view.
 			if (mTicketTemplatesContainer.getTicketTemplates() != null
-					&& (mTicketTemplatesContainer.getTicketTemplates().size() > 0 || mTicketTemplatesContainer.getJunctionTicketURI() != null)) {
+					&& (mTicketTemplatesContainer.getTicketTemplates().size() > 0 || !TextUtils.isEmpty(mTicketTemplatesContainer.getJunctionTicketURI()))) {
 
 				if (getView() != null)
 					getView().setVisibility(View.VISIBLE);
