@@ -202,6 +202,8 @@ public final class BackendStandIn {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
+	/** Path of the data file; further data files of endpoint classes lie next to it. */
+	final String dataFile;
 
 	private BackendStandIn(String dataFile, JsonObject data, HttpServer server, ExecutorService executor) {
 		this.dataFile = dataFile;
@@ -293,6 +295,8 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		// the sign-in service first; the sharing and taxi data keep users of their own
+		TicketsAccountsEndpoints.register(this);
 		new SettingsInfoEndpoints(this).register();
 		// the SEARCH module's root is shared: the handlers for one kind of place come before the
 		// general search, and leave other requests to the next route
@@ -301,6 +305,7 @@ public final class BackendStandIn {
 		JourneyEndpoints.register(this, dataFile);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
+		get(BASE_PATH + "/userprofiles", call -> Answer.error(401, "Benutzername oder Passwort ist falsch."));
 	}
 
 	/**
@@ -554,6 +559,13 @@ public final class BackendStandIn {
 
 	void get(String template, Handler handler) {
 		routes.add(new Route("GET", null, template, handler));
+	}
+
+	/**
+	 * Route of a base path (full path) for the given method.
+	 */
+	void base(String method, String template, Handler handler) {
+		routes.add(new Route(method, null, template, handler));
 	}
 
 	/**

@@ -239,7 +239,7 @@ public class ProductListFragment extends IxroLorBaseFragment {
 			// The list is shown if there is at least one template or a junction ticket URI. A null
 			// template list always leads to the no-entries view.
 			if (mTicketTemplatesContainer.getTicketTemplates() != null
-					&& (mTicketTemplatesContainer.getTicketTemplates().size() > 0 || mTicketTemplatesContainer.getJunctionTicketURI() != null)) {
+					&& (mTicketTemplatesContainer.getTicketTemplates().size() > 0 || !TextUtils.isEmpty(mTicketTemplatesContainer.getJunctionTicketURI()))) {
 
 				if (getView() != null)
 					getView().setVisibility(View.VISIBLE);
@@ -425,9 +425,9 @@ public class ProductListFragment extends IxroLorBaseFragment {
 			if (mTicketTemplatesContainer != null) {
 				if (mMissingZones != null && !mMissingZones.isEmpty()) {
 					String uri;
-					// Zone-restricted request: paramAllJunctionZones picks the products URL over
-					// the container's junction URI.
-					if (paramAllJunctionZones) {
+					// Zone-restricted request: paramAllJunctionZones picks the products URL, where
+					// there is one (not from a product group), over the container's junction URI.
+					if (paramAllJunctionZones && mProductsUrl != null) {
 						uri = mProductsUrl;
 					} else {
 						uri = mTicketTemplatesContainer.getJunctionTicketURI();

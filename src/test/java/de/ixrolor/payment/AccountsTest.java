@@ -1,0 +1,287 @@
+package de.ixrolor.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.ixrolor.baselib.logic.objects.UserProfile;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.ui.LMLoginActivity;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
+import de.ixrolor.leipzigmobil.ui.profile.LM_MyProfileFragment;
+import de.ixrolor.logic.NavigationDrawerItem;
+import de.ixrolor.payment.ui.PaymentConfigurationForNewUserActivity;
+import de.ixrolor.payment.ui.registration.EditUserProfileActivity;
+import de.ixrolor.payment.ui.registration.MyProfileFragment;
+import de.ixrolor.payment.ui.registration.PasswordChangeActivity;
+import de.ixrolor.payment.ui.registration.NewUserActivity;
+import de.tormetra.tafdroid.MD5;
+import de.ixrolor.payment.ui.registration.PasswordResetGetSecurityAnswerActivity;
+import de.ixrolor.payment.ui.registration.PasswordResetGetSecurityQuestionActivity;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.ui.migration.UserMigrationLoginActivity;
+import de.ixrolor.ui.migration.UserMigrationStartActvitiy;
+import de.ixrolor.ui.migration.UserMigrationUpdateProfileActivity;
+import de.ixrolor.uilib.R;
+
+public class AccountsTest extends AppTestBase {
+
+	@Before
+	public void introSeen() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+	}
+
+	/** Splash, region setup, main navigation: the app's first start. */
+	private LMMainNavigationActivity startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity setup = next(splash);
+		return next(setup);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the drawer entry that opens the given fragment class. */
+	static void openDrawerEntry(LMMainNavigationActivity main, Class<?> fragmentClass) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			Object item = drawer.getAdapter().getItem(i);
+			if (item instanceof NavigationDrawerItem && fragmentClass.equals(((NavigationDrawerItem) item).getFragmentClass())) {
+				drawer.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry for " + fragmentClass);
+	}
+
+	/** The shown fragment of this class, or null. */
+	static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isVisible()) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void loginOfferedAtFirstStartStoresTheProfile() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		LMLoginActivity login = next(main);
+		assertTrue(login.getIntent().getBooleanExtra("showNoLogin", false));
+
+		type(login, R.id.login_name, "anna");
+		type(login, R.id.login_password, "geheim123");
+		login.findViewById(R.id.login_existing_user).performClick();
+
+		waitUntil(login::isFinishing);
+		UserProfile profile = app.getUserProfile();
+		assertTrue(profile.isLoggedIn());
+		assertEquals("u-1001", profile.getUserID());
+		assertEquals("anna@example.org", profile.getEmail());
+		assertEquals(2, profile.getContracts().size());
+		assertEquals("LVB_LASTSCHRIFT", profile.getUserPaymentMethods().get(0).getMethodName());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessage() throws Exception {
+		LMLoginActivity login = next(startApp());
+		type(login, R.id.login_name, "anna");
+		type(login, R.id.login_password, "falsch");
+		login.findViewById(R.id.login_existing_user).performClick();
+
+		waitUntil(() -> dialogMessage() != null);
+		assertEquals("Benutzername oder Passwort ist falsch.", dialogMessage());
+		assertFalse(app.getUserProfile().isLoggedIn());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void profileSlotLogsInShowsContractsKeepsSharingPrefsAndLogsOut() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> shown(main, LMMyProfileLoginFragment.class) != null);
+		type(main, R.id.login_name, "anna@example.org");
+		type(main, R.id.login_password, "geheim123");
+		main.findViewById(R.id.login_existing_user).performClick();
+
+		waitUntil(() -> shown(main, LM_MyProfileFragment.class) != null);
+		assertEquals("anna", ((TextView) main.findViewById(R.id.my_profile_user_name)).getText().toString());
+		ViewGroup contracts = (ViewGroup) main.findViewById(R.id.my_profile_contracts_container);
+		assertEquals(2, contracts.getChildCount());
+		assertEquals("teilAuto Basistarif", ((TextView) contracts.getChildAt(0).findViewById(R.id.contract_1)).getText().toString());
+
+		main.findViewById(R.id.my_profile_car_sharing_radius).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("1500");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) main.findViewById(R.id.my_profile_car_sharing_radius)).getText().toString().endsWith(": 1500"));
+
+		main.findViewById(R.id.my_profile_logout).performClick();
+		waitUntil(() -> shown(main, LMMyProfileLoginFragment.class) != null);
+		assertFalse(app.getUserProfile().isLoggedIn());
+	}
+
+	@Test
+	public void registrationChecksTheFormPostsTheProfileAndOpensThePaymentConfiguration() throws Exception {
+		LMLoginActivity login = next(startApp());
+		login.findViewById(R.id.login_new_user).performClick();
+		NewUserActivity newUser = next(login);
+		waitUntil(() -> app.getSupportedProviderList() != null);
+
+		type(newUser, R.id.new_user_contact, "carla@example.org");
+		type(newUser, R.id.new_user_password, "sonne7");
+		type(newUser, R.id.new_user_password_confirmation, "sonne8");
+		newUser.findViewById(R.id.new_user_register).performClick();
+		assertEquals(newUser.getString(R.string.id_3252), dialogMessage());
+
+		type(newUser, R.id.new_user_password, "sonne7");
+		type(newUser, R.id.new_user_password_confirmation, "sonne7");
+		newUser.findViewById(R.id.new_user_security_question).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		assertEquals("In welcher Stadt wurden Sie geboren?",
+				((TextView) newUser.findViewById(R.id.new_user_security_question)).getText().toString());
+		type(newUser, R.id.new_user_security_answer, "Halle");
+		newUser.findViewById(R.id.new_user_register).performClick();
+
+		Activity payment = next(newUser);
+		assertTrue(payment instanceof PaymentConfigurationForNewUserActivity);
+		assertTrue(app.getUserProfile().isLoggedIn());
+		assertEquals("carla@example.org", app.getUserProfile().getEmail());
+		assertEquals(MD5.getNoHash("sonne7"), app.getUserProfile().getPassword());
+	}
+
+	/** Starts the app and logs anna in through the drawer's profile slot. */
+	private LMMainNavigationActivity loggedInProfile() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> shown(main, LMMyProfileLoginFragment.class) != null);
+		type(main, R.id.login_name, "anna");
+		type(main, R.id.login_password, "geheim123");
+		main.findViewById(R.id.login_existing_user).performClick();
+		waitUntil(() -> shown(main, LM_MyProfileFragment.class) != null);
+		return main;
+	}
+
+	@Test
+	public void editingTheProfileKeepsTheProviderAndPutsTheChanges() throws Exception {
+		LMMainNavigationActivity main = loggedInProfile();
+		main.findViewById(R.id.my_profile_user_overview).performClick();
+		EditUserProfileActivity edit = next(main);
+		TextView provider = (TextView) edit.findViewById(R.id.my_profile_provider);
+		waitUntil(() -> "Vodafone".equals(provider.getText().toString()));
+
+		type(edit, R.id.my_profile_user_email, "anna.neu@example.org");
+		edit.findViewById(R.id.my_profile_save_button).performClick();
+
+		waitUntil(() -> edit.getString(R.string.id_2949).equals(dialogMessage()));
+		assertEquals("anna.neu@example.org", app.getUserProfile().getEmail());
+		assertEquals("2", app.getUserProfile().getProviderId());
+	}
+
+	@Test
+	public void changingThePasswordChecksTheConfirmationAndPutsTheNewOne() throws Exception {
+		LMMainNavigationActivity main = loggedInProfile();
+		main.findViewById(R.id.my_profile_password_change).performClick();
+		PasswordChangeActivity change = next(main);
+		type(change, R.id.password_change_old, "geheim123");
+		type(change, R.id.password_change_new, "mond99");
+		type(change, R.id.password_change_confirmation, "mond98");
+		change.findViewById(R.id.password_change_button).performClick();
+		assertEquals(change.getString(R.string.id_3252), dialogMessage());
+
+		type(change, R.id.password_change_confirmation, "mond99");
+		change.findViewById(R.id.password_change_button).performClick();
+		waitUntil(() -> change.getString(R.string.id_3251).equals(dialogMessage()));
+		assertEquals(MD5.getNoHash("mond99"), app.getUserProfile().getPassword());
+	}
+
+	/** The former app left the phone number: the main navigation opens the migration assistant. */
+	private UserMigrationLoginActivity migrationLogin() throws Exception {
+		app.getPrefUtility().writeStringToPreferences("number", "491609876543");
+		app.setUserProfile(null);
+		LMMainNavigationActivity main = startApp();
+		Intent intent = nextStarted(main);
+		if (!intent.getComponent().getClassName().equals(UserMigrationStartActvitiy.class.getName())) {
+			intent = nextStarted(main); // the login offered at the first start comes too
+		}
+		UserMigrationStartActvitiy start = Robolectric.buildActivity(UserMigrationStartActvitiy.class, intent).setup().get();
+		start.findViewById(R.id.user_migration_continue).performClick();
+		return next(start);
+	}
+
+	@Test
+	public void migrationLogsInWithTheFormerNumberAndCompletesTheProfile() throws Exception {
+		UserMigrationLoginActivity login = migrationLogin();
+		assertEquals("491609876543", ((TextView) login.findViewById(R.id.login_name)).getText().toString());
+		type(login, R.id.login_password, "geheim123");
+		login.findViewById(R.id.login_existing_user).performClick();
+
+		UserMigrationUpdateProfileActivity update = next(login);
+		assertTrue(login.isFinishing());
+		update.findViewById(R.id.user_migration_continue).performClick();
+		assertEquals(update.getString(R.string.id_2818), dialogMessage());
+
+		waitUntil(() -> app.getSupportedProviderList() != null);
+		update.findViewById(R.id.user_migration_security_question).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		type(update, R.id.user_migration_security_answer, "Bello");
+		type(update, R.id.user_migration_email, "bernd@example.org");
+		update.findViewById(R.id.user_migration_continue).performClick();
+
+		waitUntil(() -> update.getString(R.string.id_2972).equals(dialogMessage()));
+		assertTrue(app.getUserProfile().isLoggedIn());
+		assertFalse(app.getUserProfile().isMigrationRequired());
+		assertEquals("bernd@example.org", app.getUserProfile().getEmail());
+	}
+
+	@Test
+	public void passwordResetAsksTheUsersQuestionAndShowsTheServersMessage() throws Exception {
+		UserMigrationLoginActivity login = migrationLogin();
+		login.findViewById(R.id.login_reset_password).performClick();
+		PasswordResetGetSecurityQuestionActivity ask = next(login);
+		type(ask, R.id.password_reset_contact, "anna");
+		ask.findViewById(R.id.password_reset_continue).performClick();
+
+		PasswordResetGetSecurityAnswerActivity answer = next(ask);
+		assertEquals("Wie hieß Ihr erstes Haustier?",
+				((TextView) answer.findViewById(R.id.password_reset_security_question)).getText().toString());
+		type(answer, R.id.password_reset_security_answer, "Bello");
+		answer.findViewById(R.id.password_reset_continue).performClick();
+		waitUntil(() -> "Die Antwort auf die Sicherheitsfrage ist falsch.".equals(dialogMessage()));
+
+		type(answer, R.id.password_reset_security_answer, "Minka");
+		answer.findViewById(R.id.password_reset_continue).performClick();
+		waitUntil(() -> "Ein neues Passwort wurde an anna@example.org gesendet.".equals(dialogMessage()));
+		assertFalse(app.getUserProfile().isStorePassword());
+	}
+}

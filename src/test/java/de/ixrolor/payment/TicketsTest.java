@@ -1,0 +1,236 @@
+package de.ixrolor.payment;
+
+import static de.ixrolor.payment.AccountsTest.dialogMessage;
+import static de.ixrolor.payment.AccountsTest.openDrawerEntry;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.TicketsAccountsEndpoints;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
+import de.ixrolor.baselib.logic.objects.UserProfile;
+import de.ixrolor.baselib.payment.PaymentMethod;
+import de.ixrolor.payment.objects.Ticket;
+import de.ixrolor.payment.ui.BarcodeActivity;
+import de.ixrolor.payment.ui.PaymentConfigurationEditActivity;
+import de.ixrolor.payment.ui.registration.MyProfileFragment;
+import de.ixrolor.payment.ui.BuyActivity;
+import de.ixrolor.payment.ui.ProductGroupsFragment;
+import de.ixrolor.payment.ui.TicketDetailsActivity;
+import de.ixrolor.payment.ui.TicketDetailsFragment;
+import de.ixrolor.payment.ui.ProductListActivity;
+import de.ixrolor.payment.ui.TariffInfoActivity;
+import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
+import de.ixrolor.payment.ui.VerifyActivationCodeActivity;
+import de.ixrolor.payment.ui.ZonesSelectionActivity;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.uilib.R;
+
+public class TicketsTest extends AppTestBase {
+
+	@Before
+	public void introSeen() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+	}
+
+	private LMMainNavigationActivity startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		return next(next(splash));
+	}
+
+	/** Opens the ticket shop from the drawer and taps the product group at the position. */
+	private ProductListActivity openGroup(LMMainNavigationActivity main, int position) throws Exception {
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the login offered at the first start is left aside
+		}
+		openDrawerEntry(main, ProductGroupsFragment.class);
+		ListView groups = (ListView) main.findViewById(R.id.lv_productgroups);
+		waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+		shadowOf(groups).performItemClick(position);
+		return next(main);
+	}
+
+	private static ListView templates(Activity list) throws Exception {
+		ListView templates = (ListView) list.findViewById(R.id.lv_productgroups);
+		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > 0);
+		return templates;
+	}
+
+	@Test
+	public void productGroupsTemplatesJunctionZonesAndTariff() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		ProductListActivity list = openGroup(main, 0);
+		ListView templates = templates(list);
+		assertEquals(2, templates.getAdapter().getCount());
+		TextView first = (TextView) templates.getAdapter().getView(0, null, templates).findViewById(R.id.list_item_title);
+		assertEquals("Einzelfahrkarte Leipzig", first.getText().toString());
+
+		list.findViewById(R.id.tv_junctionTicket).performClick();
+		Intent zonesIntent = nextStarted(list);
+		ZonesSelectionActivity zones = Robolectric.buildActivity(ZonesSelectionActivity.class, zonesIntent).setup().get();
+		assertEquals(2, ((ListView) zones.findViewById(R.id.lv_zones)).getAdapter().getCount());
+		zones.findViewById(R.id.btn_next).performClick();
+		shadowOf(list).receiveResult(zonesIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+		waitUntil(() -> ((TextView) templates.getAdapter().getView(0, null, templates).findViewById(R.id.list_item_title))
+				.getText().toString().endsWith(list.getString(R.string.id_3221)));
+
+		shadowOf(templates).performItemClick(1);
+		TicketSelectPaymentActivity select = next(list);
+		select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_tariff_info));
+		TariffInfoActivity tariff = next(select);
+		TextView description = (TextView) tariff.findViewById(R.id.tariff_info_description);
+		waitUntil(() -> description.getText().toString().contains("bis zu 4 Haltestellen"));
+
+		ProductListActivity empty = openGroup(main, 2);
+		TextView noEntries = (TextView) empty.findViewById(R.id.no_entries);
+		waitUntil(() -> empty.getString(R.string.no_ticket_templates).equals(noEntries.getText().toString()));
+	}
+
+	/** Starts the app and logs anna in on the login screen offered at the first start. */
+	private LMMainNavigationActivity loggedIn() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		Activity login = next(main);
+		((EditText) login.findViewById(R.id.login_name)).setText("anna");
+		((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
+		login.findViewById(R.id.login_existing_user).performClick();
+		waitUntil(login::isFinishing);
+		return main;
+	}
+
+	@Test
+	public void purchaseIsRefusedUnpaidAndGivesTheTicketWhenPaid() throws Exception {
+		LMMainNavigationActivity main = loggedIn();
+		ProductListActivity list = openGroup(main, 0);
+		shadowOf(templates(list)).performItemClick(0);
+		BuyActivity buy = next(list);
+		assertEquals(buy.getString(R.string.lvb_lastschrift),
+				((TextView) buy.findViewById(R.id.buy_payment_method)).getText().toString());
+		((EditText) buy.findViewById(R.id.buy_password)).setText("geheim123");
+		buy.findViewById(R.id.buy_purchase_button).performClick();
+		waitUntil(() -> "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.".equals(dialogMessage()));
+		assertTrue(shadowOf(buy).peekNextStartedActivity() == null);
+
+		TicketsAccountsEndpoints.of(backend).setPaid(true);
+		((EditText) buy.findViewById(R.id.buy_password)).setText("geheim123");
+		buy.findViewById(R.id.buy_purchase_button).performClick();
+		TicketDetailsActivity details = next(buy);
+		assertEquals("Einzelfahrkarte Leipzig", ((TextView) details.findViewById(R.id.tv_productName)).getText().toString());
+		details.findViewById(R.id.btn_showBarcode).performClick();
+		BarcodeActivity barcode = next(details);
+		assertTrue(((ImageView) barcode.findViewById(R.id.iv_barcodeImage)).getDrawable() != null);
+
+		openDrawerEntry(main, LMMyTicketsFragment.class);
+		waitUntil(() -> {
+			ListView tickets = (ListView) main.findViewById(R.id.my_tickets_list);
+			return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getCount() > 1;
+		});
+	}
+
+	@Test
+	public void anonymousPurchaseActivatesProviderBillingWithTheTypedCode() throws Exception {
+		ProductListActivity list = openGroup(startApp(), 0);
+		shadowOf(templates(list)).performItemClick(1);
+		TicketSelectPaymentActivity select = next(list);
+		select.findViewById(R.id.ticket_select_payment_without_profile).performClick();
+
+		Intent verifyIntent = nextStarted(select);
+		VerifyActivationCodeActivity verify = Robolectric.buildActivity(VerifyActivationCodeActivity.class, verifyIntent)
+				.setup().get();
+		assertTrue(app.getUserProfile().getAnonymousCustomerID().startsWith("a-"));
+		((EditText) verify.findViewById(R.id.ticket_verify_code_edit)).setText("000000x");
+		verify.findViewById(R.id.ticket_verify_code_button).performClick();
+		assertEquals(verify.getString(R.string.id_2840), dialogMessage());
+
+		// the code of the SMS the billing service sent to the identified number
+		String code = app.getUserProfile().getPendingPaymentActivationCode();
+		((EditText) verify.findViewById(R.id.ticket_verify_code_edit)).setText(code);
+		verify.findViewById(R.id.ticket_verify_code_button).performClick();
+		waitUntil(() -> verify.getString(R.string.id_2839).equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(verify::isFinishing);
+		shadowOf(select).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+
+		BuyActivity buy = next(select);
+		assertEquals("491701112233", ((TextView) buy.findViewById(R.id.buy_msisdn)).getText().toString());
+		assertEquals("PROVIDER_BILLING", app.getUserProfile().getAnonymousPaymentMethods().get(0).getMethodName());
+		buy.findViewById(R.id.buy_purchase_button).performClick();
+		waitUntil(() -> "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.".equals(dialogMessage()));
+	}
+
+	@Test
+	public void paymentConfigurationFromTheProfileActivatesProviderBilling() throws Exception {
+		LMMainNavigationActivity main = loggedIn();
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> main.findViewById(R.id.my_profile_provider_billing_overview) != null);
+		final boolean[] methodsLoaded = new boolean[1];
+		app.getUserProfile().addListener(new UserProfile.UserProfileListener() {
+			public void onLoginStateChanged(boolean isLoggedIn) {
+			}
+
+			public void onPaymentConfigurationChanged() {
+				methodsLoaded[0] = true;
+			}
+		});
+		main.findViewById(R.id.my_profile_provider_billing_overview).performClick();
+		PaymentConfigurationEditActivity config = next(main);
+		waitUntil(() -> methodsLoaded[0]); // the screen then shows the loaded methods
+
+		config.findViewById(R.id.payment_use_provider_billing).performClick();
+		((EditText) config.findViewById(R.id.payment_provider_billing_msisdn)).setText("491701234567");
+		config.findViewById(R.id.payment_provider_billing_provider).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		assertEquals("Vodafone", ((TextView) config.findViewById(R.id.payment_provider_billing_provider)).getText().toString());
+		config.findViewById(R.id.payment_configuration_save_button).performClick();
+
+		VerifyActivationCodeActivity verify = next(config);
+		((EditText) verify.findViewById(R.id.ticket_verify_code_edit)).setText(app.getUserProfile().getPendingPaymentActivationCode());
+		verify.findViewById(R.id.ticket_verify_code_button).performClick();
+		waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith(verify.getString(R.string.id_2839)));
+		PaymentMethod billing = app.getUserProfile().getUserPaymentMethods().get(1);
+		assertEquals("PROVIDER_BILLING", billing.getMethodName());
+		assertEquals("491701234567", billing.getParam("msisdn"));
+	}
+
+	@Test
+	public void myTicketsListValidTicketsBeforeTheExpiredOnes() throws Exception {
+		LMMainNavigationActivity main = loggedIn();
+		openDrawerEntry(main, LMMyTicketsFragment.class);
+		ListView list = (ListView) main.findViewById(R.id.my_tickets_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		ListAdapter tickets = list.getAdapter();
+		assertEquals("Jahreskarte Leipzig", ((Ticket) tickets.getItem(1)).getName());
+		assertTrue(tickets.isEnabled(1));
+		assertTrue(tickets.getItemViewType(2) != tickets.getItemViewType(1)); // the expired header
+		assertTrue(((Ticket) tickets.getItem(3)).isExpired() && ((Ticket) tickets.getItem(4)).isExpired());
+		TextView sales = (TextView) tickets.getView(0, null, list).findViewById(R.id.my_tickets_sales_user);
+		assertEquals("0,00 €", sales.getText().toString());
+
+		shadowOf(list).performItemClick(1);
+		TicketDetailsActivity details = next(main);
+		assertEquals("Jahreskarte Leipzig", ((TextView) details.findViewById(R.id.tv_productName)).getText().toString());
+		AccountsTest.shown(details, TicketDetailsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(details.getString(R.string.ticket_share_mail),
+				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+	}
+}
