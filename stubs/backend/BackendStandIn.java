@@ -202,8 +202,6 @@ public final class BackendStandIn {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
-	/** Path of the data file; further data files of endpoint classes lie next to it. */
-	final String dataFile;
 
 	private BackendStandIn(String dataFile, JsonObject data, HttpServer server, ExecutorService executor) {
 		this.dataFile = dataFile;
