@@ -141,4 +141,76 @@ public class HomeFragmentTest extends AppTestBase {
 		assertEquals(0L, list.getLongExtra("date", -1));
 		assertEquals(-1, list.getIntExtra("favoriteCarClass", 0));
 	}
+
+	@Test
+	public void filterResultSearchesAtOnceFromTheCurrentLocationOnceKnown() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		drag(slot(main, 2), slot(main, DESTINATION));
+
+		main.findViewById(R.id.home_transportfilter).performClick();
+		Intent filter = shadowOf(main).getNextStartedActivity();
+		assertEquals(LMTransportFilterActivity.class.getName(), filter.getComponent().getClassName());
+		assertTrue(((ConnectionPoint) filter.getParcelableExtra("origin")).isCurrentLocation());
+		assertEquals("Leipzig, Hauptbahnhof", ((ConnectionPoint) filter.getParcelableExtra("destination")).getName());
+
+		Intent choice = new Intent().putExtra("ptTransportType", "00011").putExtra("ivTransportType", "100")
+				.putExtra("returnJourney", true).putExtra("dwellingTime", 30).putExtra("date", 1700000000000L)
+				.putExtra("mode", "ARR");
+		shadowOf(main).receiveResult(filter, Activity.RESULT_OK, choice);
+		settle();
+		// no fix yet: the search waits for the location
+		assertEquals(main.getString(R.string.id_330), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.3397);
+		here.setLongitude(12.3731);
+		here.setAccuracy(20);
+		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		settle();
+
+		Intent list = shadowOf(main).getNextStartedActivity();
+		assertEquals(MultiModalConnectionList.class.getName(), list.getComponent().getClassName());
+		ConnectionPoint origin = list.getParcelableExtra("origin");
+		assertTrue(origin.isCurrentLocation());
+		assertEquals(51.3397, origin.getLatitude(), 1e-6);
+		assertEquals("00011", list.getStringExtra("transportType"));
+		assertEquals("100", list.getStringExtra("ivTransportType"));
+		assertTrue(list.getBooleanExtra("returnJourney", false));
+		assertEquals(30, list.getIntExtra("dwellingTime", 0));
+		assertEquals(1700000000000L, list.getLongExtra("date", 0));
+		assertEquals("ARR", list.getStringExtra("mode"));
+	}
+
+	@Test
+	public void swapTrashAndEqualPointsFollowTheCircleRules() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		drag(slot(main, 2), slot(main, DESTINATION));
+		// destination onto origin swaps; the current location does not become a destination
+		drag(slot(main, DESTINATION), slot(main, ORIGIN));
+		assertEquals("Hbf", caption(main, ORIGIN));
+		assertEquals("", caption(main, DESTINATION));
+
+		drag(slot(main, 2), slot(main, DESTINATION));
+		search(main);
+		AlertDialog same = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.id_3104), shadowOf(same).getMessage().toString());
+		same.dismiss();
+
+		// the origin dropped on the trash falls back to the current location
+		drag(slot(main, ORIGIN), main.findViewById(R.id.trashView));
+		assertEquals("", caption(main, ORIGIN));
+		assertEquals("Hbf", caption(main, DESTINATION));
+		// a favourite dropped on the trash changes nothing
+		drag(slot(main, 1), main.findViewById(R.id.trashView));
+		assertEquals(4, HomeScreenFavorite.count());
+
+		// a tap on the destination opens the picker for it
+		tap(slot(main, DESTINATION));
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(SelectConnectionPoint.class.getName(), pick.getComponent().getClassName());
+		assertEquals(HomeFragment.REQUEST_SELECT_DESTINATION, pick.getIntExtra(HomeFragment.REQUEST_KEY, 0));
+	}
 }
