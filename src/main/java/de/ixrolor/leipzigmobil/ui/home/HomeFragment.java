@@ -264,7 +264,7 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
     @Override
     public void onPause() {
         super.onPause();
-        permissionHelperStorage.cancel(REQUEST_ENABLE_LOCATION_SERVICE);
+        permissionHelperStorage.cancel(REQUEST_ENABLE_STORAGE_SERVICE);
     }
 
     @Override

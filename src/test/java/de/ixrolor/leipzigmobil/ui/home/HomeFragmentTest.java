@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +46,15 @@ public class HomeFragmentTest extends AppTestBase {
 
 	static final int DESTINATION = 0, ORIGIN = 5, MANAGE = 9;
 
+	protected ActivityController<LMMainNavigationActivity> mainController;
+
 	/** Starts the app as a user does: splash, region setup, main navigation with the home screen. */
 	protected LMMainNavigationActivity startHome() throws Exception {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LMSetupRegionActivity setup = next(splash);
-		return next(setup);
+		mainController = Robolectric.buildActivity(LMMainNavigationActivity.class, nextStarted(setup));
+		return mainController.setup().get();
 	}
 
 	/** Starts the app and closes the home screen's first-run info overlay. */
@@ -212,5 +216,50 @@ public class HomeFragmentTest extends AppTestBase {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(SelectConnectionPoint.class.getName(), pick.getComponent().getClassName());
 		assertEquals(HomeFragment.REQUEST_SELECT_DESTINATION, pick.getIntExtra(HomeFragment.REQUEST_KEY, 0));
+	}
+
+	@Test
+	public void theCircleIsBuiltOnceStorageIsGrantedAndTheRationaleGoesOnPause() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		assertNull(slot(main, DESTINATION));
+		// the user grants the permission in the system dialog
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+		settle();
+		assertNotNull(slot(main, DESTINATION));
+	}
+
+	@Test
+	public void leavingTheHomeScreenDismissesTheStorageRationale() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		View rationale = snackbar(main.getWindow().getDecorView());
+		assertNotNull(rationale);
+		assertNull(slot(main, DESTINATION));
+
+		mainController.pause();
+		settle();
+		// dismissed without OK counts as refused: the circle is built without pictures
+		assertNull(snackbar(main.getWindow().getDecorView()));
+		assertNotNull(slot(main, DESTINATION));
+	}
+
+	private static View snackbar(View view) {
+		if (view.getClass().getName().contains("SnackbarLayout")) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = snackbar(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
