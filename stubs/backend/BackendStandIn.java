@@ -186,11 +186,14 @@ public final class BackendStandIn {
 	}
 
 	private final JsonObject data;
+	/** Path of the data file; area endpoints read their own files beside it. */
+	final String dataFile;
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final List<Route> routes = new ArrayList<Route>();
 
-	private BackendStandIn(JsonObject data, HttpServer server, ExecutorService executor) {
+	private BackendStandIn(String dataFile, JsonObject data, HttpServer server, ExecutorService executor) {
+		this.dataFile = dataFile;
 		this.data = data;
 		this.server = server;
 		this.executor = executor;
@@ -217,7 +220,7 @@ public final class BackendStandIn {
 			return thread;
 		});
 		server.setExecutor(executor);
-		BackendStandIn backend = new BackendStandIn(data, server, executor);
+		BackendStandIn backend = new BackendStandIn(dataFile, data, server, executor);
 		server.start();
 		return backend;
 	}
@@ -279,6 +282,7 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
+		new HomeEndpoints(dataFile).register(this);
 	}
 
 	/**
@@ -538,7 +542,7 @@ public final class BackendStandIn {
 	 * Route below the resourceURI of every module of this type (template relative to it, without
 	 * leading '/').
 	 */
-	private void module(String method, String moduleType, String template, Handler handler) {
+	void module(String method, String moduleType, String template, Handler handler) {
 		routes.add(new Route(method, moduleType, template, handler));
 	}
 

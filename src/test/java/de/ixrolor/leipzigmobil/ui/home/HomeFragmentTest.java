@@ -40,6 +40,16 @@ import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
 import de.ixrolor.leipzigmobil.ui.LMTransportFilterActivity;
 import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
 import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.baselib.logic.objects.search.ISearchResult;
+import de.ixrolor.baselib.logic.objects.search.SearchAddress;
+import de.ixrolor.leipzigmobil.ui.LMHomeSearchMapFragment;
+import de.ixrolor.logic.NavigationDrawerItem;
+import java.util.ArrayList;
+import java.util.List;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 
 public class HomeFragmentTest extends AppTestBase {
@@ -64,6 +74,20 @@ public class HomeFragmentTest extends AppTestBase {
 		main.findViewById(R.id.info_screen_wrong_use_favourite_close_button).performClick();
 		settle();
 		return main;
+	}
+
+	/** Taps the drawer entry that shows the given fragment class. */
+	protected static void openDrawerEntry(Activity main, Class<?> fragmentClass) {
+		android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			Object item = drawer.getAdapter().getItem(i);
+			if (item instanceof NavigationDrawerItem && fragmentClass.equals(((NavigationDrawerItem) item).getFragmentClass())) {
+				drawer.performItemClick(drawer.getChildAt(i), i, drawer.getAdapter().getItemId(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry for " + fragmentClass);
 	}
 
 	protected static void settle() {
@@ -261,5 +285,41 @@ public class HomeFragmentTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void theMapTrayShowsNearPlacesAndHandsThemToTheCircle() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		openDrawerEntry(main, MapHomeFragment.class);
+		final LMHomeSearchMapFragment map = (LMHomeSearchMapFragment) home(main).getChildFragmentManager()
+				.findFragmentById(R.id.lm_map_fragment);
+		map.getMapView().getController().setZoom(16);
+		map.getMapView().getController().setCenter(new GeoPoint(51.3400, 12.3780));
+		map.startNewRequest();
+		final FolderOverlay places = (FolderOverlay) map.getMapView().getOverlays().get(0);
+		waitUntil(() -> !places.getItems().isEmpty());
+		List<String> names = new ArrayList<String>();
+		Marker hbf = null;
+		for (Overlay overlay : places.getItems()) {
+			ISearchResult place = (ISearchResult) ((Marker) overlay).getRelatedObject();
+			names.add(place.getName());
+			if (place.getName().equals("Leipzig, Augustusplatz")) {
+				hbf = (Marker) overlay;
+			}
+		}
+		assertTrue(names.toString(), names.contains("Leipzig, Augustusplatz"));
+		assertFalse(names.toString(), names.contains("Leipzig, Connewitz, Kreuz"));
+
+		// the station's bubble: as destination, then its departure board
+		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
+		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button3).performClick();
+		settle();
+		assertEquals("Leipzig, Augustusplatz", caption(main, DESTINATION));
+		openDrawerEntry(main, MapHomeFragment.class);
+		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
+		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button2).performClick();
+		Intent board = shadowOf(main).getNextStartedActivity();
+		assertEquals("MAP", board.getStringExtra("source"));
+		assertEquals("Leipzig, Augustusplatz", ((ConnectionPoint) board.getParcelableExtra("station")).getName());
 	}
 }
