@@ -43,7 +43,7 @@ final class HomeEndpoints {
 
 	/**
 	 * GET {SEARCH}?geometry=N W,S E | ?q=text | ?longitude=&latitude=[&radius=] with repeated
-	 * type (ST, POI, ADR) and poiFilter (poiType) parameters; no type means every kind.
+	 * type (ST, POI, ADR, ALLTYPE) and poiFilter (poiType) parameters; no type means every kind.
 	 */
 	private BackendStandIn.Answer search(BackendStandIn.Call call) {
 		List<String> types = values(call, "type");
@@ -117,6 +117,9 @@ final class HomeEndpoints {
 
 	private List<JsonObject> allPlaces(BackendStandIn.Call call, List<String> types, List<String> poiFilter) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
+		if (types.contains("ALLTYPE")) {
+			types = new ArrayList<String>();
+		}
 		if (types.isEmpty() || types.contains("ST")) {
 			for (JsonElement p : array(call.regionEntry, "stationPackages")) {
 				for (JsonElement s : array(p.getAsJsonObject(), "stations")) {

@@ -1,0 +1,145 @@
+package de.ixrolor.leipzigmobil.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.objects.HomeScreenFavorite;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
+import de.ixrolor.leipzigmobil.ui.LMTransportFilterActivity;
+import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.baselib.logic.objects.search.ISearchResult;
+import de.ixrolor.baselib.logic.objects.search.SearchAddress;
+import de.ixrolor.leipzigmobil.ui.LMHomeSearchMapFragment;
+import de.ixrolor.logic.NavigationDrawerItem;
+import java.util.ArrayList;
+import java.util.List;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
+import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
+
+/** Starts the app up to its home screen and works the home circle as a user does. */
+public abstract class HomeTestBase extends AppTestBase {
+
+	static final int DESTINATION = 0, ORIGIN = 5, MANAGE = 9;
+
+	protected ActivityController<LMMainNavigationActivity> mainController;
+
+	/** Starts the app as a user does: splash, region setup, main navigation with the home screen. */
+	protected LMMainNavigationActivity startHome() throws Exception {
+		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		LMSetupRegionActivity setup = next(splash);
+		mainController = Robolectric.buildActivity(LMMainNavigationActivity.class, nextStarted(setup));
+		return mainController.setup().get();
+	}
+
+	/** Starts the app and closes the home screen's first-run info overlay. */
+	protected LMMainNavigationActivity startHomeAndCloseInfo() throws Exception {
+		LMMainNavigationActivity main = startHome();
+		shadowOf(main).clearNextStartedActivities(); // the first start's login offer
+		main.findViewById(R.id.info_screen_wrong_use_favourite_close_button).performClick();
+		settle();
+		return main;
+	}
+
+	/** Taps the drawer entry that shows the given fragment class. */
+	protected static void openDrawerEntry(Activity main, Class<?> fragmentClass) {
+		android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			Object item = drawer.getAdapter().getItem(i);
+			if (item instanceof NavigationDrawerItem && fragmentClass.equals(((NavigationDrawerItem) item).getFragmentClass())) {
+				drawer.performItemClick(drawer.getChildAt(i), i, drawer.getAdapter().getItemId(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry for " + fragmentClass);
+	}
+
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	protected static HomeFragment home(Activity main) {
+		for (Fragment f : ((LMMainNavigationActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof HomeFragment) {
+				return (HomeFragment) f;
+			}
+		}
+		return null;
+	}
+
+	/** The circle's slot views by slot index (0 destination, 5 origin, 9 management). */
+	protected static View slot(Activity main, int index) {
+		ViewGroup root = (ViewGroup) home(main).getView().findViewById(R.id.home_fragment_layout);
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			if (child.getId() == 100 && child.getTag() instanceof DragDropItem
+					&& ((DragDropItem) child.getTag()).getIndex() == index) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	protected static String caption(Activity main, int index) {
+		return ((TextView) slot(main, index).findViewById(R.id.textBottom)).getText().toString();
+	}
+
+	/** Drags the slot's picture onto the target's picture, with a frame between the steps. */
+	protected static void drag(View from, View to) {
+		long t = SystemClock.uptimeMillis();
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft(), from.getTop(), 0));
+		settle();
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to.getLeft(), to.getTop(), 0));
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to.getLeft(), to.getTop(), 0));
+		settle();
+	}
+
+	protected static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+	}
+
+	protected static void search(Activity main) {
+		main.findViewById(R.id.home_connection).performClick();
+		settle();
+	}
+}
