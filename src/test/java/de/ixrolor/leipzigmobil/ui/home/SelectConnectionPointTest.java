@@ -1,0 +1,130 @@
+package de.ixrolor.leipzigmobil.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.SelectExistingShortCutActivity;
+
+public class SelectConnectionPointTest extends HomeTestBase {
+
+	private Intent pick;
+
+	private void returnToHome(LMMainNavigationActivity main, Activity picker) {
+		shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		settle();
+	}
+
+	private SelectConnectionPoint picker(LMMainNavigationActivity main, int slot) {
+		tap(slot(main, slot));
+		shadowOf(main).getNextStartedActivity();
+		pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(SelectConnectionPoint.class, pick).setup().get();
+	}
+
+	private static int position(ListAdapter adapter, String name) {
+		if (adapter == null) {
+			return -1;
+		}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (name.equals(String.valueOf(item))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void pickedPointsComeBackToTheCircleFromSearchHistoryAndShortcuts() throws Exception {
+		Robolectric.setupContentProvider(NoContacts.class, "com.android.contacts");
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+
+		// typed search: the backend's places whose name fits
+		SelectConnectionPoint destination = picker(main, DESTINATION);
+		assertEquals(main.getString(R.string.screen_title_select_connection_point_destination), destination.getTitle());
+		final AutoCompleteTextView edit = (AutoCompleteTextView) destination.findViewById(R.id.station_monitor_edit);
+		edit.setText("Augustus");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the typing pause
+		waitUntil(() -> position(edit.getAdapter(), "Leipzig, Augustusplatz") >= 0);
+		int found = position(edit.getAdapter(), "Leipzig, Augustusplatz");
+		edit.getOnItemClickListener().onItemClick(null, null, found, found);
+		assertTrue(destination.isFinishing());
+		returnToHome(main, destination);
+		assertEquals("Leipzig, Augustusplatz", caption(main, DESTINATION));
+
+		// the pick went into the history, which the next picker lists
+		SelectConnectionPoint origin = picker(main, ORIGIN);
+		ListView history = (ListView) origin.findViewById(R.id.nl_listview);
+		assertEquals(1, history.getAdapter().getCount());
+		history.performItemClick(null, 0, 0);
+		ConnectionPoint fromHistory = shadowOf(origin).getResultIntent().getParcelableExtra(SelectConnectionPoint.PARAM_CP);
+		assertEquals("Leipzig, Augustusplatz", fromHistory.getName());
+		returnToHome(main, origin);
+		assertEquals("Leipzig, Augustusplatz", caption(main, ORIGIN));
+
+		// from the shortcuts: the list of home shortcuts; a tap returns it as the point
+		origin = picker(main, ORIGIN);
+		AutoCompleteTextView originEdit = (AutoCompleteTextView) origin.findViewById(R.id.station_monitor_edit);
+		originEdit.performClick(); // the field offers map and shortcuts
+		settle();
+		int shortcuts = position(originEdit.getAdapter(), main.getString(R.string.search_from_favorites));
+		originEdit.getOnItemClickListener().onItemClick(null, null, shortcuts, shortcuts);
+		Intent toShortcuts = shadowOf(origin).getNextStartedActivity();
+		assertEquals(SelectExistingShortCutActivity.class.getName(), toShortcuts.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(SelectExistingShortCutActivity.class, toShortcuts).setup().get();
+		final ListView shortcutList = (ListView) list.findViewById(R.id.listview);
+		waitUntil(() -> shortcutList.getAdapter() != null && shortcutList.getAdapter().getCount() == 4);
+		shortcutList.performItemClick(null, 1, 0);
+		settle();
+		shadowOf(origin).receiveResult(toShortcuts, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		returnToHome(main, origin);
+		assertEquals("Hbf", caption(main, ORIGIN));
+	}
+
+	/** The device's address book, empty (the typed search also looks there). */
+	public static class NoContacts extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			return new android.database.MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
