@@ -62,6 +62,8 @@ public abstract class HomeTestBase extends AppTestBase {
 	/** Starts the app as a user does: splash, region setup, main navigation with the home screen. */
 	protected LMMainNavigationActivity startHome() throws Exception {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+		new de.ixrolor.logic.HistoryDBHelper(app).deleteHistory(); // the app's database outlives a test
+
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LMSetupRegionActivity setup = next(splash);
 		mainController = Robolectric.buildActivity(LMMainNavigationActivity.class, nextStarted(setup));

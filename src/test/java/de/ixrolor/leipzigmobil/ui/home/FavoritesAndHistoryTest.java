@@ -1,0 +1,47 @@
+package de.ixrolor.leipzigmobil.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.baselib.logic.objects.Station;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.logic.FavoriteDBHelper;
+import de.ixrolor.logic.HistoryDBHelper;
+import de.ixrolor.logic.objects.shortcut.ShortCut;
+
+public class FavoritesAndHistoryTest extends HomeTestBase {
+
+	@Test
+	public void theHistoryStarMakesAFavouriteOfTheRegionAndTakesItBack() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		Station station = new Station();
+		station.setId("11004");
+		station.setName("Leipzig, Südplatz");
+		station.setLatitude(51.32852);
+		station.setLongitude(12.3739);
+		station.setType("ST");
+		new HistoryDBHelper(app).addEntryToHistory(new ShortCut(null, new ConnectionPoint(station), System.currentTimeMillis()));
+
+		tap(slot(main, ORIGIN));
+		SelectConnectionPoint picker = Robolectric.buildActivity(SelectConnectionPoint.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView history = (ListView) picker.findViewById(R.id.nl_listview);
+		assertEquals(1, history.getAdapter().getCount());
+		FavoriteDBHelper favorites = new FavoriteDBHelper(app);
+
+		history.getChildAt(0).findViewById(R.id.fav_selector_icon).performClick();
+		assertEquals(1, favorites.getFavorites("MDV").size());
+		assertEquals("Leipzig, Südplatz", ((ConnectionPoint) favorites.getFavorites("MDV").get(0).getEquivalentObject()).getName());
+		assertEquals(0, favorites.getFavorites("VMS").size());
+
+		history.getChildAt(0).findViewById(R.id.fav_selector_icon).performClick();
+		assertEquals(0, favorites.getFavorites("MDV").size());
+	}
+}
