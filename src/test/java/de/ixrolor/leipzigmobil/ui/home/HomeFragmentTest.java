@@ -1,0 +1,237 @@
+package de.ixrolor.leipzigmobil.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.objects.HomeScreenFavorite;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
+import de.ixrolor.leipzigmobil.ui.LMTransportFilterActivity;
+import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.baselib.logic.objects.search.ISearchResult;
+import de.ixrolor.baselib.logic.objects.search.SearchAddress;
+import de.ixrolor.leipzigmobil.ui.LMHomeSearchMapFragment;
+import de.ixrolor.logic.NavigationDrawerItem;
+import java.util.ArrayList;
+import java.util.List;
+import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
+import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
+
+public class HomeFragmentTest extends HomeTestBase {
+
+	@Test
+	public void draggedShortcutsSearchOpensTheJourneyList() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		// the empty table got the four default shortcuts, placed on the circle by position
+		assertEquals(4, HomeScreenFavorite.count());
+		assertEquals("Völki", ((DragDropItem) slot(main, 1).getTag()).getFavorite().name);
+		assertEquals("Cossi", ((DragDropItem) slot(main, 4).getTag()).getFavorite().name);
+
+		search(main);
+		assertEquals(main.getString(R.string.id_331), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+
+		drag(slot(main, 2), slot(main, DESTINATION));
+		drag(slot(main, 1), slot(main, ORIGIN));
+		assertEquals("Hbf", caption(main, DESTINATION));
+		assertEquals("Völki", caption(main, ORIGIN));
+		search(main);
+
+		Intent list = shadowOf(main).getNextStartedActivity();
+		assertEquals(MultiModalConnectionList.class.getName(), list.getComponent().getClassName());
+		assertEquals("Leipzig, Völkerschlacht-denkmal", ((ConnectionPoint) list.getParcelableExtra("origin")).getName());
+		assertEquals("Leipzig, Hauptbahnhof", ((ConnectionPoint) list.getParcelableExtra("destination")).getName());
+		assertEquals("DIRECT", list.getStringExtra("source"));
+		assertEquals("DEP", list.getStringExtra("mode"));
+		assertEquals(0L, list.getLongExtra("date", -1));
+		assertEquals(-1, list.getIntExtra("favoriteCarClass", 0));
+	}
+
+	@Test
+	public void filterResultSearchesAtOnceFromTheCurrentLocationOnceKnown() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		drag(slot(main, 2), slot(main, DESTINATION));
+
+		main.findViewById(R.id.home_transportfilter).performClick();
+		Intent filter = shadowOf(main).getNextStartedActivity();
+		assertEquals(LMTransportFilterActivity.class.getName(), filter.getComponent().getClassName());
+		assertTrue(((ConnectionPoint) filter.getParcelableExtra("origin")).isCurrentLocation());
+		assertEquals("Leipzig, Hauptbahnhof", ((ConnectionPoint) filter.getParcelableExtra("destination")).getName());
+
+		Intent choice = new Intent().putExtra("ptTransportType", "00011").putExtra("ivTransportType", "100")
+				.putExtra("returnJourney", true).putExtra("dwellingTime", 30).putExtra("date", 1700000000000L)
+				.putExtra("mode", "ARR");
+		shadowOf(main).receiveResult(filter, Activity.RESULT_OK, choice);
+		settle();
+		// no fix yet: the search waits for the location
+		assertEquals(main.getString(R.string.id_330), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.3397);
+		here.setLongitude(12.3731);
+		here.setAccuracy(20);
+		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		settle();
+
+		Intent list = shadowOf(main).getNextStartedActivity();
+		assertEquals(MultiModalConnectionList.class.getName(), list.getComponent().getClassName());
+		ConnectionPoint origin = list.getParcelableExtra("origin");
+		assertTrue(origin.isCurrentLocation());
+		assertEquals(51.3397, origin.getLatitude(), 1e-6);
+		assertEquals("00011", list.getStringExtra("transportType"));
+		assertEquals("100", list.getStringExtra("ivTransportType"));
+		assertTrue(list.getBooleanExtra("returnJourney", false));
+		assertEquals(30, list.getIntExtra("dwellingTime", 0));
+		assertEquals(1700000000000L, list.getLongExtra("date", 0));
+		assertEquals("ARR", list.getStringExtra("mode"));
+	}
+
+	@Test
+	public void swapTrashAndEqualPointsFollowTheCircleRules() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		drag(slot(main, 2), slot(main, DESTINATION));
+		// destination onto origin swaps; the current location does not become a destination
+		drag(slot(main, DESTINATION), slot(main, ORIGIN));
+		assertEquals("Hbf", caption(main, ORIGIN));
+		assertEquals("", caption(main, DESTINATION));
+
+		drag(slot(main, 2), slot(main, DESTINATION));
+		search(main);
+		AlertDialog same = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.id_3104), shadowOf(same).getMessage().toString());
+		same.dismiss();
+
+		// the origin dropped on the trash falls back to the current location
+		drag(slot(main, ORIGIN), main.findViewById(R.id.trashView));
+		assertEquals("", caption(main, ORIGIN));
+		assertEquals("Hbf", caption(main, DESTINATION));
+		// a favourite dropped on the trash changes nothing
+		drag(slot(main, 1), main.findViewById(R.id.trashView));
+		assertEquals(4, HomeScreenFavorite.count());
+
+		// a tap on the destination opens the picker for it
+		tap(slot(main, DESTINATION));
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(SelectConnectionPoint.class.getName(), pick.getComponent().getClassName());
+		assertEquals(HomeFragment.REQUEST_SELECT_DESTINATION, pick.getIntExtra(HomeFragment.REQUEST_KEY, 0));
+	}
+
+	@Test
+	public void theCircleIsBuiltOnceStorageIsGrantedAndTheRationaleGoesOnPause() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		assertNull(slot(main, DESTINATION));
+		// the user grants the permission in the system dialog
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+		settle();
+		assertNotNull(slot(main, DESTINATION));
+	}
+
+	@Test
+	public void leavingTheHomeScreenDismissesTheStorageRationale() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		View rationale = snackbar(main.getWindow().getDecorView());
+		assertNotNull(rationale);
+		assertNull(slot(main, DESTINATION));
+
+		mainController.pause();
+		settle();
+		// dismissed without OK counts as refused: the circle is built without pictures
+		assertNull(snackbar(main.getWindow().getDecorView()));
+		assertNotNull(slot(main, DESTINATION));
+	}
+
+	private static View snackbar(View view) {
+		if (view.getClass().getName().contains("SnackbarLayout")) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = snackbar(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theMapTrayShowsNearPlacesAndHandsThemToTheCircle() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		openDrawerEntry(main, MapHomeFragment.class);
+		final LMHomeSearchMapFragment map = (LMHomeSearchMapFragment) home(main).getChildFragmentManager()
+				.findFragmentById(R.id.lm_map_fragment);
+		map.getMapView().getController().setZoom(16);
+		map.getMapView().getController().setCenter(new GeoPoint(51.3400, 12.3780));
+		map.startNewRequest();
+		final FolderOverlay places = (FolderOverlay) map.getMapView().getOverlays().get(0);
+		waitUntil(() -> !places.getItems().isEmpty());
+		List<String> names = new ArrayList<String>();
+		Marker hbf = null;
+		for (Overlay overlay : places.getItems()) {
+			ISearchResult place = (ISearchResult) ((Marker) overlay).getRelatedObject();
+			names.add(place.getName());
+			if (place.getName().equals("Leipzig, Augustusplatz")) {
+				hbf = (Marker) overlay;
+			}
+		}
+		assertTrue(names.toString(), names.contains("Leipzig, Augustusplatz"));
+		assertFalse(names.toString(), names.contains("Leipzig, Connewitz, Kreuz"));
+
+		// the station's bubble: as destination, then its departure board
+		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
+		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button3).performClick();
+		settle();
+		assertEquals("Leipzig, Augustusplatz", caption(main, DESTINATION));
+		openDrawerEntry(main, MapHomeFragment.class);
+		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
+		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button2).performClick();
+		Intent board = shadowOf(main).getNextStartedActivity();
+		assertEquals("MAP", board.getStringExtra("source"));
+		assertEquals("Leipzig, Augustusplatz", ((ConnectionPoint) board.getParcelableExtra("station")).getName());
+	}
+}
