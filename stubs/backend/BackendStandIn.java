@@ -301,7 +301,6 @@ public final class BackendStandIn {
 		SharingEndpoints.register(this, dataFile);
 		new MapsEndpoints(this).register();
 		JourneyEndpoints.register(this, dataFile);
-		new HomeEndpoints(dataFile).register(this);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
 		get(BASE_PATH + "/userprofiles", call -> Answer.error(401, "Benutzername oder Passwort ist falsch."));

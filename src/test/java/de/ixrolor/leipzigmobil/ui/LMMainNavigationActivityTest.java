@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,9 @@ import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.home.HomeFragment;
 import de.ixrolor.leipzigmobil.ui.home.ManageShortCutsFragment;
+import de.ixrolor.leipzigmobil.ui.home.MapHomeFragment;
+import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
+import de.ixrolor.payment.ui.registration.MyProfileFragment;
 import de.ixrolor.logic.NavigationDrawerItem;
 
 public class LMMainNavigationActivityTest extends AppTestBase {
@@ -35,6 +39,39 @@ public class LMMainNavigationActivityTest extends AppTestBase {
 		View decor = activity.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
 				Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void eachDrawerEntryOpensItsScreen() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		LMMainNavigationActivity main = startToMainNavigation();
+		assertTrue(content(main) instanceof HomeFragment);
+
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		List<String> notOpened = new ArrayList<String>();
+		int entries = 0;
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			NavigationDrawerItem item = (NavigationDrawerItem) drawer.getAdapter().getItem(i);
+			if (item.getFragmentClass() == null) {
+				continue; // a header
+			}
+			entries++;
+			shadowOf(main).clearNextStartedActivities();
+			drawer.performItemClick(drawer.getChildAt(0), i, i);
+			waitUntil(() -> true);
+			Intent started = shadowOf(main).getNextStartedActivity();
+			Fragment shown = content(main);
+			// the map is a mode of the home screen, the profile asks a logged-out user to log in, the
+			// settings entry opens their activity
+			Class<?> expected = item.getFragmentClass() == MapHomeFragment.class ? HomeFragment.class
+					: item.getFragmentClass() == MyProfileFragment.class ? LMMyProfileLoginFragment.class
+					: item.getFragmentClass();
+			if (!(started != null && started.getComponent() != null) && !expected.isInstance(shown)) {
+				notOpened.add(item.getTitle() + " showed " + shown);
+			}
+		}
+		assertTrue(entries >= 15);
+		assertTrue(notOpened.toString(), notOpened.isEmpty());
 	}
 
 	@Test

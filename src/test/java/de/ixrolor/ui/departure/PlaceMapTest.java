@@ -70,7 +70,7 @@ public class PlaceMapTest extends AppTestBase {
 		assertFalse(names(map).contains("Südplatz"));
 		assertFalse(names(map).contains("Connewitz, Kreuz"));
 		// The stations' icon is the stand-in's square one, not the bundled pin placeholder.
-		waitUntil(() -> square(marker(map, "Hauptbahnhof")));
+		waitUntil(() -> names(map).contains("Hauptbahnhof") && square(marker(map, "Hauptbahnhof"))); // the places may be reloaded meanwhile
 		assertTrue(((XYTileSource) map.getTileProvider().getTileSource()).getTileURLString(
 				new org.osmdroid.tileprovider.MapTile(15, 17555, 10870)).startsWith(backend.rootUrl() + "/tiles/15/"));
 
@@ -182,7 +182,7 @@ public class PlaceMapTest extends AppTestBase {
 		frame(map);
 		zoomTo(map, 15);
 		// The station choice shows stations only.
-		waitUntil(() -> names(map).contains("Augustusplatz"));
+		waitUntil(() -> names(map).containsAll(Arrays.asList("Augustusplatz", "Hauptbahnhof")));
 		assertEquals(Arrays.asList("Augustusplatz", "Hauptbahnhof"), sorted(names(map)));
 
 		tap(map, "Augustusplatz").performClick();

@@ -215,23 +215,23 @@ public class HomeFragmentTest extends HomeTestBase {
 		for (Overlay overlay : places.getItems()) {
 			ISearchResult place = (ISearchResult) ((Marker) overlay).getRelatedObject();
 			names.add(place.getName());
-			if (place.getName().equals("Leipzig, Augustusplatz")) {
+			if (place.getName().equals("Augustusplatz")) {
 				hbf = (Marker) overlay;
 			}
 		}
-		assertTrue(names.toString(), names.contains("Leipzig, Augustusplatz"));
+		assertTrue(names.toString(), names.contains("Augustusplatz"));
 		assertFalse(names.toString(), names.contains("Leipzig, Connewitz, Kreuz"));
 
 		// the station's bubble: as destination, then its departure board
 		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
 		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button3).performClick();
 		settle();
-		assertEquals("Leipzig, Augustusplatz", caption(main, DESTINATION));
+		assertEquals("Augustusplatz", caption(main, DESTINATION));
 		openDrawerEntry(main, MapHomeFragment.class);
 		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
 		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button2).performClick();
 		Intent board = shadowOf(main).getNextStartedActivity();
 		assertEquals("MAP", board.getStringExtra("source"));
-		assertEquals("Leipzig, Augustusplatz", ((ConnectionPoint) board.getParcelableExtra("station")).getName());
+		assertEquals("Augustusplatz", ((ConnectionPoint) board.getParcelableExtra("station")).getName());
 	}
 }
