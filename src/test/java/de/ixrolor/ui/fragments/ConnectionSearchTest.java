@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
@@ -19,6 +23,8 @@ import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 import de.ixrolor.leipzigmobil.ui.fragment.LMConnectionFragment;
 import de.ixrolor.logic.HistoryDBHelper;
 import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
+import de.ixrolor.logic.NavigationDrawerItem;
+import de.ixrolor.ui.connection.ConnectionSearchActivity;
 
 public class ConnectionSearchTest extends JourneyTestBase {
 
@@ -88,6 +94,33 @@ public class ConnectionSearchTest extends JourneyTestBase {
 		ConnectionPoint origin = list.getParcelableExtra("origin");
 		assertTrue(origin.isCurrentLocation());
 		assertEquals(51.3396, origin.getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void theDepartureBoardOpensTheFormFromItsStation() throws Exception {
+		openConnectionForm();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (main.getString(R.string.id_2678).equals(((NavigationDrawerItem) drawer.getAdapter().getItem(i)).getTitle())) {
+				drawer.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.station_monitor_station_button).performClick();
+		shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK,
+				new Intent().putExtra("station", new ConnectionPoint("Leipzig, Goerdelerring", "11003")).putExtra("source", "DIRECT"));
+		shadowOf(main).clickMenuItem(R.id.menu_connection);
+		Intent search = nextStarted(main);
+		assertEquals(ConnectionSearchActivity.class.getName(), search.getComponent().getClassName());
+
+		ConnectionSearchActivity screen = Robolectric.buildActivity(ConnectionSearchActivity.class, search).setup().get();
+		LMConnectionFragment form = (LMConnectionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertEquals("Leipzig, Goerdelerring", ((TextView) form.getView().findViewById(R.id.connection_origin)).getText().toString());
+		pick((LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_destination), "Südpl", "Leipzig, Südplatz");
+		form.getView().findViewById(R.id.connection_search).performClick();
+		Intent list = nextStarted(screen);
+		assertEquals(MultiModalConnectionList.class.getName(), list.getComponent().getClassName());
+		assertEquals("11003", ((ConnectionPoint) list.getParcelableExtra("origin")).getStationId());
 	}
 
 	private static String dialogText() {
