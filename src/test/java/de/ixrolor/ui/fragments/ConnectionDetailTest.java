@@ -2,8 +2,11 @@ package de.ixrolor.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,14 +18,18 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.baselib.logic.objects.Section;
 import de.ixrolor.baselib.logic.objects.Station;
+import de.ixrolor.baselib.logic.objects.shortcut.BaseShortCut;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMConnectionDetailActivity;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 import de.ixrolor.leipzigmobil.ui.connection.adapter.LM_TransportItem;
+import de.ixrolor.logic.FavoriteDBHelper;
+import de.ixrolor.payment.ui.ProductListActivity;
 import de.ixrolor.ui.connection.adapter.ConnectionAdapterItem;
 import de.ixrolor.ui.departure.StationMonitorActivity;
 import de.ixrolor.ui.routing.FootPathMapActivity;
@@ -62,6 +69,32 @@ public class ConnectionDetailTest extends JourneyTestBase {
 		Intent board = nextStarted(detail);
 		assertEquals(StationMonitorActivity.class.getName(), board.getComponent().getClassName());
 		assertEquals("11003", ((ConnectionPoint) board.getParcelableExtra("station")).getStationId());
+	}
+
+	@Test
+	public void theDetailsMenusKeepTheRouteAsFavouriteAndOpenItsTickets() throws Exception {
+		LMConnectionDetailActivity detail = openDetail();
+		RoboMenu menu = new RoboMenu(detail); // the action bar's menu as the activity fills it
+		detail.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		detail.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		assertTrue(menu.findItem(R.id.menu_ticket).isVisible());
+		MenuItem favourite = menu.findItem(R.id.menu_favourite);
+		assertEquals(R.drawable.ab_favorit, shadowOf(favourite.getIcon()).getCreatedFromResId());
+		detail.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, favourite);
+		List<BaseShortCut> favourites = new FavoriteDBHelper(app).getFavorites(app.getRegion().getShortName());
+		assertEquals(1, favourites.size());
+		List<?> route = (List<?>) favourites.get(0).getEquivalentObject();
+		assertEquals("Leipzig, Goerdelerring", ((ConnectionPoint) route.get(0)).getName());
+		assertEquals("Karl-Liebknecht-Straße 100, Leipzig", ((ConnectionPoint) route.get(1)).getName());
+		assertEquals(R.drawable.ab_favorit_aktiv, shadowOf(favourite.getIcon()).getCreatedFromResId());
+		detail.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, favourite);
+		assertEquals(0, new FavoriteDBHelper(app).getFavorites(app.getRegion().getShortName()).size());
+
+		detail.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_ticket));
+		Intent tickets = nextStarted(detail);
+		assertEquals(ProductListActivity.class.getName(), tickets.getComponent().getClassName());
+		assertTrue(tickets.getStringExtra("url").endsWith("/modules/payment/ticketlist?zones=110"));
+		assertEquals("CONNECTION", tickets.getStringExtra("retailChannel"));
 	}
 
 	@Test
