@@ -25,6 +25,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -43,11 +44,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static backend.Shared.array;
+import static backend.Shared.string;
 
 public final class BackendStandIn {
 
@@ -124,18 +129,27 @@ public final class BackendStandIn {
 		final Map<String, String> params;
 		/** Query parameters, decoded; the first value of a repeated name. */
 		final Map<String, String> query;
+		/** Every value of each query parameter, decoded. */
+		private final Map<String, List<String>> queryValues;
 		final HttpExchange exchange;
 		/** Root URL the client used to reach this server (from its Host header). */
 		final String root;
 		/** For module paths: the region entry of data.json and the module the path lies below. */
 		final JsonObject regionEntry;
 		final JsonObject module;
+		/** The request body once read (the routes tried for one request share it: it can be read once). */
+		private final JsonObject[] body;
 
-		Call(String method, Map<String, String> params, Map<String, String> query, HttpExchange exchange,
-				String root, JsonObject regionEntry, JsonObject module) {
+		Call(String method, Map<String, String> params, Map<String, List<String>> queryValues, JsonObject[] body,
+				HttpExchange exchange, String root, JsonObject regionEntry, JsonObject module) {
 			this.method = method;
 			this.params = params;
-			this.query = query;
+			this.queryValues = queryValues;
+			this.query = new LinkedHashMap<String, String>();
+			for (Map.Entry<String, List<String>> e : queryValues.entrySet()) {
+				query.put(e.getKey(), e.getValue().get(0));
+			}
+			this.body = body;
 			this.exchange = exchange;
 			this.root = root;
 			this.regionEntry = regionEntry;
@@ -144,6 +158,45 @@ public final class BackendStandIn {
 
 		String header(String name) {
 			return exchange.getRequestHeaders().getFirst(name);
+		}
+
+		/** Every value of a repeated query parameter (query keeps only the first). */
+		List<String> values(String name) {
+			return queryValues.getOrDefault(name, Collections.<String>emptyList());
+		}
+
+		/** The JSON object of the request body; an empty one when the body holds none. */
+		JsonObject body() {
+			synchronized (body) {
+				if (body[0] == null) {
+					try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+						JsonElement parsed = JsonParser.parseReader(reader);
+						body[0] = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+					} catch (IOException | RuntimeException e) {
+						body[0] = new JsonObject();
+					}
+				}
+				return body[0];
+			}
+		}
+
+		/**
+		 * The Authorization header, Base64 of "name:password" (RestHelper; a "Basic " scheme is
+		 * taken too), as {name, password}; null without one.
+		 */
+		String[] credentials() {
+			String header = header("Authorization");
+			if (header == null || header.isEmpty()) {
+				return null;
+			}
+			try {
+				String text = new String(Base64.getDecoder().decode(header.replace("Basic ", "").trim()),
+						StandardCharsets.UTF_8);
+				int colon = text.indexOf(':');
+				return colon < 0 ? null : new String[] { text.substring(0, colon), text.substring(colon + 1) };
+			} catch (IllegalArgumentException e) {
+				return null;
+			}
 		}
 	}
 
@@ -298,9 +351,9 @@ public final class BackendStandIn {
 		new SettingsInfoEndpoints(this).register();
 		// the SEARCH module's root is shared: the handlers for one kind of place come before the
 		// general search, and leave other requests to the next route
-		SharingEndpoints.register(this, dataFile);
+		SharingEndpoints.register(this);
 		new MapsEndpoints(this).register();
-		JourneyEndpoints.register(this, dataFile);
+		JourneyEndpoints.register(this);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
 		get(BASE_PATH + "/userprofiles", call -> Answer.error(401, "Benutzername oder Passwort ist falsch."));
@@ -348,7 +401,7 @@ public final class BackendStandIn {
 		if (entry == null) {
 			return Answer.error(404, "Unknown region " + call.params.get("region"));
 		}
-		return Answer.ok(resolve(arrayOf(entry, "subRegions"), call.root, DEFAULT_IMAGE_RESOLUTION));
+		return Answer.ok(resolve(array(entry, "subRegions"), call.root, DEFAULT_IMAGE_RESOLUTION));
 	}
 
 	/**
@@ -359,7 +412,7 @@ public final class BackendStandIn {
 		if (entry == null) {
 			return Answer.error(404, "Unknown region " + call.params.get("region"));
 		}
-		return Answer.ok(resolve(arrayOf(region(entry), "modules"), call.root, DEFAULT_IMAGE_RESOLUTION));
+		return Answer.ok(resolve(array(region(entry), "modules"), call.root, DEFAULT_IMAGE_RESOLUTION));
 	}
 
 	/**
@@ -396,7 +449,7 @@ public final class BackendStandIn {
 	 */
 	private Answer stationPackages(Call call) {
 		JsonArray result = new JsonArray();
-		for (JsonElement element : arrayOf(call.regionEntry, "stationPackages")) {
+		for (JsonElement element : array(call.regionEntry, "stationPackages")) {
 			JsonObject stationPackage = element.getAsJsonObject();
 			JsonObject item = new JsonObject();
 			item.add("elementID", stationPackage.get("elementID"));
@@ -415,7 +468,7 @@ public final class BackendStandIn {
 	 */
 	private Answer stationPackage(Call call) {
 		String id = call.params.get("packageID");
-		for (JsonElement element : arrayOf(call.regionEntry, "stationPackages")) {
+		for (JsonElement element : array(call.regionEntry, "stationPackages")) {
 			JsonObject stationPackage = element.getAsJsonObject();
 			if (id.equals(string(stationPackage, "elementID"))) {
 				JsonArray result = new JsonArray();
@@ -432,9 +485,9 @@ public final class BackendStandIn {
 	 * ********************************************************************
 	 */
 
-	private List<JsonObject> regionEntries() {
+	List<JsonObject> regionEntries() {
 		List<JsonObject> entries = new ArrayList<JsonObject>();
-		for (JsonElement element : arrayOf(data, "regions")) {
+		for (JsonElement element : array(data, "regions")) {
 			entries.add(element.getAsJsonObject());
 		}
 		return entries;
@@ -472,16 +525,6 @@ public final class BackendStandIn {
 			}
 		}
 		return regionById(shortName);
-	}
-
-	private static JsonArray arrayOf(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
-	}
-
-	private static String string(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
 	}
 
 	/**
@@ -535,6 +578,11 @@ public final class BackendStandIn {
 			}
 		}
 		return result;
+	}
+
+	/** An area's own data file, read from next to the main data file. */
+	JsonObject areaData(String fileName) {
+		return Shared.readJson(new File(new File(dataFile).getAbsoluteFile().getParentFile(), fileName));
 	}
 
 	private static JsonObject readData(String dataFile) throws IOException {
@@ -601,7 +649,8 @@ public final class BackendStandIn {
 		while (path.length() > 1 && path.endsWith("/")) {
 			path = path.substring(0, path.length() - 1);
 		}
-		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		JsonObject[] body = new JsonObject[1];
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		String root = host != null && !host.isEmpty() ? "http://" + host : rootUrl();
 
@@ -611,17 +660,16 @@ public final class BackendStandIn {
 				Map<String, String> params = route.match(path);
 				if (params != null) {
 					pathKnown = true;
-					if (route.method.equals(method)) {
-						Answer answer = route.handler.handle(new Call(method, params, query, exchange, root, null, null));
-						if (answer != null) { // null: the handler leaves this request to the next route
-							return answer;
-						}
+					Answer answer = route.method.equals(method)
+							? route.handler.handle(new Call(method, params, query, body, exchange, root, null, null)) : null;
+					if (answer != null) { // null: the handler leaves this request to the next route
+						return answer;
 					}
 				}
 				continue;
 			}
 			for (JsonObject entry : regionEntries()) {
-				for (JsonElement element : arrayOf(region(entry), "modules")) {
+				for (JsonElement element : array(region(entry), "modules")) {
 					JsonObject module = element.getAsJsonObject();
 					String moduleUri = string(module, "resourceURI");
 					if (!route.moduleType.equals(string(module, "type")) || !moduleUri.startsWith("/")) {
@@ -641,11 +689,10 @@ public final class BackendStandIn {
 					Map<String, String> params = route.match(rest);
 					if (params != null) {
 						pathKnown = true;
-						if (route.method.equals(method)) {
-							Answer answer = route.handler.handle(new Call(method, params, query, exchange, root, entry, module));
-							if (answer != null) { // null: the handler leaves this request to the next route
-								return answer;
-							}
+						Answer answer = route.method.equals(method)
+								? route.handler.handle(new Call(method, params, query, body, exchange, root, entry, module)) : null;
+						if (answer != null) { // null: the handler leaves this request to the next route
+							return answer;
 						}
 					}
 				}
@@ -657,8 +704,8 @@ public final class BackendStandIn {
 		return Answer.error(404, "No resource at " + path);
 	}
 
-	private static Map<String, String> parseQuery(String rawQuery) {
-		Map<String, String> query = new LinkedHashMap<String, String>();
+	private static Map<String, List<String>> parseQuery(String rawQuery) {
+		Map<String, List<String>> query = new LinkedHashMap<String, List<String>>();
 		if (rawQuery == null || rawQuery.isEmpty()) {
 			return query;
 		}
@@ -669,9 +716,7 @@ public final class BackendStandIn {
 			int eq = pair.indexOf('=');
 			String name = decode(eq < 0 ? pair : pair.substring(0, eq));
 			String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-			if (!query.containsKey(name)) {
-				query.put(name, value);
-			}
+			query.computeIfAbsent(name, key -> new ArrayList<String>()).add(value);
 		}
 		return query;
 	}
@@ -683,7 +728,7 @@ public final class BackendStandIn {
 		return decode(segment.replace("+", "%2B"));
 	}
 
-	private static String decode(String text) {
+	static String decode(String text) {
 		try {
 			return URLDecoder.decode(text, "UTF-8");
 		} catch (UnsupportedEncodingException | IllegalArgumentException e) {

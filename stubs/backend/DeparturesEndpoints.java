@@ -9,16 +9,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -30,6 +21,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static backend.Shared.meters;
+import static backend.Shared.stations;
+
 final class DeparturesEndpoints {
 
 	/** Time format of the app's requests and of the answers ('+' between date and time). */
@@ -37,10 +31,11 @@ final class DeparturesEndpoints {
 	private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm");
 
 	private final BackendStandIn backend;
-	private JsonObject timetable;
+	private final JsonObject timetable;
 
 	DeparturesEndpoints(BackendStandIn backend) {
 		this.backend = backend;
+		this.timetable = backend.areaData("departures.json");
 	}
 
 	void register() {
@@ -87,8 +82,8 @@ final class DeparturesEndpoints {
 				return BackendStandIn.Answer.error(400, "Invalid time " + time);
 			}
 		}
-		List<String> lineFilter = repeated(call, "line");
-		JsonObject data = timetable();
+		List<String> lineFilter = call.values("line");
+		JsonObject data = timetable;
 		int pageMinutes = data.get("pageMinutes").getAsInt();
 		int pageSize = data.get("pageSize").getAsInt();
 
@@ -146,8 +141,7 @@ final class DeparturesEndpoints {
 		LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
 		List<JsonObject> near = new ArrayList<JsonObject>();
 		for (JsonObject station : stations(call.regionEntry)) {
-			double distance = distance(latitude, longitude, station.get("latitude").getAsDouble(),
-					station.get("longitude").getAsDouble());
+			double distance = meters(latitude, longitude, station);
 			if (distance <= radius) {
 				station = station.deepCopy();
 				station.addProperty("distance", distance);
@@ -227,7 +221,7 @@ final class DeparturesEndpoints {
 	private List<Stop> stops(JsonObject regionEntry, String stationId, String mode, String mask,
 			LocalDateTime from, LocalDateTime to) {
 		List<Stop> result = new ArrayList<Stop>();
-		for (JsonElement element : timetable().getAsJsonArray("lines")) {
+		for (JsonElement element : timetable.getAsJsonArray("lines")) {
 			JsonObject line = element.getAsJsonObject();
 			int position = line.get("position").getAsInt();
 			if (mask != null && !mask.isEmpty() && (mask.length() < position || mask.charAt(position - 1) != '1')) {
@@ -293,44 +287,12 @@ final class DeparturesEndpoints {
 		for (String line : lineFilter) {
 			link.append("&line=").append(line);
 		}
-		link.append("&source=").append(string(call, "source"));
+		link.append("&source=").append(call.query.getOrDefault("source", ""));
 		return link.toString();
-	}
-
-	private static String string(BackendStandIn.Call call, String name) {
-		String value = call.query.get(name);
-		return value == null ? "" : value;
-	}
-
-	/** Every value of a repeated query parameter. */
-	private static List<String> repeated(BackendStandIn.Call call, String name) {
-		List<String> values = new ArrayList<String>();
-		String raw = call.exchange.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				if (pair.startsWith(name + "=")) {
-					values.add(URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return values;
 	}
 
 	private static int minutes(LocalDateTime time) {
 		return (int) (time.atZone(java.time.ZoneId.systemDefault()).toEpochSecond() / 60);
-	}
-
-	private static List<JsonObject> stations(JsonObject regionEntry) {
-		List<JsonObject> stations = new ArrayList<JsonObject>();
-		JsonElement packages = regionEntry.get("stationPackages");
-		if (packages != null && packages.isJsonArray()) {
-			for (JsonElement stationPackage : packages.getAsJsonArray()) {
-				for (JsonElement station : stationPackage.getAsJsonObject().getAsJsonArray("stations")) {
-					stations.add(station.getAsJsonObject());
-				}
-			}
-		}
-		return stations;
 	}
 
 	private static JsonObject station(JsonObject regionEntry, String hafasId) {
@@ -340,27 +302,5 @@ final class DeparturesEndpoints {
 			}
 		}
 		return null;
-	}
-
-	/** Distance in metres on a sphere of the earth's mean radius. */
-	private static double distance(double lat1, double lon1, double lat2, double lon2) {
-		double p1 = Math.toRadians(lat1);
-		double p2 = Math.toRadians(lat2);
-		double dp = p2 - p1;
-		double dl = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	private synchronized JsonObject timetable() {
-		if (timetable == null) {
-			File file = new File(new File(backend.dataFile).getAbsoluteFile().getParentFile(), "departures.json");
-			try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-				timetable = JsonParser.parseReader(reader).getAsJsonObject();
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
-		return timetable;
 	}
 }

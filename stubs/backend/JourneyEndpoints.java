@@ -1,8 +1,8 @@
 /*
  * Journey planning of the backend stand-in: the CONNECTION module's connection search, the SEARCH
- * module's text search and reverse look-up, and the directions service the foot path map asks
- * (MapQuest's route request, which can't be had here). Its data is journeys.json beside the main
- * data file: stations, lines with stops, service hours and headway, streets and places.
+ * module's text search, and the directions service the foot path map asks (MapQuest's route
+ * request, which can't be had here). Its data is journeys.json beside the main data file: stations,
+ * lines with stops, service hours and headway, streets and places.
  *
  * Connections are computed from the timetable: the stations within walking distance of the start
  * and of the stop, every direct trip and every trip with one change between them (after the
@@ -16,17 +16,9 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -43,6 +35,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Shared.objects;
+import static backend.Shared.string;
+
 final class JourneyEndpoints {
 
 	private static final DateTimeFormatter REQUEST_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd+HH:mm");
@@ -58,21 +53,15 @@ final class JourneyEndpoints {
 	/**
 	 * Reads journeys.json next to the backend's data file and adds the routes.
 	 */
-	static void register(BackendStandIn backend, String dataFile) {
-		File file = new File(new File(dataFile).getAbsoluteFile().getParentFile(), "journeys.json");
-		JourneyEndpoints endpoints;
-		try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			endpoints = new JourneyEndpoints(JsonParser.parseReader(reader).getAsJsonObject());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	static void register(BackendStandIn backend) {
+		JsonObject data = backend.areaData("journeys.json");
+		JourneyEndpoints endpoints = new JourneyEndpoints(data);
 		// RestModuleConnection: POST of a RequestConnectionTransfer (LM), GET with query parameters
 		// (base app, earlier/later links)
 		backend.module("POST", "CONNECTION", "", endpoints::postConnections);
 		backend.module("GET", "CONNECTION", "", endpoints::getConnections);
 		// RestModuleSearch
 		backend.module("GET", "SEARCH", "", endpoints::search);
-		backend.module("GET", "SEARCH", "reverse", endpoints::reverse);
 		// MapQuestParser.getMapQuestUrl, reached through the setting "mapquestURL"
 		backend.get("/directions/v2/route", endpoints::directions);
 	}
@@ -148,10 +137,8 @@ final class JourneyEndpoints {
 	 */
 
 	private BackendStandIn.Answer postConnections(BackendStandIn.Call call) {
-		JsonObject body;
-		try (Reader reader = new InputStreamReader(call.exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-			body = JsonParser.parseReader(reader).getAsJsonObject();
-		} catch (IOException | RuntimeException e) {
+		JsonObject body = call.body();
+		if (body.size() == 0) {
 			return BackendStandIn.Answer.error(400, "The body is no connection request");
 		}
 		Query query = new Query();
@@ -716,56 +703,6 @@ final class JourneyEndpoints {
 		return BackendStandIn.Answer.ok(results);
 	}
 
-	/**
-	 * GET {SEARCH}reverse?latitude=&longitude=: the nearest house within 300 m, else the nearest
-	 * station within 1 km.
-	 */
-	private BackendStandIn.Answer reverse(BackendStandIn.Call call) {
-		double latitude;
-		double longitude;
-		try {
-			latitude = Double.parseDouble(call.query.get("latitude"));
-			longitude = Double.parseDouble(call.query.get("longitude"));
-		} catch (RuntimeException e) {
-			return BackendStandIn.Answer.error(400, "latitude and longitude are required");
-		}
-		JsonObject best = null;
-		double bestMeters = 300;
-		for (JsonElement element : data.getAsJsonArray("streets")) {
-			JsonObject street = element.getAsJsonObject();
-			for (JsonElement house : street.getAsJsonArray("houses")) {
-				JsonArray h = house.getAsJsonArray();
-				double m = meters(latitude, longitude, h.get(1).getAsDouble(), h.get(2).getAsDouble());
-				if (m <= bestMeters) {
-					bestMeters = m;
-					best = address(street, h);
-				}
-			}
-		}
-		if (best == null) {
-			bestMeters = 1000;
-			for (JsonElement element : data.getAsJsonArray("stations")) {
-				JsonObject station = element.getAsJsonObject();
-				double m = meters(latitude, longitude, station.get("latitude").getAsDouble(),
-						station.get("longitude").getAsDouble());
-				if (m <= bestMeters) {
-					bestMeters = m;
-					best = new JsonObject();
-					best.addProperty("resultType", "ST");
-					best.addProperty("name", string(station, "name"));
-					best.addProperty("externalId", string(station, "hafasID"));
-					best.add("latitude", station.get("latitude"));
-					best.add("longitude", station.get("longitude"));
-					best.addProperty("distance", String.valueOf(Math.round(m)));
-				}
-			}
-		}
-		if (best == null) {
-			return BackendStandIn.Answer.error(404, "Keine Adresse in der Nähe gefunden.");
-		}
-		return BackendStandIn.Answer.ok(best);
-	}
-
 	private static JsonObject address(JsonObject street, JsonArray house) {
 		String name = string(street, "name") + " " + house.get(0).getAsString() + ", " + string(street, "city");
 		JsonObject result = new JsonObject();
@@ -829,7 +766,7 @@ final class JourneyEndpoints {
 		double metersPerMinute = "bicycle".equals(routeType) ? 250
 				: "fastest".equals(routeType) || "shortest".equals(routeType) ? 500
 						: data.getAsJsonObject("walk").get("metersPerMinute").getAsDouble();
-		double meters = meters(from[0], from[1], to[0], to[1]);
+		double meters = Shared.meters(from[0], from[1], to[0], to[1]);
 		int seconds = (int) Math.round(meters / metersPerMinute * 60);
 		double km = meters / 1000.0;
 		JsonObject route = new JsonObject();
@@ -1010,15 +947,7 @@ final class JourneyEndpoints {
 	}
 
 	private static double meters(Point point, double latitude, double longitude) {
-		return meters(point.latitude, point.longitude, latitude, longitude);
-	}
-
-	private static double meters(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+		return Shared.meters(point.latitude, point.longitude, latitude, longitude);
 	}
 
 	/** Lower-case words of a text without accents' effect on matching ("Völker" finds "völker"). */
@@ -1056,10 +985,5 @@ final class JourneyEndpoints {
 		} catch (UnsupportedEncodingException e) {
 			return text;
 		}
-	}
-
-	private static String string(JsonObject object, String key) {
-		JsonElement element = object == null ? null : object.get(key);
-		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
 	}
 }

@@ -10,24 +10,16 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import static backend.Shared.meters;
+import static backend.Shared.png;
+import static backend.Shared.string;
 
 final class MapsEndpoints {
 
@@ -38,22 +30,10 @@ final class MapsEndpoints {
 
 	private final BackendStandIn backend;
 	private final JsonObject data;
-	/** The regions of the main data file (their POI categories name the icons). */
-	private final JsonArray regions;
 
 	MapsEndpoints(BackendStandIn backend) {
 		this.backend = backend;
-		File file = new File(new File(backend.dataFile).getAbsoluteFile().getParentFile(), "maps.json");
-		try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			this.data = JsonParser.parseReader(reader).getAsJsonObject();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		try (Reader reader = new InputStreamReader(new FileInputStream(backend.dataFile), StandardCharsets.UTF_8)) {
-			this.regions = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("regions");
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		this.data = backend.areaData("maps.json");
 	}
 
 	void register() {
@@ -84,8 +64,8 @@ final class MapsEndpoints {
 	 * other routes.
 	 */
 	private BackendStandIn.Answer places(BackendStandIn.Call call) {
-		List<String> types = queryValues(call, "type");
-		List<String> poiFilter = queryValues(call, "poiFilter");
+		List<String> types = call.values("type");
+		List<String> poiFilter = call.values("poiFilter");
 		String geometry = call.query.get("geometry");
 		String text = call.query.get("q");
 		if (geometry == null && (text == null || poiFilter.isEmpty())) {
@@ -116,9 +96,9 @@ final class MapsEndpoints {
 
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		if (types.contains("ST")) {
-			for (JsonObject station : stations(call.regionEntry)) {
-				if (inBox(station, north, west, south, east) && matches(station.get("name").getAsString(), needle)) {
-					found.add(station);
+			for (JsonObject station : Shared.stations(call.regionEntry)) {
+				if (inBox(station, north, west, south, east) && matches(station.get("shortName").getAsString(), needle)) {
+					found.add(stationResult(station));
 				}
 			}
 		}
@@ -132,7 +112,7 @@ final class MapsEndpoints {
 			}
 		}
 		for (JsonObject result : found) {
-			result.addProperty("distance", String.valueOf(Math.round(metres(centreLat, centreLon, result))));
+			result.addProperty("distance", String.valueOf(Math.round(meters(centreLat, centreLon, result))));
 		}
 		found.sort(Comparator.comparingDouble(result -> Double.parseDouble(result.get("distance").getAsString())));
 		JsonArray answer = new JsonArray();
@@ -158,7 +138,7 @@ final class MapsEndpoints {
 		double best = Double.MAX_VALUE;
 		for (JsonElement element : data.getAsJsonArray("addresses")) {
 			JsonObject address = element.getAsJsonObject();
-			double distance = metres(latitude, longitude, address);
+			double distance = meters(latitude, longitude, address);
 			if (distance < best) {
 				best = distance;
 				nearest = address;
@@ -219,27 +199,16 @@ final class MapsEndpoints {
 		return BackendStandIn.Answer.ok(detail);
 	}
 
-	/** The region's stations as search results (resultType ST). */
-	private static List<JsonObject> stations(JsonObject regionEntry) {
-		List<JsonObject> stations = new ArrayList<JsonObject>();
-		JsonElement packages = regionEntry.get("stationPackages");
-		if (packages == null || !packages.isJsonArray()) {
-			return stations;
-		}
-		for (JsonElement stationPackage : packages.getAsJsonArray()) {
-			for (JsonElement element : stationPackage.getAsJsonObject().getAsJsonArray("stations")) {
-				JsonObject station = element.getAsJsonObject();
-				JsonObject result = new JsonObject();
-				result.addProperty("resultType", "ST");
-				result.add("externalId", station.get("hafasID"));
-				result.add("name", station.get("shortName"));
-				result.add("city", station.get("city"));
-				result.add("latitude", station.get("latitude"));
-				result.add("longitude", station.get("longitude"));
-				stations.add(result);
-			}
-		}
-		return stations;
+	/** A station of the region as a search result (resultType ST). */
+	private static JsonObject stationResult(JsonObject station) {
+		JsonObject result = new JsonObject();
+		result.addProperty("resultType", "ST");
+		result.add("externalId", station.get("hafasID"));
+		result.add("name", station.get("shortName"));
+		result.add("city", station.get("city"));
+		result.add("latitude", station.get("latitude"));
+		result.add("longitude", station.get("longitude"));
+		return result;
 	}
 
 	/** A place of the data as a search result (SearchLocationJSONParser.getPOI). */
@@ -342,8 +311,8 @@ final class MapsEndpoints {
 		default:
 			return BackendStandIn.Answer.error(404, "Unknown resolution " + call.params.get("resolution"));
 		}
-		for (JsonElement entry : regions) {
-			JsonObject region = entry.getAsJsonObject().getAsJsonObject("region");
+		for (JsonObject entry : backend.regionEntries()) {
+			JsonObject region = entry.getAsJsonObject("region");
 			if (!region.has("poiContainer")) {
 				continue;
 			}
@@ -476,30 +445,6 @@ final class MapsEndpoints {
 		return uri.endsWith("/") ? uri : uri + "/";
 	}
 
-	/** Every value of a repeated query parameter (Call.query keeps only the first). */
-	private static List<String> queryValues(BackendStandIn.Call call, String name) {
-		List<String> values = new ArrayList<String>();
-		String raw = call.exchange.getRequestURI().getRawQuery();
-		if (raw == null) {
-			return values;
-		}
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0 && decode(pair.substring(0, eq)).equals(name)) {
-				values.add(decode(pair.substring(eq + 1)));
-			}
-		}
-		return values;
-	}
-
-	private static String decode(String text) {
-		try {
-			return URLDecoder.decode(text, "UTF-8");
-		} catch (Exception e) {
-			return text;
-		}
-	}
-
 	private static boolean matches(String name, String needle) {
 		return needle == null || name.toLowerCase(Locale.GERMAN).contains(needle);
 	}
@@ -509,62 +454,6 @@ final class MapsEndpoints {
 		double longitude = place.get("longitude").getAsDouble();
 		return latitude <= north && latitude >= south && longitude >= west && longitude <= east;
 	}
-
-	/** Great-circle distance in metres from the point to the place's coordinates. */
-	private static double metres(double latitude, double longitude, JsonObject place) {
-		double lat1 = Math.toRadians(latitude);
-		double lat2 = Math.toRadians(place.get("latitude").getAsDouble());
-		double dLat = lat2 - lat1;
-		double dLon = Math.toRadians(place.get("longitude").getAsDouble() - longitude);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	private static String string(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
-	}
-
-	/** A square PNG of one colour (0xRRGGBB). */
-	static byte[] png(int size, int rgb) {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < size; y++) {
-			raw.write(0);
-			for (int x = 0; x < size; x++) {
-				raw.write(rgb >> 16 & 0xFF);
-				raw.write(rgb >> 8 & 0xFF);
-				raw.write(rgb & 0xFF);
-			}
-		}
-		Deflater deflater = new Deflater(9);
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while (!deflater.finished()) {
-			compressed.write(buffer, 0, deflater.deflate(buffer));
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' }, 0, 8);
-		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2)
-				.put((byte) 0).put((byte) 0).put((byte) 0).array());
-		chunk(out, "IDAT", compressed.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] content) {
-		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(content);
-		out.write(ByteBuffer.allocate(4).putInt(content.length).array(), 0, 4);
-		out.write(typeBytes, 0, 4);
-		out.write(content, 0, content.length);
-		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
-	}
-
 	/** A one-page PDF whose page shows the title. */
 	static byte[] pdf(String title) {
 		String text = title.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");

@@ -1,41 +1,33 @@
 /*
  * Endpoints of the stand-in backend for the settings, campaign and service/information screens.
- * Data: settings_info.json next to the main data file, read on first use.
+ * Data: settings_info.json next to the main data file.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
+import static backend.Shared.array;
+import static backend.Shared.string;
 
 final class SettingsInfoEndpoints {
 
-	private static final String DATA_FILE = "settings_info.json";
 	private static final Pattern DAY = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
 
 	private final BackendStandIn backend;
-	private JsonObject data;
+	private final JsonObject data;
 	/** Answers posted to a campaign's responseURL, in order: campaign id, answer type, sub-region. */
 	private final List<JsonObject> campaignAnswers = new ArrayList<JsonObject>();
 
 	SettingsInfoEndpoints(BackendStandIn backend) {
 		this.backend = backend;
+		this.data = backend.areaData("settings_info.json");
 	}
 
 	void register() {
@@ -51,7 +43,7 @@ final class SettingsInfoEndpoints {
 		backend.get(BackendStandIn.BASE_PATH + "/serverinfo/impress", call -> serverInfo("impress"));
 		backend.get(BackendStandIn.BASE_PATH + "/serverinfo/privacy", call -> serverInfo("privacy"));
 		backend.get(BackendStandIn.BASE_PATH + "/regions/{region}/agb", this::terms);
-		backend.get("/licenses", call -> text(data().get("licences").getAsString()));
+		backend.get("/licenses", call -> text(data.get("licences").getAsString()));
 		backend.get("/images/regionpage/{region}.png", this::regionPageImage);
 	}
 
@@ -76,7 +68,7 @@ final class SettingsInfoEndpoints {
 		String region = string(call.regionEntry.getAsJsonObject("region"), "shortName");
 		String moduleUri = call.root + string(call.module, "resourceURI");
 		JsonArray result = new JsonArray();
-		for (JsonElement element : array(data(), "campaigns")) {
+		for (JsonElement element : array(data, "campaigns")) {
 			JsonObject campaign = element.getAsJsonObject();
 			if (!region.equals(string(campaign, "region")) || !meantFor(campaign, subRegion)
 					|| !installedWithin(campaign, installDay)) {
@@ -156,7 +148,7 @@ final class SettingsInfoEndpoints {
 
 	private JsonObject campaign(BackendStandIn.Call call, String id) {
 		String region = string(call.regionEntry.getAsJsonObject("region"), "shortName");
-		for (JsonElement element : array(data(), "campaigns")) {
+		for (JsonElement element : array(data, "campaigns")) {
 			JsonObject campaign = element.getAsJsonObject();
 			if (region.equals(string(campaign, "region")) && id.equals(string(campaign, "elementID"))) {
 				return campaign;
@@ -269,7 +261,7 @@ final class SettingsInfoEndpoints {
 	private List<JsonObject> ofRegion(BackendStandIn.Call call, String key) {
 		String region = string(call.regionEntry.getAsJsonObject("region"), "shortName");
 		List<JsonObject> result = new ArrayList<JsonObject>();
-		for (JsonElement element : array(data(), key)) {
+		for (JsonElement element : array(data, key)) {
 			if (region.equals(string(element.getAsJsonObject(), "region"))) {
 				result.add(element.getAsJsonObject());
 			}
@@ -288,7 +280,7 @@ final class SettingsInfoEndpoints {
 	 * JSONWebViewFragment read it.
 	 */
 	private BackendStandIn.Answer serverInfo(String page) {
-		JsonObject texts = data().getAsJsonObject("serverInfo");
+		JsonObject texts = data.getAsJsonObject("serverInfo");
 		if (!texts.has(page)) {
 			return BackendStandIn.Answer.error(404, "No server info " + page);
 		}
@@ -327,46 +319,6 @@ final class SettingsInfoEndpoints {
 				rgb = Integer.parseInt(string(color.getAsJsonObject(), "color"), 16);
 			}
 		}
-		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 64; y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", png);
-		} catch (IOException e) {
-			return BackendStandIn.Answer.error(500, "Cannot draw the image: " + e);
-		}
-		return BackendStandIn.Answer.raw("image/png", png.toByteArray());
-	}
-
-	/*
-	 * ********************************************************************
-	 * data
-	 * ********************************************************************
-	 */
-
-	private synchronized JsonObject data() {
-		if (data == null) {
-			File file = new File(new File(backend.dataFile).getAbsoluteFile().getParentFile(), DATA_FILE);
-			try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-				data = JsonParser.parseReader(reader).getAsJsonObject();
-			} catch (IOException e) {
-				throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
-			}
-		}
-		return data;
-	}
-
-	private static JsonArray array(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
-	}
-
-	private static String string(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
+		return BackendStandIn.Answer.raw("image/png", Shared.png(64, rgb));
 	}
 }

@@ -24,26 +24,22 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import static backend.Shared.md5;
+import static backend.Shared.meters;
+import static backend.Shared.objects;
+import static backend.Shared.string;
 
 final class SharingEndpoints {
 
@@ -63,20 +59,13 @@ final class SharingEndpoints {
 	private SharingEndpoints(JsonObject data) {
 		this.data = data;
 		for (JsonElement bike : data.getAsJsonObject("nextbike").getAsJsonArray("bikes")) {
-			bikeStation.put(str(bike.getAsJsonObject(), "bikeID"), str(bike.getAsJsonObject(), "stationId"));
+			bikeStation.put(string(bike.getAsJsonObject(), "bikeID"), string(bike.getAsJsonObject(), "stationId"));
 		}
 	}
 
 	/** Reads sharing.json next to the main data file and registers the routes. */
-	static void register(BackendStandIn backend, String mainDataFile) {
-		File file = new File(new File(mainDataFile).getAbsoluteFile().getParentFile(), "sharing.json");
-		JsonObject data;
-		try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			data = JsonParser.parseReader(reader).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
-		}
-		SharingEndpoints s = new SharingEndpoints(data);
+	static void register(BackendStandIn backend) {
+		SharingEndpoints s = new SharingEndpoints(backend.areaData("sharing.json"));
 		backend.get(BackendStandIn.BASE_PATH + "/userprofiles", sync(s, s::login));
 		backend.module("GET", "SEARCH", "", sync(s, s::searchPois));
 		backend.module("GET", IV, "teilauto/data", sync(s, s::carData));
@@ -108,14 +97,14 @@ final class SharingEndpoints {
 
 	/** GET base/userprofiles with Authorization Base64(loginName:MD5(password)): the profile. */
 	private BackendStandIn.Answer login(BackendStandIn.Call call) {
-		String[] credentials = credentials(call);
+		String[] credentials = call.credentials();
 		for (JsonObject user : objects(data, "users")) {
-			if (credentials != null && str(user, "loginName").equals(credentials[0])
+			if (credentials != null && string(user, "loginName").equals(credentials[0])
 					&& passwordMatches(user, credentials[1])) {
 				JsonObject profile = new JsonObject();
-				profile.addProperty("userID", str(user, "userID"));
-				profile.addProperty("loginName", str(user, "loginName"));
-				profile.addProperty("email", str(user, "email"));
+				profile.addProperty("userID", string(user, "userID"));
+				profile.addProperty("loginName", string(user, "loginName"));
+				profile.addProperty("email", string(user, "email"));
 				profile.add("contracts", user.get("contracts").deepCopy());
 				return BackendStandIn.Answer.ok(profile);
 			}
@@ -125,9 +114,9 @@ final class SharingEndpoints {
 
 	/** The account named by Authorization Base64(userID:password), or null. */
 	private JsonObject user(BackendStandIn.Call call) {
-		String[] credentials = credentials(call);
+		String[] credentials = call.credentials();
 		for (JsonObject user : objects(data, "users")) {
-			if (credentials != null && str(user, "userID").equals(credentials[0]) && passwordMatches(user, credentials[1])) {
+			if (credentials != null && string(user, "userID").equals(credentials[0]) && passwordMatches(user, credentials[1])) {
 				return user;
 			}
 		}
@@ -136,7 +125,7 @@ final class SharingEndpoints {
 
 	private static boolean hasContract(JsonObject user, String type) {
 		for (JsonObject contract : objects(user, "contracts")) {
-			if (type.equalsIgnoreCase(str(contract, "contractType")) && "ACTIVE".equalsIgnoreCase(str(contract, "state"))) {
+			if (type.equalsIgnoreCase(string(contract, "contractType")) && "ACTIVE".equalsIgnoreCase(string(contract, "state"))) {
 				return true;
 			}
 		}
@@ -155,35 +144,9 @@ final class SharingEndpoints {
 		return user;
 	}
 
-	private static String[] credentials(BackendStandIn.Call call) {
-		String header = call.header("Authorization");
-		if (header == null) {
-			return null;
-		}
-		try {
-			String text = new String(Base64.getDecoder().decode(header.replace("Basic ", "").trim()), StandardCharsets.UTF_8);
-			int colon = text.indexOf(':');
-			return colon < 0 ? null : new String[] { text.substring(0, colon), text.substring(colon + 1) };
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-	}
-
 	private static boolean passwordMatches(JsonObject user, String given) {
-		String password = str(user, "password");
+		String password = string(user, "password");
 		return password.equals(given) || md5(password).equalsIgnoreCase(given);
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/*
@@ -209,20 +172,20 @@ final class SharingEndpoints {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		JsonObject provider = data.getAsJsonObject(cars ? "teilauto" : "nextbike");
 		for (JsonObject station : objects(provider, "stations")) {
-			if (!str(station, "name").toLowerCase(Locale.ROOT).contains(q)
-					|| (city != null && !city.equals(str(station, "cityId")))) {
+			if (!string(station, "name").toLowerCase(Locale.ROOT).contains(q)
+					|| (city != null && !city.equals(string(station, "cityId")))) {
 				continue;
 			}
 			JsonObject poi = new JsonObject();
 			poi.addProperty("resultType", "POI");
 			poi.addProperty("poiType", filter);
-			poi.addProperty("externalId", str(station, "stationId"));
-			poi.addProperty("name", str(station, "name"));
-			poi.addProperty("city", cars ? cityName(str(station, "cityId")) : "Leipzig");
+			poi.addProperty("externalId", string(station, "stationId"));
+			poi.addProperty("name", string(station, "name"));
+			poi.addProperty("city", cars ? cityName(string(station, "cityId")) : "Leipzig");
 			poi.add("latitude", station.get("latitude"));
 			poi.add("longitude", station.get("longitude"));
 			if (lat != null && lon != null) {
-				double distance = distance(lat, lon, station);
+				double distance = meters(lat, lon, station);
 				if (radius != null && distance > radius) {
 					continue;
 				}
@@ -232,22 +195,22 @@ final class SharingEndpoints {
 			if (cars) {
 				int count = 0;
 				StringBuilder names = new StringBuilder();
-				for (JsonObject car : carsAt(str(station, "stationId"))) {
+				for (JsonObject car : carsAt(string(station, "stationId"))) {
 					if (free(car, LocalDateTime.now(), LocalDateTime.now().plusHours(1), -1)) {
-						names.append(count++ > 0 ? ", " : "").append(str(car, "name"));
+						names.append(count++ > 0 ? ", " : "").append(string(car, "name"));
 					}
 				}
 				info.addProperty("availableCars", names.toString());
 				info.addProperty("numberOfAvailableCars", count);
-				info.addProperty("stationId", str(station, "stationId"));
+				info.addProperty("stationId", string(station, "stationId"));
 				JsonObject cityTransfer = new JsonObject();
 				cityTransfer.add("id", station.get("cityId"));
-				cityTransfer.addProperty("name", cityName(str(station, "cityId")));
+				cityTransfer.addProperty("name", cityName(string(station, "cityId")));
 				info.add("cityTransfer", cityTransfer);
 			} else {
 				JsonArray ids = new JsonArray();
 				for (Map.Entry<String, String> bike : bikeStation.entrySet()) {
-					if (str(station, "stationId").equals(bike.getValue())) {
+					if (string(station, "stationId").equals(bike.getValue())) {
 						ids.add(bike.getKey());
 					}
 				}
@@ -256,11 +219,11 @@ final class SharingEndpoints {
 				info.addProperty("floatingBike", false);
 			}
 			poi.add("additionalInformationTransfer", info);
-			poi.addProperty("additionalInformation", cars ? str(info, "availableCars") : str(info, "availableBikes"));
+			poi.addProperty("additionalInformation", cars ? string(info, "availableCars") : string(info, "availableBikes"));
 			found.add(poi);
 		}
 		if (lat != null && lon != null) {
-			found.sort((a, b) -> Double.compare(Double.parseDouble(str(a, "distance")), Double.parseDouble(str(b, "distance"))));
+			found.sort((a, b) -> Double.compare(Double.parseDouble(string(a, "distance")), Double.parseDouble(string(b, "distance"))));
 		}
 		JsonArray result = new JsonArray();
 		found.forEach(result::add);
@@ -292,7 +255,7 @@ final class SharingEndpoints {
 	 * the stations within the radius, nearest first. maxResult stations at most (at least one).
 	 */
 	private BackendStandIn.Answer carSearch(BackendStandIn.Call call) {
-		JsonObject body = body(call);
+		JsonObject body = call.body();
 		LocalDateTime start = time(body, "start");
 		LocalDateTime end = time(body, "end");
 		if (start == null || end == null || !end.isAfter(start)) {
@@ -314,7 +277,7 @@ final class SharingEndpoints {
 			double lon = body.get("longitude").getAsDouble();
 			double radius = body.has("searchRadiusInMeter") ? body.get("searchRadiusInMeter").getAsDouble() : 1000;
 			for (JsonObject station : objects(data.getAsJsonObject("teilauto"), "stations")) {
-				double distance = distance(lat, lon, station);
+				double distance = meters(lat, lon, station);
 				if (distance <= radius) {
 					distances.put(station, distance);
 					stations.add(station);
@@ -328,7 +291,7 @@ final class SharingEndpoints {
 		JsonArray result = new JsonArray();
 		for (JsonObject station : stations) {
 			JsonArray free = new JsonArray();
-			for (JsonObject car : carsAt(str(station, "stationId"))) {
+			for (JsonObject car : carsAt(string(station, "stationId"))) {
 				if ((classes.isEmpty() || classes.contains(car.get("carClass").getAsInt()))
 						&& ids(car.getAsJsonArray("equipments")).containsAll(equipment) && free(car, start, end, -1)) {
 					JsonObject offer = carAnswer(car, start, end);
@@ -343,7 +306,7 @@ final class SharingEndpoints {
 			stationTransfer.add("elementID", station.get("stationId"));
 			stationTransfer.add("latitude", station.get("latitude"));
 			stationTransfer.add("longitude", station.get("longitude"));
-			stationTransfer.addProperty("name", str(station, "name"));
+			stationTransfer.addProperty("name", string(station, "name"));
 			if (distances.containsKey(station)) {
 				stationTransfer.addProperty("distance", String.valueOf(Math.round(distances.get(station))));
 			}
@@ -362,7 +325,7 @@ final class SharingEndpoints {
 		if (user == null) {
 			return denied[0];
 		}
-		JsonObject body = body(call);
+		JsonObject body = call.body();
 		JsonObject car = body.has("carTransfer") ? carByUid(body.getAsJsonObject("carTransfer").get("vehicleUID").getAsInt()) : null;
 		LocalDateTime begin = time(body, "begin");
 		LocalDateTime end = time(body, "end");
@@ -374,11 +337,11 @@ final class SharingEndpoints {
 		}
 		int uid = ++nextId;
 		JsonObject booking = new JsonObject();
-		booking.addProperty("userID", str(user, "userID"));
+		booking.addProperty("userID", string(user, "userID"));
 		booking.add("vehicleUID", car.get("vehicleUID"));
 		booking.addProperty("begin", begin.format(DATE_TIME));
 		booking.addProperty("end", end.format(DATE_TIME));
-		booking.addProperty("bookingText", body.has("bookingText") ? str(body, "bookingText") : "");
+		booking.addProperty("bookingText", body.has("bookingText") ? string(body, "bookingText") : "");
 		booking.addProperty("pin", String.valueOf(1000 + uid % 9000));
 		carBookings.put(uid, booking);
 		return BackendStandIn.Answer.ok(bookingAnswer(uid, booking));
@@ -392,7 +355,7 @@ final class SharingEndpoints {
 		}
 		JsonArray result = new JsonArray();
 		for (Map.Entry<Integer, JsonObject> e : carBookings.entrySet()) {
-			if (str(e.getValue(), "userID").equals(str(user, "userID"))
+			if (string(e.getValue(), "userID").equals(string(user, "userID"))
 					&& time(e.getValue(), "end").isAfter(LocalDateTime.now())) {
 				result.add(bookingAnswer(e.getKey(), e.getValue()));
 			}
@@ -407,7 +370,7 @@ final class SharingEndpoints {
 		if (booking == null) {
 			return BackendStandIn.Answer.error(user == null ? 401 : 404, "Buchung nicht gefunden");
 		}
-		JsonObject body = body(call);
+		JsonObject body = call.body();
 		LocalDateTime begin = time(body, "begin");
 		LocalDateTime end = time(body, "end");
 		if (begin == null || end == null || !end.isAfter(begin)) {
@@ -420,7 +383,7 @@ final class SharingEndpoints {
 		booking.addProperty("begin", begin.format(DATE_TIME));
 		booking.addProperty("end", end.format(DATE_TIME));
 		if (body.has("bookingText")) {
-			booking.addProperty("bookingText", str(body, "bookingText"));
+			booking.addProperty("bookingText", string(body, "bookingText"));
 		}
 		return BackendStandIn.Answer.ok(bookingAnswer(uid, booking));
 	}
@@ -428,7 +391,7 @@ final class SharingEndpoints {
 	/** POST teilauto/cancel {bookingUID, ...}: a booking that has not begun is cancelled. */
 	private BackendStandIn.Answer carCancel(BackendStandIn.Call call) {
 		JsonObject user = user(call);
-		String uid = str(body(call), "bookingUID");
+		String uid = string(call.body(), "bookingUID");
 		JsonObject booking = ownBooking(user, uid);
 		if (booking == null) {
 			return BackendStandIn.Answer.error(user == null ? 401 : 404, "Buchung nicht gefunden");
@@ -447,7 +410,7 @@ final class SharingEndpoints {
 			return null;
 		}
 		JsonObject booking = carBookings.get(Integer.parseInt(uid));
-		return booking != null && str(booking, "userID").equals(str(user, "userID")) ? booking : null;
+		return booking != null && string(booking, "userID").equals(string(user, "userID")) ? booking : null;
 	}
 
 	private JsonObject bookingAnswer(int uid, JsonObject booking) {
@@ -456,9 +419,9 @@ final class SharingEndpoints {
 		JsonObject answer = carAnswer(carByUid(booking.get("vehicleUID").getAsInt()), begin, end);
 		LocalDateTime now = LocalDateTime.now();
 		answer.addProperty("bookingUID", uid);
-		answer.addProperty("pin", str(booking, "pin"));
+		answer.addProperty("pin", string(booking, "pin"));
 		answer.addProperty("running", !begin.isAfter(now) && end.isAfter(now));
-		answer.addProperty("bookingText", str(booking, "bookingText"));
+		answer.addProperty("bookingText", string(booking, "bookingText"));
 		return answer;
 	}
 
@@ -475,17 +438,17 @@ final class SharingEndpoints {
 		carTransfer.add("equipments", equipments);
 		carTransfer.add("vehicleUID", car.get("vehicleUID"));
 		carTransfer.add("vehiclePoolUID", car.get("vehiclePoolUID"));
-		carTransfer.addProperty("licensePlate", str(car, "licensePlate"));
-		carTransfer.addProperty("name", str(car, "name"));
+		carTransfer.addProperty("licensePlate", string(car, "licensePlate"));
+		carTransfer.addProperty("name", string(car, "name"));
 		carTransfer.add("additionalInfo", car.get("additionalInfo").deepCopy());
 		JsonObject station = new JsonObject();
-		station.addProperty("name", str(carStation(str(car, "stationId")), "name"));
+		station.addProperty("name", string(carStation(string(car, "stationId")), "name"));
 		carTransfer.add("station", station);
 		long hours = (Duration.between(begin, end).toMinutes() + 59) / 60;
 		JsonObject price = new JsonObject();
 		price.addProperty("timeCost", euro(hours * car.get("hourCost").getAsInt()));
-		price.addProperty("kmCost", str(car, "kmCost"));
-		price.addProperty("includedKilometers", str(car, "includedKilometers"));
+		price.addProperty("kmCost", string(car, "kmCost"));
+		price.addProperty("includedKilometers", string(car, "includedKilometers"));
 		price.addProperty("bookingCost", euro(0));
 		price.addProperty("changeCostIndividually", "");
 		JsonObject answer = new JsonObject();
@@ -511,7 +474,7 @@ final class SharingEndpoints {
 	private List<JsonObject> carsAt(String stationId) {
 		List<JsonObject> cars = new ArrayList<JsonObject>();
 		for (JsonObject car : objects(data.getAsJsonObject("teilauto"), "cars")) {
-			if (stationId.equals(str(car, "stationId"))) {
+			if (stationId.equals(string(car, "stationId"))) {
 				cars.add(car);
 			}
 		}
@@ -529,7 +492,7 @@ final class SharingEndpoints {
 
 	private JsonObject carStation(String id) {
 		for (JsonObject station : objects(data.getAsJsonObject("teilauto"), "stations")) {
-			if (str(station, "stationId").equals(id)) {
+			if (string(station, "stationId").equals(id)) {
 				return station;
 			}
 		}
@@ -538,8 +501,8 @@ final class SharingEndpoints {
 
 	private String cityName(String id) {
 		for (JsonObject city : objects(data.getAsJsonObject("teilauto"), "cities")) {
-			if (str(city, "id").equals(id)) {
-				return str(city, "name");
+			if (string(city, "id").equals(id)) {
+				return string(city, "name");
 			}
 		}
 		return "";
@@ -556,7 +519,7 @@ final class SharingEndpoints {
 		if (user == null) {
 			return denied[0];
 		}
-		String bikeId = str(body(call), "bikeId");
+		String bikeId = string(call.body(), "bikeId");
 		if (!bikeStation.containsKey(bikeId)) {
 			return BackendStandIn.Answer.error(404, "Fahrrad " + bikeId + " ist nicht bekannt");
 		}
@@ -567,11 +530,11 @@ final class SharingEndpoints {
 		bikeStation.put(bikeId, null);
 		int id = ++nextId;
 		JsonObject rental = new JsonObject();
-		rental.addProperty("userID", str(user, "userID"));
+		rental.addProperty("userID", string(user, "userID"));
 		rental.addProperty("bookingID", id);
 		rental.addProperty("bikeID", bikeId);
 		rental.addProperty("code", String.valueOf(10000 + (id * 7919) % 90000));
-		rental.addProperty("startPlace", str(bikeStationById(stationId), "name"));
+		rental.addProperty("startPlace", string(bikeStationById(stationId), "name"));
 		rental.addProperty("startDate", LocalDateTime.now().format(DATE_TIME));
 		rental.addProperty("breaking", false);
 		rentals.put(id, rental);
@@ -586,7 +549,7 @@ final class SharingEndpoints {
 		}
 		JsonArray bookings = new JsonArray();
 		for (JsonObject rental : rentals.values()) {
-			if (str(rental, "userID").equals(str(user, "userID"))) {
+			if (string(rental, "userID").equals(string(user, "userID"))) {
 				bookings.add(rentalAnswer(rental, LocalDateTime.now()));
 			}
 		}
@@ -624,15 +587,15 @@ final class SharingEndpoints {
 	 * rental ends; the bike stands at the station named endPlace, or free at the position.
 	 */
 	private BackendStandIn.Answer bikeReturn(BackendStandIn.Call call) {
-		JsonObject body = body(call);
-		JsonObject rental = ownRental(user(call), str(body, "bookingID"));
+		JsonObject body = call.body();
+		JsonObject rental = ownRental(user(call), string(body, "bookingID"));
 		if (rental == null) {
 			return BackendStandIn.Answer.error(404, "Ausleihe nicht gefunden");
 		}
-		String endPlace = str(body, "endPlace");
+		String endPlace = string(body, "endPlace");
 		JsonObject station = null;
 		for (JsonObject s : objects(data.getAsJsonObject("nextbike"), "stations")) {
-			if (str(s, "name").equals(endPlace) || str(s, "stationId").equals(endPlace)) {
+			if (string(s, "name").equals(endPlace) || string(s, "stationId").equals(endPlace)) {
 				station = s;
 			}
 		}
@@ -641,9 +604,9 @@ final class SharingEndpoints {
 		}
 		LocalDateTime now = LocalDateTime.now();
 		rentals.remove(rental.get("bookingID").getAsInt());
-		bikeStation.put(str(rental, "bikeID"), station != null ? str(station, "stationId") : null);
+		bikeStation.put(string(rental, "bikeID"), station != null ? string(station, "stationId") : null);
 		JsonObject answer = rentalAnswer(rental, now);
-		answer.addProperty("endPlace", station != null ? str(station, "name") : str(body, "placeName"));
+		answer.addProperty("endPlace", station != null ? string(station, "name") : string(body, "placeName"));
 		answer.addProperty("endDate", now.format(DATE_TIME));
 		return BackendStandIn.Answer.ok(answer);
 	}
@@ -653,7 +616,7 @@ final class SharingEndpoints {
 			return null;
 		}
 		JsonObject rental = rentals.get(Integer.parseInt(id));
-		return rental != null && str(rental, "userID").equals(str(user, "userID")) ? rental : null;
+		return rental != null && string(rental, "userID").equals(string(user, "userID")) ? rental : null;
 	}
 
 	/** The rental as NextBikeTransferParser reads it, priced up to now. */
@@ -672,7 +635,7 @@ final class SharingEndpoints {
 
 	private JsonObject bikeStationById(String id) {
 		for (JsonObject station : objects(data.getAsJsonObject("nextbike"), "stations")) {
-			if (str(station, "stationId").equals(id)) {
+			if (string(station, "stationId").equals(id)) {
 				return station;
 			}
 		}
@@ -683,18 +646,9 @@ final class SharingEndpoints {
 	 * helpers
 	 */
 
-	private static JsonObject body(BackendStandIn.Call call) {
-		try (Reader reader = new InputStreamReader(call.exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-			JsonElement body = JsonParser.parseReader(reader);
-			return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
-		} catch (IOException | RuntimeException e) {
-			return new JsonObject();
-		}
-	}
-
 	private static LocalDateTime time(JsonObject object, String key) {
 		try {
-			return LocalDateTime.parse(str(object, key), DATE_TIME);
+			return LocalDateTime.parse(string(object, key), DATE_TIME);
 		} catch (RuntimeException e) {
 			return null;
 		}
@@ -711,14 +665,6 @@ final class SharingEndpoints {
 		return ids;
 	}
 
-	private static double distance(double lat, double lon, JsonObject station) {
-		double dLat = Math.toRadians(station.get("latitude").getAsDouble() - lat);
-		double dLon = Math.toRadians(station.get("longitude").getAsDouble() - lon);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat))
-				* Math.cos(Math.toRadians(station.get("latitude").getAsDouble())) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
 	private static Double number(String text) {
 		try {
 			return text == null ? null : Double.valueOf(text);
@@ -729,20 +675,5 @@ final class SharingEndpoints {
 
 	private static String euro(long cents) {
 		return String.format(Locale.GERMANY, "%d,%02d €", cents / 100, cents % 100);
-	}
-
-	private static List<JsonObject> objects(JsonObject object, String key) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		if (object != null && object.has(key) && object.get(key).isJsonArray()) {
-			for (JsonElement e : object.getAsJsonArray(key)) {
-				list.add(e.getAsJsonObject());
-			}
-		}
-		return list;
-	}
-
-	private static String str(JsonObject object, String key) {
-		JsonElement e = object == null ? null : object.get(key);
-		return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
 	}
 }

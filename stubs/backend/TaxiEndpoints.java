@@ -15,26 +15,18 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
+
+import static backend.Shared.meters;
+import static backend.Shared.string;
 
 import backend.BackendStandIn.Answer;
 import backend.BackendStandIn.Call;
@@ -47,15 +39,14 @@ final class TaxiEndpoints {
 	private static final int STATE_CANCELLED = 6;
 
 	private final BackendStandIn backend;
-	private JsonObject data;
+	private final JsonObject data;
 	/** Orders by the userID that booked them, oldest first. */
 	private final Map<String, List<JsonObject>> orders = new LinkedHashMap<String, List<JsonObject>>();
 	private int orderCount;
-	/** Bodies already read, by exchange (a body stream can be read once). */
-	private final Map<HttpExchange, JsonObject> bodies = new WeakHashMap<HttpExchange, JsonObject>();
 
 	TaxiEndpoints(BackendStandIn backend) {
 		this.backend = backend;
+		this.data = backend.areaData("taxi.json");
 	}
 
 	void register() {
@@ -76,9 +67,9 @@ final class TaxiEndpoints {
 	 * UserProfile.login reads it.
 	 */
 	private Answer login(Call call) {
-		String[] credentials = credentials(call);
+		String[] credentials = call.credentials();
 		if (credentials != null) {
-			for (JsonElement element : data().getAsJsonArray("users")) {
+			for (JsonElement element : data.getAsJsonArray("users")) {
 				JsonObject user = element.getAsJsonObject();
 				if (credentials[0].equalsIgnoreCase(user.get("loginName").getAsString())
 						&& credentials[1].equals(user.get("password").getAsString())) {
@@ -95,7 +86,7 @@ final class TaxiEndpoints {
 	/** GET fms/features: the equipment the dispatch offers (TaxiDataTransferParser). */
 	private Answer features(Call call) {
 		JsonObject answer = new JsonObject();
-		answer.add("catalogEntries", data().getAsJsonArray("features").deepCopy());
+		answer.add("catalogEntries", data.getAsJsonArray("features").deepCopy());
 		return Answer.ok(answer);
 	}
 
@@ -103,7 +94,7 @@ final class TaxiEndpoints {
 	private Answer partners(Call call) {
 		JsonArray entries = new JsonArray();
 		StringBuilder text = new StringBuilder();
-		for (JsonElement element : data().getAsJsonArray("partners")) {
+		for (JsonElement element : data.getAsJsonArray("partners")) {
 			JsonObject partner = element.getAsJsonObject();
 			JsonObject entry = new JsonObject();
 			entry.add("taxiPartnerId", partner.get("taxiPartnerId"));
@@ -127,9 +118,9 @@ final class TaxiEndpoints {
 		double lat = body.get("latitude").getAsDouble();
 		double lon = body.get("longitude").getAsDouble();
 		int taxis = 0;
-		for (JsonElement element : data().getAsJsonArray("stands")) {
+		for (JsonElement element : data.getAsJsonArray("stands")) {
 			JsonObject stand = element.getAsJsonObject();
-			if (distanceKm(lat, lon, stand) * 1000 <= data().get("nearbyRadiusMeters").getAsDouble()) {
+			if (distanceKm(lat, lon, stand) * 1000 <= data.get("nearbyRadiusMeters").getAsDouble()) {
 				taxis += stand.get("taxis").getAsInt();
 			}
 		}
@@ -165,7 +156,7 @@ final class TaxiEndpoints {
 		if (body == null) {
 			return Answer.error(400, "JSON body expected");
 		}
-		if (text(body, "customerName").isEmpty() || text(body, "customerPhone").isEmpty()) {
+		if (string(body, "customerName").isEmpty() || string(body, "customerPhone").isEmpty()) {
 			return Answer.ok(failure("CUSTOMER", "Bitte Name und Telefonnummer angeben."));
 		}
 		JsonObject order = new JsonObject();
@@ -179,8 +170,8 @@ final class TaxiEndpoints {
 		order.addProperty("messageId", body.has("messageId") ? body.get("messageId").getAsInt() + 1 : 1);
 		order.addProperty("orderState", 1);
 		order.addProperty("orderDateText", format(new Date()));
-		order.addProperty("customerName", text(body, "customerName"));
-		order.addProperty("customerPhone", text(body, "customerPhone"));
+		order.addProperty("customerName", string(body, "customerName"));
+		order.addProperty("customerPhone", string(body, "customerPhone"));
 		order.add("messages", new JsonArray());
 		orders.computeIfAbsent(user, key -> new ArrayList<JsonObject>()).add(order);
 
@@ -227,7 +218,7 @@ final class TaxiEndpoints {
 			return Answer.error(userId(call) == null ? 401 : 404, "Auftrag unbekannt.");
 		}
 		int state = order.get("orderState").getAsInt();
-		String text = text(body(call), "text");
+		String text = string(body(call), "text");
 		if (state < 3 || state > 4 || text.isEmpty()) {
 			return Answer.error(409, text.isEmpty() ? "Die Nachricht ist leer."
 					: "Eine Nachricht geht nur an ein Taxi auf der Anfahrt.");
@@ -280,7 +271,7 @@ final class TaxiEndpoints {
 			entry.addProperty("orderStateMessage", stateMessage(order));
 			entry.addProperty("arrivalMinutes", arrivalMinutes(order));
 			entry.addProperty("arrivalMinutesText", arrivalText(order));
-			entry.addProperty("startDate", parse(text(order, "departureTime")).getTime() / 1000);
+			entry.addProperty("startDate", parse(string(order, "departureTime")).getTime() / 1000);
 			entry.addProperty("taxiPartner", partner(order).get("longName").getAsString());
 			JsonObject vehicle = vehicle(order);
 			if (vehicle != null) {
@@ -311,7 +302,7 @@ final class TaxiEndpoints {
 		}
 		JsonObject destination = body.has("destinationAddress") && body.get("destinationAddress").isJsonObject()
 				? body.getAsJsonObject("destinationAddress") : null;
-		Date departureTime = parse(text(body, "departureTime"));
+		Date departureTime = parse(string(body, "departureTime"));
 		if (departureTime == null) {
 			return failure("TIME", "Die Abholzeit fehlt.");
 		}
@@ -328,10 +319,10 @@ final class TaxiEndpoints {
 		double lat = departure.get("yCoordinate").getAsDouble();
 		double lon = departure.get("xCoordinate").getAsDouble();
 		JsonObject stand = null;
-		for (JsonElement element : data().getAsJsonArray("stands")) {
+		for (JsonElement element : data.getAsJsonArray("stands")) {
 			JsonObject candidate = element.getAsJsonObject();
 			List<String> offered = new ArrayList<String>();
-			for (JsonElement id : partnerById(text(candidate, "partner")).getAsJsonArray("features")) {
+			for (JsonElement id : partnerById(string(candidate, "partner")).getAsJsonArray("features")) {
 				offered.add(id.getAsString());
 			}
 			if (offered.containsAll(wanted) && candidate.get("taxis").getAsInt() > 0 && (stand == null
@@ -342,7 +333,7 @@ final class TaxiEndpoints {
 		if (stand == null) {
 			return failure("EQUIPMENT", "Kein Taxi mit dieser Ausstattung verfügbar.");
 		}
-		JsonObject tariff = data().getAsJsonObject("tariff");
+		JsonObject tariff = data.getAsJsonObject("tariff");
 		int approach = (int) Math.max(tariff.get("minApproachMinutes").getAsInt(),
 				Math.round(distanceKm(lat, lon, stand) * tariff.get("minutesPerKilometer").getAsDouble()));
 		Date earliest = new Date(System.currentTimeMillis() + approach * 60000L);
@@ -350,8 +341,8 @@ final class TaxiEndpoints {
 
 		JsonObject price = new JsonObject();
 		if (destination != null && destination.has("xCoordinate") && destination.has("yCoordinate")) {
-			double km = distanceKm(lat, lon, destination.get("yCoordinate").getAsDouble(),
-					destination.get("xCoordinate").getAsDouble());
+			double km = meters(lat, lon, destination.get("yCoordinate").getAsDouble(),
+					destination.get("xCoordinate").getAsDouble()) / 1000;
 			double amount = Math.round((tariff.get("baseFare").getAsDouble()
 					+ km * tariff.get("perKilometer").getAsDouble()) * 10) / 10.0;
 			price.addProperty("priceText", String.format(Locale.GERMANY, "ca. %.2f €", amount));
@@ -383,12 +374,12 @@ final class TaxiEndpoints {
 	/** The order named by the body's orderId among the calling user's orders. */
 	private JsonObject order(Call call) {
 		String user = userId(call);
-		String orderId = text(body(call), "orderId");
+		String orderId = string(body(call), "orderId");
 		if (user == null || !orders.containsKey(user)) {
 			return null;
 		}
 		for (JsonObject order : orders.get(user)) {
-			if (text(order, "orderId").equals(orderId)) {
+			if (string(order, "orderId").equals(orderId)) {
 				return order;
 			}
 		}
@@ -402,7 +393,7 @@ final class TaxiEndpoints {
 	}
 
 	private String stateMessage(JsonObject order) {
-		return text(data().getAsJsonObject("orderStates"), order.get("orderState").getAsString());
+		return string(data.getAsJsonObject("orderStates"), order.get("orderState").getAsString());
 	}
 
 	/** Minutes until the taxi is there: the whole approach in state 1-2, half in 3, none after. */
@@ -437,19 +428,19 @@ final class TaxiEndpoints {
 				: departure;
 		double share = state == 2 ? 0 : state == 3 ? 0.5 : 1;
 		JsonObject vehicle = new JsonObject();
-		vehicle.addProperty("vehicleId", "L-TX " + (100 + Integer.parseInt(text(order, "orderId")) % 900));
+		vehicle.addProperty("vehicleId", "L-TX " + (100 + Integer.parseInt(string(order, "orderId")) % 900));
 		vehicle.addProperty("xCoordinate", fromLon + (to.get("xCoordinate").getAsDouble() - fromLon) * share);
 		vehicle.addProperty("yCoordinate", fromLat + (to.get("yCoordinate").getAsDouble() - fromLat) * share);
 		return vehicle;
 	}
 
 	private JsonObject partner(JsonObject order) {
-		return partnerById(text(order.getAsJsonObject("stand"), "partner"));
+		return partnerById(string(order.getAsJsonObject("stand"), "partner"));
 	}
 
 	private JsonObject partnerById(String id) {
-		for (JsonElement element : data().getAsJsonArray("partners")) {
-			if (id.equals(text(element.getAsJsonObject(), "taxiPartnerId"))) {
+		for (JsonElement element : data.getAsJsonArray("partners")) {
+			if (id.equals(string(element.getAsJsonObject(), "taxiPartnerId"))) {
 				return element.getAsJsonObject();
 			}
 		}
@@ -459,7 +450,7 @@ final class TaxiEndpoints {
 	/** The address as the history lists it: street name (or label) and coordinates. */
 	private static JsonObject historyAddress(JsonObject address) {
 		JsonObject result = new JsonObject();
-		String street = text(address, "streetname").isEmpty() ? text(address, "label") : text(address, "streetname");
+		String street = string(address, "streetname").isEmpty() ? string(address, "label") : string(address, "streetname");
 		if (!street.isEmpty()) {
 			result.addProperty("streetname", street);
 		}
@@ -470,11 +461,11 @@ final class TaxiEndpoints {
 
 	/** The label, else "street number, postcode city", from the address details the app sent. */
 	private static String addressText(JsonObject address) {
-		if (!text(address, "label").isEmpty()) {
-			return text(address, "label");
+		if (!string(address, "label").isEmpty()) {
+			return string(address, "label");
 		}
-		String street = (text(address, "streetname") + " " + text(address, "streetnumber")).trim();
-		String city = (text(address, "postcode") + " " + text(address, "city")).trim();
+		String street = (string(address, "streetname") + " " + string(address, "streetnumber")).trim();
+		String city = (string(address, "postcode") + " " + string(address, "city")).trim();
 		return street.isEmpty() ? city : city.isEmpty() ? street : street + ", " + city;
 	}
 
@@ -493,68 +484,26 @@ final class TaxiEndpoints {
 	 * ********************************************************************
 	 */
 
-	/** The decoded Authorization header as {name, password}, or null. */
-	private static String[] credentials(Call call) {
-		String header = call.header("Authorization");
-		if (header == null || header.isEmpty()) {
-			return null;
-		}
-		String decoded;
-		try {
-			decoded = new String(Base64.getDecoder().decode(header.trim()), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-		int colon = decoded.indexOf(':');
-		if (colon <= 0) {
-			return null;
-		}
-		return new String[] { decoded.substring(0, colon), decoded.substring(colon + 1) };
-	}
-
 	/**
 	 * The userID of the Authorization header; a user that taxi.json knows must give its password.
 	 */
 	private String userId(Call call) {
-		String[] credentials = credentials(call);
-		if (credentials == null) {
+		String[] credentials = call.credentials();
+		if (credentials == null || credentials[0].isEmpty()) {
 			return null;
 		}
-		for (JsonElement element : data().getAsJsonArray("users")) {
+		for (JsonElement element : data.getAsJsonArray("users")) {
 			JsonObject user = element.getAsJsonObject();
-			if (credentials[0].equals(text(user, "userID")) && !credentials[1].equals(text(user, "password"))) {
+			if (credentials[0].equals(string(user, "userID")) && !credentials[1].equals(string(user, "password"))) {
 				return null;
 			}
 		}
 		return credentials[0];
 	}
 
-	/** The request's JSON object, read once per exchange; null when there is none. */
-	private JsonObject body(Call call) {
-		JsonObject cached;
-		synchronized (bodies) {
-			cached = bodies.get(call.exchange);
-		}
-		if (cached == null) {
-			try (InputStream in = call.exchange.getRequestBody()) {
-				JsonElement parsed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-				cached = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-			} catch (IOException | RuntimeException e) {
-				cached = new JsonObject();
-			}
-			synchronized (bodies) {
-				bodies.put(call.exchange, cached);
-			}
-		}
-		return cached.size() == 0 ? null : cached;
-	}
-
-	private static String text(JsonObject object, String key) {
-		if (object == null) {
-			return "";
-		}
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
+	/** The request's JSON object; null when there is none. */
+	private static JsonObject body(Call call) {
+		return call.body().size() == 0 ? null : call.body();
 	}
 
 	private static String format(Date date) {
@@ -570,27 +519,6 @@ final class TaxiEndpoints {
 	}
 
 	private static double distanceKm(double lat, double lon, JsonObject stand) {
-		return distanceKm(lat, lon, stand.get("latitude").getAsDouble(), stand.get("longitude").getAsDouble());
-	}
-
-	private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	/** taxi.json next to the main data file, read once. */
-	private synchronized JsonObject data() {
-		if (data == null) {
-			File file = new File(new File(backend.dataFile).getAbsoluteFile().getParentFile(), "taxi.json");
-			try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-				data = JsonParser.parseReader(reader).getAsJsonObject();
-			} catch (IOException e) {
-				throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
-			}
-		}
-		return data;
+		return meters(lat, lon, stand) / 1000;
 	}
 }

@@ -15,16 +15,9 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -32,6 +25,10 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import static backend.Shared.array;
+import static backend.Shared.md5;
+import static backend.Shared.string;
 
 public final class TicketsAccountsEndpoints {
 
@@ -53,7 +50,7 @@ public final class TicketsAccountsEndpoints {
 	private TicketsAccountsEndpoints(JsonObject data) {
 		this.data = data;
 		for (JsonElement user : array(data, "users")) {
-			users.put(str(user.getAsJsonObject(), "userID"), user.getAsJsonObject().deepCopy());
+			users.put(string(user.getAsJsonObject(), "userID"), user.getAsJsonObject().deepCopy());
 		}
 		JsonObject seeded = data.has("tickets") ? data.getAsJsonObject("tickets") : new JsonObject();
 		for (Map.Entry<String, JsonElement> entry : seeded.entrySet()) {
@@ -63,8 +60,7 @@ public final class TicketsAccountsEndpoints {
 
 	/** Registers the routes with the backend (one call in BackendStandIn.registerRoutes()). */
 	static void register(BackendStandIn backend) {
-		File file = new File(new File(backend.dataFile).getAbsoluteFile().getParentFile(), "tickets-accounts.json");
-		TicketsAccountsEndpoints e = new TicketsAccountsEndpoints(read(file));
+		TicketsAccountsEndpoints e = new TicketsAccountsEndpoints(backend.areaData("tickets-accounts.json"));
 		synchronized (INSTANCES) {
 			INSTANCES.put(backend, e);
 		}
@@ -110,13 +106,13 @@ public final class TicketsAccountsEndpoints {
 
 	/** GET userprofiles, auth login:md5 (login name, e-mail or msisdn). */
 	private synchronized BackendStandIn.Answer login(BackendStandIn.Call call) {
-		String[] auth = auth(call);
+		String[] auth = call.credentials();
 		if (auth == null) {
 			return BackendStandIn.Answer.error(401, "Bitte melden Sie sich an.");
 		}
 		for (JsonObject user : users.values()) {
-			if (auth[0].equalsIgnoreCase(str(user, "loginName")) || auth[0].equalsIgnoreCase(str(user, "email"))
-					|| auth[0].equals(str(user, "msisdn")) || auth[0].equals(str(user, "userID"))) {
+			if (auth[0].equalsIgnoreCase(string(user, "loginName")) || auth[0].equalsIgnoreCase(string(user, "email"))
+					|| auth[0].equals(string(user, "msisdn")) || auth[0].equals(string(user, "userID"))) {
 				if (passwordMatches(user, auth[1])) {
 					return BackendStandIn.Answer.ok(profile(user));
 				}
@@ -128,9 +124,9 @@ public final class TicketsAccountsEndpoints {
 
 	/** POST userprofiles {contactInformation, providerID?, password, securityQuestionAnswer}. */
 	private synchronized BackendStandIn.Answer register(BackendStandIn.Call call) {
-		JsonObject body = body(call);
-		String contact = str(body, "contactInformation").trim();
-		String password = str(body, "password");
+		JsonObject body = call.body();
+		String contact = string(body, "contactInformation").trim();
+		String password = string(body, "password");
 		if (contact.isEmpty() || password.isEmpty() || !body.has("securityQuestionAnswer")) {
 			return BackendStandIn.Answer.error(400, "Kontakt, Passwort und Sicherheitsfrage sind nötig.");
 		}
@@ -141,13 +137,13 @@ public final class TicketsAccountsEndpoints {
 		JsonObject user = new JsonObject();
 		user.addProperty("userID", "u-" + id);
 		user.addProperty("customerID", "c-" + id);
-		user.addProperty("loginName", body.has("loginName") ? str(body, "loginName") : contact);
+		user.addProperty("loginName", body.has("loginName") ? string(body, "loginName") : contact);
 		user.addProperty("email", contact.contains("@") ? contact : "");
 		user.addProperty("msisdn", contact.contains("@") ? "" : contact);
-		user.addProperty("providerID", str(body, "providerID"));
+		user.addProperty("providerID", string(body, "providerID"));
 		user.addProperty("password", md5(password));
 		user.add("securityQuestionAnswer", body.get("securityQuestionAnswer"));
-		users.put(str(user, "userID"), user);
+		users.put(string(user, "userID"), user);
 		return new BackendStandIn.Answer(201, profile(user));
 	}
 
@@ -157,17 +153,17 @@ public final class TicketsAccountsEndpoints {
 		if (user == null) {
 			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
 		}
-		JsonObject body = body(call);
+		JsonObject body = call.body();
 		for (String key : new String[] { "loginName", "msisdn", "providerID", "email" }) {
 			if (body.has(key)) {
-				user.addProperty(key, str(body, key));
+				user.addProperty(key, string(body, key));
 			}
 		}
 		if (body.has("securityQuestionAnswer")) {
 			user.add("securityQuestionAnswer", body.get("securityQuestionAnswer"));
 			user.addProperty("needsSecurityQuestion", false);
 		}
-		if (!str(user, "email").isEmpty() || !str(user, "msisdn").isEmpty()) {
+		if (!string(user, "email").isEmpty() || !string(user, "msisdn").isEmpty()) {
 			user.addProperty("needsContactInformation", false);
 		}
 		return BackendStandIn.Answer.ok(profile(user));
@@ -179,7 +175,7 @@ public final class TicketsAccountsEndpoints {
 		if (user == null) {
 			return BackendStandIn.Answer.error(403, "Das alte Passwort ist falsch.");
 		}
-		String newPassword = str(body(call), "newPassword");
+		String newPassword = string(call.body(), "newPassword");
 		if (newPassword.isEmpty()) {
 			return BackendStandIn.Answer.error(400, "Kein neues Passwort.");
 		}
@@ -204,20 +200,20 @@ public final class TicketsAccountsEndpoints {
 
 	/** POST userprofiles/passwordreset {login, securityQuestionAnswer?, provider?}. */
 	private synchronized BackendStandIn.Answer passwordReset(BackendStandIn.Call call) {
-		JsonObject body = body(call);
-		JsonObject user = findUser(str(body, "login"));
+		JsonObject body = call.body();
+		JsonObject user = findUser(string(body, "login"));
 		if (user == null) {
 			return BackendStandIn.Answer.error(404, "Zu dieser Anmeldung gibt es kein Konto.");
 		}
 		JsonObject expected = user.has("securityQuestionAnswer") ? user.getAsJsonObject("securityQuestionAnswer") : null;
 		JsonObject given = body.has("securityQuestionAnswer") ? body.getAsJsonObject("securityQuestionAnswer") : null;
-		if (expected != null && (given == null || !str(expected, "answer").equalsIgnoreCase(str(given, "answer").trim()))) {
+		if (expected != null && (given == null || !string(expected, "answer").equalsIgnoreCase(string(given, "answer").trim()))) {
 			return BackendStandIn.Answer.error(403, "Die Antwort auf die Sicherheitsfrage ist falsch.");
 		}
 		String newPassword = "neu" + (nextId++);
 		user.addProperty("password", md5(newPassword));
 		JsonObject answer = new JsonObject();
-		String to = !str(user, "email").isEmpty() ? str(user, "email") : str(user, "msisdn");
+		String to = !string(user, "email").isEmpty() ? string(user, "email") : string(user, "msisdn");
 		answer.addProperty("message", "Ein neues Passwort wurde an " + to + " gesendet.");
 		return BackendStandIn.Answer.ok(answer);
 	}
@@ -235,13 +231,13 @@ public final class TicketsAccountsEndpoints {
 		String cid = call.query.get("cid");
 		boolean userCustomer = false;
 		for (JsonObject user : users.values()) {
-			userCustomer |= str(user, "customerID").equals(cid);
+			userCustomer |= string(user, "customerID").equals(cid);
 		}
 		if (cid != null && !cid.isEmpty() && !customers.containsKey(cid) && !userCustomer) {
 			return BackendStandIn.Answer.error(404, "Unbekannter Kunde " + cid);
 		}
 		JsonObject answer = data.getAsJsonObject("identify").deepCopy();
-		answer.addProperty("id", "id-" + (cid != null ? cid : "") + "-" + str(answer, "msisdn").hashCode());
+		answer.addProperty("id", "id-" + (cid != null ? cid : "") + "-" + string(answer, "msisdn").hashCode());
 		return BackendStandIn.Answer.ok(answer);
 	}
 
@@ -258,7 +254,7 @@ public final class TicketsAccountsEndpoints {
 	/** GET customers/{id}/paymentmethods, auth id: */
 	private synchronized BackendStandIn.Answer paymentMethods(BackendStandIn.Call call) {
 		JsonObject customer = customers.get(call.params.get("id"));
-		String[] auth = auth(call);
+		String[] auth = call.credentials();
 		if (customer == null || auth == null || !auth[0].equals(call.params.get("id"))) {
 			return BackendStandIn.Answer.error(401, "Unbekannter Kunde " + call.params.get("id"));
 		}
@@ -271,13 +267,13 @@ public final class TicketsAccountsEndpoints {
 		if (owner == null) {
 			return BackendStandIn.Answer.error(404, "Unbekannter Kunde " + call.params.get("id"));
 		}
-		JsonObject body = body(call);
-		if (str(body, "paymentMethod").isEmpty() || str(body, "activationCode").isEmpty()) {
+		JsonObject body = call.body();
+		if (string(body, "paymentMethod").isEmpty() || string(body, "activationCode").isEmpty()) {
 			return BackendStandIn.Answer.error(400, "Zahlungsart und Aktivierungscode fehlen.");
 		}
 		owner.add("pending", body);
 		JsonObject answer = new JsonObject();
-		answer.addProperty("paymentMethod", str(body, "paymentMethod"));
+		answer.addProperty("paymentMethod", string(body, "paymentMethod"));
 		return new BackendStandIn.Answer(202, answer);
 	}
 
@@ -288,12 +284,12 @@ public final class TicketsAccountsEndpoints {
 		if (pending == null) {
 			return BackendStandIn.Answer.error(410, "Keine Aktivierung offen.");
 		}
-		if (!str(pending, "activationCode").equals(call.query.get("ac"))) {
+		if (!string(pending, "activationCode").equals(call.query.get("ac"))) {
 			return BackendStandIn.Answer.error(403, "Der Aktivierungscode ist falsch.");
 		}
 		owner.remove("pending");
 		JsonObject method = new JsonObject();
-		method.addProperty("paymentMethod", str(pending, "paymentMethod"));
+		method.addProperty("paymentMethod", string(pending, "paymentMethod"));
 		method.addProperty("expired", false);
 		method.add("parameters", pending.has("parameters") ? pending.get("parameters") : new JsonArray());
 		if (!owner.has("paymentMethods")) {
@@ -313,22 +309,22 @@ public final class TicketsAccountsEndpoints {
 	/** GET users/{id}/tickets?cc=&anoCID=, auth customerID:password. */
 	private synchronized BackendStandIn.Answer userTickets(BackendStandIn.Call call) {
 		JsonObject user = users.get(call.params.get("id"));
-		String[] auth = auth(call);
-		if (user == null || auth == null || !auth[0].equals(str(user, "customerID")) || !passwordMatches(user, auth[1])) {
+		String[] auth = call.credentials();
+		if (user == null || auth == null || !auth[0].equals(string(user, "customerID")) || !passwordMatches(user, auth[1])) {
 			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
 		}
-		return BackendStandIn.Answer.ok(ticketList(str(user, "customerID"), call.query.get("anoCID")));
+		return BackendStandIn.Answer.ok(ticketList(string(user, "customerID"), call.query.get("anoCID")));
 	}
 
 	private BackendStandIn.Answer groups(BackendStandIn.Call call) {
 		JsonArray result = new JsonArray();
-		String base = str(call.module, "resourceURI");
+		String base = string(call.module, "resourceURI");
 		for (JsonElement element : array(data, "productGroups")) {
 			JsonObject group = element.getAsJsonObject();
-			if (str(group, "subRegion").equals(call.params.get("sr"))) {
+			if (string(group, "subRegion").equals(call.params.get("sr"))) {
 				JsonObject item = group.deepCopy();
 				item.remove("subRegion");
-				String uri = base + "catalog/subregions/" + call.params.get("sr") + "/groups/" + str(group, "elementID");
+				String uri = base + "catalog/subregions/" + call.params.get("sr") + "/groups/" + string(group, "elementID");
 				item.addProperty("resourceURI", call.root + uri);
 				item.addProperty("entriesURI", call.root + uri + "/entries");
 				result.add(item);
@@ -346,7 +342,7 @@ public final class TicketsAccountsEndpoints {
 		JsonArray zones = new JsonArray();
 		for (JsonElement element : array(data, "templates")) {
 			JsonObject t = element.getAsJsonObject();
-			if (!str(t, "group").equals(group)) {
+			if (!string(t, "group").equals(group)) {
 				continue;
 			}
 			for (JsonElement zone : array(t, "zones")) {
@@ -359,16 +355,16 @@ public final class TicketsAccountsEndpoints {
 		answer.add("zones", zones);
 		answer.add("templates", templates);
 		// A junction ticket (several zones joined) is offered where the group spans more than one zone.
-		answer.addProperty("junctionTicketURI", zones.size() < 2 ? "" : call.root + str(call.module, "resourceURI")
+		answer.addProperty("junctionTicketURI", zones.size() < 2 ? "" : call.root + string(call.module, "resourceURI")
 				+ "catalog/subregions/" + call.params.get("sr") + "/groups/" + group + "/entries?junction=true");
 		JsonObject messages = data.getAsJsonObject("groupMessages");
-		answer.addProperty("message", messages.has(group) ? str(messages, group) : "");
+		answer.addProperty("message", messages.has(group) ? string(messages, group) : "");
 		return BackendStandIn.Answer.ok(answer);
 	}
 
 	private BackendStandIn.Answer tariff(BackendStandIn.Call call) {
 		for (JsonElement element : array(data, "tariffs")) {
-			if (str(element.getAsJsonObject(), "productID").equals(call.params.get("product"))) {
+			if (string(element.getAsJsonObject(), "productID").equals(call.params.get("product"))) {
 				return BackendStandIn.Answer.ok(element.deepCopy());
 			}
 		}
@@ -377,11 +373,11 @@ public final class TicketsAccountsEndpoints {
 
 	/** POST orders, auth (customerID|anonymous id):password, body {controlCode, paymentMethod, parameters}. */
 	private synchronized BackendStandIn.Answer order(BackendStandIn.Call call) {
-		String[] auth = auth(call);
+		String[] auth = call.credentials();
 		String owner = auth == null ? null : customers.containsKey(auth[0]) ? auth[0] : null;
 		if (owner == null && auth != null) {
 			for (JsonObject user : users.values()) {
-				if (auth[0].equals(str(user, "customerID")) && passwordMatches(user, auth[1])) {
+				if (auth[0].equals(string(user, "customerID")) && passwordMatches(user, auth[1])) {
 					owner = auth[0];
 				}
 			}
@@ -389,11 +385,11 @@ public final class TicketsAccountsEndpoints {
 		if (owner == null) {
 			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
 		}
-		JsonObject body = body(call);
+		JsonObject body = call.body();
 		JsonObject template = null;
 		for (JsonElement p : array(body, "parameters")) {
-			if ("productid".equals(str(p.getAsJsonObject(), "name"))) {
-				template = templateByProduct(str(p.getAsJsonObject(), "value"));
+			if ("productid".equals(string(p.getAsJsonObject(), "name"))) {
+				template = templateByProduct(string(p.getAsJsonObject(), "value"));
 			}
 		}
 		if (template == null) {
@@ -403,14 +399,14 @@ public final class TicketsAccountsEndpoints {
 			return BackendStandIn.Answer.error(402, "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.");
 		}
 		String id = "o-" + (nextId++);
-		JsonObject ticket = ticket(id, template, owner, str(body, "controlCode"));
+		JsonObject ticket = ticket(id, template, owner, string(body, "controlCode"));
 		JsonObject order = new JsonObject();
 		order.addProperty("owner", owner);
 		order.add("ticket", ticket);
 		orders.put(id, order);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("id", id);
-		answer.addProperty("receiptLink", call.root + str(call.module, "resourceURI") + "orders/" + id + "/receipt");
+		answer.addProperty("receiptLink", call.root + string(call.module, "resourceURI") + "orders/" + id + "/receipt");
 		answer.add("ticket", ticket.deepCopy());
 		return new BackendStandIn.Answer(201, answer);
 	}
@@ -423,7 +419,7 @@ public final class TicketsAccountsEndpoints {
 		}
 		if (!order.has("confirmed")) {
 			order.addProperty("confirmed", true);
-			tickets.computeIfAbsent(str(order, "owner"), k -> new JsonArray()).add(order.get("ticket"));
+			tickets.computeIfAbsent(string(order, "owner"), k -> new JsonArray()).add(order.get("ticket"));
 		}
 		return BackendStandIn.Answer.ok(order.get("ticket").deepCopy());
 	}
@@ -435,16 +431,16 @@ public final class TicketsAccountsEndpoints {
 	private JsonObject template(BackendStandIn.Call call, JsonObject t, String zonesWanted) {
 		JsonObject item = new JsonObject();
 		for (String key : new String[] { "templateID", "name", "validTime", "price", "description" }) {
-			item.addProperty(key, str(t, key));
+			item.addProperty(key, string(t, key));
 		}
-		String base = call.root + str(call.module, "resourceURI");
-		item.addProperty("resourceURI", base + "catalog/products/" + str(t, "productID"));
+		String base = call.root + string(call.module, "resourceURI");
+		item.addProperty("resourceURI", base + "catalog/products/" + string(t, "productID"));
 		item.addProperty("orderURI", base + "orders");
 		item.addProperty("customerContractPartner", "LVB");
 		item.addProperty("optionalDescription", zonesWanted != null ? "Zonen " + zonesWanted : "");
 		item.add("paymentMethods", array(t, "paymentMethods").deepCopy());
 		JsonArray parameters = new JsonArray();
-		parameters.add(param("productid", str(t, "productID")));
+		parameters.add(param("productid", string(t, "productID")));
 		parameters.add(param("isjunction", zonesWanted != null ? "true" : "false"));
 		parameters.add(param("barcodeSize", "300"));
 		item.add("parameters", parameters);
@@ -453,7 +449,7 @@ public final class TicketsAccountsEndpoints {
 
 	private JsonObject templateByProduct(String productId) {
 		for (JsonElement element : array(data, "templates")) {
-			if (str(element.getAsJsonObject(), "productID").equals(productId)) {
+			if (string(element.getAsJsonObject(), "productID").equals(productId)) {
 				return element.getAsJsonObject();
 			}
 		}
@@ -464,11 +460,11 @@ public final class TicketsAccountsEndpoints {
 		long now = System.currentTimeMillis();
 		JsonObject ticket = new JsonObject();
 		ticket.addProperty("id", id);
-		ticket.addProperty("name", str(template, "name"));
-		ticket.addProperty("productID", str(template, "productID"));
-		ticket.addProperty("templateID", str(template, "templateID"));
-		ticket.addProperty("description", str(template, "description"));
-		ticket.addProperty("price", str(template, "price"));
+		ticket.addProperty("name", string(template, "name"));
+		ticket.addProperty("productID", string(template, "productID"));
+		ticket.addProperty("templateID", string(template, "templateID"));
+		ticket.addProperty("description", string(template, "description"));
+		ticket.addProperty("price", string(template, "price"));
 		ticket.addProperty("ticketType", "OEPNV");
 		ticket.addProperty("checksum", Integer.toHexString((id + controlCode).hashCode()));
 		ticket.addProperty("dailyCode", String.valueOf(Math.abs(id.hashCode()) % 1000));
@@ -477,7 +473,7 @@ public final class TicketsAccountsEndpoints {
 		ticket.addProperty("buydateString", new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY).format(new Date(now)));
 		ticket.addProperty("validFrom", now);
 		ticket.addProperty("validTo", now + 3600_000L);
-		ticket.addProperty("validString", "gültig " + str(template, "validTime"));
+		ticket.addProperty("validString", "gültig " + string(template, "validTime"));
 		ticket.addProperty("validityStatus", "CURRENT");
 		ticket.addProperty("legalNote", "Nur gültig mit Kontrollcode " + controlCode);
 		ticket.addProperty("anonymous", owner.startsWith("a-"));
@@ -517,7 +513,7 @@ public final class TicketsAccountsEndpoints {
 		for (JsonElement t : list) {
 			JsonObject ticket = t.getAsJsonObject();
 			if (month.equals(new SimpleDateFormat("yyyyMM", Locale.ROOT).format(new Date(ticket.get("buydate").getAsLong())))) {
-				sum += Double.parseDouble(str(ticket, "price").replace(" €", "").replace(',', '.'));
+				sum += Double.parseDouble(string(ticket, "price").replace(" €", "").replace(',', '.'));
 			}
 		}
 		JsonObject container = new JsonObject();
@@ -538,8 +534,8 @@ public final class TicketsAccountsEndpoints {
 
 	private JsonObject findUser(String login) {
 		for (JsonObject user : users.values()) {
-			if (!login.isEmpty() && (login.equalsIgnoreCase(str(user, "loginName"))
-					|| login.equalsIgnoreCase(str(user, "email")) || login.equals(str(user, "msisdn")))) {
+			if (!login.isEmpty() && (login.equalsIgnoreCase(string(user, "loginName"))
+					|| login.equalsIgnoreCase(string(user, "email")) || login.equals(string(user, "msisdn")))) {
 				return user;
 			}
 		}
@@ -547,7 +543,7 @@ public final class TicketsAccountsEndpoints {
 	}
 
 	private JsonObject authorizedUser(BackendStandIn.Call call) {
-		String[] auth = auth(call);
+		String[] auth = call.credentials();
 		JsonObject user = users.get(call.params.get("userID"));
 		return user != null && auth != null && auth[0].equals(call.params.get("userID")) && passwordMatches(user, auth[1])
 				? user : null;
@@ -557,9 +553,9 @@ public final class TicketsAccountsEndpoints {
 		if (!user.has("securityQuestionAnswer")) {
 			return null;
 		}
-		String id = str(user.getAsJsonObject("securityQuestionAnswer"), "questionID");
+		String id = string(user.getAsJsonObject("securityQuestionAnswer"), "questionID");
 		for (JsonElement q : array(data, "securityQuestions")) {
-			if (str(q.getAsJsonObject(), "questionID").equals(id)) {
+			if (string(q.getAsJsonObject(), "questionID").equals(id)) {
 				return q.getAsJsonObject();
 			}
 		}
@@ -578,31 +574,7 @@ public final class TicketsAccountsEndpoints {
 
 	/** A password sent hashed (login) or plain (password change) matches the kept hash. */
 	private static boolean passwordMatches(JsonObject user, String password) {
-		return !password.isEmpty() && (password.equals(str(user, "password")) || md5(password).equals(str(user, "password")));
-	}
-
-	/** The Authorization header: Base64 of "user:password", no scheme; null without one. */
-	private static String[] auth(BackendStandIn.Call call) {
-		String header = call.header("Authorization");
-		if (header == null || header.isEmpty()) {
-			return null;
-		}
-		try {
-			String text = new String(Base64.getDecoder().decode(header.trim()), StandardCharsets.UTF_8);
-			int colon = text.indexOf(':');
-			return colon < 0 ? null : new String[] { text.substring(0, colon), text.substring(colon + 1) };
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
-	}
-
-	private static JsonObject body(BackendStandIn.Call call) {
-		try (InputStream in = call.exchange.getRequestBody()) {
-			JsonElement body = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-			return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
-		} catch (IOException | RuntimeException e) {
-			return new JsonObject();
-		}
+		return !password.isEmpty() && (password.equals(string(user, "password")) || md5(password).equals(string(user, "password")));
 	}
 
 	private static JsonObject param(String name, String value) {
@@ -610,35 +582,5 @@ public final class TicketsAccountsEndpoints {
 		p.addProperty("name", name);
 		p.addProperty("value", value);
 		return p;
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static JsonArray array(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
-	}
-
-	private static String str(JsonObject object, String key) {
-		JsonElement element = object.get(key);
-		return element != null && element.isJsonPrimitive() ? element.getAsString() : "";
-	}
-
-	private static JsonObject read(File file) {
-		try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(reader).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read " + file, e);
-		}
 	}
 }
