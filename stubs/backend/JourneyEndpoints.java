@@ -1,8 +1,9 @@
 /*
  * Journey planning of the backend stand-in: the CONNECTION module's connection search, the SEARCH
  * module's text search, and the directions service the foot path map asks (MapQuest's route
- * request, which can't be had here). Its data is journeys.json beside the main data file: stations,
- * lines with stops, service hours and headway, streets and places.
+ * request, which can't be had here). Its data is journeys.json beside the main data file: the fare
+ * zones of the stations (which come from the region's station packages in data.json), lines with
+ * stops, service hours and headway, streets and places.
  *
  * Connections are computed from the timetable: the stations within walking distance of the start
  * and of the stop, every direct trip and every trip with one change between them (after the
@@ -51,10 +52,30 @@ final class JourneyEndpoints {
 	}
 
 	/**
-	 * Reads journeys.json next to the backend's data file and adds the routes.
+	 * Reads journeys.json next to the backend's data file and adds the routes. Its stations are
+	 * those of the regions' station packages with their fare zone: named "city, shortName", with
+	 * the city journeys.json gives where it gives one.
 	 */
 	static void register(BackendStandIn backend) {
 		JsonObject data = backend.areaData("journeys.json");
+		JsonArray stations = new JsonArray();
+		for (JsonObject zone : objects(data, "stations")) {
+			for (JsonObject entry : backend.regionEntries()) {
+				for (JsonObject station : Shared.stations(entry)) {
+					if (string(station, "hafasID").equals(string(zone, "hafasID"))) {
+						JsonObject joined = new JsonObject();
+						joined.add("hafasID", station.get("hafasID"));
+						joined.addProperty("name", string(station, "city") + ", " + string(station, "shortName"));
+						joined.add("city", zone.has("city") ? zone.get("city") : station.get("city"));
+						joined.add("zone", zone.get("zone"));
+						joined.add("latitude", station.get("latitude"));
+						joined.add("longitude", station.get("longitude"));
+						stations.add(joined);
+					}
+				}
+			}
+		}
+		data.add("stations", stations);
 		JourneyEndpoints endpoints = new JourneyEndpoints(data);
 		// RestModuleConnection: POST of a RequestConnectionTransfer (LM), GET with query parameters
 		// (base app, earlier/later links)
