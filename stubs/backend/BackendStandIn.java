@@ -52,6 +52,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static backend.Shared.array;
+import static backend.Shared.objects;
 import static backend.Shared.string;
 
 public final class BackendStandIn {
@@ -655,38 +656,13 @@ public final class BackendStandIn {
 		String root = host != null && !host.isEmpty() ? "http://" + host : rootUrl();
 
 		boolean pathKnown = false;
+		List<JsonObject> none = Collections.singletonList(null);
 		for (Route route : routes) {
-			if (route.moduleType == null) {
-				Map<String, String> params = route.match(path);
-				if (params != null) {
-					pathKnown = true;
-					Answer answer = route.method.equals(method)
-							? route.handler.handle(new Call(method, params, query, body, exchange, root, null, null)) : null;
-					if (answer != null) { // null: the handler leaves this request to the next route
-						return answer;
-					}
-				}
-				continue;
-			}
-			for (JsonObject entry : regionEntries()) {
-				for (JsonElement element : array(region(entry), "modules")) {
-					JsonObject module = element.getAsJsonObject();
-					String moduleUri = string(module, "resourceURI");
-					if (!route.moduleType.equals(string(module, "type")) || !moduleUri.startsWith("/")) {
-						continue;
-					}
-					if (!moduleUri.endsWith("/")) {
-						moduleUri = moduleUri + "/";
-					}
-					String withSlash = path + "/";
-					if (!withSlash.startsWith(moduleUri)) {
-						continue;
-					}
-					String rest = withSlash.substring(moduleUri.length());
-					if (rest.endsWith("/")) {
-						rest = rest.substring(0, rest.length() - 1);
-					}
-					Map<String, String> params = route.match(rest);
+			// a base route matches the whole path, a module route the rest below each module of its type
+			for (JsonObject entry : route.moduleType == null ? none : regionEntries()) {
+				for (JsonObject module : route.moduleType == null ? none : objects(region(entry), "modules")) {
+					String rest = module == null ? path : below(path, route.moduleType, module);
+					Map<String, String> params = rest == null ? null : route.match(rest);
 					if (params != null) {
 						pathKnown = true;
 						Answer answer = route.method.equals(method)
@@ -702,6 +678,26 @@ public final class BackendStandIn {
 			return Answer.error(405, "Method " + method + " not allowed on " + path);
 		}
 		return Answer.error(404, "No resource at " + path);
+	}
+
+	/**
+	 * The path below the module's resourceURI (without the slashes around it) when the module is of
+	 * the type and the path lies below it; else null.
+	 */
+	private static String below(String path, String type, JsonObject module) {
+		String moduleUri = string(module, "resourceURI");
+		if (!type.equals(string(module, "type")) || !moduleUri.startsWith("/")) {
+			return null;
+		}
+		if (!moduleUri.endsWith("/")) {
+			moduleUri = moduleUri + "/";
+		}
+		String withSlash = path + "/";
+		if (!withSlash.startsWith(moduleUri)) {
+			return null;
+		}
+		String rest = withSlash.substring(moduleUri.length());
+		return rest.endsWith("/") ? rest.substring(0, rest.length() - 1) : rest;
 	}
 
 	private static Map<String, List<String>> parseQuery(String rawQuery) {

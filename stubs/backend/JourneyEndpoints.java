@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static backend.Shared.objects;
+import static backend.Shared.searchResult;
 import static backend.Shared.string;
 
 final class JourneyEndpoints {
@@ -672,14 +673,8 @@ final class JourneyEndpoints {
 			for (JsonElement element : data.getAsJsonArray("stations")) {
 				JsonObject station = element.getAsJsonObject();
 				if (matches(words, string(station, "name"))) {
-					JsonObject result = new JsonObject();
-					result.addProperty("resultType", "ST");
-					result.addProperty("name", string(station, "name"));
-					result.addProperty("externalId", string(station, "hafasID"));
-					result.addProperty("city", string(station, "city"));
-					result.add("latitude", station.get("latitude"));
-					result.add("longitude", station.get("longitude"));
-					results.add(result);
+					results.add(searchResult("ST", string(station, "hafasID"), string(station, "name"), station, "city",
+							"latitude", "longitude"));
 				}
 			}
 		}
@@ -717,7 +712,8 @@ final class JourneyEndpoints {
 			for (JsonElement element : data.getAsJsonArray("places")) {
 				JsonObject place = element.getAsJsonObject();
 				if (matches(words, string(place, "name"))) {
-					results.add(place(place));
+					results.add(searchResult("POI", string(place, "id"), string(place, "name"), place, "poiType",
+							"address", "city", "latitude", "longitude"));
 				}
 			}
 		}
@@ -737,19 +733,6 @@ final class JourneyEndpoints {
 		result.addProperty("label", name);
 		result.add("latitude", house.get(1));
 		result.add("longitude", house.get(2));
-		return result;
-	}
-
-	private static JsonObject place(JsonObject place) {
-		JsonObject result = new JsonObject();
-		result.addProperty("resultType", "POI");
-		result.addProperty("name", string(place, "name"));
-		result.addProperty("externalId", string(place, "id"));
-		result.addProperty("poiType", string(place, "poiType"));
-		result.addProperty("address", string(place, "address"));
-		result.addProperty("city", string(place, "city"));
-		result.add("latitude", place.get("latitude"));
-		result.add("longitude", place.get("longitude"));
 		return result;
 	}
 

@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import static backend.Shared.meters;
 import static backend.Shared.png;
+import static backend.Shared.searchResult;
 import static backend.Shared.string;
 
 final class MapsEndpoints {
@@ -98,7 +99,8 @@ final class MapsEndpoints {
 		if (types.contains("ST")) {
 			for (JsonObject station : Shared.stations(call.regionEntry)) {
 				if (inBox(station, north, west, south, east) && matches(station.get("shortName").getAsString(), needle)) {
-					found.add(stationResult(station));
+					found.add(searchResult("ST", string(station, "hafasID"), string(station, "shortName"), station, "city",
+							"latitude", "longitude"));
 				}
 			}
 		}
@@ -199,26 +201,10 @@ final class MapsEndpoints {
 		return BackendStandIn.Answer.ok(detail);
 	}
 
-	/** A station of the region as a search result (resultType ST). */
-	private static JsonObject stationResult(JsonObject station) {
-		JsonObject result = new JsonObject();
-		result.addProperty("resultType", "ST");
-		result.add("externalId", station.get("hafasID"));
-		result.add("name", station.get("shortName"));
-		result.add("city", station.get("city"));
-		result.add("latitude", station.get("latitude"));
-		result.add("longitude", station.get("longitude"));
-		return result;
-	}
-
 	/** A place of the data as a search result (SearchLocationJSONParser.getPOI). */
 	private JsonObject poiResult(BackendStandIn.Call call, JsonObject place) {
-		JsonObject result = new JsonObject();
-		result.addProperty("resultType", "POI");
-		result.add("externalId", place.get("id"));
-		for (String key : new String[] { "name", "poiType", "address", "city", "latitude", "longitude" }) {
-			result.add(key, place.get(key));
-		}
+		JsonObject result = searchResult("POI", string(place, "id"), string(place, "name"), place, "poiType", "address",
+				"city", "latitude", "longitude");
 		JsonObject transfer = transfer(call, place);
 		if (transfer.has("availableCars")) {
 			result.add("additionalInformation", transfer.get("availableCars"));

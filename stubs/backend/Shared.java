@@ -1,6 +1,6 @@
 /*
  * Helpers the backend stand-in's endpoint classes share: JSON look-ups, reading a data file,
- * the region's stations, distances on the earth, MD5 and plain one-colour PNGs.
+ * the region's stations, SEARCH results, distances on the earth, MD5 and plain one-colour PNGs.
  */
 package backend;
 
@@ -64,6 +64,23 @@ final class Shared {
 			stations.addAll(objects(stationPackage, "stations"));
 		}
 		return stations;
+	}
+
+	/**
+	 * A result of the SEARCH module (SearchLocationJSONParser): its type (ST, POI), id and name,
+	 * and the place's values under the keys it has.
+	 */
+	static JsonObject searchResult(String type, String id, String name, JsonObject place, String... keys) {
+		JsonObject result = new JsonObject();
+		result.addProperty("resultType", type);
+		result.addProperty("externalId", id);
+		result.addProperty("name", name);
+		for (String key : keys) {
+			if (place.has(key)) {
+				result.add(key, place.get(key));
+			}
+		}
+		return result;
 	}
 
 	/** Great-circle distance in metres (sphere of the earth's mean radius). */

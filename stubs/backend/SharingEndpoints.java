@@ -39,6 +39,7 @@ import java.util.Set;
 import static backend.Shared.md5;
 import static backend.Shared.meters;
 import static backend.Shared.objects;
+import static backend.Shared.searchResult;
 import static backend.Shared.string;
 
 final class SharingEndpoints {
@@ -176,14 +177,10 @@ final class SharingEndpoints {
 					|| (city != null && !city.equals(string(station, "cityId")))) {
 				continue;
 			}
-			JsonObject poi = new JsonObject();
-			poi.addProperty("resultType", "POI");
+			JsonObject poi = searchResult("POI", string(station, "stationId"), string(station, "name"), station, "latitude",
+					"longitude");
 			poi.addProperty("poiType", filter);
-			poi.addProperty("externalId", string(station, "stationId"));
-			poi.addProperty("name", string(station, "name"));
 			poi.addProperty("city", cars ? cityName(string(station, "cityId")) : "Leipzig");
-			poi.add("latitude", station.get("latitude"));
-			poi.add("longitude", station.get("longitude"));
 			if (lat != null && lon != null) {
 				double distance = meters(lat, lon, station);
 				if (radius != null && distance > radius) {
