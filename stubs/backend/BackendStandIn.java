@@ -11,7 +11,9 @@
  *   to the root ("/modules/stations/"); answers carry them absolute, pointing back at this server.
  *
  * Adding an endpoint: write one handler method (Call in, Answer out) and register it in
- * registerRoutes() with get(...) for a base path or module(...) for a path below a module.
+ * registerRoutes() with get(...) for a base path or module(...) for a path below a module. An
+ * area's own data file lies beside data.json (areaData); the helpers the areas share are in
+ * Shared.java and Call (body, values, credentials).
  */
 package backend;
 
