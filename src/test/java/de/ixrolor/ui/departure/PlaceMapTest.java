@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -18,7 +19,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -128,7 +131,7 @@ public class PlaceMapTest extends AppTestBase {
 		frame(map);
 		zoomTo(map, 14);
 		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "teilAuto Hauptbahnhof Ost",
-				"Mobilitätsstation Wilhelm-Leuschner-Platz")));
+				"Taxistand Hauptbahnhof", "Mobilitätsstation Wilhelm-Leuschner-Platz")));
 
 		// A car-sharing place: what is free, and on request the details from its moreLink.
 		View cars = tap(map, "teilAuto Hauptbahnhof Ost");
@@ -138,6 +141,12 @@ public class PlaceMapTest extends AppTestBase {
 		cars.findViewById(R.id.bubble_button6).performClick();
 		waitUntil(() -> text(cars, R.id.bubble_detail_text_1).length() > 0);
 		assertEquals("Frei: VW up!, Opel Astra Kombi", text(cars, R.id.bubble_detail_text_1));
+
+		// A taxi stand: the dispatch counts the taxis waiting within 1 km (6 + 3 at two stands).
+		View stand = tap(map, "Taxistand Hauptbahnhof");
+		waitUntil(() -> text(stand, R.id.bubble_info).startsWith("Taxis"));
+		assertEquals("Taxis in der Nähe: 9", text(stand, R.id.bubble_info));
+		waitUntil(() -> names(map).contains("Mobilitätsstation Wilhelm-Leuschner-Platz"));
 
 		// A mobility point offers its car-sharing, bike and taxi places; the taxi one goes back.
 		View point = tap(map, "Mobilitätsstation Wilhelm-Leuschner-Platz");
@@ -149,6 +158,31 @@ public class PlaceMapTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("Taxistand Leuschnerplatz", ((ISearchResult) shadowOf(activity).getResultIntent().getExtras()
 				.get(LMSearchMapActivity.PARAM_TAXI)).getName());
+	}
+
+	@Test
+	public void theActionBarSearchOpensTheDetailsOfAFarPlace() throws Exception {
+		ActivityController<LMSearchMapActivity> controller = openMap(INFOWINDOW_CALL_ORIGIN.CONNECTION);
+		LMSearchMapActivity activity = controller.get();
+		MapView map = mapView(activity);
+		frame(map);
+		activity.getWindow().getDecorView().findViewById(R.id.menu_search).performClick(); // the action bar's search icon
+		shadowOf(Looper.getMainLooper()).idle();
+		SearchView search = (SearchView) first(activity.getWindow().getDecorView(), SearchView.class);
+
+		assertFalse(names(map).contains("Südplatz")); // 1.7 km away, off the shown area
+		search.setQuery("Südpl", false);
+		waitUntil(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() > 0);
+		Cursor rows = search.getSuggestionsAdapter().getCursor();
+		int position = -1;
+		for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+			position = "Südplatz".equals(rows.getString(1)) ? rows.getPosition() : position;
+		}
+		assertTrue(position >= 0);
+		AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+		field.getOnItemClickListener().onItemClick(null, null, position, position);
+		waitUntil(() -> names(map).contains("Südplatz") && marker(map, "Südplatz").getInfoWindow().isOpen());
+		assertEquals("Südplatz", text(marker(map, "Südplatz").getInfoWindow().getView(), R.id.bubble_title));
 	}
 
 	@Test
@@ -224,12 +258,12 @@ public class PlaceMapTest extends AppTestBase {
 		return Robolectric.buildActivity(LMSearchMapActivity.class, intent).setup();
 	}
 
-	static MapView mapView(LMSearchMapActivity activity) {
+	public static MapView mapView(LMSearchMapActivity activity) {
 		return ((SearchMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.near_stations_content)).getMapView();
 	}
 
 	/** What Android does on each frame: idle the main thread and draw the map. */
-	static void frame(MapView map) {
+	public static void frame(MapView map) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		try {
 			map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -240,7 +274,7 @@ public class PlaceMapTest extends AppTestBase {
 	}
 
 	/** The user zooms (pinch); the map asks for the places of the new area. */
-	static void zoomTo(MapView map, int zoom) {
+	public static void zoomTo(MapView map, int zoom) {
 		map.getController().setZoom(zoom);
 		frame(map);
 	}
@@ -268,7 +302,7 @@ public class PlaceMapTest extends AppTestBase {
 		return result;
 	}
 
-	static List<String> names(MapView map) {
+	public static List<String> names(MapView map) {
 		frame(map);
 		List<String> names = new ArrayList<String>();
 		for (Marker marker : markers(map)) {
@@ -287,7 +321,7 @@ public class PlaceMapTest extends AppTestBase {
 	}
 
 	/** The user taps the marker: the map runs the marker's click handler; the open window's view. */
-	static View tap(MapView map, String name) throws Exception {
+	public static View tap(MapView map, String name) throws Exception {
 		Marker marker = marker(map, name);
 		Field listener = Marker.class.getDeclaredField("mOnMarkerClickListener");
 		listener.setAccessible(true);
@@ -302,7 +336,7 @@ public class PlaceMapTest extends AppTestBase {
 		return names;
 	}
 
-	static String text(View view, int id) {
+	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
@@ -332,6 +366,19 @@ public class PlaceMapTest extends AppTestBase {
 			throw new AssertionError("no filter button " + label);
 		}
 		return found;
+	}
+
+	static View first(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static TextView find(View view, String label) {
