@@ -281,6 +281,10 @@ final class MapsEndpoints {
 			transfer.addProperty("availableCars", free + " von " + cars.size() + " Autos frei");
 			transfer.addProperty("numberOfAvailableCars", free);
 			transfer.add("stationId", place.get("id"));
+			JsonObject city = new JsonObject(); // the car-sharing provider's city (TeilAutoCity)
+			city.add("id", place.get("cityId"));
+			city.add("name", place.get("city"));
+			transfer.add("cityTransfer", city);
 			break;
 		}
 		case "NEXTBIKE": {
