@@ -26,9 +26,12 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -88,6 +91,7 @@ public final class TicketsAccountsEndpoints {
 		backend.module("GET", "PAYMENT", "catalog/subregions/{sr}/groups", e::groups);
 		backend.module("GET", "PAYMENT", "catalog/subregions/{sr}/groups/{group}/entries", e::entries);
 		backend.module("GET", "PAYMENT", "catalog/products/{product}/tariff", e::tariff);
+		backend.module("GET", "PAYMENT", "ticketlist", e::connectionTickets);
 		backend.module("POST", "PAYMENT", "orders", e::order);
 		backend.module("PUT", "PAYMENT", "orders/{id}/receipt", e::receipt);
 	}
@@ -366,6 +370,31 @@ public final class TicketsAccountsEndpoints {
 		return BackendStandIn.Answer.ok(answer);
 	}
 
+	/** GET ticketlist?zones=A,B (a connection's price link): the templates valid in all its zones. */
+	private BackendStandIn.Answer connectionTickets(BackendStandIn.Call call) {
+		List<String> wanted = Arrays.asList(String.valueOf(call.query.get("zones")).split(","));
+		JsonArray templates = new JsonArray();
+		JsonArray zones = new JsonArray();
+		for (String zone : wanted) {
+			zones.add(zone);
+		}
+		for (JsonElement element : array(data, "templates")) {
+			List<String> valid = new ArrayList<>();
+			for (JsonElement zone : array(element.getAsJsonObject(), "zones")) {
+				valid.add(zone.getAsString());
+			}
+			if (valid.containsAll(wanted)) {
+				templates.add(template(call, element.getAsJsonObject(), null));
+			}
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("zones", zones);
+		answer.add("templates", templates);
+		answer.addProperty("junctionTicketURI", "");
+		answer.addProperty("message", templates.size() == 0 ? "Für diese Verbindung gibt es keine Fahrkarte." : "");
+		return BackendStandIn.Answer.ok(answer);
+	}
+
 	private BackendStandIn.Answer tariff(BackendStandIn.Call call) {
 		for (JsonElement element : array(data, "tariffs")) {
 			if (str(element.getAsJsonObject(), "productID").equals(call.params.get("product"))) {
@@ -404,6 +433,12 @@ public final class TicketsAccountsEndpoints {
 		}
 		String id = "o-" + (nextId++);
 		JsonObject ticket = ticket(id, template, owner, str(body, "controlCode"));
+		if (template.has("discountedPrice")) { // a discounted product: the page tells why
+			ticket.addProperty("discounted", true);
+			ticket.addProperty("discountedPrice", str(template, "discountedPrice"));
+			ticket.addProperty("discountWebViewUrl", call.root + str(call.module, "resourceURI") + "catalog/products/"
+					+ str(template, "productID") + "/tariff");
+		}
 		JsonObject order = new JsonObject();
 		order.addProperty("owner", owner);
 		order.add("ticket", ticket);

@@ -31,6 +31,13 @@ import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
 import de.ixrolor.leipzigmobil.ui.profile.LM_MyProfileFragment;
 import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.payment.ui.PaymentConfigurationForNewUserActivity;
+import de.ixrolor.payment.ui.BuyActivity;
+import de.ixrolor.payment.ui.PaymentConfigurationForPurchaseActivity;
+import de.ixrolor.payment.ui.ProductListActivity;
+import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
+import de.ixrolor.leipzigmobil.ui.payment.LM_LoginForPurchaseActivity;
+import de.ixrolor.payment.ui.registration.NewUserForPurchaseActivity;
+import org.robolectric.fakes.RoboMenuItem;
 import de.ixrolor.payment.ui.registration.EditUserProfileActivity;
 import de.ixrolor.payment.ui.registration.MyProfileFragment;
 import de.ixrolor.payment.ui.registration.PasswordChangeActivity;
@@ -283,5 +290,61 @@ public class AccountsTest extends AppTestBase {
 		answer.findViewById(R.id.password_reset_continue).performClick();
 		waitUntil(() -> "Ein neues Passwort wurde an anna@example.org gesendet.".equals(dialogMessage()));
 		assertFalse(app.getUserProfile().isStorePassword());
+	}
+
+	@Test
+	public void theLoginBeforeAPurchaseRegistersOrLogsInAndGoesOnWithTheTicket() throws Exception {
+		ProductListActivity list = TicketsTest.openGroup(startApp(), 0);
+		ListView templates = (ListView) list.findViewById(R.id.lv_productgroups);
+		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > 0);
+		shadowOf(templates).performItemClick(0);
+		TicketSelectPaymentActivity select = next(list);
+		select.findViewById(R.id.ticket_select_payment_with_profile).performClick();
+		LM_LoginForPurchaseActivity login = next(select);
+
+		login.findViewById(R.id.login_new_user).performClick();
+		NewUserForPurchaseActivity newUser = next(login);
+		waitUntil(() -> app.getSupportedProviderList() != null);
+		type(newUser, R.id.new_user_contact, "dora@example.org");
+		type(newUser, R.id.new_user_password, "regen5");
+		type(newUser, R.id.new_user_password_confirmation, "regen5");
+		newUser.findViewById(R.id.new_user_security_question).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		type(newUser, R.id.new_user_security_answer, "Rex");
+		newUser.findViewById(R.id.new_user_register).performClick();
+		Intent config = nextStarted(newUser);
+		assertEquals(PaymentConfigurationForPurchaseActivity.class.getName(), config.getComponent().getClassName());
+		assertTrue(config.getStringExtra("ticketTemplate").contains("Einzelfahrkarte Leipzig"));
+		assertEquals("dora@example.org", app.getUserProfile().getEmail());
+
+		app.getUserProfile().logout(); // an account of before
+		select.findViewById(R.id.ticket_select_payment_with_profile).performClick();
+		LM_LoginForPurchaseActivity again = next(select);
+		type(again, R.id.login_name, "anna");
+		type(again, R.id.login_password, "geheim123");
+		again.findViewById(R.id.login_existing_user).performClick();
+		BuyActivity buy = next(again);
+		assertEquals(buy.getString(R.string.lvb_lastschrift),
+				((TextView) buy.findViewById(R.id.buy_payment_method)).getText().toString());
+		assertEquals("u-1001", app.getUserProfile().getUserID());
+	}
+
+	@Test
+	public void theProfileIsRefreshedFromTheServerAndOffersTheRefreshAfterAFailure() throws Exception {
+		LMMainNavigationActivity main = TicketsTest.loggedIn();
+		UserProfile profile = app.getUserProfile();
+		profile.setEmail("alt@example.org");
+		profile.setPassword(MD5.getNoHash("anderswo-geaendert"));
+		openDrawerEntry(main, MyProfileFragment.class);
+		LM_MyProfileFragment shown = shown(main, LM_MyProfileFragment.class);
+		TextView email = (TextView) main.findViewById(R.id.my_profile_user_email);
+		assertEquals("alt@example.org", email.getText().toString()); // the kept profile first
+		waitUntil(() -> dialogMessage() != null);
+		assertTrue(dialogMessage(), dialogMessage().contains("Benutzername oder Passwort ist falsch."));
+
+		profile.setPassword(MD5.getNoHash("geheim123"));
+		shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+		waitUntil(() -> "anna@example.org".equals(email.getText().toString()));
+		assertEquals("anna@example.org", profile.getEmail());
 	}
 }

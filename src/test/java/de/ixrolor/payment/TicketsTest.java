@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,6 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.TicketsAccountsEndpoints;
 import de.ixrolor.leipzigmobil.AppTestBase;
+import de.ixrolor.logic.HomeEvent;
+import de.ixrolor.payment.ui.DiscountActivity;
+import de.ixrolor.payment.ui.PaymentConfigurationForPurchaseActivity;
+import de.ixrolor.ui.JSONWebViewActivity;
+import de.greenrobot.event.EventBus;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
 import de.ixrolor.baselib.logic.objects.UserProfile;
@@ -53,13 +63,13 @@ public class TicketsTest extends AppTestBase {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
 	}
 
-	private LMMainNavigationActivity startApp() throws Exception {
+	static LMMainNavigationActivity startApp() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		return next(next(splash));
 	}
 
 	/** Opens the ticket shop from the drawer and taps the product group at the position. */
-	private ProductListActivity openGroup(LMMainNavigationActivity main, int position) throws Exception {
+	static ProductListActivity openGroup(LMMainNavigationActivity main, int position) throws Exception {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the login offered at the first start is left aside
 		}
@@ -107,7 +117,7 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	/** Starts the app and logs anna in on the login screen offered at the first start. */
-	private LMMainNavigationActivity loggedIn() throws Exception {
+	static LMMainNavigationActivity loggedIn() throws Exception {
 		LMMainNavigationActivity main = startApp();
 		Activity login = next(main);
 		((EditText) login.findViewById(R.id.login_name)).setText("anna");
@@ -232,5 +242,96 @@ public class TicketsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(details.getString(R.string.ticket_share_mail),
 				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+	}
+
+	/** The product groups shown in the main navigation. */
+	private static void groupsShown(Activity main) throws Exception {
+		waitUntil(() -> {
+			ListView groups = (ListView) main.findViewById(R.id.lv_productgroups);
+			return groups != null && groups.isShown() && groups.getAdapter() != null && groups.getAdapter().getCount() == 3;
+		});
+	}
+
+	@Test
+	public void productGroupsOpenFromTheHomeEventAndFromALink() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		EventBus.getDefault().post(new HomeEvent(HomeEvent.TYPE.TICKET)); // as the home screen's ticket tile would
+		groupsShown(main);
+
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("leipzigmobil://tickets"));
+		groupsShown(Robolectric.buildActivity(LMMainNavigationActivity.class, link).setup().get());
+	}
+
+	@Test
+	public void anUnfinishedActivationIsAskedForOnTheNextPurchase() throws Exception {
+		ProductListActivity list = openGroup(startApp(), 0);
+		shadowOf(templates(list)).performItemClick(1);
+		TicketSelectPaymentActivity select = next(list);
+		select.findViewById(R.id.ticket_select_payment_without_profile).performClick();
+		assertEquals(VerifyActivationCodeActivity.class.getName(), nextStarted(select).getComponent().getClassName());
+		// the code is not typed: the next purchase asks what to do with the pending activation
+		int[] choices = { R.id.payment_activation_enter_code, R.id.payment_activation_new };
+		Class<?>[] opened = { VerifyActivationCodeActivity.class, PaymentConfigurationForPurchaseActivity.class };
+		Intent intent = null;
+		for (int i = 0; i < choices.length; i++) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			select.findViewById(R.id.ticket_select_payment_without_profile).performClick();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(View.GONE, ask.findViewById(R.id.payment_activation_discard).getVisibility()); // no method yet
+			((RadioGroup) ask.findViewById(R.id.payment_activation_radio_group)).check(choices[i]);
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			intent = nextStarted(select);
+			assertEquals(opened[i].getName(), intent.getComponent().getClassName());
+		}
+		Robolectric.buildActivity(PaymentConfigurationForPurchaseActivity.class, intent).setup();
+	}
+
+	@Test
+	public void buyScreenLinksTermsAndPrivacyAndADiscountedTicketOpensTheDiscountScreen() throws Exception {
+		LMMainNavigationActivity main = loggedIn();
+		ProductListActivity list = openGroup(main, 0);
+		shadowOf(templates(list)).performItemClick(1);
+		BuyActivity buy = next(list);
+		WebView hint = (WebView) buy.findViewById(R.id.buy_hint_text);
+		String[] links = { "http://www.shop.example/agb", "http://www.shop.example/privacy" };
+		String[] texts = { "Beförderungsbedingungen", "Datenschutz" };
+		for (int i = 0; i < links.length; i++) {
+			shadowOf(hint).getWebViewClient().shouldOverrideUrlLoading(hint, links[i]);
+			JSONWebViewActivity page = next(buy);
+			WebView contents = (WebView) page.findViewById(R.id.webview_contents);
+			waitUntil(() -> shadowOf(contents).getLastLoadDataWithBaseURL() != null);
+			assertTrue(shadowOf(contents).getLastLoadDataWithBaseURL().data.contains(texts[i]));
+		}
+
+		TicketsAccountsEndpoints.of(backend).setPaid(true);
+		((EditText) buy.findViewById(R.id.buy_password)).setText("geheim123");
+		buy.findViewById(R.id.buy_purchase_button).performClick();
+		TicketDetailsActivity details = next(buy);
+		DiscountActivity discount = next(details);
+		assertEquals(discount.getString(R.string.id_3067, "1,50 €"),
+				((TextView) discount.findViewById(R.id.discount_info)).getText().toString());
+	}
+
+	@Test
+	public void myTicketsShowTheCachedListWhenTheUpdateFailsAndTheSharingAndTaxiPages() throws Exception {
+		LMMainNavigationActivity main = loggedIn(); // the login loads and keeps the tickets
+		app.getUserProfile().setPassword("veraltet");
+		openDrawerEntry(main, LMMyTicketsFragment.class);
+		ListView list = (ListView) main.findViewById(R.id.my_tickets_list);
+		waitUntil(() -> dialogMessage() != null);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("Jahreskarte Leipzig", ((Ticket) list.getAdapter().getItem(1)).getName());
+
+		ViewPager pages = (ViewPager) main.findViewById(R.id.tickets_pager);
+		Class<?>[] shown = { de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoBookingsFragment.class,
+				de.ixrolor.leipzigmobil.ui.nextbike.NextBikeBookingsFragment.class,
+				de.ixrolor.leipzigmobil.taxi.search.TaxiHistoryFragment.class };
+		for (int i = 0; i < shown.length; i++) {
+			pages.setCurrentItem(i + 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(i + 1);
+			assertTrue(shown[i].isInstance(page) && page.getView() != null);
+		}
 	}
 }

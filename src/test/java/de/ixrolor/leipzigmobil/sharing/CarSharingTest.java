@@ -140,6 +140,27 @@ public class CarSharingTest extends SharingTestBase {
 	}
 
 	@Test
+	public void aBookingWithoutLoginOpensTheLoginAndGoesOnAfterIt() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		LMMainNavigationActivity main = mainNavigation();
+		TeilAutoAvailableCarsActivity cars = searchCars(main, "Augustusplatz");
+		ListView list = (ListView) cars.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		TeilAutoBookActivity book = next(cars);
+		click(book.findViewById(android.R.id.content), R.id.lm_teilauto_book);
+
+		Intent loginIntent = nextStarted(book);
+		Activity login = org.robolectric.Robolectric.buildActivity(de.ixrolor.leipzigmobil.ui.LMLoginActivity.class, loginIntent).setup().get();
+		((EditText) login.findViewById(R.id.login_name)).setText("anna");
+		((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
+		click(login.findViewById(android.R.id.content), R.id.login_existing_user);
+		waitUntil(login::isFinishing);
+		shadowOf(book).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+		waitForToast(main.getString(R.string.id_086));
+		assertTrue(book.isFinishing());
+	}
+
+	@Test
 	public void aBookingIsChangedAndCancelledInMyBookings() throws Exception {
 		login("anna", "geheim");
 		LMMainNavigationActivity main = mainNavigation();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +48,9 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals(ProductListActivity.class.getName(), tickets.getComponent().getClassName());
 		assertEquals(connection.getString("ticketListLink"), tickets.getStringExtra("url"));
 		assertTrue(tickets.getStringExtra("url").endsWith("ticketlist?zones=110"));
+		ProductListActivity shop = Robolectric.buildActivity(ProductListActivity.class, tickets).setup().get();
+		ListView offered = (ListView) shop.findViewById(R.id.lv_productgroups);
+		waitUntil(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 3); // the tickets valid in zone 110
 	}
 
 	@Test
