@@ -30,7 +30,6 @@ import de.ixrolor.logic.HomeEvent;
 import de.ixrolor.payment.ui.DiscountActivity;
 import de.ixrolor.payment.ui.PaymentConfigurationForPurchaseActivity;
 import de.ixrolor.ui.JSONWebViewActivity;
-import de.greenrobot.event.EventBus;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -255,7 +254,8 @@ public class TicketsTest extends AppTestBase {
 	@Test
 	public void productGroupsOpenFromTheHomeEventAndFromALink() throws Exception {
 		LMMainNavigationActivity main = startApp();
-		EventBus.getDefault().post(new HomeEvent(HomeEvent.TYPE.TICKET)); // as the home screen's ticket tile would
+		// the event a home tile would post; handed to this screen only, as the bus is shared with earlier tests' screens
+		main.onEvent(new HomeEvent(HomeEvent.TYPE.TICKET));
 		groupsShown(main);
 
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("leipzigmobil://tickets"));
