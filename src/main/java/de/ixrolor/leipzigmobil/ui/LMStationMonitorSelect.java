@@ -39,8 +39,8 @@ public class LMStationMonitorSelect extends StationMonitorSelect {
 	}
 
 	/**
-	 * Expects a "favorite" parcelable and a "source" extra naming a SourceParam constant.
-	 * SourceParam.valueOf throws if "source" is missing or unknown.
+	 * Expects a "favorite" parcelable and an optional "source" extra naming a SourceParam constant
+	 * (the shortcut list sends none: the station then counts as chosen from the favourites).
 	 */
 	protected void selectShortcutFromIntent(final Intent data) {
 		if (data != null && data.hasExtra("favorite")) {
@@ -66,7 +66,8 @@ public class LMStationMonitorSelect extends StationMonitorSelect {
 				final StationMonitorSelectFragment fragment = (StationMonitorSelectFragment) this
 						.getSupportFragmentManager().findFragmentById(R.id.station_monitor_select_fragment);
 				fragment.setStation(cp);
-				final SourceParam source = SourceParam.valueOf(data.getStringExtra("source"));
+				final SourceParam source = data.hasExtra("source") ? SourceParam.valueOf(data.getStringExtra("source"))
+						: SourceParam.FAVORITE;
 				this.handleFinish(cp, source);
 			}
 		}

@@ -215,6 +215,7 @@ public class StationMonitorSelectFragment extends IxroLorBaseFragment implements
 		stationEdit = (LocationSearchAutoCompleteTextView)getView().findViewById(R.id.station_monitor_edit);
 		stationEdit.setRegion(region.getShortName());
 		stationEdit.addDefaulItem(mapItem);
+		stationEdit.addDefaulItem(shortcutsItem);
 		stationEdit.setSearchLocationTypes(new SearchLocation.SearchLocationType[]{SearchLocation.SearchLocationType.Station});
 		stationEdit.setOnSearchListener(new LocationSearchAutoCompleteTextView.OnSearchListener() {
 

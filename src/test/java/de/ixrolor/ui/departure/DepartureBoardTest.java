@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +26,11 @@ import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMSearchMapActivity;
 import de.ixrolor.leipzigmobil.ui.LMStationMonitorSelect;
+import de.ixrolor.leipzigmobil.ui.SelectExistingShortCutActivity;
+import de.ixrolor.logic.FavoriteDBHelper;
+import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
 import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.ui.SplashScreen;
 
@@ -107,6 +114,90 @@ public class DepartureBoardTest extends AppTestBase {
 		shadowOf(select).receiveResult(map, Activity.RESULT_CANCELED, null);
 
 		assertFalse(select.isFinishing());
+	}
+
+	/** The selection's result as "source station-id". */
+	static String chosen(Activity select) {
+		Intent result = shadowOf(select).getResultIntent();
+		return result.getStringExtra("source") + " " + ((ConnectionPoint) result.getParcelableExtra("station")).getStationId();
+	}
+
+	@Test
+	public void theBoardsFavouriteIsOfferedForTheChoiceAndAConnectionStartsFromTheStation() throws Exception {
+		LMMainNavigationActivity main = boardOf("Hauptbahnhof", "13000");
+		shadowOf(main).clickMenuItem(R.id.menu_favourite);
+		shadowOf(main).clickMenuItem(R.id.menu_connection);
+		Intent search = nextStarted(main);
+		assertEquals("13000", ((ConnectionPoint) search.getParcelableExtra("origin")).getStationId());
+		Activity form = Robolectric.buildActivity(Class.forName(search.getComponent().getClassName()).asSubclass(Activity.class), search).setup().get();
+		assertEquals("Hauptbahnhof", BoardRulesTest.text(form.getWindow().getDecorView(), R.id.connection_origin));
+
+		// the star of the station's row in the history
+		assertEquals("[STATION true]", String.valueOf(new FavoriteDBHelper(app).getFavorites(app.getRegion().getShortName()).stream()
+				.map(f -> f.getType() + " " + f.getData().contains("13000")).collect(java.util.stream.Collectors.toList())));
+
+		// the field's favourites entry lists the home shortcuts of stations; the one tapped goes back
+		main.findViewById(R.id.station_monitor_station_button).performClick();
+		LMStationMonitorSelect select = next(main);
+		LocationSearchAutoCompleteTextView field = (LocationSearchAutoCompleteTextView) select.findViewById(R.id.station_monitor_edit);
+		field.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		field.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		Intent toShortcuts = started(select, SelectExistingShortCutActivity.class);
+		assertEquals(Arrays.asList("STATION"), toShortcuts.getStringArrayListExtra("typesToShow"));
+		Activity shortcuts = Robolectric.buildActivity(SelectExistingShortCutActivity.class, toShortcuts).setup().get();
+		ListView list = (ListView) shortcuts.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(select).receiveResult(toShortcuts, shadowOf(shortcuts).getResultCode(), shadowOf(shortcuts).getResultIntent());
+		assertEquals("FAVORITE 12076", chosen(select)); // the first home shortcut
+	}
+
+	@Test
+	public void theSearchFieldOffersStationsOnlyAndTheMapsStationIsHandedBack() throws Exception {
+		Robolectric.setupContentProvider(de.ixrolor.ui.fragments.JourneyTestBase.AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+		LMMainNavigationActivity main = openFromDrawer(R.string.id_2678);
+		main.findViewById(R.id.station_monitor_station_button).performClick();
+		LMStationMonitorSelect select = next(main);
+		LocationSearchAutoCompleteTextView field = (LocationSearchAutoCompleteTextView) select.findViewById(R.id.station_monitor_edit);
+		field.requestFocus();
+		// "Leipzig" names stations, streets and places (Zoo Leipzig); only the stations are offered
+		field.setText("Leipzig");
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the type-ahead's delay
+			return field.getAdapter() != null && field.getAdapter().getCount() > 2;
+		});
+		List<String> offered = new ArrayList<String>();
+		for (int i = 0; i < field.getAdapter().getCount(); i++) {
+			offered.add(String.valueOf(field.getAdapter().getItem(i)));
+		}
+		assertEquals(Arrays.asList(select.getString(R.string.id_3410), select.getString(R.string.search_from_favorites),
+				"Leipzig, Hauptbahnhof", "Leipzig, Augustusplatz", "Leipzig, Wilhelm-Leuschner-Platz", "Leipzig, Goerdelerring",
+				"Leipzig, Südplatz", "Leipzig, Connewitz, Kreuz", "Leipzig, Völkerschlachtdenkmal"), offered);
+		field.getOnItemClickListener().onItemClick(null, null, 3, 3);
+		assertEquals("DIRECT 11001", chosen(select));
+
+		// the map's entry, the user at Hauptbahnhof: the station tapped on the map goes back through the selection
+		android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.3440);
+		here.setLongitude(12.3810);
+		here.setAccuracy(20);
+		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		main.findViewById(R.id.station_monitor_station_button).performClick();
+		LMStationMonitorSelect again = next(main);
+		shadowOf(again).clickMenuItem(R.id.menu_near_stations);
+		Intent toMap = started(again, LMSearchMapActivity.class);
+		LMSearchMapActivity map = Robolectric.buildActivity(LMSearchMapActivity.class, toMap).setup().get();
+		org.osmdroid.views.MapView view = PlaceMapTest.mapView(map);
+		PlaceMapTest.frame(view);
+		PlaceMapTest.zoomTo(view, 15);
+		waitUntil(() -> PlaceMapTest.names(view).contains("Augustusplatz"));
+		PlaceMapTest.tap(view, "Augustusplatz").performClick();
+		shadowOf(again).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("MAP 11001", chosen(again));
 	}
 
 	@Test
