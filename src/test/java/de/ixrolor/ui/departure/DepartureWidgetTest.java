@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import backend.BackendStandIn;
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
@@ -25,7 +26,7 @@ import de.ixrolor.widget.WidgetStationSelect;
 public class DepartureWidgetTest extends AppTestBase {
 
 	@Test
-	public void aWidgetConfiguredWithAStationShowsItsDeparturesAndOpensItsBoard() throws Exception {
+	public void aWidgetConfiguredWithAStationShowsItsDeparturesRefreshesAndOpensItsBoard() throws Exception {
 		// Augustusplatz enters the history with its board; line 10 stops there around the clock
 		StationMonitorActivity board = BoardRulesTest.openBoard("Augustusplatz", "11001", BoardRulesTest.NOON_TOMORROW);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -49,6 +50,18 @@ public class DepartureWidgetTest extends AppTestBase {
 		assertEquals("Augustusplatz", ((TextView) widget.findViewById(R.id.widget_caption)).getText().toString());
 		ViewGroup rows = (ViewGroup) widget.findViewById(R.id.widget_departures_wrapper);
 		assertEquals(10, rows.getChildCount());
+
+		// the refresh tap asks again: with the server gone the widget shows the error, then the rows again
+		int port = backend.port();
+		backend.stop();
+		widget.findViewById(R.id.widget_update).performClick();
+		waitUntil(() -> widgets.getViewFor(id).findViewById(R.id.widget_message).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.widget_departures_wrapper).getVisibility());
+		backend = BackendStandIn.start("stubs/backend/data.json", port);
+		widgets.getViewFor(id).findViewById(R.id.widget_update).performClick();
+		waitUntil(() -> widgets.getViewFor(id).findViewById(R.id.widget_departures_wrapper).getVisibility() == View.VISIBLE);
+		widget = widgets.getViewFor(id);
+		assertEquals(10, ((ViewGroup) widget.findViewById(R.id.widget_departures_wrapper)).getChildCount());
 
 		widget.findViewById(R.id.widget_departures_wrapper).performClick();
 		Intent open = DepartureBoardTest.started(board, StationMonitorActivity.class);

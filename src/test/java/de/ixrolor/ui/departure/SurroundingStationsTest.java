@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMStationMonitorSelect;
 
 public class SurroundingStationsTest extends AppTestBase {
 
@@ -77,5 +84,24 @@ public class SurroundingStationsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("Connewitz, Kreuz not listed");
+	}
+
+	@Test
+	public void withoutAFixTheTimeoutDialogRetriesOrOpensTheManualChoice() throws Exception {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LMMainNavigationActivity main = DepartureBoardTest.openFromDrawer(R.string.id_300);
+
+		// no fix within the 30 seconds the search waits
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(timeout.isShowing());
+		timeout.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // retry: the search waits again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != timeout && again.isShowing());
+
+		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // manual choice
+		DepartureBoardTest.started(main, LMStationMonitorSelect.class);
 	}
 }
