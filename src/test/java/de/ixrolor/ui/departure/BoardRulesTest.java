@@ -152,6 +152,19 @@ public class BoardRulesTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void theBoardOfNowRefreshesItselfEachMinute() throws Exception {
+		StationMonitorActivity board = openBoard("Hauptbahnhof", "13000", 0);
+		// the server asks for a refresh every minute (refreshTime 1); auto-refresh is on by default
+		ListAdapter before = list(board).getAdapter();
+		long end = System.currentTimeMillis() + 75000;
+		while (list(board).getAdapter() == before && System.currentTimeMillis() < end) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(list(board).getAdapter() != before);
+	}
+
 	static View radio(View view, String text) {
 		if (view instanceof android.widget.RadioButton && text.equals(((TextView) view).getText().toString())) {
 			return view;
