@@ -229,7 +229,7 @@ public class PlaceMapTest extends AppTestBase {
 	}
 
 	/** What Android does on each frame: idle the main thread and draw the map. */
-	static void frame(MapView map) {
+	public static void frame(MapView map) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		try {
 			map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -245,7 +245,7 @@ public class PlaceMapTest extends AppTestBase {
 		frame(map);
 	}
 
-	static void longPress(MapView map, GeoPoint point) {
+	public static void longPress(MapView map, GeoPoint point) {
 		Point offset = map.getProjection().toPixels(point, null);
 		long down = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, offset.x, offset.y, 0));
@@ -254,7 +254,7 @@ public class PlaceMapTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
-	static List<Marker> markers(MapView map) {
+	public static List<Marker> markers(MapView map) {
 		List<Marker> result = new ArrayList<Marker>();
 		for (Overlay overlay : map.getOverlays()) {
 			if (overlay instanceof FolderOverlay) {
@@ -268,7 +268,7 @@ public class PlaceMapTest extends AppTestBase {
 		return result;
 	}
 
-	static List<String> names(MapView map) {
+	public static List<String> names(MapView map) {
 		frame(map);
 		List<String> names = new ArrayList<String>();
 		for (Marker marker : markers(map)) {
@@ -287,7 +287,7 @@ public class PlaceMapTest extends AppTestBase {
 	}
 
 	/** The user taps the marker: the map runs the marker's click handler; the open window's view. */
-	static View tap(MapView map, String name) throws Exception {
+	public static View tap(MapView map, String name) throws Exception {
 		Marker marker = marker(map, name);
 		Field listener = Marker.class.getDeclaredField("mOnMarkerClickListener");
 		listener.setAccessible(true);
@@ -316,7 +316,7 @@ public class PlaceMapTest extends AppTestBase {
 		return bitmap.getWidth() == bitmap.getHeight();
 	}
 
-	static BaseInfoWindow addressWindow(MapView map) {
+	public static BaseInfoWindow addressWindow(MapView map) {
 		for (Marker marker : markers(map)) {
 			if (marker.getRelatedObject() instanceof SearchAddress && !(marker.getRelatedObject() instanceof PendingSearchAddress)
 					&& marker.getInfoWindow().isOpen()) {

@@ -6,16 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,9 +33,11 @@ import de.ixrolor.logic.objects.shortcut.ShortCut;
 
 public class ConfigureShortCutTest extends HomeTestBase {
 
-	@Test
-	public void aNewShortcutFromTheFirstFreeSlotGetsPointNameAndSquareGalleryPicture() throws Exception {
-		LMMainNavigationActivity main = startHomeAndCloseInfo();
+	private SelectShortCut select;
+	private Intent configureIntent;
+
+	/** Picks Südplatz from SelectShortCut's history and names the new shortcut "Süd". */
+	private ConfigureShortCut configure(Intent selectIntent) throws Exception {
 		Station station = new Station();
 		station.setId("11004");
 		station.setName("Leipzig, Südplatz");
@@ -41,51 +45,45 @@ public class ConfigureShortCutTest extends HomeTestBase {
 		station.setLongitude(12.3739);
 		station.setType("ST");
 		new HistoryDBHelper(app).addEntryToHistory(new ShortCut(null, new ConnectionPoint(station), System.currentTimeMillis()));
-
-		// the first free slot of the circle
-		slot(main, 6).performClick();
-		Intent selectIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(4, selectIntent.getIntExtra("index", -1));
-		SelectShortCut select = Robolectric.buildActivity(SelectShortCut.class, selectIntent).setup().get();
+		select = Robolectric.buildActivity(SelectShortCut.class, selectIntent).setup().get();
 		((ListView) select.findViewById(R.id.nl_listview)).performItemClick(null, 0, 0);
-		Intent configureIntent = shadowOf(select).getNextStartedActivity();
+		configureIntent = shadowOf(select).getNextStartedActivity();
 		ConfigureShortCut configure = Robolectric.buildActivity(ConfigureShortCut.class, configureIntent).setup().get();
 		settle();
 		EditText name = (EditText) configure.findViewById(R.id.name);
 		assertEquals("Leipzig, Südplatz", name.getHint().toString());
 		name.setText("Süd");
+		return configure;
+	}
 
-		// the gallery answers with a picture the test made, 300 x 200; the crop makes it square
-		File picture = new File(app.getCacheDir(), "gallery.png");
+	/** A picture the test made, 300 x 200; the crop makes it square. */
+	private static void picture(OutputStream out) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		configure.findViewById(R.id.galleryButton).performClick();
-		Intent gallery = shadowOf(configure).getNextStartedActivityForResult().intent;
-		shadowOf(configure).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		final ConfigureShortCut configuring = configure;
-		final Intent[] cropIntents = new Intent[1];
-		waitUntil(() -> { // the picture is copied in the background, then the crop opens
-			Intent next = shadowOf(configuring).getNextStartedActivity();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** The picture is copied in the background, then cropped; the shortcut is saved at the index. */
+	private void cropAndSave(ConfigureShortCut configure, int index) throws Exception {
+		Intent[] crop = new Intent[1];
+		waitUntil(() -> {
+			Intent next = shadowOf(configure).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getClassName().equals(CropImageActivity.class.getName())) {
-				cropIntents[0] = next;
+				crop[0] = next;
 			}
-			return cropIntents[0] != null;
+			return crop[0] != null;
 		});
-		Intent cropIntent = cropIntents[0];
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		CropImageActivity cropping = Robolectric.buildActivity(CropImageActivity.class, crop[0]).setup().get();
 		settle();
-		crop.findViewById(R.id.button_finish_crop).performClick();
+		cropping.findViewById(R.id.button_finish_crop).performClick();
 		settle();
-		shadowOf(configure).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		shadowOf(configure).receiveResult(crop[0], shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
 		settle();
-
 		configure.findViewById(R.id.button).performClick();
 		settle();
-		HomeScreenFavorite saved = HomeScreenFavorite.favoriteForPosition(HomeScreenFavorite.getAll(), 4);
+		HomeScreenFavorite saved = HomeScreenFavorite.favoriteForPosition(HomeScreenFavorite.getAll(), index);
 		assertEquals("Süd", saved.name);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
@@ -94,8 +92,54 @@ public class ConfigureShortCutTest extends HomeTestBase {
 		assertEquals(size.outWidth, size.outHeight);
 		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
 		shadowOf(select).receiveResult(configureIntent, shadowOf(configure).getResultCode(), shadowOf(configure).getResultIntent());
+	}
+
+	@Test
+	public void aNewShortcutFromTheFirstFreeSlotGetsPointNameAndSquareGalleryPicture() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		slot(main, 6).performClick(); // the first free slot of the circle
+		Intent selectIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(4, selectIntent.getIntExtra("index", -1));
+		ConfigureShortCut configure = configure(selectIntent);
+
+		File picture = new File(app.getCacheDir(), "gallery.png");
+		picture(new FileOutputStream(picture));
+		configure.findViewById(R.id.galleryButton).performClick();
+		Intent gallery = shadowOf(configure).getNextStartedActivityForResult().intent;
+		shadowOf(configure).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		cropAndSave(configure, 4);
 		shadowOf(main).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		settle();
 		assertEquals("Süd", ((DragDropItem) slot(main, 6).getTag()).getFavorite().name);
+	}
+
+	@Test
+	public void theManagersPlusMakesAShortcutWithACameraPicture() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		slot(main, MANAGE).performClick();
+		ManageShortCuts manage = Robolectric.buildActivity(ManageShortCuts.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = (ListView) manage.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		shadowOf(manage).clickMenuItem(R.id.menu_new_shortcut);
+		Intent selectIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
+		assertEquals(SelectShortCut.class.getName(), selectIntent.getComponent().getClassName());
+		assertEquals(4, selectIntent.getIntExtra("index", -1));
+		ConfigureShortCut configure = configure(selectIntent);
+
+		// the device's camera writes a picture the test made into the screen's file
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		configure.findViewById(R.id.pictureButton).performClick();
+		Intent shot = shadowOf(configure).getNextStartedActivityForResult().intent;
+		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(app.getContentResolver().openOutputStream(output));
+		shadowOf(configure).receiveResult(shot, Activity.RESULT_OK, null);
+		cropAndSave(configure, 4);
+		shadowOf(manage).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		waitUntil(() -> list.getAdapter().getCount() == 5);
 	}
 }

@@ -14,43 +14,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
-import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.objects.HomeScreenFavorite;
-import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
-import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
-import de.ixrolor.leipzigmobil.ui.LMTransportFilterActivity;
-import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
-import de.ixrolor.ui.SplashScreen;
-import de.ixrolor.baselib.logic.objects.search.ISearchResult;
-import de.ixrolor.baselib.logic.objects.search.SearchAddress;
 import de.ixrolor.leipzigmobil.ui.LMHomeSearchMapFragment;
-import de.ixrolor.logic.NavigationDrawerItem;
-import java.util.ArrayList;
-import java.util.List;
-import org.osmdroid.views.overlay.FolderOverlay;
-import org.osmdroid.views.overlay.Marker;
-import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.overlay.Overlay;
+import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMTransportFilterActivity;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
+import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
+import de.ixrolor.ui.departure.PlaceMapTest;
 
 public class HomeFragmentTest extends HomeTestBase {
 
@@ -203,35 +186,30 @@ public class HomeFragmentTest extends HomeTestBase {
 	public void theMapTrayShowsNearPlacesAndHandsThemToTheCircle() throws Exception {
 		LMMainNavigationActivity main = startHomeAndCloseInfo();
 		openDrawerEntry(main, MapHomeFragment.class);
-		final LMHomeSearchMapFragment map = (LMHomeSearchMapFragment) home(main).getChildFragmentManager()
+		LMHomeSearchMapFragment tray = (LMHomeSearchMapFragment) home(main).getChildFragmentManager()
 				.findFragmentById(R.id.lm_map_fragment);
-		map.getMapView().getController().setZoom(16);
-		map.getMapView().getController().setCenter(new GeoPoint(51.3400, 12.3780));
-		map.startNewRequest();
-		final FolderOverlay places = (FolderOverlay) map.getMapView().getOverlays().get(0);
-		waitUntil(() -> !places.getItems().isEmpty());
-		List<String> names = new ArrayList<String>();
-		Marker hbf = null;
-		for (Overlay overlay : places.getItems()) {
-			ISearchResult place = (ISearchResult) ((Marker) overlay).getRelatedObject();
-			names.add(place.getName());
-			if (place.getName().equals("Augustusplatz")) {
-				hbf = (Marker) overlay;
-			}
-		}
-		assertTrue(names.toString(), names.contains("Augustusplatz"));
-		assertFalse(names.toString(), names.contains("Leipzig, Connewitz, Kreuz"));
+		MapView map = tray.getMapView();
+		map.getController().setZoom(15);
+		map.getController().setCenter(new GeoPoint(51.3415, 12.3800));
+		tray.startNewRequest();
+		waitUntil(() -> PlaceMapTest.names(map).contains("Augustusplatz"));
+		assertFalse(PlaceMapTest.names(map).contains("Connewitz, Kreuz"));
 
 		// the station's bubble: as destination, then its departure board
-		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
-		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button3).performClick();
+		bubble(map, "Augustusplatz").findViewById(R.id.bubble_button3).performClick();
 		settle();
 		assertEquals("Augustusplatz", caption(main, DESTINATION));
 		openDrawerEntry(main, MapHomeFragment.class);
-		hbf.getInfoWindow().open(hbf, hbf.getPosition(), 0, 0); // its icon comes from the place map's images
-		hbf.getInfoWindow().getView().findViewById(R.id.bubble_button2).performClick();
+		bubble(map, "Augustusplatz").findViewById(R.id.bubble_button2).performClick();
 		Intent board = shadowOf(main).getNextStartedActivity();
 		assertEquals("MAP", board.getStringExtra("source"));
 		assertEquals("Augustusplatz", ((ConnectionPoint) board.getParcelableExtra("station")).getName());
+
+		// a long press names the nearest address, which becomes the origin
+		PlaceMapTest.longPress(map, new GeoPoint(51.34365, 12.38120));
+		waitUntil(() -> PlaceMapTest.addressWindow(map) != null);
+		PlaceMapTest.addressWindow(map).getView().findViewById(R.id.bubble_button1).performClick();
+		settle();
+		assertEquals("Willy-Brandt-Platz 5, 04109 Leipzig", caption(main, ORIGIN));
 	}
 }

@@ -46,7 +46,8 @@ import de.ixrolor.leipzigmobil.ui.LMHomeSearchMapFragment;
 import de.ixrolor.logic.NavigationDrawerItem;
 import java.util.ArrayList;
 import java.util.List;
-import org.osmdroid.views.overlay.FolderOverlay;
+import org.osmdroid.views.MapView;
+import de.ixrolor.ui.departure.PlaceMapTest;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Overlay;
@@ -138,6 +139,20 @@ public abstract class HomeTestBase extends AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		settle();
+	}
+
+	/** Waits for the place on the map, taps it and gives its bubble (the map may reload meanwhile). */
+	protected static View bubble(MapView map, String name) throws Exception {
+		View[] bubble = new View[1];
+		waitUntil(() -> {
+			try {
+				bubble[0] = PlaceMapTest.tap(map, name);
+			} catch (AssertionError notYet) {
+				// not on the map, or closed by a reload
+			}
+			return bubble[0] != null;
+		});
+		return bubble[0];
 	}
 
 	protected static void search(Activity main) {
