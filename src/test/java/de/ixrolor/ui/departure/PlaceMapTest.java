@@ -224,7 +224,7 @@ public class PlaceMapTest extends AppTestBase {
 		return Robolectric.buildActivity(LMSearchMapActivity.class, intent).setup();
 	}
 
-	static MapView mapView(LMSearchMapActivity activity) {
+	public static MapView mapView(LMSearchMapActivity activity) {
 		return ((SearchMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.near_stations_content)).getMapView();
 	}
 

@@ -11,12 +11,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMSearchMapActivity;
 import de.ixrolor.leipzigmobil.ui.SelectExistingShortCutActivity;
+import de.ixrolor.ui.departure.PlaceMapTest;
 
 public class SelectConnectionPointTest extends HomeTestBase {
 
@@ -32,6 +36,16 @@ public class SelectConnectionPointTest extends HomeTestBase {
 		shadowOf(main).getNextStartedActivity();
 		pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(SelectConnectionPoint.class, pick).setup().get();
+	}
+
+	/** Picks the field's offer (map or shortcuts); gives the screen it starts. */
+	private static Intent fromField(SelectConnectionPoint picker, int offer) {
+		AutoCompleteTextView edit = (AutoCompleteTextView) picker.findViewById(R.id.station_monitor_edit);
+		edit.performClick(); // the field offers map and shortcuts
+		settle();
+		int at = position(edit.getAdapter(), picker.getString(offer));
+		edit.getOnItemClickListener().onItemClick(null, null, at, at);
+		return shadowOf(picker).getNextStartedActivityForResult().intent;
 	}
 
 	private static int position(ListAdapter adapter, String name) {
@@ -77,12 +91,7 @@ public class SelectConnectionPointTest extends HomeTestBase {
 
 		// from the shortcuts: the list of home shortcuts; a tap returns it as the point
 		origin = picker(main, ORIGIN);
-		AutoCompleteTextView originEdit = (AutoCompleteTextView) origin.findViewById(R.id.station_monitor_edit);
-		originEdit.performClick(); // the field offers map and shortcuts
-		settle();
-		int shortcuts = position(originEdit.getAdapter(), main.getString(R.string.search_from_favorites));
-		originEdit.getOnItemClickListener().onItemClick(null, null, shortcuts, shortcuts);
-		Intent toShortcuts = shadowOf(origin).getNextStartedActivity();
+		Intent toShortcuts = fromField(origin, R.string.search_from_favorites);
 		assertEquals(SelectExistingShortCutActivity.class.getName(), toShortcuts.getComponent().getClassName());
 		Activity list = Robolectric.buildActivity(SelectExistingShortCutActivity.class, toShortcuts).setup().get();
 		final ListView shortcutList = (ListView) list.findViewById(R.id.listview);
@@ -92,6 +101,17 @@ public class SelectConnectionPointTest extends HomeTestBase {
 		shadowOf(origin).receiveResult(toShortcuts, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		returnToHome(main, origin);
 		assertEquals("Hbf", caption(main, ORIGIN));
+
+		// from the map: a station's bubble picks it
+		destination = picker(main, DESTINATION);
+		Intent toMap = fromField(destination, R.string.id_3410);
+		LMSearchMapActivity map = Robolectric.buildActivity(LMSearchMapActivity.class, toMap).setup().get();
+		MapView mapView = PlaceMapTest.mapView(map);
+		mapView.getController().setCenter(new GeoPoint(51.3440, 12.3810)); // the user moves the map to the station
+		bubble(mapView, "Hauptbahnhof").findViewById(R.id.bubble_button2).performClick();
+		shadowOf(destination).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		returnToHome(main, destination);
+		assertEquals("Hauptbahnhof", caption(main, DESTINATION));
 	}
 
 	/** The device's address book, empty (the typed search also looks there). */
