@@ -22,14 +22,10 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import de.ixrolor.baselib.logic.objects.ConnectionPoint;
-import de.ixrolor.baselib.logic.objects.Station;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.objects.HomeScreenFavorite;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
-import de.ixrolor.logic.HistoryDBHelper;
-import de.ixrolor.logic.objects.shortcut.ShortCut;
 
 public class ConfigureShortCutTest extends HomeTestBase {
 
@@ -38,13 +34,7 @@ public class ConfigureShortCutTest extends HomeTestBase {
 
 	/** Picks Südplatz from SelectShortCut's history and names the new shortcut "Süd". */
 	private ConfigureShortCut configure(Intent selectIntent) throws Exception {
-		Station station = new Station();
-		station.setId("11004");
-		station.setName("Leipzig, Südplatz");
-		station.setLatitude(51.32852);
-		station.setLongitude(12.3739);
-		station.setType("ST");
-		new HistoryDBHelper(app).addEntryToHistory(new ShortCut(null, new ConnectionPoint(station), System.currentTimeMillis()));
+		searchedSuedplatzBefore();
 		select = Robolectric.buildActivity(SelectShortCut.class, selectIntent).setup().get();
 		((ListView) select.findViewById(R.id.nl_listview)).performItemClick(null, 0, 0);
 		configureIntent = shadowOf(select).getNextStartedActivity();

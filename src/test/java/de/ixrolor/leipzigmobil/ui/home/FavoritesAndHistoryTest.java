@@ -9,25 +9,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
-import de.ixrolor.baselib.logic.objects.Station;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.logic.FavoriteDBHelper;
-import de.ixrolor.logic.HistoryDBHelper;
-import de.ixrolor.logic.objects.shortcut.ShortCut;
 
 public class FavoritesAndHistoryTest extends HomeTestBase {
 
 	@Test
 	public void theHistoryStarMakesAFavouriteOfTheRegionAndTakesItBack() throws Exception {
 		LMMainNavigationActivity main = startHomeAndCloseInfo();
-		Station station = new Station();
-		station.setId("11004");
-		station.setName("Leipzig, Südplatz");
-		station.setLatitude(51.32852);
-		station.setLongitude(12.3739);
-		station.setType("ST");
-		new HistoryDBHelper(app).addEntryToHistory(new ShortCut(null, new ConnectionPoint(station), System.currentTimeMillis()));
+		searchedSuedplatzBefore();
 
 		tap(slot(main, ORIGIN));
 		SelectConnectionPoint picker = Robolectric.buildActivity(SelectConnectionPoint.class,

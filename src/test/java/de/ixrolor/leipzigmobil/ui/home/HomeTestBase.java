@@ -1,19 +1,8 @@
 package de.ixrolor.leipzigmobil.ui.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,34 +13,22 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.Test;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.baselib.logic.objects.Station;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
-import de.ixrolor.leipzigmobil.objects.HomeScreenFavorite;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
-import de.ixrolor.leipzigmobil.ui.LMTransportFilterActivity;
 import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
-import de.ixrolor.ui.SplashScreen;
-import de.ixrolor.baselib.logic.objects.search.ISearchResult;
-import de.ixrolor.baselib.logic.objects.search.SearchAddress;
-import de.ixrolor.leipzigmobil.ui.LMHomeSearchMapFragment;
+import de.ixrolor.logic.HistoryDBHelper;
 import de.ixrolor.logic.NavigationDrawerItem;
-import java.util.ArrayList;
-import java.util.List;
-import org.osmdroid.views.MapView;
+import de.ixrolor.logic.objects.shortcut.ShortCut;
+import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.ui.departure.PlaceMapTest;
-import org.osmdroid.views.overlay.Marker;
-import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.overlay.Overlay;
-import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 
 /** Starts the app up to its home screen and works the home circle as a user does. */
 public abstract class HomeTestBase extends AppTestBase {
@@ -63,7 +40,7 @@ public abstract class HomeTestBase extends AppTestBase {
 	/** Starts the app as a user does: splash, region setup, main navigation with the home screen. */
 	protected LMMainNavigationActivity startHome() throws Exception {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
-		new de.ixrolor.logic.HistoryDBHelper(app).deleteHistory(); // the app's database outlives a test
+		new HistoryDBHelper(app).deleteHistory(); // the app's database outlives a test
 
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LMSetupRegionActivity setup = next(splash);
@@ -78,6 +55,17 @@ public abstract class HomeTestBase extends AppTestBase {
 		main.findViewById(R.id.info_screen_wrong_use_favourite_close_button).performClick();
 		settle();
 		return main;
+	}
+
+	/** An earlier search for Südplatz, as the history lists it. */
+	protected void searchedSuedplatzBefore() {
+		Station station = new Station();
+		station.setId("11004");
+		station.setName("Leipzig, Südplatz");
+		station.setLatitude(51.32852);
+		station.setLongitude(12.3739);
+		station.setType("ST");
+		new HistoryDBHelper(app).addEntryToHistory(new ShortCut(null, new ConnectionPoint(station), System.currentTimeMillis()));
 	}
 
 	/** Taps the drawer entry that shows the given fragment class. */
