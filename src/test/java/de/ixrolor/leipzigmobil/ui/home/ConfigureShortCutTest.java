@@ -37,7 +37,7 @@ public class ConfigureShortCutTest extends HomeTestBase {
 		searchedSuedplatzBefore();
 		select = Robolectric.buildActivity(SelectShortCut.class, selectIntent).setup().get();
 		((ListView) select.findViewById(R.id.nl_listview)).performItemClick(null, 0, 0);
-		configureIntent = shadowOf(select).getNextStartedActivity();
+		configureIntent = started(select, ConfigureShortCut.class);
 		ConfigureShortCut configure = Robolectric.buildActivity(ConfigureShortCut.class, configureIntent).setup().get();
 		settle();
 		EditText name = (EditText) configure.findViewById(R.id.name);
@@ -56,20 +56,12 @@ public class ConfigureShortCutTest extends HomeTestBase {
 
 	/** The picture is copied in the background, then cropped; the shortcut is saved at the index. */
 	private void cropAndSave(ConfigureShortCut configure, int index) throws Exception {
-		Intent[] crop = new Intent[1];
-		waitUntil(() -> {
-			Intent next = shadowOf(configure).getNextStartedActivity();
-			if (next != null && next.getComponent() != null
-					&& next.getComponent().getClassName().equals(CropImageActivity.class.getName())) {
-				crop[0] = next;
-			}
-			return crop[0] != null;
-		});
-		CropImageActivity cropping = Robolectric.buildActivity(CropImageActivity.class, crop[0]).setup().get();
+		Intent crop = started(configure, CropImageActivity.class);
+		CropImageActivity cropping = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
 		settle();
 		cropping.findViewById(R.id.button_finish_crop).performClick();
 		settle();
-		shadowOf(configure).receiveResult(crop[0], shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+		shadowOf(configure).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
 		settle();
 		configure.findViewById(R.id.button).performClick();
 		settle();

@@ -3,12 +3,14 @@ package de.ixrolor.leipzigmobil.ui.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -140,7 +142,27 @@ public abstract class HomeTestBase extends AppTestBase {
 			}
 			return bubble[0] != null;
 		});
-		return bubble[0];
+		return withIcon(bubble[0]);
+	}
+
+	/** Waits until the bubble shows its icon from the server (the download posts to the screen). */
+	protected static View withIcon(View bubble) throws Exception {
+		ImageView icon = (ImageView) bubble.findViewById(R.id.bubble_icon);
+		waitUntil(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() <= 0);
+		return bubble;
+	}
+
+	/** Waits for the activity to start the given screen; gives its intent. */
+	protected static Intent started(Activity from, Class<?> screen) throws Exception {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+				found[0] = next;
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	protected static void search(Activity main) {
