@@ -12,12 +12,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +118,9 @@ public class ConfigureShortCutTest extends HomeTestBase {
 		camera.activityInfo.packageName = "camera";
 		camera.activityInfo.name = "Camera";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Field roots = FileProvider.class.getDeclaredField("sCache"); // static: still the storage of an earlier test
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		configure.findViewById(R.id.pictureButton).performClick();
 		Intent shot = shadowOf(configure).getNextStartedActivityForResult().intent;
 		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
