@@ -279,7 +279,7 @@ public class PlaceMapTest extends AppTestBase {
 		frame(map);
 	}
 
-	static void longPress(MapView map, GeoPoint point) {
+	public static void longPress(MapView map, GeoPoint point) {
 		Point offset = map.getProjection().toPixels(point, null);
 		long down = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, offset.x, offset.y, 0));
@@ -288,7 +288,7 @@ public class PlaceMapTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
-	static List<Marker> markers(MapView map) {
+	public static List<Marker> markers(MapView map) {
 		List<Marker> result = new ArrayList<Marker>();
 		for (Overlay overlay : map.getOverlays()) {
 			if (overlay instanceof FolderOverlay) {
@@ -350,7 +350,7 @@ public class PlaceMapTest extends AppTestBase {
 		return bitmap.getWidth() == bitmap.getHeight();
 	}
 
-	static BaseInfoWindow addressWindow(MapView map) {
+	public static BaseInfoWindow addressWindow(MapView map) {
 		for (Marker marker : markers(map)) {
 			if (marker.getRelatedObject() instanceof SearchAddress && !(marker.getRelatedObject() instanceof PendingSearchAddress)
 					&& marker.getInfoWindow().isOpen()) {
