@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -24,6 +25,7 @@ import backend.BackendStandIn;
 import de.ixrolor.baselib.logic.DataBaseHelper;
 import de.ixrolor.leipzigmobil.app.logic.LeipzigMobilApp;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.ui.SplashScreen;
 
 /**
@@ -60,6 +62,20 @@ public abstract class AppTestBase {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		return next(next(splash));
+	}
+
+	/** Taps the drawer entry that shows the given fragment class. */
+	protected static void openDrawerEntry(Activity main, Class<?> fragmentClass) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			Object item = drawer.getAdapter().getItem(i);
+			if (item instanceof NavigationDrawerItem && fragmentClass.equals(((NavigationDrawerItem) item).getFragmentClass())) {
+				drawer.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry for " + fragmentClass);
 	}
 
 	/**

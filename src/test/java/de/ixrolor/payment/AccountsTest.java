@@ -29,7 +29,6 @@ import de.ixrolor.leipzigmobil.ui.LMLoginActivity;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
 import de.ixrolor.leipzigmobil.ui.profile.LM_MyProfileFragment;
-import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.payment.ui.PaymentConfigurationForNewUserActivity;
 import de.ixrolor.payment.ui.BuyActivity;
 import de.ixrolor.payment.ui.PaymentConfigurationForPurchaseActivity;
@@ -70,19 +69,6 @@ public class AccountsTest extends AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Taps the drawer entry that opens the given fragment class. */
-	static void openDrawerEntry(LMMainNavigationActivity main, Class<?> fragmentClass) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			Object item = drawer.getAdapter().getItem(i);
-			if (item instanceof NavigationDrawerItem && fragmentClass.equals(((NavigationDrawerItem) item).getFragmentClass())) {
-				drawer.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer entry for " + fragmentClass);
-	}
 
 	/** The shown fragment of this class, or null. */
 	static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {

@@ -1,7 +1,6 @@
 package de.ixrolor.payment;
 
 import static de.ixrolor.payment.AccountsTest.dialogMessage;
-import static de.ixrolor.payment.AccountsTest.openDrawerEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,6 @@ package de.ixrolor.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import java.io.InputStream;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
-import de.ixrolor.logic.NavigationDrawerItem;
 
 /**
  * Starts the app as a user does the first time (splash screen, region setup, main navigation) and
@@ -33,19 +31,6 @@ public abstract class SettingsInfoTestBase extends AppTestBase {
 		return main;
 	}
 
-	/** Clicks the drawer entry that shows the given fragment. */
-	protected static void openDrawerEntry(LMMainNavigationActivity main, Class<? extends Fragment> fragment) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			NavigationDrawerItem item = (NavigationDrawerItem) drawer.getAdapter().getItem(i);
-			if (fragment.equals(item.getFragmentClass())) {
-				drawer.performItemClick(null, i, i);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer entry for " + fragment.getName());
-	}
 
 	/** Waits until the list of the screen shows this many rows. */
 	protected static ListView waitForList(final Activity activity, final int listId, final int count) throws Exception {

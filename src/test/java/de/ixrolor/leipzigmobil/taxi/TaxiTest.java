@@ -38,7 +38,6 @@ import de.ixrolor.leipzigmobil.taxi.search.TaxiSearchFragment;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
 import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
-import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.ui.fragments.SearchMapFragment;
 import server.LoginTask;
@@ -124,13 +123,7 @@ public class TaxiTest extends AppTestBase {
 	/** The drawer's taxi entry: the taxi search with the dispatch's partners. */
 	private void openTaxiFromDrawer() throws Exception {
 		startApp();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			Object item = drawer.getAdapter().getItem(i);
-			if (item instanceof NavigationDrawerItem && ((NavigationDrawerItem) item).getFragmentClass() == TaxiSearchFragment.class) {
-				shadowOf(drawer).performItemClick(i);
-			}
-		}
+		openDrawerEntry(main, TaxiSearchFragment.class);
 		waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TaxiSearchFragment
 				&& text(main, R.id.partnerText).contains("Taxi-Genossenschaft Leipzig eG, Funktaxi Leipzig-Süd"));
 	}

@@ -77,12 +77,7 @@ public class LMMainNavigationActivityTest extends AppTestBase {
 	@Test
 	public void backGoesHomeThenOpensTheDrawerThenLeaves() throws Exception {
 		LMMainNavigationActivity main = startToMainNavigation();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (((NavigationDrawerItem) drawer.getAdapter().getItem(i)).getFragmentClass() == ManageShortCutsFragment.class) {
-				drawer.performItemClick(drawer.getChildAt(0), i, i);
-			}
-		}
+		openDrawerEntry(main, ManageShortCutsFragment.class);
 		waitUntil(() -> content(main) instanceof ManageShortCutsFragment);
 
 		main.onBackPressed();

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
@@ -23,7 +22,6 @@ import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 import de.ixrolor.leipzigmobil.ui.fragment.LMConnectionFragment;
 import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
-import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.ui.SplashScreen;
 
 /**
@@ -85,15 +83,7 @@ public abstract class JourneyTestBase extends AppTestBase {
 		LMSetupRegionActivity setup = next(splash);
 		main = next(setup);
 		nextStarted(main); // the app intro
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		ListAdapter adapter = drawer.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof NavigationDrawerItem
-					&& ((NavigationDrawerItem) item).getFragmentClass() == ConnectionFragment.class) {
-				drawer.performItemClick(adapter.getView(i, null, drawer), i, i);
-			}
-		}
+		openDrawerEntry(main, ConnectionFragment.class);
 		waitUntil(() -> content() instanceof LMConnectionFragment && content().getView() != null);
 		return (LMConnectionFragment) content();
 	}

@@ -27,7 +27,6 @@ import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
 import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
 import de.ixrolor.logic.HistoryDBHelper;
-import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.logic.objects.shortcut.ShortCut;
 import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.ui.departure.PlaceMapTest;
@@ -72,16 +71,8 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	/** Taps the drawer entry that shows the given fragment class. */
 	protected static void openDrawerEntry(Activity main, Class<?> fragmentClass) {
-		android.widget.ListView drawer = (android.widget.ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			Object item = drawer.getAdapter().getItem(i);
-			if (item instanceof NavigationDrawerItem && fragmentClass.equals(((NavigationDrawerItem) item).getFragmentClass())) {
-				drawer.performItemClick(drawer.getChildAt(i), i, drawer.getAdapter().getItemId(i));
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer entry for " + fragmentClass);
+		AppTestBase.openDrawerEntry(main, fragmentClass);
+		settle();
 	}
 
 	protected static void settle() {
