@@ -11,6 +11,8 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,6 +36,9 @@ import de.ixrolor.ui.SplashScreen;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	/** The controllers of the screens that the tests started, to take them through their lifecycle. */
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
 
 	protected BackendStandIn backend;
 	protected LeipzigMobilApp app;
@@ -60,8 +65,7 @@ public abstract class AppTestBase {
 	/** Starts the app as a user does and goes through the first run to the main navigation. */
 	protected LMMainNavigationActivity startToMainNavigation() throws Exception {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		return next(next(splash));
+		return next(next(setup(Robolectric.buildActivity(SplashScreen.class))));
 	}
 
 	/** Taps the drawer entry that shows the given fragment class. */
@@ -116,7 +120,25 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T next(final Activity from) throws Exception {
 		Intent intent = nextStarted(from);
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		return controller.setup().get();
+		return setup(Robolectric.buildActivity(type, intent));
+	}
+
+	/** Creates, starts and resumes the screen, keeping its controller for {@link #returnResult}. */
+	protected static <T extends Activity> T setup(ActivityController<T> controller) {
+		T activity = controller.setup().get();
+		controllers.put(activity, controller);
+		return activity;
+	}
+
+	/**
+	 * Hands a screen the result of the screen that it started, as Android does: the caller has been
+	 * stopped, is restarted and started, gets the result, then resumes.
+	 */
+	protected static void returnResult(Activity caller, Intent request, int resultCode, Intent data) {
+		ActivityController<?> controller = controllers.get(caller);
+		controller.pause().stop().restart();
+		shadowOf(caller).receiveResult(request, resultCode, data);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
