@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -43,6 +49,52 @@ public abstract class AppTestBase {
 	protected BackendStandIn backend;
 	protected LeipzigMobilApp app;
 
+	/**
+	 * The device's address book: one contact with a postal address (the contacts provider the
+	 * type-ahead asks).
+	 */
+	public static class AddressBook extends ContentProvider {
+		public static final String NAME = "Anna Beispiel";
+		public static final String ADDRESS = "Grimmaische Straße 1, Leipzig";
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.getPath().startsWith("/contacts/filter/")
+					&& NAME.toLowerCase().contains(uri.getLastPathSegment().toLowerCase())) {
+				cursor.addRow(new Object[] {"7", NAME});
+			} else if (uri.getPath().startsWith("/data/postals") && selection.endsWith("= 7")) {
+				cursor.addRow(new Object[] {ADDRESS});
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Before
 	public void startBackend() throws Exception {
 		// the database helper is a process-wide singleton, but each test has a new app and database
@@ -55,6 +107,7 @@ public abstract class AppTestBase {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 	}
 
 	@After

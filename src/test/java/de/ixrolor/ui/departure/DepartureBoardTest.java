@@ -156,7 +156,6 @@ public class DepartureBoardTest extends AppTestBase {
 
 	@Test
 	public void theSearchFieldOffersStationsOnlyAndTheMapsStationIsHandedBack() throws Exception {
-		Robolectric.setupContentProvider(de.ixrolor.ui.fragments.JourneyTestBase.AddressBook.class, android.provider.ContactsContract.AUTHORITY);
 		LMMainNavigationActivity main = openFromDrawer(R.string.id_2678);
 		main.findViewById(R.id.station_monitor_station_button).performClick();
 		LMStationMonitorSelect select = next(main);

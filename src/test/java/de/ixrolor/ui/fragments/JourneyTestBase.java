@@ -4,12 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 
@@ -31,54 +25,7 @@ public abstract class JourneyTestBase extends AppTestBase {
 
 	protected LMMainNavigationActivity main;
 
-	/**
-	 * The device's address book: one contact with a postal address (the contacts provider the
-	 * type-ahead asks).
-	 */
-	public static class AddressBook extends ContentProvider {
-		public static final String NAME = "Anna Beispiel";
-		public static final String ADDRESS = "Grimmaische Straße 1, Leipzig";
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.getPath().startsWith("/contacts/filter/")
-					&& NAME.toLowerCase().contains(uri.getLastPathSegment().toLowerCase())) {
-				cursor.addRow(new Object[] {"7", NAME});
-			} else if (uri.getPath().startsWith("/data/postals") && selection.endsWith("= 7")) {
-				cursor.addRow(new Object[] {ADDRESS});
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	protected LMConnectionFragment openConnectionForm() throws Exception {
-		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LMSetupRegionActivity setup = next(splash);
 		main = next(setup);

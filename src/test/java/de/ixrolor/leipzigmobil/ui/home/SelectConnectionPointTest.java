@@ -63,7 +63,6 @@ public class SelectConnectionPointTest extends HomeTestBase {
 
 	@Test
 	public void pickedPointsComeBackToTheCircleFromSearchHistoryAndShortcuts() throws Exception {
-		Robolectric.setupContentProvider(NoContacts.class, "com.android.contacts");
 		LMMainNavigationActivity main = startHomeAndCloseInfo();
 
 		// typed search: the backend's places whose name fits
@@ -112,39 +111,5 @@ public class SelectConnectionPointTest extends HomeTestBase {
 		shadowOf(destination).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		returnToHome(main, destination);
 		assertEquals("Hauptbahnhof", caption(main, DESTINATION));
-	}
-
-	/** The device's address book, empty (the typed search also looks there). */
-	public static class NoContacts extends android.content.ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
-				String order) {
-			return new android.database.MatrixCursor(projection == null ? new String[] {"_id"} : projection);
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
