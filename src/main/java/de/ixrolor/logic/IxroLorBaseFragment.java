@@ -82,6 +82,8 @@ public abstract class IxroLorBaseFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the fragments build their own menus (and the base the login entry)
+		setHasOptionsMenu(true);
 		if (savedInstanceState != null && subRegion == null && savedInstanceState.containsKey(KEY_SUBREGION)) {
 			subRegion = savedInstanceState.getParcelable(KEY_SUBREGION);
 		}

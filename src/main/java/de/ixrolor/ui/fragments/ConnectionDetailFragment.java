@@ -67,7 +67,6 @@ public class ConnectionDetailFragment extends IxroLorBaseFragment implements Con
    @Override
    public void onAttach(Activity activity) {
       super.onAttach(activity);
-      setHasOptionsMenu(true);
       // This makes sure that the container activity has implemented
       // the callback interface. If not, it throws an exception
       try {

@@ -73,8 +73,7 @@ public class SubRegionPreferenceFragment extends IxroLorBaseFragment {
 		TextView text = (TextView) getView().findViewById(
 				R.id.region_menu_title);
 		text.setText(getString(R.string.id_2947));
-		// the refresh item after a failed load (onCreateOptionsMenu, onPrepareOptionsMenu)
-		setHasOptionsMenu(true);
+
 	}
 
 	@Override

@@ -204,8 +204,6 @@ public class TaxiSearchFragment extends LMLocationFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRoot = inflater.inflate(R.layout.taxi_search_fragment, container, false);
-		// without this the menu (info, map) is never created, and onPrepareOptionsMenu never runs
-		setHasOptionsMenu(true);
 		resetPriceAndTime();
 		buttonNotClickabled();
 		setPartnerText();

@@ -305,8 +305,6 @@ public class TeilAutoSearchFragment extends LMLocationFragment {
         super.onActivityCreated(savedInstanceState);
 
         permissionHelper = new PermissionHelper(this, createPermissionsListener());
-        // The menu (settings, info, map) is only asked for once the fragment says it has one.
-        setHasOptionsMenu(true);
 
         locationDialogNegativeButtonTextRessource = R.string.id_806;
 

@@ -111,7 +111,6 @@ public class ManageShortCutsFragment extends IxroLorBaseFragment {
           }
         });
     super.onActivityCreated(savedInstanceState);
-    setHasOptionsMenu(true);
     permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
         getString(R.string.id_37454), getView(), REQUEST_ENABLE_STORAGE_SERVICE);
   }

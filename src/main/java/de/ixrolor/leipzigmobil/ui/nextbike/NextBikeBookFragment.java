@@ -133,8 +133,6 @@ public class NextBikeBookFragment extends IxroLorBaseFragment implements View.On
         // The scanner is bound to this fragment, so its result returns here with
         // IntentIntegrator.REQUEST_CODE.
         zxingLibConfig = IntentIntegrator.forSupportFragment(this);
-        // The menu (info, settings) is only asked for once the fragment says it has one.
-        setHasOptionsMenu(true);
         zxingLibConfig.setBeepEnabled(true);
         getView().findViewById(R.id.lm_nextbike_book_action).setOnClickListener(this);
         getView().findViewById(R.id.lm_nextbike_qr).setOnClickListener(this);
