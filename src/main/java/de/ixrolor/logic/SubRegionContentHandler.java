@@ -140,6 +140,9 @@ public abstract class SubRegionContentHandler extends BaseFragmentHandler implem
 		// subregion. The result is never reported as consumed.
 		if(resultCode == Activity.RESULT_OK){
 			setSubRegion((SubRegion) intent.getParcelableExtra("SUBREGION"));
+			// The result arrives after the fragment's onStart, which shows the sub-region's contents:
+			// its view is built and started again for the new one.
+			activity.getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
 		}
 		
 		return false;

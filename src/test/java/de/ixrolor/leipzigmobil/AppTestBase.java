@@ -12,6 +12,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import backend.BackendStandIn;
 import de.ixrolor.baselib.logic.DataBaseHelper;
@@ -133,6 +137,24 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no drawer entry for " + fragmentClass);
+	}
+
+	/** The options menu that the screen and its fragments show now, built as the action bar asks for it. */
+	protected static Menu optionsMenu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	/** Taps the item of the screen's options menu, which must show. */
+	protected static void tapMenuItem(Activity activity, int itemId) {
+		MenuItem item = optionsMenu(activity).findItem(itemId);
+		if (item == null || !item.isVisible()) {
+			throw new AssertionError("the menu shows no item " + activity.getResources().getResourceEntryName(itemId));
+		}
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -90,6 +90,24 @@ public class NetPlanTest extends AppTestBase {
 		assertEquals(View.GONE, list.getVisibility());
 		// The request's error message, not the empty list's text.
 		assertTrue(message.getText().toString().startsWith("Es ist ein Serverfehler aufgetreten"));
+		assertTrue(optionsMenu(main).findItem(R.id.menu_refresh).isVisible());
+	}
+
+	@Test
+	public void theSubRegionPickedOnTheScreenShowsItsPlans() throws Exception {
+		LMMainNavigationActivity main = openNetPlans();
+		waitUntil(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 3);
+		tapMenuItem(main, R.id.menu_subregion);
+		Intent ask = nextStarted(main);
+		Activity subRegions = setup(Robolectric.buildActivity(SubRegionsListActivity.class, ask));
+		ListView choice = list(subRegions);
+		waitUntil(() -> choice.getAdapter() != null && choice.getAdapter().getCount() == 2);
+		choice.performItemClick(null, 1, 1);
+		returnResult(main, ask, shadowOf(subRegions).getResultCode(), shadowOf(subRegions).getResultIntent());
+
+		waitUntil(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+		assertEquals("Halle (Saale)", ((TextView) main.findViewById(R.id.listview_header)).getText().toString());
+		assertEquals(List.of("Liniennetz Halle (Saale)"), rows(list(main)));
 	}
 
 	// ------------------------------------------------------------------------------------------

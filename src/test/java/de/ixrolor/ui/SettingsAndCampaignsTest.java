@@ -16,9 +16,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,12 +24,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.ixrolor.baselib.logic.RemoveNotificationService;
-import de.ixrolor.baselib.logic.objects.SubRegion;
 import de.ixrolor.baselib.util.BasePrefKeys;
 import de.ixrolor.baselib.util.BasePreferencesUtility;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
@@ -40,9 +36,9 @@ import de.ixrolor.logic.HistoryDBHelper;
 import de.ixrolor.logic.objects.shortcut.ShortCut;
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.ui.departure.AlarmSettingsActivity;
-import de.ixrolor.ui.fragments.ServiceFragment;
 import de.ixrolor.ui.fragments.SettingsFragment;
 import de.ixrolor.leipzigmobil.ui.fragment.LMServiceFragment;
+import de.ixrolor.payment.ui.ProductGroupsFragment;
 import de.ixrolor.uilib.R;
 
 public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
@@ -123,21 +119,41 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 
 	}
 
+	/** Taps the screen's sub-region button and picks the sub-region of the list at this row. */
+	private void pickSubRegion(LMMainNavigationActivity main, int row) throws Exception {
+		tapMenuItem(main, R.id.menu_subregion);
+		Intent ask = nextStarted(main);
+		Activity subRegionsList = setup(Robolectric.buildActivity(SubRegionsListActivity.class, ask));
+		ListView list = waitForList(subRegionsList, R.id.listview, 2);
+		list.performItemClick(null, row, row);
+		assertEquals(Activity.RESULT_OK, shadowOf(subRegionsList).getResultCode());
+		returnResult(main, ask, Activity.RESULT_OK, shadowOf(subRegionsList).getResultIntent());
+	}
+
 	@Test
-	public void aScreenAskingForASubRegionGetsThePickedOneBack() throws Exception {
+	public void theServiceScreenShowsTheSubRegionPickedThere() throws Exception {
 		LMMainNavigationActivity main = startApp();
 		openDrawerEntry(main, LMServiceFragment.class);
-		ServiceFragment service = (ServiceFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		shadowOf(main).clickMenuItem(R.id.menu_subregion);
-		Intent ask = nextStarted(main);
-		assertEquals("Leipzig", ((SubRegion) ask.getParcelableExtra("SUBREGION")).getName());
+		waitForList(main, R.id.listview, 2);
+		pickSubRegion(main, 1);
+		ListView categories = waitForList(main, R.id.listview, 1);
+		assertEquals("Halle (Saale)", ((TextView) main.findViewById(R.id.listview_header)).getText().toString());
+		assertEquals("Verkehrsmeldungen Halle", rowText(categories, 0, R.id.list_item));
+	}
 
-		Activity subRegionsList = Robolectric.buildActivity(SubRegionsListActivity.class, ask).setup().get();
-		ListView list = waitForList(subRegionsList, R.id.listview, 2);
-		list.performItemClick(null, 1, 1);
-		assertEquals(Activity.RESULT_OK, shadowOf(subRegionsList).getResultCode());
-		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, shadowOf(subRegionsList).getResultIntent());
-		assertEquals("Halle (Saale)", service.getSubRegion().getName());
+	@Test
+	public void theTicketShopShowsTheProductGroupsOfTheSubRegionPickedThere() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		openDrawerEntry(main, ProductGroupsFragment.class);
+		waitForList(main, R.id.lv_productgroups, 3);
+		pickSubRegion(main, 1);
+		ListView groups = waitForList(main, R.id.lv_productgroups, 1);
+		assertEquals("Halle (Saale)", ((TextView) main.findViewById(R.id.tv_region_info)).getText().toString());
+		assertEquals("Einzelfahrkarten Halle", rowText(groups, 0, R.id.list_item_title));
+
+		pickSubRegion(main, 0);
+		waitForList(main, R.id.lv_productgroups, 3);
+		assertEquals("Leipzig", ((TextView) main.findViewById(R.id.tv_region_info)).getText().toString());
 	}
 
 	@Test
@@ -152,10 +168,7 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		TextView noEntries = (TextView) setSubRegion.findViewById(R.id.no_entries);
 		waitUntil(() -> noEntries.getVisibility() == View.VISIBLE && noEntries.getText().length() > 0);
 		assertEquals(setSubRegion.getString(R.string.id_3210), noEntries.getText().toString());
-		Menu menu = new RoboMenu(setSubRegion);
-		setSubRegion.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		setSubRegion.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		assertTrue(menu.findItem(R.id.menu_refresh).isVisible());
+		assertTrue(optionsMenu(setSubRegion).findItem(R.id.menu_refresh).isVisible());
 		assertEquals(1, app.getSubRegion().getId());
 	}
 
@@ -175,11 +188,8 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		for (int page = 1; page < 6; page++) {
 			pager.setCurrentItem(page, false);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Menu menu = new RoboMenu(whatsNew);
-			whatsNew.onCreateOptionsMenu(menu);
-			whatsNew.onPrepareOptionsMenu(menu);
 			assertEquals("page " + page, page == 5 ? "Fertig" : "Überspringen",
-					menu.findItem(R.id.menu_finish_whats_new).getTitle().toString());
+					optionsMenu(whatsNew).findItem(R.id.menu_finish_whats_new).getTitle().toString());
 		}
 		shadowOf(whatsNew).clickMenuItem(R.id.menu_finish_whats_new);
 		assertEquals(Activity.RESULT_OK, shadowOf(whatsNew).getResultCode());

@@ -8,12 +8,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.robolectric.Robolectric;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import de.ixrolor.baselib.logic.objects.ConnectionObject;
+import de.ixrolor.baselib.logic.objects.shortcut.BaseShortCut;
+import de.ixrolor.logic.FavoriteDBHelper;
+import de.ixrolor.logic.objects.shortcut.ShortCut;
 import de.ixrolor.baselib.logic.objects.search.SearchPoi;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.fragment.MultiModalConnectionListContainerFragment;
@@ -78,5 +83,24 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals("Leipzig, Augustusplatz", ((SearchPoi) booking.getParcelableExtra("start")).getName());
 		assertEquals("Leipzig, Connewitz, Kreuz", ((SearchPoi) booking.getParcelableExtra("target")).getName());
 		assertEquals(price, ((ConnectionObject) booking.getParcelableExtra("price")).getTicketPrice());
+	}
+
+	@Test
+	public void theListsMenuSearchesAgainAndKeepsTheRouteAsFavourite() throws Exception {
+		MultiModalConnectionList list = searchFromForm("Goerdeler", "Leipzig, Goerdelerring", "Südpl", "Leipzig, Südplatz");
+		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
+				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
+		waitUntil(() -> connections.getConnections() != null);
+		List<ConnectionObject> first = connections.getConnections();
+		tapMenuItem(list, R.id.menu_refresh);
+		waitUntil(() -> connections.getConnections() != first && connections.getConnections() != null);
+		assertEquals(first.size(), connections.getConnections().size());
+
+		tapMenuItem(list, R.id.menu_favourite);
+		List<BaseShortCut> favourites = new FavoriteDBHelper(app).getFavorites(app.getRegion().getShortName());
+		assertEquals(1, favourites.size());
+		assertEquals(ShortCut.SHORTCUT_TYPE_CONNECTION, favourites.get(0).getType());
+		tapMenuItem(list, R.id.menu_favourite); // a second tap takes it back
+		assertTrue(new FavoriteDBHelper(app).getFavorites(app.getRegion().getShortName()).isEmpty());
 	}
 }

@@ -19,12 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.LMSearchMapActivity;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
 import de.ixrolor.leipzigmobil.ui.fragment.LMConnectionFragment;
 import de.ixrolor.logic.HistoryDBHelper;
 import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
 import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.ui.connection.ConnectionSearchActivity;
+import de.ixrolor.ui.views.BaseInfoWindow;
 
 public class ConnectionSearchTest extends JourneyTestBase {
 
@@ -44,6 +46,15 @@ public class ConnectionSearchTest extends JourneyTestBase {
 		assertEquals("12987", ((ConnectionPoint) list.getParcelableExtra("destination")).getStationId());
 		assertEquals("DEP", list.getStringExtra("mode"));
 		assertTrue(new HistoryDBHelper(app).getHistoryFromDB().size() >= 3);
+	}
+
+	@Test
+	public void theFormsMapItemOpensTheMapForAPlace() throws Exception {
+		openConnectionForm();
+		tapMenuItem(main, R.id.menu_near_stations);
+		Intent map = nextStarted(main);
+		assertEquals(LMSearchMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(BaseInfoWindow.INFOWINDOW_CALL_ORIGIN.CONNECTION, map.getSerializableExtra("callOrigin"));
 	}
 
 	@Test
