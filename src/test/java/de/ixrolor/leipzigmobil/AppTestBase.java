@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 
 import backend.BackendStandIn;
 import de.ixrolor.baselib.logic.DataBaseHelper;
@@ -139,9 +139,12 @@ public abstract class AppTestBase {
 		throw new AssertionError("no drawer entry for " + fragmentClass);
 	}
 
-	/** The options menu that the screen and its fragments show now, built as the action bar asks for it. */
+	/**
+	 * The options menu that the screen and its fragments show now, built as the support action bar
+	 * asks for it (its menu builds the items' action views).
+	 */
 	protected static Menu optionsMenu(Activity activity) {
-		Menu menu = new RoboMenu(activity);
+		Menu menu = new MenuBuilder(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		return menu;
