@@ -335,10 +335,10 @@ public class StationMonitorFragment extends IxroLorBaseFragment {
       switch (requestCode) {
       case REQUEST_SELECT_STATION:
         if (data != null && data.getExtras() != null) {
-          setStation((ConnectionPoint) data.getParcelableExtra("station"));
           source =
               SourceParam.valueOf(data.getExtras().getString("source",
                   SourceParam.UNKNOWN.name()));
+          setStation((ConnectionPoint) data.getParcelableExtra("station"));
         }
         break;
 

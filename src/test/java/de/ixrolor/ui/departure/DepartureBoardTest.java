@@ -33,6 +33,8 @@ import de.ixrolor.logic.FavoriteDBHelper;
 import de.ixrolor.logic.LocationSearchAutoCompleteTextView;
 import de.ixrolor.logic.NavigationDrawerItem;
 import de.ixrolor.ui.SplashScreen;
+import de.tormetra.tafdroid.ILogPrinter;
+import de.tormetra.tafdroid.Log;
 
 public class DepartureBoardTest extends AppTestBase {
 
@@ -62,20 +64,40 @@ public class DepartureBoardTest extends AppTestBase {
 		}
 	}
 
-	/** Opens the drawer's board and answers its station selection with this station. */
-	static LMMainNavigationActivity boardOf(String name, String id) throws Exception {
+	/** Opens the drawer's board and answers its station selection with this station, chosen there so. */
+	static LMMainNavigationActivity boardOf(String name, String id, String source) throws Exception {
 		LMMainNavigationActivity main = openFromDrawer(R.string.id_2678);
 		main.findViewById(R.id.station_monitor_station_button).performClick();
 		Intent select = started(main, LMStationMonitorSelect.class);
-		shadowOf(main).receiveResult(select, Activity.RESULT_OK,
-				new Intent().putExtra("station", new ConnectionPoint(name, id)).putExtra("source", "DIRECT"));
+		returnResult(main, select, Activity.RESULT_OK,
+				new Intent().putExtra("station", new ConnectionPoint(name, id)).putExtra("source", source));
 		waitUntil(() -> BoardRulesTest.list(main).getAdapter() != null);
 		return main;
 	}
 
 	@Test
-	public void theDrawersBoardShowsTheDeparturesOfTheChosenStation() throws Exception {
-		LMMainNavigationActivity main = boardOf("Hauptbahnhof", "13000");
+	public void theDrawersBoardShowsTheDeparturesOfTheChosenStationAskedForWithTheSourceOfTheChoice() throws Exception {
+		final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
+		Log.setLogPrinter(new ILogPrinter() { // the app's own log of its requests
+			public void log(String level, String tag, String text) {
+				if (text.contains("hafasID=")) {
+					requests.add(text);
+				}
+			}
+
+			public void log(String level, String tag, String text, String throwable) {
+			}
+
+			public void log(String level, String tag, String text, Throwable throwable) {
+			}
+		});
+		LMMainNavigationActivity main;
+		try {
+			main = boardOf("Hauptbahnhof", "13000", "MAP");
+		} finally {
+			Log.setLogPrinter(null);
+		}
+		assertTrue(requests.toString(), requests.get(0).contains("&source=MAP"));
 
 		assertEquals("Hauptbahnhof", BoardRulesTest.text(main.getWindow().getDecorView(), R.id.station_monitor_station_button));
 		// line 10 leaves Hauptbahnhof for Connewitz every ten minutes around the clock
@@ -85,7 +107,7 @@ public class DepartureBoardTest extends AppTestBase {
 
 	@Test
 	public void aStationChosenFromTheHistoryIsHandedBackToTheBoard() throws Exception {
-		LMMainNavigationActivity main = boardOf("Hauptbahnhof", "13000");
+		LMMainNavigationActivity main = boardOf("Hauptbahnhof", "13000", "DIRECT");
 		main.findViewById(R.id.station_monitor_station_button).performClick();
 		LMStationMonitorSelect select = next(main);
 
@@ -124,7 +146,7 @@ public class DepartureBoardTest extends AppTestBase {
 
 	@Test
 	public void theBoardsFavouriteIsOfferedForTheChoiceAndAConnectionStartsFromTheStation() throws Exception {
-		LMMainNavigationActivity main = boardOf("Hauptbahnhof", "13000");
+		LMMainNavigationActivity main = boardOf("Hauptbahnhof", "13000", "DIRECT");
 		shadowOf(main).clickMenuItem(R.id.menu_favourite);
 		shadowOf(main).clickMenuItem(R.id.menu_connection);
 		Intent search = nextStarted(main);
