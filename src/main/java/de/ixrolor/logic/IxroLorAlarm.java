@@ -128,6 +128,8 @@ public class IxroLorAlarm extends TafAlarm {
         BaseApp.getInstance().getPrefUtility().writeStringArrayToPreferences(mainPrefs, "listOfAlarms", listInStringRepresentation);
         if (listOfAlarms.size() > 0) {
             new IxroLorAlarm().startAlarm(context, listOfAlarms.get(0));
+        } else {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent(context, null));
         }
     }
 
@@ -155,11 +157,33 @@ public class IxroLorAlarm extends TafAlarm {
 
     public void cancelAlarm(Context context, String stationId, String stationName, Departure departure){
         AlarmDeparture alarm = new AlarmDeparture(stationId, stationName, departure);
-        super.cancelAlarm(context, alarm.createId());
+        cancelAlarm(context, alarm.createId());
     }
 
     public void cancelAlarm(Context context, AlarmDeparture alarmDeparture){
-        super.cancelAlarm(context, alarmDeparture.createId());
+        cancelAlarm(context, alarmDeparture.createId());
+    }
+
+    /**
+     * Removes the alarm; the next one is started in its place, and without alarms left the
+     * pending one is cancelled.
+     */
+    @Override
+    protected void cancelAlarm(Context context, String alarmId) {
+        super.cancelAlarm(context, alarmId);
+        if (getAlarmList(context).isEmpty()) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent(context, alarmId));
+        }
+    }
+
+    /**
+     * The broadcast of the alarm due next. Its request code is always the same, so that starting
+     * an alarm replaces the one pending (only the first of the list is pending at a time).
+     */
+    private static PendingIntent pendingIntent(Context context, String alarmId) {
+        Intent intent = new Intent(context, IxroLorAlarm.class);
+        intent.putExtra("id", alarmId);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public Boolean isAlarm(Context context, String stationId, String stationName, Departure departure) {
@@ -193,11 +217,7 @@ public class IxroLorAlarm extends TafAlarm {
     @Override
     protected void startAlarm(Context context, Alarm alarm) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, IxroLorAlarm.class);
-        intent.putExtra("id", alarm.getId());
-        // A varying request code keeps each alarm's PendingIntent separate, because different
-        // extras alone do not make PendingIntents distinct.
-        PendingIntent pi = PendingIntent.getBroadcast(context, (int)System.currentTimeMillis(), intent, 0);
+        PendingIntent pi = pendingIntent(context, alarm.getId());
 
         int approachTimeMinutes = BaseApp.getInstance().getPrefUtility().getIntegerFromPreferences(SHARED_PREF_ALARM_APPROACHTIME, DEFAULT_APPROACH_TIME);
         long approachTimeMilis = ((long) approachTimeMinutes) * 60*1000;

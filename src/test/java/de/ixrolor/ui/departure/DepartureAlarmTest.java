@@ -18,6 +18,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -71,25 +76,30 @@ public class DepartureAlarmTest extends AppTestBase {
 		assertTrue(IxroLorAlarm.getAlarmObjectList(app).isEmpty());
 	}
 
-	@Test
-	public void theAlarmSettingsListTheAlarmSaveTheApproachTimeAndDeleteOnLongPress() throws Exception {
-		StationMonitorActivity board = boardWithAlarm();
-		shadowOf(board).clickMenuItem(R.id.menu_alarm_settings);
-		Intent intent = DepartureBoardTest.started(board, AlarmSettingsActivity.class);
-		AlarmSettingsActivity settings = Robolectric.buildActivity(AlarmSettingsActivity.class, intent).setup().get();
+	/** The times at which alarms are pending. */
+	List<Long> pending() {
+		List<Long> times = new ArrayList<Long>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			times.add(alarm.getTriggerAtMs());
+		}
+		return times;
+	}
 
-		ListView list = (ListView) settings.findViewById(R.id.alarm_settings_listview);
-		assertEquals(1, list.getAdapter().getCount());
+	/** Opens the alarm settings, types the approach time and confirms it. */
+	AlarmSettingsActivity approach(Intent intent, String minutes) {
+		AlarmSettingsActivity settings = Robolectric.buildActivity(AlarmSettingsActivity.class, intent).setup().get();
 		EditText approach = (EditText) settings.findViewById(R.id.alarm_settings_edittext);
-		approach.setText("10");
+		approach.setText(minutes);
 		approach.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-		assertEquals(10, app.getPrefUtility().getIntegerFromPreferences("alarmApproachTime", 5));
-		// the pending alarm now fires ten minutes before the departure
-		assertEquals(BoardRulesTest.NOON_TOMORROW - 10 * MINUTE, alarms().peekNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(Integer.parseInt(minutes), app.getPrefUtility().getIntegerFromPreferences("alarmApproachTime", 5));
+		return settings;
+	}
 
-		settings = Robolectric.buildActivity(AlarmSettingsActivity.class, intent).setup().get();
-		list = (ListView) settings.findViewById(R.id.alarm_settings_listview);
+	/** Opens the alarm settings and deletes the first alarm of the list with its context menu. */
+	ListView deleteFirst(Intent intent) {
+		AlarmSettingsActivity settings = Robolectric.buildActivity(AlarmSettingsActivity.class, intent).setup().get();
+		ListView list = (ListView) settings.findViewById(R.id.alarm_settings_listview);
 		final View row = list.getAdapter().getView(0, null, list);
 		settings.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(1111) {
 			@Override
@@ -97,7 +107,36 @@ public class DepartureAlarmTest extends AppTestBase {
 				return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
 			}
 		});
-		assertEquals(View.GONE, list.getVisibility());
+		return list;
+	}
+
+	@Test
+	public void theAlarmSettingsListTheAlarmsAndOnlyTheNextIsPendingAfterAChangeOrADelete() throws Exception {
+		// far enough ahead for the longest approach time, a day
+		long quarterPastEight = new DateTime().plusDays(3).withTime(8, 15, 0, 0).getMillis();
+		StationMonitorActivity board = BoardRulesTest.openBoard("Goerdelerring", "11003", quarterPastEight);
+		ListView departures = BoardRulesTest.list(board);
+		assertTrue(BoardRulesTest.rows(board).get(0).startsWith("15 08:15"));
+		assertTrue(BoardRulesTest.rows(board).get(3).startsWith("89 08:40"));
+		departures.getAdapter().getView(0, null, departures).findViewById(R.id.station_monitor_alarm).performClick();
+		departures.getAdapter().getView(3, null, departures).findViewById(R.id.station_monitor_alarm).performClick();
+		assertEquals(Arrays.asList(quarterPastEight - 5 * MINUTE), pending());
+
+		shadowOf(board).clickMenuItem(R.id.menu_alarm_settings);
+		Intent intent = DepartureBoardTest.started(board, AlarmSettingsActivity.class);
+		AlarmSettingsActivity settings = approach(intent, "12");
+		ListView list = (ListView) settings.findViewById(R.id.alarm_settings_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(Arrays.asList(quarterPastEight - 12 * MINUTE), pending());
+		approach(intent, "3");
+		assertEquals(Arrays.asList(quarterPastEight - 3 * MINUTE), pending());
+		approach(intent, "1440"); // the longest approach time has four digits
+		assertEquals(Arrays.asList(quarterPastEight - 1440 * MINUTE), pending());
+
+		deleteFirst(intent);
+		assertEquals(Arrays.asList(quarterPastEight + 25 * MINUTE - 1440 * MINUTE), pending());
+		assertEquals(View.GONE, deleteFirst(intent).getVisibility());
 		assertTrue(IxroLorAlarm.getAlarmObjectList(app).isEmpty());
+		assertTrue(pending().isEmpty());
 	}
 }
