@@ -124,6 +124,11 @@ public class ConnectionDetailTest extends JourneyTestBase {
 				List<GeoPoint> points = ((Polyline) overlay).getPoints();
 				assertEquals(51.328520, points.get(0).getLatitude(), 1e-5); // Südplatz
 				assertEquals(51.32250, points.get(points.size() - 1).getLatitude(), 1e-5); // the address
+				// the map frames the walk: both of its ends are in view
+				MapView view = findMap(map.getWindow().getDecorView());
+				de.ixrolor.ui.departure.PlaceMapTest.frame(view);
+				assertTrue(view.getBoundingBox().contains(points.get(0)));
+				assertTrue(view.getBoundingBox().contains(points.get(points.size() - 1)));
 			}
 		}
 	}

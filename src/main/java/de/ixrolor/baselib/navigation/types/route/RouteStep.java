@@ -564,7 +564,7 @@ public class RouteStep {
             maxLatitude = Math.max(maxLatitude, latitude);
             maxLongitude = Math.max(maxLongitude, longitude);
         }
-        return new BoundingBox(minLatitude, minLongitude, maxLatitude, maxLongitude);
+        return new BoundingBox(maxLatitude, maxLongitude, minLatitude, minLongitude);
     }
 
     /**
@@ -588,7 +588,7 @@ public class RouteStep {
         int maxLatitude = Math.max(departureCoordinates.getLatitudeE6(), arrivalCoordinates.getLatitudeE6());
         int maxLongitude = Math.max(departureCoordinates.getLongitudeE6(), arrivalCoordinates.getLongitudeE6());
 
-        return new BoundingBox(minLatitude, minLongitude, maxLatitude, maxLongitude);
+        return new BoundingBox(maxLatitude, maxLongitude, minLatitude, minLongitude);
 
     }
 
