@@ -10,7 +10,9 @@
  * request's minimum transfer time), in the hours after the requested time (DEP) or before it
  * (ARR), on the lines the transport filter mask lets through; of these the ones no other leaves
  * later and arrives earlier. A taxi ride is added when the individual transport mask asks for it,
- * a return trip when the request has the destination as a via with a dwelling time.
+ * and so are a car-sharing and a bike-sharing trip: a walk to the provider's station nearest the
+ * start (sharing.json, read only) and a ride of its car or bike to the stop. A return trip is
+ * computed when the request has the destination as a via with a dwelling time.
  */
 package backend;
 
@@ -47,9 +49,12 @@ final class JourneyEndpoints {
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
 	private final JsonObject data;
+	/** The car- and bike-sharing providers' stations and fleet (sharing.json). */
+	private final JsonObject sharing;
 
-	private JourneyEndpoints(JsonObject data) {
+	private JourneyEndpoints(JsonObject data, JsonObject sharing) {
 		this.data = data;
+		this.sharing = sharing;
 	}
 
 	/**
@@ -77,7 +82,7 @@ final class JourneyEndpoints {
 			}
 		}
 		data.add("stations", stations);
-		JourneyEndpoints endpoints = new JourneyEndpoints(data);
+		JourneyEndpoints endpoints = new JourneyEndpoints(data, backend.areaData("sharing.json"));
 		// RestModuleConnection: POST of a RequestConnectionTransfer (LM), GET with query parameters
 		// (base app, earlier/later links)
 		backend.module("POST", "CONNECTION", "", endpoints::postConnections);
@@ -102,6 +107,8 @@ final class JourneyEndpoints {
 		double longitude;
 		String name;
 		JsonObject request;
+		/** A sharing station's additionalInformationTransfer (its cars or bikes). */
+		JsonObject info;
 	}
 
 	/** One search: points, time and the two transport masks. */
@@ -117,7 +124,7 @@ final class JourneyEndpoints {
 		int dwelling;
 	}
 
-	/** One ride of a line between two of its stops, or a walk, taxi ride or stay. */
+	/** One ride of a line between two of its stops, or a walk, taxi, car or bike ride or stay. */
 	private static final class Leg {
 		String kind;
 		JsonObject line;
@@ -128,6 +135,8 @@ final class JourneyEndpoints {
 		int departure;
 		int arrival;
 		int meters;
+		/** The hire of a car or bike ride. */
+		long cents;
 	}
 
 	private static final class Journey {
@@ -244,6 +253,14 @@ final class JourneyEndpoints {
 		}
 		if (query.via == null && maskBit(query.ivMask, data.getAsJsonObject("taxi").get("ivPosition").getAsInt(), false)) {
 			journeys.add(taxi(query));
+		}
+		for (String kind : new String[] {"CAR", "BIKE"}) {
+			JsonObject mode = data.getAsJsonObject("CAR".equals(kind) ? "carSharing" : "bikeSharing");
+			Journey hired = query.via == null && maskBit(query.ivMask, mode.get("ivPosition").getAsInt(), false)
+					? sharing(query, kind, mode) : null;
+			if (hired != null) {
+				journeys.add(hired);
+			}
 		}
 		Collections.sort(journeys, Comparator.comparingInt(Journey::departure));
 		if (journeys.isEmpty()) {
@@ -488,6 +505,96 @@ final class JourneyEndpoints {
 		return journey;
 	}
 
+	/**
+	 * A walk from the start to the provider's station nearest it (within walking distance, with a
+	 * car or bike there) and the ride of that car or bike to the stop; its hire is the cheapest
+	 * car's price per started hour or the bike price per started half hour. Null without a station.
+	 */
+	private Journey sharing(Query query, String kind, JsonObject mode) {
+		boolean car = "CAR".equals(kind);
+		JsonObject provider = sharing.getAsJsonObject(car ? "teilauto" : "nextbike");
+		JsonObject walk = data.getAsJsonObject("walk");
+		JsonObject nearest = null;
+		List<JsonObject> vehicles = null;
+		for (JsonObject station : objects(provider, "stations")) {
+			List<JsonObject> here = new ArrayList<JsonObject>();
+			for (JsonObject vehicle : objects(provider, car ? "cars" : "bikes")) {
+				if (string(vehicle, "stationId").equals(string(station, "stationId"))) {
+					here.add(vehicle);
+				}
+			}
+			if (!here.isEmpty() && meters(query.start, station) <= walk.get("maxAccessMeters").getAsDouble()
+					&& (nearest == null || meters(query.start, station) < meters(query.start, nearest))) {
+				nearest = station;
+				vehicles = here;
+			}
+		}
+		if (nearest == null) {
+			return null;
+		}
+		Point stand = new Point();
+		stand.type = "GEO";
+		stand.name = string(nearest, "name");
+		stand.latitude = nearest.get("latitude").getAsDouble();
+		stand.longitude = nearest.get("longitude").getAsDouble();
+		stand.info = new JsonObject();
+		List<String> cars = new ArrayList<String>();
+		JsonArray bikes = new JsonArray();
+		long hourCost = Long.MAX_VALUE;
+		for (JsonObject vehicle : vehicles) {
+			if (car) {
+				cars.add(string(vehicle, "name"));
+				hourCost = Math.min(hourCost, vehicle.get("hourCost").getAsLong());
+			} else {
+				bikes.add(vehicle.get("bikeID"));
+			}
+		}
+		if (car) {
+			// read by TeilAutoAdditionalJSONParser
+			stand.info.addProperty("availableCars", String.join(", ", cars));
+			stand.info.addProperty("numberOfAvailableCars", vehicles.size());
+			stand.info.addProperty("stationId", string(nearest, "stationId"));
+			JsonObject city = new JsonObject();
+			for (JsonObject entry : objects(provider, "cities")) {
+				if (string(entry, "id").equals(string(nearest, "cityId"))) {
+					city = entry;
+				}
+			}
+			stand.info.add("cityTransfer", city);
+		} else {
+			// read by NextBikeAdditionalJSONParser
+			stand.info.addProperty("availableBikes", String.valueOf(vehicles.size()));
+			stand.info.add("bikeIds", bikes);
+			stand.info.addProperty("floatingBike", false);
+		}
+		double detour = walk.get("detourFactor").getAsDouble();
+		Leg access = new Leg();
+		access.kind = "WALK";
+		access.from = query.start;
+		access.to = stand;
+		access.meters = (int) Math.round(meters(query.start, stand.latitude, stand.longitude) * detour);
+		int walkMinutes = (int) Math.ceil(access.meters / walk.get("metersPerMinute").getAsDouble());
+		Leg ride = new Leg();
+		ride.kind = kind;
+		ride.from = stand;
+		ride.to = query.stop;
+		ride.meters = (int) Math.round(meters(stand, query.stop.latitude, query.stop.longitude) * detour);
+		int rideMinutes = Math.max(1, (int) Math.ceil(ride.meters / 1000.0 / mode.get("kmPerHour").getAsDouble() * 60));
+		ride.cents = car ? hourCost * (long) Math.ceil(rideMinutes / 60.0)
+				: provider.get("halfHourCost").getAsLong() * (long) Math.ceil(rideMinutes / 30.0);
+		int time = query.time.getHour() * 60 + query.time.getMinute();
+		access.departure = query.arrival ? time - rideMinutes - walkMinutes : time;
+		access.arrival = access.departure + walkMinutes;
+		ride.departure = access.arrival;
+		ride.arrival = ride.departure + rideMinutes;
+		Journey journey = new Journey();
+		if (access.meters > 0) {
+			journey.legs.add(access);
+		}
+		journey.legs.add(ride);
+		return journey;
+	}
+
 	/*
 	 * ********************************************************************
 	 * connection answer (LMConnectionJSONParser)
@@ -520,6 +627,8 @@ final class JourneyEndpoints {
 			JsonObject taxi = data.getAsJsonObject("taxi");
 			double fare = taxi.get("baseFare").getAsDouble() + first.meters / 1000.0 * taxi.get("farePerKm").getAsDouble();
 			json.addProperty("price", String.format(Locale.GERMANY, "%.2f €", fare));
+		} else if ("CAR".equals(last.kind) || "BIKE".equals(last.kind)) {
+			json.addProperty("price", String.format(Locale.GERMANY, "%.2f €", last.cents / 100.0));
 		} else if (!zones.isEmpty()) {
 			JsonObject fares = data.getAsJsonObject("fares");
 			String fareKey = String.valueOf(Math.min(zones.size(), fares.size()));
@@ -590,6 +699,8 @@ final class JourneyEndpoints {
 			JsonObject info = new JsonObject();
 			info.addProperty("name", point.name);
 			place.addProperty("additionalInformationTransfer", info.toString());
+		} else if (point.info != null) {
+			place.addProperty("additionalInformationTransfer", point.info.toString());
 		}
 		owner.add(role + (point.station != null ? "Station" : "Address"), place);
 	}

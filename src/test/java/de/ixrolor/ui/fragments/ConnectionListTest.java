@@ -3,24 +3,33 @@ package de.ixrolor.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import de.ixrolor.baselib.logic.objects.ConnectionObject;
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
+import de.ixrolor.baselib.logic.objects.Section;
 import de.ixrolor.baselib.logic.objects.search.SearchPoi;
 import de.ixrolor.leipzigmobil.R;
+import de.ixrolor.leipzigmobil.ui.nextbike.NextBikeBookActivity;
+import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoSearchActivity;
 import de.ixrolor.leipzigmobil.ui.fragment.MultiModalConnectionListContainerFragment;
 import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
 import de.ixrolor.leipzigmobil.ui.LMConnectionDetailActivity;
 import de.ixrolor.leipzigmobil.ui.MultiModalConnectionList;
+import de.ixrolor.baselib.navigation.types.route.MapQuestParser;
 import de.ixrolor.payment.ui.ProductListActivity;
+import de.ixrolor.ui.connection.adapter.ConnectionAdapterItem;
+import de.ixrolor.ui.routing.FootPathMapActivity;
 
 public class ConnectionListTest extends JourneyTestBase {
 
@@ -78,5 +87,67 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals("Leipzig, Augustusplatz", ((SearchPoi) booking.getParcelableExtra("start")).getName());
 		assertEquals("Leipzig, Connewitz, Kreuz", ((SearchPoi) booking.getParcelableExtra("target")).getName());
 		assertEquals(price, ((ConnectionObject) booking.getParcelableExtra("price")).getTicketPrice());
+	}
+
+	/** The list's first connection with a section of this kind, which must be on the first page. */
+	private static int first(MultiModalConnectionListContainerFragment connections, String kind) {
+		for (int i = 0; i < connections.getConnections().size(); i++) {
+			for (Section section : connections.getConnections().get(i).getSections()) {
+				if (kind.equals(section.getSectionType())) {
+					assertTrue(kind + " on a later page", i < 4);
+					return i;
+				}
+			}
+		}
+		throw new AssertionError("no " + kind);
+	}
+
+	@Test
+	public void carAndBikeSharingTripsOfTheListOpenTheirBookingsAndTheCarsRouteMap() throws Exception {
+		app.getPrefUtility().writeStringToPreferences("connection_iv_filter", "110");
+		MultiModalConnectionList list = searchFromForm("Augustuspl", "Leipzig, Augustusplatz", "Connewitz",
+				"Leipzig, Connewitz, Kreuz");
+		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
+				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
+		waitUntil(() -> connections.getConnections() != null && list.findViewById(R.id.price_1) != null);
+		int[] prices = {R.id.price_1, R.id.price_2, R.id.price_3, R.id.price_4};
+		int[] rows = {R.id.connection_1, R.id.connection_2, R.id.connection_3, R.id.connection_4};
+
+		// the car of the teilAuto station at Augustusplatz, next to the start
+		int car = first(connections, "CAR");
+		list.findViewById(prices[car]).performClick();
+		Intent booking = nextStarted(list);
+		assertEquals(TeilAutoSearchActivity.class.getName(), booking.getComponent().getClassName());
+		assertEquals("Augustusplatz", ((SearchPoi) booking.getParcelableExtra("station")).getName());
+		assertEquals("102", ((SearchPoi) booking.getParcelableExtra("station")).getId());
+		assertEquals("Leipzig", booking.getStringExtra("city_name"));
+		assertEquals(1, booking.getLongExtra("city_id", 0));
+
+		// the bike standing at Thomaskirche, the nearest nextbike station
+		list.findViewById(prices[first(connections, "BIKE")]).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+		ListView bikes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		assertEquals(1, bikes.getAdapter().getCount());
+		assertEquals("10003", bikes.getAdapter().getItem(0));
+		bikes.performItemClick(null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent bike = nextStarted(list);
+		assertEquals(NextBikeBookActivity.class.getName(), bike.getComponent().getClassName());
+		assertEquals("10003", bike.getStringExtra("bikeId"));
+
+		// the car's route in the detail
+		list.findViewById(rows[car]).performClick();
+		LMConnectionDetailActivity detail = next(list);
+		ListView items = (ListView) detail.findViewById(R.id.connection_detail_listview);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			Object item = ((ConnectionAdapterItem) items.getAdapter().getItem(i)).getObject();
+			if (item instanceof Section && "CAR".equals(((Section) item).getSectionType())) {
+				items.getAdapter().getView(i, null, items).findViewById(R.id.connection_detail_list_footpath).performClick();
+			}
+		}
+		Intent route = nextStarted(detail);
+		assertEquals(FootPathMapActivity.class.getName(), route.getComponent().getClassName());
+		assertEquals(MapQuestParser.MapQuestRouteType.MQ_ROUT_TYPE_FASTEST, route.getSerializableExtra("routeType"));
+		assertEquals("Augustusplatz", ((ConnectionPoint) route.getParcelableExtra("origin")).getName());
 	}
 }
