@@ -24,12 +24,18 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.objects.HomeScreenFavorite;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
 
+/**
+ * Real pictures: Robolectric's legacy graphics decode the copied picture as 100 x 100, square before
+ * the crop.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigureShortCutTest extends HomeTestBase {
 
 	private SelectShortCut select;
@@ -38,10 +44,10 @@ public class ConfigureShortCutTest extends HomeTestBase {
 	/** Picks Südplatz from SelectShortCut's history and names the new shortcut "Süd". */
 	private ConfigureShortCut configure(Intent selectIntent) throws Exception {
 		searchedSuedplatzBefore();
-		select = Robolectric.buildActivity(SelectShortCut.class, selectIntent).setup().get();
+		select = setup(Robolectric.buildActivity(SelectShortCut.class, selectIntent));
 		((ListView) select.findViewById(R.id.nl_listview)).performItemClick(null, 0, 0);
 		configureIntent = started(select, ConfigureShortCut.class);
-		ConfigureShortCut configure = Robolectric.buildActivity(ConfigureShortCut.class, configureIntent).setup().get();
+		ConfigureShortCut configure = setup(Robolectric.buildActivity(ConfigureShortCut.class, configureIntent));
 		settle();
 		EditText name = (EditText) configure.findViewById(R.id.name);
 		assertEquals("Leipzig, Südplatz", name.getHint().toString());
@@ -60,23 +66,24 @@ public class ConfigureShortCutTest extends HomeTestBase {
 	/** The picture is copied in the background, then cropped; the shortcut is saved at the index. */
 	private void cropAndSave(ConfigureShortCut configure, int index) throws Exception {
 		Intent crop = started(configure, CropImageActivity.class);
-		CropImageActivity cropping = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		CropImageActivity cropping = setup(Robolectric.buildActivity(CropImageActivity.class, crop));
 		settle();
 		cropping.findViewById(R.id.button_finish_crop).performClick();
-		settle();
-		shadowOf(configure).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
-		settle();
+		waitUntil(() -> cropping.isFinishing()); // the crop is written in the background
+		returnResult(configure, crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
 		configure.findViewById(R.id.button).performClick();
 		settle();
 		HomeScreenFavorite saved = HomeScreenFavorite.favoriteForPosition(HomeScreenFavorite.getAll(), index);
 		assertEquals("Süd", saved.name);
+		// Robolectric reads the size from the file's own header, and gives 100 x 100 for no file
+		assertTrue(saved.imagePath, new File(saved.imagePath).isFile());
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(saved.imagePath, size);
 		assertTrue(size.outWidth > 0);
 		assertEquals(size.outWidth, size.outHeight);
 		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
-		shadowOf(select).receiveResult(configureIntent, shadowOf(configure).getResultCode(), shadowOf(configure).getResultIntent());
+		returnResult(select, configureIntent, shadowOf(configure).getResultCode(), shadowOf(configure).getResultIntent());
 	}
 
 	@Test
@@ -91,9 +98,9 @@ public class ConfigureShortCutTest extends HomeTestBase {
 		picture(new FileOutputStream(picture));
 		configure.findViewById(R.id.galleryButton).performClick();
 		Intent gallery = shadowOf(configure).getNextStartedActivityForResult().intent;
-		shadowOf(configure).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		returnResult(configure, gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		cropAndSave(configure, 4);
-		shadowOf(main).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		returnResult(main, selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		settle();
 		assertEquals("Süd", ((DragDropItem) slot(main, 6).getTag()).getFavorite().name);
 	}
@@ -102,8 +109,8 @@ public class ConfigureShortCutTest extends HomeTestBase {
 	public void theManagersPlusMakesAShortcutWithACameraPicture() throws Exception {
 		LMMainNavigationActivity main = startHomeAndCloseInfo();
 		slot(main, MANAGE).performClick();
-		ManageShortCuts manage = Robolectric.buildActivity(ManageShortCuts.class,
-				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		ManageShortCuts manage = setup(Robolectric.buildActivity(ManageShortCuts.class,
+				shadowOf(main).getNextStartedActivityForResult().intent));
 		ListView list = (ListView) manage.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		shadowOf(manage).clickMenuItem(R.id.menu_new_shortcut);
@@ -125,9 +132,9 @@ public class ConfigureShortCutTest extends HomeTestBase {
 		Intent shot = shadowOf(configure).getNextStartedActivityForResult().intent;
 		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(app.getContentResolver().openOutputStream(output));
-		shadowOf(configure).receiveResult(shot, Activity.RESULT_OK, null);
+		returnResult(configure, shot, Activity.RESULT_OK, null);
 		cropAndSave(configure, 4);
-		shadowOf(manage).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		returnResult(manage, selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		waitUntil(() -> list.getAdapter().getCount() == 5);
 	}
 }

@@ -46,7 +46,7 @@ public abstract class HomeTestBase extends AppTestBase {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LMSetupRegionActivity setup = next(splash);
 		mainController = Robolectric.buildActivity(LMMainNavigationActivity.class, nextStarted(setup));
-		return mainController.setup().get();
+		return setup(mainController);
 	}
 
 	/** Starts the app and closes the home screen's first-run info overlay. */
