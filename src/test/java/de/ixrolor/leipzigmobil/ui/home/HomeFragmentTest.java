@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,6 +64,23 @@ public class HomeFragmentTest extends HomeTestBase {
 		assertEquals("DEP", list.getStringExtra("mode"));
 		assertEquals(0L, list.getLongExtra("date", -1));
 		assertEquals(-1, list.getIntExtra("favoriteCarClass", 0));
+	}
+
+	@Test
+	public void everySlotOfTheCircleLiesWhollyOnTheScreen() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		DisplayMetrics screen = main.getResources().getDisplayMetrics();
+		for (int i = 0; i < 10; i++) {
+			View slot = slot(main, i);
+			int[] at = new int[2];
+			slot.getLocationOnScreen(at);
+			String where = "slot " + i + " at " + at[0] + "," + at[1] + ", " + slot.getWidth() + " x " + slot.getHeight();
+			// a slot pushed past the edge is laid out narrower than its own size
+			assertEquals(where, slot.getLayoutParams().width, slot.getWidth());
+			assertEquals(where, slot.getLayoutParams().height, slot.getHeight());
+			assertTrue(where, at[0] >= 0 && at[1] >= 0 && at[0] + slot.getWidth() <= screen.widthPixels
+					&& at[1] + slot.getHeight() <= screen.heightPixels);
+		}
 	}
 
 	@Test
