@@ -43,7 +43,6 @@ final class SettingsInfoEndpoints {
 		backend.get(BackendStandIn.BASE_PATH + "/serverinfo/impress", call -> serverInfo("impress"));
 		backend.get(BackendStandIn.BASE_PATH + "/serverinfo/privacy", call -> serverInfo("privacy"));
 		backend.get(BackendStandIn.BASE_PATH + "/regions/{region}/agb", this::terms);
-		backend.get("/licenses", call -> text(data.get("licences").getAsString()));
 		backend.get("/images/regionpage/{region}.png", this::regionPageImage);
 	}
 

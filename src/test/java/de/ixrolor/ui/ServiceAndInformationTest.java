@@ -164,14 +164,13 @@ public class ServiceAndInformationTest extends SettingsInfoTestBase {
 		about.findViewById(R.id.about_ixrolor_licenses).performClick();
 		Intent licences = nextStarted(about);
 		assertEquals(JSONWebViewActivity.class.getName(), licences.getComponent().getClassName());
-		assertEquals(about.getString(R.string.text_licenses), licences.getStringExtra(JSONWebViewActivity.PARAM_URL));
 
-		// the licence page read from this machine (the app names an outside host)
-		licences.putExtra(JSONWebViewActivity.PARAM_URL, backend.rootUrl() + "/licenses");
-		Activity page = Robolectric.buildActivity(JSONWebViewActivity.class, licences).setup().get();
+		// the licence text itself, shown as the page
+		Activity page = setup(Robolectric.buildActivity(JSONWebViewActivity.class, licences));
 		WebView webView = (WebView) page.findViewById(R.id.webview_contents);
 		waitUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("osmdroid (Apache License 2.0)"));
+		String shown = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+		assertTrue(shown, shown.startsWith("<p><b>Lizenzen</b></p>") && shown.contains("osmdroid"));
 	}
 
 	@Test
