@@ -1,15 +1,18 @@
 package de.ixrolor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -213,6 +216,7 @@ public class ServiceAndInformationTest extends SettingsInfoTestBase {
 	@Test
 	public void feedbackChecksTheFormAndHandsTheCollectedDataToTheMailApp() throws Exception {
 		LMMainNavigationActivity main = startApp();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("0341 9876543");
 		openDrawerEntry(main, FeedbackFragment.class);
 		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
 		assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
@@ -222,6 +226,9 @@ public class ServiceAndInformationTest extends SettingsInfoTestBase {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the system's permission screen
 		}
+		// the first grant fills the form's number and date
+		assertEquals("0341 9876543", ((EditText) main.findViewById(R.id.feedback_msisdn_editText)).getText().toString());
+		assertFalse(((EditText) main.findViewById(R.id.feedback_date_editText)).getText().toString().isEmpty());
 
 		main.findViewById(R.id.feedback_send_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -77,14 +77,15 @@ public class FeedbackFragment extends IxroLorBaseFragment {
             public void onRequestPermissionsResult(final int code, final boolean success) {
                 if (success) {
                     collectClientData();
+                    prepareScreen();
                 }
             }
         });
         permissionHelper.requestPermission(Manifest.permission.READ_PHONE_STATE,
                 getString(R.string.id_3754), getView(), 0);
 
-        // Copies whatever the fields hold at this moment into the form. It is not rerun when
-        // collectClientData fills them later.
+        // Copies whatever the fields hold at this moment into the form. A grant that comes later
+        // fills it again once collectClientData has run.
         prepareScreen();   // prepare User Interface. Set contents. Assign event listener.
     }
 
