@@ -1,6 +1,7 @@
 package de.ixrolor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,13 @@ public class SetupRegionActivityTest extends AppTestBase {
 		doneDialog = (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** OK on the done dialog opens the main navigation, which shows the home screen. */
+	private void goOnToTheMainNavigation(SetupRegionActivity setup) throws Exception {
+		doneDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LMMainNavigationActivity main = next(setup);
+		assertNotNull(main.findViewById(R.id.home_fragment_layout));
+	}
+
 	@Test
 	public void aRegionWithoutOrWithOneStationPackageIsSetAndLeadsToTheMainNavigation() throws Exception {
 		SetupRegionActivity setup = startSetup();
@@ -85,8 +93,7 @@ public class SetupRegionActivityTest extends AppTestBase {
 		assertEquals("SUED", app.getRegion().getShortName());
 		assertEquals(1, new StationDBHelper(app).getStationsByName("Schmiede").size());
 
-		doneDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(LMMainNavigationActivity.class.getName(), nextStarted(setup).getComponent().getClassName());
+		goOnToTheMainNavigation(setup);
 	}
 
 	@Test
@@ -105,8 +112,9 @@ public class SetupRegionActivityTest extends AppTestBase {
 		assertEquals("Wurzen", app.getPrefUtility().getStringFromPreferences("package", null));
 		assertTrue(new StationDBHelper(app).getStationsByName("Bahnhof").size() > 0);
 
-		shadowOf(setup).receiveResult(request, Activity.RESULT_OK, shadowOf(packages).getResultIntent());
+		returnResult(setup, request, Activity.RESULT_OK, shadowOf(packages).getResultIntent());
 		waitForDoneDialog();
 		assertEquals("OST", app.getRegion().getShortName());
+		goOnToTheMainNavigation(setup);
 	}
 }
