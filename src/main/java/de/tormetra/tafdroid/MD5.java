@@ -34,11 +34,11 @@ public final class MD5 {
 
 	/**
 	 * For a value that is not hashed yet, such as a password just typed in: returns its MD5 as
-	 * getHash does, so it can be compared with and sent like the stored hashed value. A null
-	 * value gives null.
+	 * getHash does, so it can be compared with and sent like the stored hashed value. A null or
+	 * empty value is returned as it is (nothing was typed).
 	 */
 	public static String getNoHash(String plainText) {
-		return getHash(plainText);
+		return plainText == null || plainText.isEmpty() ? plainText : getHash(plainText);
 	}
 
 	private static String toHex(byte[] bytes) {

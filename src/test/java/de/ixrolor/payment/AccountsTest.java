@@ -108,11 +108,12 @@ public class AccountsTest extends AppTestBase {
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
 		LMLoginActivity login = next(startApp());
 		type(login, R.id.login_name, "anna");
+		login.findViewById(R.id.login_existing_user).performClick(); // no password typed
+		assertEquals(login.getString(R.string.id_2818), dialogMessage());
+
 		type(login, R.id.login_password, "falsch");
 		login.findViewById(R.id.login_existing_user).performClick();
-
-		waitUntil(() -> dialogMessage() != null);
-		assertEquals("Benutzername oder Passwort ist falsch.", dialogMessage());
+		waitUntil(() -> "Benutzername oder Passwort ist falsch.".equals(dialogMessage()));
 		assertFalse(app.getUserProfile().isLoggedIn());
 		assertFalse(login.isFinishing());
 	}
