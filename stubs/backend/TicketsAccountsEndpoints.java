@@ -141,7 +141,7 @@ public final class TicketsAccountsEndpoints {
 		JsonObject user = new JsonObject();
 		user.addProperty("userID", "u-" + id);
 		user.addProperty("customerID", "c-" + id);
-		user.addProperty("loginName", body.has("loginName") ? string(body, "loginName") : contact);
+		user.addProperty("loginName", string(body, "loginName")); // none unless sent: the contact logs in
 		user.addProperty("email", contact.contains("@") ? contact : "");
 		user.addProperty("msisdn", contact.contains("@") ? "" : contact);
 		user.addProperty("providerID", string(body, "providerID"));

@@ -174,6 +174,40 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(MD5.getNoHash("sonne7"), app.getUserProfile().getPassword());
 	}
 
+	@Test
+	public void aPhoneNumberAccountRefreshesAndEditsItsProfile() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		LMLoginActivity login = next(main);
+		login.findViewById(R.id.login_new_user).performClick();
+		NewUserActivity newUser = next(login);
+		waitUntil(() -> app.getSupportedProviderList() != null);
+		type(newUser, R.id.new_user_contact, "491775550123");
+		newUser.findViewById(R.id.new_user_provider).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+		type(newUser, R.id.new_user_password, "wolke3");
+		type(newUser, R.id.new_user_password_confirmation, "wolke3");
+		newUser.findViewById(R.id.new_user_security_question).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		type(newUser, R.id.new_user_security_answer, "Mieze");
+		newUser.findViewById(R.id.new_user_register).performClick();
+		assertTrue(next(newUser) instanceof PaymentConfigurationForNewUserActivity);
+
+		// the profile refreshes by logging in with the number (the account has no login name, no e-mail)
+		app.getUserProfile().setMsisdn("veraltet");
+		openDrawerEntry(main, MyProfileFragment.class);
+		TextView msisdn = (TextView) main.findViewById(R.id.my_profile_user_msisdn);
+		waitUntil(() -> "491775550123".equals(msisdn.getText().toString()));
+
+		main.findViewById(R.id.my_profile_user_overview).performClick();
+		EditUserProfileActivity edit = next(main);
+		waitUntil(() -> "O2".equals(((TextView) edit.findViewById(R.id.my_profile_provider)).getText().toString()));
+		type(edit, R.id.my_profile_user_email, "erik@example.org");
+		edit.findViewById(R.id.my_profile_save_button).performClick();
+		waitUntil(() -> edit.getString(R.string.id_2949).equals(dialogMessage()));
+		assertEquals("erik@example.org", app.getUserProfile().getEmail());
+		assertEquals("491775550123", app.getUserProfile().getMsisdn());
+	}
+
 	/** Starts the app and logs anna in through the drawer's profile slot. */
 	private LMMainNavigationActivity loggedInProfile() throws Exception {
 		LMMainNavigationActivity main = startApp();

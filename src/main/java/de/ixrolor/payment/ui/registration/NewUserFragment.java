@@ -286,9 +286,9 @@ public class NewUserFragment extends IxroLorBaseFragment {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				// The login name passed on is null, and the password goes through MD5.getNoHash
-				// before it is stored on the profile.
-				onRegisterFinished(serverRequest, null, MD5
+				// The contact (e-mail or number) is the login name passed on, and the password goes
+				// through MD5.getNoHash before it is stored on the profile.
+				onRegisterFinished(serverRequest, NewUserFragment.this.contact, MD5
 						.getNoHash(NewUserFragment.this.password));
 			}
 
@@ -425,10 +425,10 @@ public class NewUserFragment extends IxroLorBaseFragment {
 			String loginName, String password) {
 		if (request.isSuccesfullRequest()) {
 			UserProfile userProfile = getApp().getUserProfile();
-			// The user name and password are saved only when login accepts the server response;
+			// The login name and password are saved only when login accepts the server response;
 			// otherwise onLoginError is called and nothing is stored.
 			if (userProfile.login(request.getResponse())) {
-				userProfile.setUserName(loginName);
+				userProfile.setLoginName(loginName);
 				userProfile.setPassword(password);
 				userProfile.saveToPreferences();
 				mListener.onRegistrationFinished(this, userProfile);
