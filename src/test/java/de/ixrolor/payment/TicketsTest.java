@@ -283,7 +283,11 @@ public class TicketsTest extends AppTestBase {
 			intent = nextStarted(select);
 			assertEquals(opened[i].getName(), intent.getComponent().getClassName());
 		}
-		Robolectric.buildActivity(PaymentConfigurationForPurchaseActivity.class, intent).setup();
+		// a new method from the identification: its number and its operator's provider (kept by id)
+		PaymentConfigurationForPurchaseActivity config = setup(Robolectric.buildActivity(PaymentConfigurationForPurchaseActivity.class, intent));
+		TextView provider = (TextView) config.findViewById(R.id.payment_provider_billing_provider);
+		waitUntil(() -> "Vodafone".equals(provider.getText().toString()));
+		assertEquals("491701112233", ((TextView) config.findViewById(R.id.payment_provider_billing_msisdn)).getText().toString());
 	}
 
 	@Test

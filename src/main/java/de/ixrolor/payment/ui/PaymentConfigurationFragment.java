@@ -415,7 +415,9 @@ public class PaymentConfigurationFragment extends IxroLorBaseFragment {
 		IdentifyUserResult identifyUserResult = getApp().getUserProfile().getIdentifyUserResult();
 		if (identifyUserResult != null) {
 			msisdn = identifyUserResult.getMsisdn();
-			providerId = identifyUserResult.getOperator();
+			// the identification names the operator; the method keeps its provider's id
+			Provider identified = supportedProviders.findProviderByOperator(identifyUserResult.getOperator());
+			providerId = identified != null ? identified.getId() : null;
 		}
 
 		// if the user profile data is empty, try the secondarily to find the data in
@@ -489,7 +491,7 @@ public class PaymentConfigurationFragment extends IxroLorBaseFragment {
 				// Provider billing counts as in use exactly when an msisdn is present.
 				useProviderBillingCheckBox.setChecked(!TextUtils.isEmpty(msisdn));
 				providerBillingMsisdnTextView.setText(msisdn);
-				setProvider(supportedProviders.findProviderByOperator(providerId));
+				setProvider(supportedProviders.findProviderById(providerId));
 			}
 			else {
 				useProviderBillingCheckBox.setChecked(false);
