@@ -176,13 +176,21 @@ public class TicketsTest extends AppTestBase {
 		waitUntil(() -> verify.getString(R.string.id_2839).equals(dialogMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(verify::isFinishing);
-		shadowOf(select).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		returnResult(select, verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 
 		BuyActivity buy = next(select);
 		assertEquals("491701112233", ((TextView) buy.findViewById(R.id.buy_msisdn)).getText().toString());
 		assertEquals("PROVIDER_BILLING", app.getUserProfile().getAnonymousPaymentMethods().get(0).getMethodName());
 		buy.findViewById(R.id.buy_purchase_button).performClick();
 		waitUntil(() -> "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.".equals(dialogMessage()));
+
+		// a Tageskarte without an account: the active provider billing goes straight to the purchase
+		ProductListActivity days = openGroup(main, 1);
+		shadowOf(templates(days)).performItemClick(0);
+		TicketSelectPaymentActivity selectDay = next(days);
+		selectDay.findViewById(R.id.ticket_select_payment_without_profile).performClick();
+		BuyActivity buyDay = next(selectDay);
+		assertEquals("Tageskarte Leipzig", ((TextView) buyDay.findViewById(R.id.tv_productName)).getText().toString());
 	}
 
 	@Test
