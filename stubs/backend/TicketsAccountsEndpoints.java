@@ -354,7 +354,9 @@ public final class TicketsAccountsEndpoints {
 					zones.add(zone);
 				}
 			}
-			templates.add(template(call, t, zonesWanted));
+			if (zonesWanted == null || zonesOf(t).containsAll(Arrays.asList(zonesWanted.split(",")))) {
+				templates.add(template(call, t, zonesWanted));
+			}
 		}
 		answer.add("zones", zones);
 		answer.add("templates", templates);
@@ -375,11 +377,7 @@ public final class TicketsAccountsEndpoints {
 			zones.add(zone);
 		}
 		for (JsonElement element : array(data, "templates")) {
-			List<String> valid = new ArrayList<>();
-			for (JsonElement zone : array(element.getAsJsonObject(), "zones")) {
-				valid.add(zone.getAsString());
-			}
-			if (valid.containsAll(wanted)) {
+			if (zonesOf(element.getAsJsonObject()).containsAll(wanted)) {
 				templates.add(template(call, element.getAsJsonObject(), null));
 			}
 		}
@@ -489,6 +487,14 @@ public final class TicketsAccountsEndpoints {
 			}
 		}
 		return null;
+	}
+
+	private static List<String> zonesOf(JsonObject template) {
+		List<String> zones = new ArrayList<>();
+		for (JsonElement zone : array(template, "zones")) {
+			zones.add(zone.getAsString());
+		}
+		return zones;
 	}
 
 	private static JsonObject ticket(String id, JsonObject template, String owner, String controlCode) {

@@ -98,16 +98,17 @@ public class TicketsTest extends AppTestBase {
 		ZonesSelectionActivity zones = Robolectric.buildActivity(ZonesSelectionActivity.class, zonesIntent).setup().get();
 		assertEquals(2, ((ListView) zones.findViewById(R.id.lv_zones)).getAdapter().getCount());
 		zones.findViewById(R.id.btn_next).performClick();
-		shadowOf(list).receiveResult(zonesIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+		returnResult(list, zonesIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
 		waitUntil(() -> ((TextView) templates.getAdapter().getView(0, null, templates).findViewById(R.id.list_item_title))
 				.getText().toString().endsWith(list.getString(R.string.id_3221)));
+		assertEquals(1, templates.getAdapter().getCount()); // zones 110 and 120: not the Kurzstrecke (110 only)
 
-		shadowOf(templates).performItemClick(1);
+		shadowOf(templates).performItemClick(0);
 		TicketSelectPaymentActivity select = next(list);
 		select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_tariff_info));
 		TariffInfoActivity tariff = next(select);
 		TextView description = (TextView) tariff.findViewById(R.id.tariff_info_description);
-		waitUntil(() -> description.getText().toString().contains("bis zu 4 Haltestellen"));
+		waitUntil(() -> description.getText().toString().contains("60 Minuten in Zone 110"));
 
 		ProductListActivity empty = openGroup(main, 2);
 		TextView noEntries = (TextView) empty.findViewById(R.id.no_entries);
