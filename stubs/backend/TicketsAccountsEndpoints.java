@@ -7,7 +7,9 @@
  * - the billing service, the region's PAYMENT module (RestModulePayment): providers,
  *   identification, anonymous customers, payment methods and their activation, the catalog from
  *   the data, orders and tickets per customer. An order is answered unpaid unless a test calls
- *   setPaid(true).
+ *   setPaid(true). A ticket list asked for with a control code (cc) holds the customer's tickets
+ *   ordered with that code; one asked for without a readable code ("null" or none) holds those no
+ *   control code binds (the data's tickets).
  * Data: tickets-accounts.json next to the main data file.
  */
 package backend;
@@ -86,6 +88,7 @@ public final class TicketsAccountsEndpoints {
 		backend.module("GET", "PAYMENT", "users/{id}/tickets", e::userTickets);
 		backend.module("GET", "PAYMENT", "catalog/subregions/{sr}/groups", e::groups);
 		backend.module("GET", "PAYMENT", "catalog/subregions/{sr}/groups/{group}/entries", e::entries);
+		backend.module("GET", "PAYMENT", "catalog/products/{product}", e::product);
 		backend.module("GET", "PAYMENT", "catalog/products/{product}/tariff", e::tariff);
 		backend.module("GET", "PAYMENT", "ticketlist", e::connectionTickets);
 		backend.module("POST", "PAYMENT", "orders", e::order);
@@ -307,7 +310,7 @@ public final class TicketsAccountsEndpoints {
 		if (!customers.containsKey(call.params.get("id"))) {
 			return BackendStandIn.Answer.error(404, "Unbekannter Kunde " + call.params.get("id"));
 		}
-		return BackendStandIn.Answer.ok(ticketList(call.params.get("id"), null));
+		return BackendStandIn.Answer.ok(ticketList(call, call.params.get("id"), null));
 	}
 
 	/** GET users/{id}/tickets?cc=&anoCID=, auth customerID:password. */
@@ -317,7 +320,7 @@ public final class TicketsAccountsEndpoints {
 		if (user == null || auth == null || !auth[0].equals(string(user, "customerID")) || !passwordMatches(user, auth[1])) {
 			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
 		}
-		return BackendStandIn.Answer.ok(ticketList(string(user, "customerID"), call.query.get("anoCID")));
+		return BackendStandIn.Answer.ok(ticketList(call, string(user, "customerID"), call.query.get("anoCID")));
 	}
 
 	private BackendStandIn.Answer groups(BackendStandIn.Call call) {
@@ -389,6 +392,13 @@ public final class TicketsAccountsEndpoints {
 		return BackendStandIn.Answer.ok(answer);
 	}
 
+	/** GET catalog/products/{product}[?currRegion=]: the product's template (a ticket's rebuyLink). */
+	private BackendStandIn.Answer product(BackendStandIn.Call call) {
+		JsonObject t = templateByProduct(call.params.get("product"));
+		return t != null ? BackendStandIn.Answer.ok(template(call, t, null))
+				: BackendStandIn.Answer.error(404, "Kein Produkt " + call.params.get("product"));
+	}
+
 	private BackendStandIn.Answer tariff(BackendStandIn.Call call) {
 		for (JsonElement element : array(data, "tariffs")) {
 			if (string(element.getAsJsonObject(), "productID").equals(call.params.get("product"))) {
@@ -435,6 +445,7 @@ public final class TicketsAccountsEndpoints {
 		}
 		JsonObject order = new JsonObject();
 		order.addProperty("owner", owner);
+		order.addProperty("controlCode", string(body, "controlCode"));
 		order.add("ticket", ticket);
 		orders.put(id, order);
 		JsonObject answer = new JsonObject();
@@ -542,16 +553,29 @@ public final class TicketsAccountsEndpoints {
 		return Base64.getEncoder().encodeToString(png.toByteArray());
 	}
 
-	/** The list answer: one element with the month's summary and the tickets. */
-	private JsonArray ticketList(String owner, String anonymousOwner) {
-		JsonArray list = new JsonArray();
-		list.addAll(tickets.getOrDefault(owner, new JsonArray()).deepCopy());
+	/**
+	 * The list answer: one element with the month's summary and the owners' tickets of the
+	 * requested control code (cc), each with its rebuyLink (the template of its product).
+	 */
+	private JsonArray ticketList(BackendStandIn.Call call, String owner, String anonymousOwner) {
+		String cc = call.query.getOrDefault("cc", "");
+		cc = "null".equals(cc) ? "" : cc;
+		JsonArray held = tickets.getOrDefault(owner, new JsonArray()).deepCopy();
 		if (anonymousOwner != null) {
-			list.addAll(tickets.getOrDefault(anonymousOwner, new JsonArray()).deepCopy());
+			held.addAll(tickets.getOrDefault(anonymousOwner, new JsonArray()).deepCopy());
 		}
-		double sum = 0;
+		JsonArray list = new JsonArray();
+		for (JsonElement t : held) {
+			JsonObject order = orders.get(string(t.getAsJsonObject(), "id"));
+			if (cc.equals(order == null ? "" : string(order, "controlCode"))) {
+				t.getAsJsonObject().addProperty("rebuyLink", call.root + string(call.module, "resourceURI") + "catalog/products/"
+						+ string(t.getAsJsonObject(), "productID"));
+				list.add(t);
+			}
+		}
+		double sum = 0; // the customer's month, whatever the control code
 		String month = new SimpleDateFormat("yyyyMM", Locale.ROOT).format(new Date());
-		for (JsonElement t : list) {
+		for (JsonElement t : held) {
 			JsonObject ticket = t.getAsJsonObject();
 			if (month.equals(new SimpleDateFormat("yyyyMM", Locale.ROOT).format(new Date(ticket.get("buydate").getAsLong())))) {
 				sum += Double.parseDouble(string(ticket, "price").replace(" €", "").replace(',', '.'));

@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -108,6 +109,7 @@ public abstract class AppTestBase {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a9c7b3d4e60");
 	}
 
 	@After

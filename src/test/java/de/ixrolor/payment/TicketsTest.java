@@ -148,16 +148,18 @@ public class TicketsTest extends AppTestBase {
 		BarcodeActivity barcode = next(details);
 		assertTrue(((ImageView) barcode.findViewById(R.id.iv_barcodeImage)).getDrawable() != null);
 
+		// the device's control code finds the bought ticket, the customer's other tickets come once
 		openDrawerEntry(main, LMMyTicketsFragment.class);
-		waitUntil(() -> {
+		waitUntil(() -> { // 4 tickets, the summary and the expired header
 			ListView tickets = (ListView) main.findViewById(R.id.my_tickets_list);
-			return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getCount() > 1;
+			return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getCount() == 6;
 		});
 	}
 
 	@Test
 	public void anonymousPurchaseActivatesProviderBillingWithTheTypedCode() throws Exception {
-		ProductListActivity list = openGroup(startApp(), 0);
+		LMMainNavigationActivity main = startApp();
+		ProductListActivity list = openGroup(main, 0);
 		shadowOf(templates(list)).performItemClick(1);
 		TicketSelectPaymentActivity select = next(list);
 		select.findViewById(R.id.ticket_select_payment_without_profile).performClick();
@@ -249,6 +251,11 @@ public class TicketsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(details.getString(R.string.ticket_share_mail),
 				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+
+		// buy again: the ticket's template (its product, 111) opens for the purchase
+		AccountsTest.shown(details, TicketDetailsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_buyagain));
+		BuyActivity again = next(details);
+		assertEquals("Tageskarte Leipzig", ((TextView) again.findViewById(R.id.tv_productName)).getText().toString());
 	}
 
 	/** The product groups shown in the main navigation. */
