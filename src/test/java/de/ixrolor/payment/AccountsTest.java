@@ -108,11 +108,12 @@ public class AccountsTest extends AppTestBase {
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
 		LMLoginActivity login = next(startApp());
 		type(login, R.id.login_name, "anna");
+		login.findViewById(R.id.login_existing_user).performClick(); // no password typed
+		assertEquals(login.getString(R.string.id_2818), dialogMessage());
+
 		type(login, R.id.login_password, "falsch");
 		login.findViewById(R.id.login_existing_user).performClick();
-
-		waitUntil(() -> dialogMessage() != null);
-		assertEquals("Benutzername oder Passwort ist falsch.", dialogMessage());
+		waitUntil(() -> "Benutzername oder Passwort ist falsch.".equals(dialogMessage()));
 		assertFalse(app.getUserProfile().isLoggedIn());
 		assertFalse(login.isFinishing());
 	}
@@ -171,6 +172,40 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(app.getUserProfile().isLoggedIn());
 		assertEquals("carla@example.org", app.getUserProfile().getEmail());
 		assertEquals(MD5.getNoHash("sonne7"), app.getUserProfile().getPassword());
+	}
+
+	@Test
+	public void aPhoneNumberAccountRefreshesAndEditsItsProfile() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		LMLoginActivity login = next(main);
+		login.findViewById(R.id.login_new_user).performClick();
+		NewUserActivity newUser = next(login);
+		waitUntil(() -> app.getSupportedProviderList() != null);
+		type(newUser, R.id.new_user_contact, "491775550123");
+		newUser.findViewById(R.id.new_user_provider).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+		type(newUser, R.id.new_user_password, "wolke3");
+		type(newUser, R.id.new_user_password_confirmation, "wolke3");
+		newUser.findViewById(R.id.new_user_security_question).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		type(newUser, R.id.new_user_security_answer, "Mieze");
+		newUser.findViewById(R.id.new_user_register).performClick();
+		assertTrue(next(newUser) instanceof PaymentConfigurationForNewUserActivity);
+
+		// the profile refreshes by logging in with the number (the account has no login name, no e-mail)
+		app.getUserProfile().setMsisdn("veraltet");
+		openDrawerEntry(main, MyProfileFragment.class);
+		TextView msisdn = (TextView) main.findViewById(R.id.my_profile_user_msisdn);
+		waitUntil(() -> "491775550123".equals(msisdn.getText().toString()));
+
+		main.findViewById(R.id.my_profile_user_overview).performClick();
+		EditUserProfileActivity edit = next(main);
+		waitUntil(() -> "O2".equals(((TextView) edit.findViewById(R.id.my_profile_provider)).getText().toString()));
+		type(edit, R.id.my_profile_user_email, "erik@example.org");
+		edit.findViewById(R.id.my_profile_save_button).performClick();
+		waitUntil(() -> edit.getString(R.string.id_2949).equals(dialogMessage()));
+		assertEquals("erik@example.org", app.getUserProfile().getEmail());
+		assertEquals("491775550123", app.getUserProfile().getMsisdn());
 	}
 
 	/** Starts the app and logs anna in through the drawer's profile slot. */

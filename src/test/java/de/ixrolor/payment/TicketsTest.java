@@ -98,16 +98,17 @@ public class TicketsTest extends AppTestBase {
 		ZonesSelectionActivity zones = Robolectric.buildActivity(ZonesSelectionActivity.class, zonesIntent).setup().get();
 		assertEquals(2, ((ListView) zones.findViewById(R.id.lv_zones)).getAdapter().getCount());
 		zones.findViewById(R.id.btn_next).performClick();
-		shadowOf(list).receiveResult(zonesIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+		returnResult(list, zonesIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
 		waitUntil(() -> ((TextView) templates.getAdapter().getView(0, null, templates).findViewById(R.id.list_item_title))
 				.getText().toString().endsWith(list.getString(R.string.id_3221)));
+		assertEquals(1, templates.getAdapter().getCount()); // zones 110 and 120: not the Kurzstrecke (110 only)
 
-		shadowOf(templates).performItemClick(1);
+		shadowOf(templates).performItemClick(0);
 		TicketSelectPaymentActivity select = next(list);
 		select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_tariff_info));
 		TariffInfoActivity tariff = next(select);
 		TextView description = (TextView) tariff.findViewById(R.id.tariff_info_description);
-		waitUntil(() -> description.getText().toString().contains("bis zu 4 Haltestellen"));
+		waitUntil(() -> description.getText().toString().contains("60 Minuten in Zone 110"));
 
 		ProductListActivity empty = openGroup(main, 2);
 		TextView noEntries = (TextView) empty.findViewById(R.id.no_entries);
@@ -147,16 +148,18 @@ public class TicketsTest extends AppTestBase {
 		BarcodeActivity barcode = next(details);
 		assertTrue(((ImageView) barcode.findViewById(R.id.iv_barcodeImage)).getDrawable() != null);
 
+		// the device's control code finds the bought ticket, the customer's other tickets come once
 		openDrawerEntry(main, LMMyTicketsFragment.class);
-		waitUntil(() -> {
+		waitUntil(() -> { // 4 tickets, the summary and the expired header
 			ListView tickets = (ListView) main.findViewById(R.id.my_tickets_list);
-			return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getCount() > 1;
+			return tickets != null && tickets.getAdapter() != null && tickets.getAdapter().getCount() == 6;
 		});
 	}
 
 	@Test
 	public void anonymousPurchaseActivatesProviderBillingWithTheTypedCode() throws Exception {
-		ProductListActivity list = openGroup(startApp(), 0);
+		LMMainNavigationActivity main = startApp();
+		ProductListActivity list = openGroup(main, 0);
 		shadowOf(templates(list)).performItemClick(1);
 		TicketSelectPaymentActivity select = next(list);
 		select.findViewById(R.id.ticket_select_payment_without_profile).performClick();
@@ -176,13 +179,21 @@ public class TicketsTest extends AppTestBase {
 		waitUntil(() -> verify.getString(R.string.id_2839).equals(dialogMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(verify::isFinishing);
-		shadowOf(select).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		returnResult(select, verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 
 		BuyActivity buy = next(select);
 		assertEquals("491701112233", ((TextView) buy.findViewById(R.id.buy_msisdn)).getText().toString());
 		assertEquals("PROVIDER_BILLING", app.getUserProfile().getAnonymousPaymentMethods().get(0).getMethodName());
 		buy.findViewById(R.id.buy_purchase_button).performClick();
 		waitUntil(() -> "Die Zahlung wurde nicht bestätigt. Es wurde keine Fahrkarte gekauft.".equals(dialogMessage()));
+
+		// a Tageskarte without an account: the active provider billing goes straight to the purchase
+		ProductListActivity days = openGroup(main, 1);
+		shadowOf(templates(days)).performItemClick(0);
+		TicketSelectPaymentActivity selectDay = next(days);
+		selectDay.findViewById(R.id.ticket_select_payment_without_profile).performClick();
+		BuyActivity buyDay = next(selectDay);
+		assertEquals("Tageskarte Leipzig", ((TextView) buyDay.findViewById(R.id.tv_productName)).getText().toString());
 	}
 
 	@Test
@@ -240,6 +251,11 @@ public class TicketsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(details.getString(R.string.ticket_share_mail),
 				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
+
+		// buy again: the ticket's template (its product, 111) opens for the purchase
+		AccountsTest.shown(details, TicketDetailsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_buyagain));
+		BuyActivity again = next(details);
+		assertEquals("Tageskarte Leipzig", ((TextView) again.findViewById(R.id.tv_productName)).getText().toString());
 	}
 
 	/** The product groups shown in the main navigation. */
@@ -283,7 +299,11 @@ public class TicketsTest extends AppTestBase {
 			intent = nextStarted(select);
 			assertEquals(opened[i].getName(), intent.getComponent().getClassName());
 		}
-		Robolectric.buildActivity(PaymentConfigurationForPurchaseActivity.class, intent).setup();
+		// a new method from the identification: its number and its operator's provider (kept by id)
+		PaymentConfigurationForPurchaseActivity config = setup(Robolectric.buildActivity(PaymentConfigurationForPurchaseActivity.class, intent));
+		TextView provider = (TextView) config.findViewById(R.id.payment_provider_billing_provider);
+		waitUntil(() -> "Vodafone".equals(provider.getText().toString()));
+		assertEquals("491701112233", ((TextView) config.findViewById(R.id.payment_provider_billing_msisdn)).getText().toString());
 	}
 
 	@Test
