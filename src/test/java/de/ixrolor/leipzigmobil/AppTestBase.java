@@ -22,6 +22,8 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -50,6 +52,9 @@ public abstract class AppTestBase {
 
 	/** The controllers of the screens that the tests started, to take them through their lifecycle. */
 	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
+
+	/** Those of them that are in front, resumed. */
+	private static final Map<Activity, Boolean> resumed = new WeakHashMap<Activity, Boolean>();
 
 	protected BackendStandIn backend;
 	protected LeipzigMobilApp app;
@@ -116,8 +121,19 @@ public abstract class AppTestBase {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a9c7b3d4e60");
 	}
 
+	/**
+	 * Destroys the screens that the test started, as Android does when they are left: their timers
+	 * and tasks then no longer reach the next test.
+	 */
 	@After
 	public void stopBackend() {
+		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(controllers.values())) {
+			if (!controller.get().isDestroyed()) {
+				controller.destroy();
+			}
+		}
+		controllers.clear();
+		resumed.clear();
 		backend.stop();
 	}
 
@@ -203,22 +219,49 @@ public abstract class AppTestBase {
 		return setup(Robolectric.buildActivity(type, intent));
 	}
 
-	/** Creates, starts and resumes the screen, keeping its controller for {@link #returnResult}. */
+	/**
+	 * Creates, starts and resumes the screen, keeping its controller for {@link #returnResult}. As
+	 * on a device, the screens it covers are paused and stopped first.
+	 */
 	protected static <T extends Activity> T setup(ActivityController<T> controller) {
+		for (Activity covered : new ArrayList<Activity>(resumed.keySet())) {
+			if (!covered.isDestroyed()) {
+				controllers.get(covered).pause().stop();
+			}
+			resumed.remove(covered);
+		}
 		T activity = controller.setup().get();
 		controllers.put(activity, controller);
+		resumed.put(activity, true);
 		return activity;
 	}
 
 	/**
-	 * Hands a screen the result of the screen that it started, as Android does: the caller has been
-	 * stopped, is restarted and started, gets the result, then resumes.
+	 * Hands a screen the result of the screen that it started, as Android does: the finished screen
+	 * in front pauses; the caller, stopped while covered, is restarted and started, gets the result
+	 * and resumes; then the finished screen stops and is destroyed.
 	 */
 	protected static void returnResult(Activity caller, Intent request, int resultCode, Intent data) {
 		ActivityController<?> controller = controllers.get(caller);
-		controller.pause().stop().restart();
+		if (controller == null) {
+			throw new IllegalStateException("the caller was not started through next or setup");
+		}
+		List<Activity> front = new ArrayList<Activity>(resumed.keySet());
+		front.remove(caller);
+		for (Activity finished : front) {
+			resumed.remove(finished);
+			controllers.get(finished).pause();
+		}
+		if (resumed.remove(caller) != null) {
+			controller.pause().stop();
+		}
+		controller.restart();
 		shadowOf(caller).receiveResult(request, resultCode, data);
 		controller.resume();
+		resumed.put(caller, true);
+		for (Activity finished : front) {
+			controllers.get(finished).stop().destroy();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

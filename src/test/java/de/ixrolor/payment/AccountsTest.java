@@ -60,7 +60,7 @@ public class AccountsTest extends AppTestBase {
 
 	/** Splash, region setup, main navigation: the app's first start. */
 	private LMMainNavigationActivity startApp() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		Activity setup = next(splash);
 		return next(setup);
 	}
@@ -262,7 +262,7 @@ public class AccountsTest extends AppTestBase {
 		if (!intent.getComponent().getClassName().equals(UserMigrationStartActvitiy.class.getName())) {
 			intent = nextStarted(main); // the login offered at the first start comes too
 		}
-		UserMigrationStartActvitiy start = Robolectric.buildActivity(UserMigrationStartActvitiy.class, intent).setup().get();
+		UserMigrationStartActvitiy start = setup(Robolectric.buildActivity(UserMigrationStartActvitiy.class, intent));
 		start.findViewById(R.id.user_migration_continue).performClick();
 		return next(start);
 	}

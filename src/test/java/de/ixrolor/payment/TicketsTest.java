@@ -62,7 +62,7 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	static LMMainNavigationActivity startApp() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		return next(next(splash));
 	}
 
@@ -95,7 +95,7 @@ public class TicketsTest extends AppTestBase {
 
 		list.findViewById(R.id.tv_junctionTicket).performClick();
 		Intent zonesIntent = nextStarted(list);
-		ZonesSelectionActivity zones = Robolectric.buildActivity(ZonesSelectionActivity.class, zonesIntent).setup().get();
+		ZonesSelectionActivity zones = setup(Robolectric.buildActivity(ZonesSelectionActivity.class, zonesIntent));
 		assertEquals(2, ((ListView) zones.findViewById(R.id.lv_zones)).getAdapter().getCount());
 		zones.findViewById(R.id.btn_next).performClick();
 		returnResult(list, zonesIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
@@ -165,8 +165,7 @@ public class TicketsTest extends AppTestBase {
 		select.findViewById(R.id.ticket_select_payment_without_profile).performClick();
 
 		Intent verifyIntent = nextStarted(select);
-		VerifyActivationCodeActivity verify = Robolectric.buildActivity(VerifyActivationCodeActivity.class, verifyIntent)
-				.setup().get();
+		VerifyActivationCodeActivity verify = setup(Robolectric.buildActivity(VerifyActivationCodeActivity.class, verifyIntent));
 		assertTrue(app.getUserProfile().getAnonymousCustomerID().startsWith("a-"));
 		((EditText) verify.findViewById(R.id.ticket_verify_code_edit)).setText("000000x");
 		verify.findViewById(R.id.ticket_verify_code_button).performClick();
@@ -274,7 +273,7 @@ public class TicketsTest extends AppTestBase {
 		groupsShown(main);
 
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("leipzigmobil://tickets"));
-		groupsShown(Robolectric.buildActivity(LMMainNavigationActivity.class, link).setup().get());
+		groupsShown(setup(Robolectric.buildActivity(LMMainNavigationActivity.class, link)));
 	}
 
 	@Test

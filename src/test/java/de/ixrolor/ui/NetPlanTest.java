@@ -72,14 +72,14 @@ public class NetPlanTest extends AppTestBase {
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>Stadtplan Leipzig mit Haltestellen</h1>"));
 		}
 
-		Activity detail = Robolectric.buildActivity(NetPlanDetailActivity.class, intent).setup().get();
+		Activity detail = setup(Robolectric.buildActivity(NetPlanDetailActivity.class, intent));
 		WebView web = (WebView) detail.findViewById(R.id.webview);
 		assertEquals(mapUrl + "/html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
 	public void whenTheListCannotBeLoadedTheRequestsMessageShows() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		LMMainNavigationActivity main = next(next(splash));
 		serverGone();
 		drawerEntry(main, R.string.id_2681);
@@ -114,7 +114,7 @@ public class NetPlanTest extends AppTestBase {
 
 	/** Starts the app (sub-region Leipzig) and picks the drawer's net plan entry. */
 	LMMainNavigationActivity openNetPlans() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		LMMainNavigationActivity main = next(next(splash));
 		nextStarted(main); // the first start's intro
 		drawerEntry(main, R.string.id_2681);

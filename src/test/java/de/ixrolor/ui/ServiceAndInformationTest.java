@@ -274,7 +274,7 @@ public class ServiceAndInformationTest extends SettingsInfoTestBase {
 	public void aNewsListTheServerCannotGiveShowsItsMessageAndCloses() throws Exception {
 		startApp();
 		Intent intent = new Intent(app, NewsListMenu.class).putExtra("URL", backend.rootUrl() + "/modules/news/categories/99/entries");
-		NewsListMenu news = Robolectric.buildActivity(NewsListMenu.class, intent).setup().get();
+		NewsListMenu news = setup(Robolectric.buildActivity(NewsListMenu.class, intent));
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Unknown news category 99", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -163,7 +163,7 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		clickPreference(settings, BasePrefKeys.subRegion);
 		Intent intent = nextStarted(settings);
 		backend.stop();
-		Activity setSubRegion = Robolectric.buildActivity(SetSubRegionActivity.class, intent).setup().get();
+		Activity setSubRegion = setup(Robolectric.buildActivity(SetSubRegionActivity.class, intent));
 
 		TextView noEntries = (TextView) setSubRegion.findViewById(R.id.no_entries);
 		waitUntil(() -> noEntries.getVisibility() == View.VISIBLE && noEntries.getText().length() > 0);
@@ -179,10 +179,10 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 				String.valueOf(app.getVersionCode() - 1));
 		app.onCreate(); // the updated app starts
 
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		Intent intent = nextStarted(splash);
 		assertEquals(LMWhatsNewActivity.class.getName(), intent.getComponent().getClassName());
-		LMWhatsNewActivity whatsNew = Robolectric.buildActivity(LMWhatsNewActivity.class, intent).setup().get();
+		LMWhatsNewActivity whatsNew = setup(Robolectric.buildActivity(LMWhatsNewActivity.class, intent));
 		ViewPager pager = (ViewPager) whatsNew.findViewById(R.id.whats_new_pager);
 		assertEquals(6, pager.getAdapter().getCount());
 		for (int page = 1; page < 6; page++) {
@@ -191,13 +191,13 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 			assertEquals("page " + page, page == 5 ? "Fertig" : "Überspringen",
 					optionsMenu(whatsNew).findItem(R.id.menu_finish_whats_new).getTitle().toString());
 		}
-		shadowOf(whatsNew).clickMenuItem(R.id.menu_finish_whats_new);
+		tapMenuItem(whatsNew, R.id.menu_finish_whats_new);
 		assertEquals(Activity.RESULT_OK, shadowOf(whatsNew).getResultCode());
-		shadowOf(splash).receiveResult(intent, Activity.RESULT_OK, null);
+		returnResult(splash, intent, Activity.RESULT_OK, null);
 		assertEquals(LMMainNavigationActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 
 		// not again for the same version
-		Activity again = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity again = setup(Robolectric.buildActivity(SplashScreen.class));
 		assertEquals(LMMainNavigationActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 	}
 
@@ -220,7 +220,7 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 
 		// tapping it opens the campaign; its YES answer is posted and its url opened
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-		Activity campaign = Robolectric.buildActivity(CampaignActivity.class, tapped).setup().get();
+		Activity campaign = setup(Robolectric.buildActivity(CampaignActivity.class, tapped));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		LinearLayout buttons = (LinearLayout) dialog.findViewById(R.id.campaign_dialog_buttons);
@@ -244,7 +244,7 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 		startApp();
 		waitUntil(() -> notification(101) != null);
 		Intent tapped = shadowOf(notification(101).contentIntent).getSavedIntent();
-		Activity campaign = Robolectric.buildActivity(CampaignActivity.class, tapped).setup().get();
+		Activity campaign = setup(Robolectric.buildActivity(CampaignActivity.class, tapped));
 		LinearLayout buttons = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.campaign_dialog_buttons);
 		assertEquals("Später", ((Button) buttons.getChildAt(1)).getText().toString());
 		buttons.getChildAt(1).performClick();

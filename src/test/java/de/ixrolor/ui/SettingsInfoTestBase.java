@@ -22,7 +22,7 @@ import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 public abstract class SettingsInfoTestBase extends AppTestBase {
 
 	protected LMMainNavigationActivity startApp() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		Activity setup = next(splash);
 		LMMainNavigationActivity main = next(setup);
 		while (shadowOf(main).getNextStartedActivity() != null) {

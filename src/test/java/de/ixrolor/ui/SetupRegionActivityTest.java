@@ -51,7 +51,7 @@ public class SetupRegionActivityTest extends AppTestBase {
 		backend.stop();
 		backend = BackendStandIn.start(regions.getPath());
 		app.setRootUrl(new URL(backend.rootUrl()));
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		SetupRegionActivity setup = next(next(splash));
 		ListView list = (ListView) setup.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -103,7 +103,7 @@ public class SetupRegionActivityTest extends AppTestBase {
 		choose(setup, 2);
 		Intent request = nextStarted(setup);
 		assertEquals(StationPackageActivity.class.getName(), request.getComponent().getClassName());
-		StationPackageActivity packages = Robolectric.buildActivity(StationPackageActivity.class, request).setup().get();
+		StationPackageActivity packages = setup(Robolectric.buildActivity(StationPackageActivity.class, request));
 		ListView list = (ListView) packages.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.getAdapter().getView(1, null, list).performClick();

@@ -27,7 +27,7 @@ public class SplashScreenTest extends AppTestBase {
 
 	@Test
 	public void firstRunSetsUpTheRegionAndOpensTheMainNavigation() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 
 		LMSetupRegionActivity setup = next(splash);
 		LMMainNavigationActivity main = next(setup);
@@ -43,7 +43,7 @@ public class SplashScreenTest extends AppTestBase {
 		intro.onDonePressed(null);
 		Intent again = nextStarted(intro);
 		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		main = Robolectric.buildActivity(LMMainNavigationActivity.class, again).setup().get();
+		main = setup(Robolectric.buildActivity(LMMainNavigationActivity.class, again));
 		Intent login = nextStarted(main);
 		assertEquals(LMLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("showNoLogin", false));
@@ -53,20 +53,20 @@ public class SplashScreenTest extends AppTestBase {
 	public void laterStartsOpenTheMainNavigationAndAfterAnUpdateWhatsNew() throws Exception {
 		startToMainNavigation();
 
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		assertEquals(LMMainNavigationActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 
 		// the app starts again after an update from version 30
 		app.getPrefUtility().writeStringToPreferences(BasePreferencesUtility.SHARED_PREF_VERSION_CODE, "30");
 		app.onCreate();
-		splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		assertEquals(LMWhatsNewActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
 	@Test
 	public void aServerErrorDuringSetupShowsTheServersMessage() throws Exception {
 		app.setRootUrl(new URL(backend.rootUrl() + "/gone"));
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		LMSetupRegionActivity setup = next(splash);
 
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);

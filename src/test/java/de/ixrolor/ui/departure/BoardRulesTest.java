@@ -32,12 +32,12 @@ public class BoardRulesTest extends AppTestBase {
 
 	/** Sets up the region through the app's start, then opens the board of the station. */
 	static StationMonitorActivity openBoard(String name, String id, long date) throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		next(next(splash));
 		Intent intent = new Intent().putExtra(StationMonitorActivity.PARAM_STATION, new ConnectionPoint(name, id))
 				.putExtra(StationMonitorActivity.PARAM_SOURCE, "UNKNOWN").putExtra(StationMonitorActivity.PARAM_DATE, date);
 		intent.setClass(splash, StationMonitorActivity.class);
-		StationMonitorActivity activity = Robolectric.buildActivity(StationMonitorActivity.class, intent).setup().get();
+		StationMonitorActivity activity = setup(Robolectric.buildActivity(StationMonitorActivity.class, intent));
 		waitUntil(() -> list(activity).getAdapter() != null || activity.findViewById(R.id.station_monitor_later).isEnabled());
 		return activity;
 	}
@@ -48,7 +48,11 @@ public class BoardRulesTest extends AppTestBase {
 
 	/** Waits until the board's list shows a new adapter. */
 	static void loaded(final Activity activity) throws Exception {
-		final ListAdapter before = list(activity).getAdapter();
+		loaded(activity, list(activity).getAdapter());
+	}
+
+	/** Waits until the board's list shows another adapter than the one it showed before. */
+	static void loaded(final Activity activity, final ListAdapter before) throws Exception {
 		waitUntil(() -> list(activity).getAdapter() != before
 				|| activity.findViewById(R.id.station_monitor_noresult).getVisibility() == View.VISIBLE);
 	}
@@ -119,7 +123,7 @@ public class BoardRulesTest extends AppTestBase {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.station_monitor_list_time_frame).performClick();
 		assertEquals("HAVAG", app.getUserProfile().getTimeStyleForStationMonitor());
 
-		StationMonitorActivity again = Robolectric.buildActivity(StationMonitorActivity.class, activity.getIntent()).setup().get();
+		StationMonitorActivity again = setup(Robolectric.buildActivity(StationMonitorActivity.class, activity.getIntent()));
 		waitUntil(() -> list(again).getAdapter() != null);
 		View row = list(again).getAdapter().getView(0, null, list(again));
 		// the HAVAG style shows the projected time with its icon instead of the delay
@@ -131,8 +135,9 @@ public class BoardRulesTest extends AppTestBase {
 		StationMonitorActivity board = openBoard("Hauptbahnhof", "13000", NOON_TOMORROW);
 		board.findViewById(R.id.station_monitor_settings).performClick();
 		Intent settings = DepartureBoardTest.started(board, de.ixrolor.ui.connection.ConnectionSettings.class);
-		shadowOf(board).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("transportType", "00010"));
-		loaded(board);
+		ListAdapter shown = list(board).getAdapter();
+		returnResult(board, settings, Activity.RESULT_OK, new Intent().putExtra("transportType", "00010"));
+		loaded(board, shown);
 		// trams only: lines 10 and 15
 		assertEquals("[10 12:00 Connewitz, Kreuz, 15 12:03 Völkerschlachtdenkmal, 10 12:10 Connewitz, Kreuz, "
 				+ "15 12:11 Goerdelerring, 15 12:18 Völkerschlachtdenkmal, 10 12:20 Connewitz, Kreuz, "

@@ -70,7 +70,7 @@ public class DepartureAlarmTest extends AppTestBase {
 
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(StationMonitorActivity.class.getName(), open.getComponent().getClassName());
-		StationMonitorActivity board = Robolectric.buildActivity(StationMonitorActivity.class, open).setup().get();
+		StationMonitorActivity board = setup(Robolectric.buildActivity(StationMonitorActivity.class, open));
 		waitUntil(() -> BoardRulesTest.list(board).getAdapter() != null);
 		assertEquals("10 12:00 Connewitz, Kreuz", BoardRulesTest.rows(board).get(0));
 		assertTrue(IxroLorAlarm.getAlarmObjectList(app).isEmpty());
@@ -87,7 +87,7 @@ public class DepartureAlarmTest extends AppTestBase {
 
 	/** Opens the alarm settings, types the approach time and confirms it. */
 	AlarmSettingsActivity approach(Intent intent, String minutes) {
-		AlarmSettingsActivity settings = Robolectric.buildActivity(AlarmSettingsActivity.class, intent).setup().get();
+		AlarmSettingsActivity settings = setup(Robolectric.buildActivity(AlarmSettingsActivity.class, intent));
 		EditText approach = (EditText) settings.findViewById(R.id.alarm_settings_edittext);
 		approach.setText(minutes);
 		approach.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -98,7 +98,7 @@ public class DepartureAlarmTest extends AppTestBase {
 
 	/** Opens the alarm settings and deletes the first alarm of the list with its context menu. */
 	ListView deleteFirst(Intent intent) {
-		AlarmSettingsActivity settings = Robolectric.buildActivity(AlarmSettingsActivity.class, intent).setup().get();
+		AlarmSettingsActivity settings = setup(Robolectric.buildActivity(AlarmSettingsActivity.class, intent));
 		ListView list = (ListView) settings.findViewById(R.id.alarm_settings_listview);
 		final View row = list.getAdapter().getView(0, null, list);
 		settings.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(1111) {
@@ -122,7 +122,7 @@ public class DepartureAlarmTest extends AppTestBase {
 		departures.getAdapter().getView(3, null, departures).findViewById(R.id.station_monitor_alarm).performClick();
 		assertEquals(Arrays.asList(quarterPastEight - 5 * MINUTE), pending());
 
-		shadowOf(board).clickMenuItem(R.id.menu_alarm_settings);
+		tapMenuItem(board, R.id.menu_alarm_settings);
 		Intent intent = DepartureBoardTest.started(board, AlarmSettingsActivity.class);
 		AlarmSettingsActivity settings = approach(intent, "12");
 		ListView list = (ListView) settings.findViewById(R.id.alarm_settings_listview);

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class DepartureBoardTest extends AppTestBase {
 
 	/** Starts the app, sets up the region and opens the drawer entry with this title. */
 	static LMMainNavigationActivity openFromDrawer(int title) throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		LMMainNavigationActivity main = next(next(splash));
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		String text = main.getString(title);
@@ -131,9 +132,9 @@ public class DepartureBoardTest extends AppTestBase {
 		main.findViewById(R.id.station_monitor_station_button).performClick();
 		LMStationMonitorSelect select = next(main);
 
-		shadowOf(select).clickMenuItem(R.id.menu_near_stations);
+		tapMenuItem(select, R.id.menu_near_stations);
 		Intent map = started(select, de.ixrolor.leipzigmobil.ui.LMSearchMapActivity.class);
-		shadowOf(select).receiveResult(map, Activity.RESULT_CANCELED, null);
+		returnResult(select, map, Activity.RESULT_CANCELED, null);
 
 		assertFalse(select.isFinishing());
 	}
@@ -147,11 +148,11 @@ public class DepartureBoardTest extends AppTestBase {
 	@Test
 	public void theBoardsFavouriteIsOfferedForTheChoiceAndAConnectionStartsFromTheStation() throws Exception {
 		LMMainNavigationActivity main = boardOf("Hauptbahnhof", "13000", "DIRECT");
-		shadowOf(main).clickMenuItem(R.id.menu_favourite);
-		shadowOf(main).clickMenuItem(R.id.menu_connection);
+		tapMenuItem(main, R.id.menu_favourite);
+		tapMenuItem(main, R.id.menu_connection);
 		Intent search = nextStarted(main);
 		assertEquals("13000", ((ConnectionPoint) search.getParcelableExtra("origin")).getStationId());
-		Activity form = Robolectric.buildActivity(Class.forName(search.getComponent().getClassName()).asSubclass(Activity.class), search).setup().get();
+		Activity form = setup(Robolectric.buildActivity(Class.forName(search.getComponent().getClassName()).asSubclass(Activity.class), search));
 		assertEquals("Hauptbahnhof", BoardRulesTest.text(form.getWindow().getDecorView(), R.id.connection_origin));
 
 		// the star of the station's row in the history
@@ -167,12 +168,12 @@ public class DepartureBoardTest extends AppTestBase {
 		field.getOnItemClickListener().onItemClick(null, null, 1, 1);
 		Intent toShortcuts = started(select, SelectExistingShortCutActivity.class);
 		assertEquals(Arrays.asList("STATION"), toShortcuts.getStringArrayListExtra("typesToShow"));
-		Activity shortcuts = Robolectric.buildActivity(SelectExistingShortCutActivity.class, toShortcuts).setup().get();
+		Activity shortcuts = setup(Robolectric.buildActivity(SelectExistingShortCutActivity.class, toShortcuts));
 		ListView list = (ListView) shortcuts.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(select).receiveResult(toShortcuts, shadowOf(shortcuts).getResultCode(), shadowOf(shortcuts).getResultIntent());
+		returnResult(select, toShortcuts, shadowOf(shortcuts).getResultCode(), shadowOf(shortcuts).getResultIntent());
 		assertEquals("FAVORITE 12076", chosen(select)); // the first home shortcut
 	}
 
@@ -209,25 +210,25 @@ public class DepartureBoardTest extends AppTestBase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		main.findViewById(R.id.station_monitor_station_button).performClick();
 		LMStationMonitorSelect again = next(main);
-		shadowOf(again).clickMenuItem(R.id.menu_near_stations);
+		tapMenuItem(again, R.id.menu_near_stations);
 		Intent toMap = started(again, LMSearchMapActivity.class);
-		LMSearchMapActivity map = Robolectric.buildActivity(LMSearchMapActivity.class, toMap).setup().get();
+		LMSearchMapActivity map = setup(Robolectric.buildActivity(LMSearchMapActivity.class, toMap));
 		org.osmdroid.views.MapView view = PlaceMapTest.mapView(map);
 		PlaceMapTest.frame(view);
 		PlaceMapTest.zoomTo(view, 15);
 		waitUntil(() -> PlaceMapTest.names(view).contains("Augustusplatz"));
 		PlaceMapTest.tap(view, "Augustusplatz").performClick();
-		shadowOf(again).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		returnResult(again, toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals("MAP 11001", chosen(again));
 	}
 
 	@Test
 	public void theLinesChosenInTheLineFilterAreShown() throws Exception {
 		StationMonitorActivity board = BoardRulesTest.openBoard("Hauptbahnhof", "13000", BoardRulesTest.NOON_TOMORROW);
-		shadowOf(board).clickMenuItem(R.id.menu_line_filter);
+		tapMenuItem(board, R.id.menu_line_filter);
 		Intent intent = started(board, LineFilterActivity.class);
 		assertEquals(Arrays.asList("10", "S1", "15", "89"), intent.getStringArrayListExtra("allLines"));
-		LineFilterActivity filter = Robolectric.buildActivity(LineFilterActivity.class, intent).setup().get();
+		LineFilterActivity filter = setup(Robolectric.buildActivity(LineFilterActivity.class, intent));
 
 		filter.findViewById(R.id.line_filter_select_all).performClick();
 		ListView lines = (ListView) filter.findViewById(R.id.line_filter_list);
@@ -237,8 +238,9 @@ public class DepartureBoardTest extends AppTestBase {
 
 		assertEquals(new ArrayList<String>(Arrays.asList("S1", "89")),
 				shadowOf(filter).getResultIntent().getStringArrayListExtra("selectedLines"));
-		shadowOf(board).receiveResult(intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-		BoardRulesTest.loaded(board);
+		ListAdapter shown = BoardRulesTest.list(board).getAdapter();
+		returnResult(board, intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		BoardRulesTest.loaded(board, shown);
 		assertEquals("[S1 12:00 Völkerschlachtdenkmal, 89 12:04 Augustusplatz, 89 12:04 Goerdelerring, "
 				+ "89 12:24 Augustusplatz, 89 12:24 Goerdelerring, S1 12:30 Völkerschlachtdenkmal, "
 				+ "89 12:44 Augustusplatz, 89 12:44 Goerdelerring]", BoardRulesTest.rows(board).toString());

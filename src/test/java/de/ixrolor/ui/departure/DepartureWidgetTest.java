@@ -34,7 +34,7 @@ public class DepartureWidgetTest extends AppTestBase {
 
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, WidgetStationSelect.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		WidgetStationSelect select = Robolectric.buildActivity(WidgetStationSelect.class, configure).setup().get();
+		WidgetStationSelect select = setup(Robolectric.buildActivity(WidgetStationSelect.class, configure));
 		waitUntil(() -> {
 			ListView history = (ListView) select.findViewById(R.id.nl_listview);
 			return history != null && history.getAdapter() != null && history.getAdapter().getCount() > 0;

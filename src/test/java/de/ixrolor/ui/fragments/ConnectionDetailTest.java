@@ -107,7 +107,7 @@ public class ConnectionDetailTest extends JourneyTestBase {
 		Intent footPath = nextStarted(detail);
 		assertEquals(FootPathMapActivity.class.getName(), footPath.getComponent().getClassName());
 
-		FootPathMapActivity map = Robolectric.buildActivity(FootPathMapActivity.class, footPath).setup().get();
+		FootPathMapActivity map = setup(Robolectric.buildActivity(FootPathMapActivity.class, footPath));
 		@SuppressWarnings("unchecked")
 		final List<Overlay>[] overlays = new List[1];
 		waitUntil(() -> {

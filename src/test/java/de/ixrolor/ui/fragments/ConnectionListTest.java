@@ -62,7 +62,7 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals(ProductListActivity.class.getName(), tickets.getComponent().getClassName());
 		assertEquals(connection.getString("ticketListLink"), tickets.getStringExtra("url"));
 		assertTrue(tickets.getStringExtra("url").endsWith("ticketlist?zones=110"));
-		ProductListActivity shop = Robolectric.buildActivity(ProductListActivity.class, tickets).setup().get();
+		ProductListActivity shop = setup(Robolectric.buildActivity(ProductListActivity.class, tickets));
 		ListView offered = (ListView) shop.findViewById(R.id.lv_productgroups);
 		waitUntil(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 3); // the tickets valid in zone 110
 	}

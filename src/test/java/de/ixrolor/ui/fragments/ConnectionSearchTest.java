@@ -118,13 +118,13 @@ public class ConnectionSearchTest extends JourneyTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.station_monitor_station_button).performClick();
-		shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK,
+		returnResult(main, nextStarted(main), Activity.RESULT_OK,
 				new Intent().putExtra("station", new ConnectionPoint("Leipzig, Goerdelerring", "11003")).putExtra("source", "DIRECT"));
-		shadowOf(main).clickMenuItem(R.id.menu_connection);
+		tapMenuItem(main, R.id.menu_connection);
 		Intent search = nextStarted(main);
 		assertEquals(ConnectionSearchActivity.class.getName(), search.getComponent().getClassName());
 
-		ConnectionSearchActivity screen = Robolectric.buildActivity(ConnectionSearchActivity.class, search).setup().get();
+		ConnectionSearchActivity screen = setup(Robolectric.buildActivity(ConnectionSearchActivity.class, search));
 		LMConnectionFragment form = (LMConnectionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertEquals("Leipzig, Goerdelerring", ((TextView) form.getView().findViewById(R.id.connection_origin)).getText().toString());
 		pick((LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_destination), "Südpl", "Leipzig, Südplatz");

@@ -26,7 +26,7 @@ public abstract class JourneyTestBase extends AppTestBase {
 	protected LMMainNavigationActivity main;
 
 	protected LMConnectionFragment openConnectionForm() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		LMSetupRegionActivity setup = next(splash);
 		main = next(setup);
 		nextStarted(main); // the app intro

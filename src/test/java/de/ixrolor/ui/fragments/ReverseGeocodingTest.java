@@ -47,7 +47,7 @@ public class ReverseGeocodingTest extends JourneyTestBase {
 		pick(origin, "", app.getString(R.string.id_3410));
 		Intent started = nextStarted(main);
 		assertEquals(LMSearchMapActivity.class.getName(), started.getComponent().getClassName());
-		LMSearchMapActivity mapScreen = org.robolectric.Robolectric.buildActivity(LMSearchMapActivity.class, started).setup().get();
+		LMSearchMapActivity mapScreen = setup(org.robolectric.Robolectric.buildActivity(LMSearchMapActivity.class, started));
 		MapView map = ((SearchMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.near_stations_content)).getMapView();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
@@ -63,7 +63,7 @@ public class ReverseGeocodingTest extends JourneyTestBase {
 
 		// its origin button hands the address back to the form, which searches from it
 		window.findViewById(R.id.bubble_button1).performClick();
-		shadowOf(main).receiveResult(started, shadowOf(mapScreen).getResultCode(), shadowOf(mapScreen).getResultIntent());
+		returnResult(main, started, shadowOf(mapScreen).getResultCode(), shadowOf(mapScreen).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Willy-Brandt-Platz 5, 04109 Leipzig", origin.getText().toString());
 		pick((LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_destination), "Südpl", "Leipzig, Südplatz");

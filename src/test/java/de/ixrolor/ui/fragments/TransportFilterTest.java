@@ -17,7 +17,6 @@ import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.ixrolor.leipzigmobil.R;
@@ -37,8 +36,7 @@ public class TransportFilterTest extends JourneyTestBase {
 				"Zoo Leipzig");
 		form.getView().findViewById(R.id.connection_settings).performClick();
 		Intent filterIntent = nextStarted(main);
-		ActivityController<LMTransportFilterActivity> controller = Robolectric.buildActivity(LMTransportFilterActivity.class, filterIntent).setup();
-		LMTransportFilterActivity filter = controller.get();
+		LMTransportFilterActivity filter = setup(Robolectric.buildActivity(LMTransportFilterActivity.class, filterIntent));
 
 		filter.findViewById(R.id.time).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -51,8 +49,7 @@ public class TransportFilterTest extends JourneyTestBase {
 		types.performItemClick(types.getAdapter().getView(7, null, types), 7, 7); // taxi
 		filter.findViewById(R.id.connection_settings_apply).performClick();
 		assertTrue(filter.isFinishing());
-		controller.pause().stop().destroy();
-		shadowOf(main).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		returnResult(main, filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent search = nextStarted(main);
@@ -67,7 +64,7 @@ public class TransportFilterTest extends JourneyTestBase {
 		assertEquals("01111", app.getPrefUtility().getStringFromPreferences("connection_pt_filter", null));
 
 		// the round trip: out to the zoo, the stay, back to the station, arriving by 9:30
-		MultiModalConnectionList list = Robolectric.buildActivity(MultiModalConnectionList.class, search).setup().get();
+		MultiModalConnectionList list = setup(Robolectric.buildActivity(MultiModalConnectionList.class, search));
 		waitUntil(() -> list.findViewById(R.id.connection_1) != null
 				&& ((TextView) list.findViewById(R.id.duration_1)).getText().length() > 0);
 		list.findViewById(R.id.connection_1).performClick();

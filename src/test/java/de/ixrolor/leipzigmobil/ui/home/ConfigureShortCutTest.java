@@ -113,7 +113,7 @@ public class ConfigureShortCutTest extends HomeTestBase {
 				shadowOf(main).getNextStartedActivityForResult().intent));
 		ListView list = (ListView) manage.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-		shadowOf(manage).clickMenuItem(R.id.menu_new_shortcut);
+		tapMenuItem(manage, R.id.menu_new_shortcut);
 		Intent selectIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
 		assertEquals(SelectShortCut.class.getName(), selectIntent.getComponent().getClassName());
 		assertEquals(4, selectIntent.getIntExtra("index", -1));

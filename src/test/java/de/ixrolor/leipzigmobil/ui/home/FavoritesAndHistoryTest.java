@@ -21,8 +21,8 @@ public class FavoritesAndHistoryTest extends HomeTestBase {
 		searchedSuedplatzBefore();
 
 		tap(slot(main, ORIGIN));
-		SelectConnectionPoint picker = Robolectric.buildActivity(SelectConnectionPoint.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		SelectConnectionPoint picker = setup(Robolectric.buildActivity(SelectConnectionPoint.class,
+				shadowOf(main).getNextStartedActivity()));
 		ListView history = (ListView) picker.findViewById(R.id.nl_listview);
 		assertEquals(1, history.getAdapter().getCount());
 		FavoriteDBHelper favorites = new FavoriteDBHelper(app);

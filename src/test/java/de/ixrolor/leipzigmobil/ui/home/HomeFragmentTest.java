@@ -18,10 +18,12 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,10 +96,12 @@ public class HomeFragmentTest extends HomeTestBase {
 		assertTrue(((ConnectionPoint) filter.getParcelableExtra("origin")).isCurrentLocation());
 		assertEquals("Leipzig, Hauptbahnhof", ((ConnectionPoint) filter.getParcelableExtra("destination")).getName());
 
-		Intent choice = new Intent().putExtra("ptTransportType", "00011").putExtra("ivTransportType", "100")
-				.putExtra("returnJourney", true).putExtra("dwellingTime", 30).putExtra("date", 1700000000000L)
-				.putExtra("mode", "ARR");
-		shadowOf(main).receiveResult(filter, Activity.RESULT_OK, choice);
+		LMTransportFilterActivity choice = setup(Robolectric.buildActivity(LMTransportFilterActivity.class, filter));
+		GridView types = (GridView) choice.findViewById(R.id.connection_settings_transport_types);
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0); // no S-Bahn
+		choice.findViewById(R.id.connection_mode_arr).performClick();
+		choice.findViewById(R.id.connection_settings_apply).performClick();
+		returnResult(main, filter, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		settle();
 		// no fix yet: the search waits for the location
 		assertEquals(main.getString(R.string.id_330), ShadowToast.getTextOfLatestToast());
@@ -117,11 +121,7 @@ public class HomeFragmentTest extends HomeTestBase {
 		ConnectionPoint origin = list.getParcelableExtra("origin");
 		assertTrue(origin.isCurrentLocation());
 		assertEquals(51.3397, origin.getLatitude(), 1e-6);
-		assertEquals("00011", list.getStringExtra("transportType"));
-		assertEquals("100", list.getStringExtra("ivTransportType"));
-		assertTrue(list.getBooleanExtra("returnJourney", false));
-		assertEquals(30, list.getIntExtra("dwellingTime", 0));
-		assertEquals(1700000000000L, list.getLongExtra("date", 0));
+		assertEquals("01111", list.getStringExtra("transportType"));
 		assertEquals("ARR", list.getStringExtra("mode"));
 	}
 

@@ -43,7 +43,7 @@ public abstract class HomeTestBase extends AppTestBase {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
 		new HistoryDBHelper(app).deleteHistory(); // the app's database outlives a test
 
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		LMSetupRegionActivity setup = next(splash);
 		mainController = Robolectric.buildActivity(LMMainNavigationActivity.class, nextStarted(setup));
 		return setup(mainController);

@@ -46,7 +46,7 @@ public class ManageShortCutsTest extends HomeTestBase {
 		LMMainNavigationActivity main = startHomeAndCloseInfo();
 		slot(main, MANAGE).performClick();
 		Intent manageIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		ManageShortCuts manage = Robolectric.buildActivity(ManageShortCuts.class, manageIntent).setup().get();
+		ManageShortCuts manage = setup(Robolectric.buildActivity(ManageShortCuts.class, manageIntent));
 		final ListView list = (ListView) manage.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 4);
 
@@ -80,7 +80,7 @@ public class ManageShortCutsTest extends HomeTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_destination).performClick();
 		assertEquals("Hbf", ((HomeScreenFavorite) shadowOf(manage).getResultIntent().getParcelableExtra("favorite")).name);
-		shadowOf(main).receiveResult(manageIntent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+		returnResult(main, manageIntent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
 		settle();
 		assertEquals("Hbf", caption(main, DESTINATION));
 		// the circle is rebuilt from the managed list

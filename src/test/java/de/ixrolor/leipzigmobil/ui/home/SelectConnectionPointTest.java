@@ -27,7 +27,7 @@ public class SelectConnectionPointTest extends HomeTestBase {
 	private Intent pick;
 
 	private void returnToHome(LMMainNavigationActivity main, Activity picker) {
-		shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		returnResult(main, pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		settle();
 	}
 
@@ -35,7 +35,7 @@ public class SelectConnectionPointTest extends HomeTestBase {
 		tap(slot(main, slot));
 		shadowOf(main).getNextStartedActivity();
 		pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(SelectConnectionPoint.class, pick).setup().get();
+		return setup(Robolectric.buildActivity(SelectConnectionPoint.class, pick));
 	}
 
 	/** Picks the field's offer (map or shortcuts); gives the screen it starts. */
@@ -92,23 +92,23 @@ public class SelectConnectionPointTest extends HomeTestBase {
 		origin = picker(main, ORIGIN);
 		Intent toShortcuts = fromField(origin, R.string.search_from_favorites);
 		assertEquals(SelectExistingShortCutActivity.class.getName(), toShortcuts.getComponent().getClassName());
-		Activity list = Robolectric.buildActivity(SelectExistingShortCutActivity.class, toShortcuts).setup().get();
+		Activity list = setup(Robolectric.buildActivity(SelectExistingShortCutActivity.class, toShortcuts));
 		final ListView shortcutList = (ListView) list.findViewById(R.id.listview);
 		waitUntil(() -> shortcutList.getAdapter() != null && shortcutList.getAdapter().getCount() == 4);
 		shortcutList.performItemClick(null, 1, 0);
 		settle();
-		shadowOf(origin).receiveResult(toShortcuts, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		returnResult(origin, toShortcuts, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		returnToHome(main, origin);
 		assertEquals("Hbf", caption(main, ORIGIN));
 
 		// from the map: a station's bubble picks it
 		destination = picker(main, DESTINATION);
 		Intent toMap = fromField(destination, R.string.id_3410);
-		LMSearchMapActivity map = Robolectric.buildActivity(LMSearchMapActivity.class, toMap).setup().get();
+		LMSearchMapActivity map = setup(Robolectric.buildActivity(LMSearchMapActivity.class, toMap));
 		MapView mapView = PlaceMapTest.mapView(map);
 		mapView.getController().setCenter(new GeoPoint(51.3440, 12.3810)); // the user moves the map to the station
 		bubble(mapView, "Hauptbahnhof").findViewById(R.id.bubble_button2).performClick();
-		shadowOf(destination).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		returnResult(destination, toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		returnToHome(main, destination);
 		assertEquals("Hauptbahnhof", caption(main, DESTINATION));
 	}
