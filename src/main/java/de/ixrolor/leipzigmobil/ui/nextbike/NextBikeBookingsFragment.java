@@ -196,15 +196,16 @@ public class NextBikeBookingsFragment
 	}
 
 	/**
-	 * There are three outcomes. A non-empty list replaces the cache and is shown. An empty or null
-	 * list with a request shows the message for that request. Neither shows the generic empty
-	 * message. An empty result leaves currentRentals unchanged.
+	 * There are three outcomes. A non-empty list replaces the cache and is shown. A failed request
+	 * shows the message for that request. Otherwise (an empty or null list of a successful request,
+	 * or no request) the generic empty message shows. An empty result leaves currentRentals
+	 * unchanged.
 	 */
 	protected void handleResultList( List<NextBikeTransfer> resultList, ServerRequest request ) {
 		if ( resultList != null && !resultList.isEmpty() ) {
 			currentRentals = resultList;
 			showResults();
-		} else if ( request != null ) { // then handle errors
+		} else if ( request != null && !request.isSuccesfullRequest() ) { // then handle errors
 			String message = rest().getErrorMessage( getActivity(), request );
 			getView().findViewById( R.id.listView ).setVisibility( View.GONE );
 			showNoEntries( message );
