@@ -46,6 +46,7 @@ import de.ixrolor.leipzigmobil.server.teilauto.TeilAutoSearchTask;
 import de.ixrolor.leipzigmobil.teilauto.TeilAutoDateAndTimeDialogProvider;
 import de.ixrolor.leipzigmobil.teilauto.city.TeilAutoCityAdapter;
 import de.ixrolor.leipzigmobil.teilauto.station.TeilAutoStationAdapter;
+import de.ixrolor.leipzigmobil.ui.LMSearchMapActivity;
 import de.ixrolor.leipzigmobil.ui.SelectExistingShortCutActivity;
 import de.ixrolor.leipzigmobil.ui.base.LMLocationFragment;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoAvailableCarsActivity;
@@ -928,7 +929,8 @@ public class TeilAutoSearchFragment extends LMLocationFragment {
                 break;
             case REQUEST_MAP:
                 // A point picked on the map becomes the only station, clears the city and marks
-                // the selection as coming from a shortcut.
+                // the selection as coming from a shortcut. A car-sharing place comes back as it is
+                // (LMSearchMapActivity.PARAM_TEILAUTO), any other point as a stop.
                 if (data != null) {
                     SearchPoi station = null;
                     if (data.hasExtra("station")) {
@@ -938,12 +940,14 @@ public class TeilAutoSearchFragment extends LMLocationFragment {
                         station.setPoiType("HALTESTELLE");
                         station.setLatitude(cp.getLatitude());
                         station.setLongitude(cp.getLongitude());
-                        selectedCity.setName("");
-                        selectedCity.setId(null);
-                        searchFromShortcut = true;
+                    } else if (data.hasExtra(LMSearchMapActivity.PARAM_TEILAUTO)) {
+                        station = data.getParcelableExtra(LMSearchMapActivity.PARAM_TEILAUTO);
                     }
 
                     if (station != null) {
+                        selectedCity.setName("");
+                        selectedCity.setId(null);
+                        searchFromShortcut = true;
                         setStation(station);
                         updateStations();
                         updateCityView();
