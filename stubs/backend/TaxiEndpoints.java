@@ -7,8 +7,9 @@
  *
  * Paths lie below the FMS provider ("fms/" below the module's resourceURI, as data.json names it).
  * Calls that concern a user's orders need the app's Authorization header (Base64 of
- * "userID:password"). Also here, until the user-profile endpoints land: the login check
- * GET base/userprofiles against the users of taxi.json.
+ * "userID:password", the password being the MD5 the login screen sent), checked against the
+ * dispatch's customers in taxi.json, who are accounts of the sign-in service
+ * (TicketsAccountsEndpoints), where the users sign in.
  */
 package backend;
 
@@ -50,7 +51,6 @@ final class TaxiEndpoints {
 	}
 
 	void register() {
-		backend.get(BackendStandIn.BASE_PATH + "/userprofiles", this::login);
 		backend.module("GET", MODULE, "fms/features", this::features);
 		backend.module("GET", MODULE, "fms/taxipartner", this::partners);
 		backend.module("POST", MODULE, "fms/taxistandinfo", this::standInfo);
@@ -60,27 +60,6 @@ final class TaxiEndpoints {
 		backend.module("POST", MODULE, "fms/message", this::message);
 		backend.module("POST", MODULE, "fms/cancel", this::cancel);
 		backend.module("GET", MODULE, "fms/history", this::history);
-	}
-
-	/**
-	 * GET base/userprofiles with Authorization Base64(loginName:password): the user's profile as
-	 * UserProfile.login reads it.
-	 */
-	private Answer login(Call call) {
-		String[] credentials = call.credentials();
-		if (credentials != null) {
-			for (JsonElement element : data.getAsJsonArray("users")) {
-				JsonObject user = element.getAsJsonObject();
-				if (credentials[0].equalsIgnoreCase(user.get("loginName").getAsString())
-						&& credentials[1].equals(user.get("password").getAsString())) {
-					JsonObject profile = user.deepCopy();
-					profile.remove("password");
-					profile.add("contracts", new JsonArray());
-					return Answer.ok(profile);
-				}
-			}
-		}
-		return null; // not a user of the taxi data: the other user stores answer
 	}
 
 	/** GET fms/features: the equipment the dispatch offers (TaxiDataTransferParser). */
@@ -485,20 +464,21 @@ final class TaxiEndpoints {
 	 */
 
 	/**
-	 * The userID of the Authorization header; a user that taxi.json knows must give its password.
+	 * The userID of the Authorization header when it names a customer of taxi.json with its
+	 * password; else null.
 	 */
 	private String userId(Call call) {
 		String[] credentials = call.credentials();
-		if (credentials == null || credentials[0].isEmpty()) {
+		if (credentials == null) {
 			return null;
 		}
 		for (JsonElement element : data.getAsJsonArray("users")) {
 			JsonObject user = element.getAsJsonObject();
-			if (credentials[0].equals(string(user, "userID")) && !credentials[1].equals(string(user, "password"))) {
-				return null;
+			if (credentials[0].equals(string(user, "userID")) && credentials[1].equals(string(user, "password"))) {
+				return credentials[0];
 			}
 		}
-		return credentials[0];
+		return null;
 	}
 
 	/** The request's JSON object; null when there is none. */

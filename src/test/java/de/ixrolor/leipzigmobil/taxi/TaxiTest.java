@@ -40,6 +40,7 @@ import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
 import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
 import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.ui.fragments.SearchMapFragment;
+import de.tormetra.tafdroid.MD5;
 import server.LoginTask;
 
 /** Taxi: search and price, booking, order tracking, history, taxi stands (issue 14). */
@@ -54,14 +55,15 @@ public class TaxiTest extends AppTestBase {
 		nextStarted(main); // the app intro of the first start
 	}
 
-	/** Logs the user in through the backend's user profiles, as LoginFragment does. */
-	private void logIn() throws Exception {
-		new LoginTask(main, "erika", "geheim") {
+	/** Logs the user in through the backend's user profiles, as LoginFragment does (the password's MD5). */
+	private void logIn(String loginName) throws Exception {
+		String password = MD5.getNoHash("geheim123");
+		new LoginTask(main, loginName, password) {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				app.getUserProfile().login(serverRequest.getResponse());
-				app.getUserProfile().setPassword("geheim");
+				app.getUserProfile().setPassword(password);
 			}
 		}.execute();
 		waitUntil(() -> app.getUserProfile().isLoggedIn());
@@ -153,9 +155,9 @@ public class TaxiTest extends AppTestBase {
 	@Test
 	public void bookingSendsTheOrderAndOpensItsMap() throws Exception {
 		startApp();
-		logIn();
+		logIn("anna");
 		TaxiSearchActivity search = searchFromConnection();
-		assertEquals("0341 1234567", text(search, R.id.lm_user_phone));
+		assertEquals("491701234567", text(search, R.id.lm_user_phone));
 		searchPrice(search);
 
 		Intent order = book(search, "Bitte am Westeingang");
@@ -167,9 +169,38 @@ public class TaxiTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDispatchCustomerSignsInOnTheLoginScreenAndOthersCannotBook() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		openTaxiFromDrawer();
+		main.findViewById(R.id.lm_taxi_bookings).performClick();
+		Activity login = next(main);
+		type(login, R.id.login_name, "anna");
+		type(login, R.id.login_password, "geheim123");
+		login.findViewById(R.id.login_existing_user).performClick();
+		waitUntil(login::isFinishing);
+		returnResult(main, login.getIntent(), shadowOf(login).getResultCode(), null);
+		TaxiHistoryActivity history = next(main);
+		waitUntil(() -> history.getString(R.string.noHistory).equals(ShadowToast.getTextOfLatestToast()));
+
+		// The dispatch takes the signed-in customer's order ...
+		TaxiSearchActivity search = searchFromConnection();
+		searchPrice(search);
+		assertEquals("4701", book(search, "").getStringExtra("orderId"));
+
+		// ... but not one of an account it does not serve.
+		logIn("bernd");
+		TaxiSearchActivity other = searchFromConnection();
+		searchPrice(other);
+		other.findViewById(R.id.lm_book_action).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> other.getString(R.string.id_051).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(other).getNextStartedActivity());
+	}
+
+	@Test
 	public void trackingShowsTheOrderStateTaxiAndAllowsMessageAndCancel() throws Exception {
 		startApp();
-		logIn();
+		logIn("anna");
 		TaxiSearchActivity search = searchFromConnection();
 		searchPrice(search);
 		TaxiBookMapActivity map = Robolectric.buildActivity(TaxiBookMapActivity.class, book(search, "")).setup().get();
@@ -204,7 +235,7 @@ public class TaxiTest extends AppTestBase {
 	@Test
 	public void historyListsTheUsersOrdersAndOpensTheirTracking() throws Exception {
 		startApp();
-		logIn();
+		logIn("anna");
 		TaxiSearchActivity search = searchFromConnection();
 		searchPrice(search);
 		book(search, "");
