@@ -349,13 +349,12 @@ public final class BackendStandIn {
 		// RestModuleStations
 		module("GET", "STATIONS", "packages", this::stationPackages);
 		module("GET", "STATIONS", "packages/{packageID}", this::stationPackage);
-		// the sign-in service first; the sharing and taxi data keep users of their own
+		// the sign-in service (the sharing and taxi stand-ins know some of its users as their customers)
 		TicketsAccountsEndpoints.register(this);
 		new SettingsInfoEndpoints(this).register();
 		// the SEARCH module's root is shared: the handlers for one kind of place come before the
 		// general search, and leave other requests to the next route
-		SharingEndpoints.register(this);
-		new MapsEndpoints(this).register();
+		new MapsEndpoints(this, SharingEndpoints.register(this)).register();
 		JourneyEndpoints.register(this);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();

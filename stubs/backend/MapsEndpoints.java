@@ -3,7 +3,9 @@
  * their details and the reverse search (SearchMapActivity, BaseInfoWindow); the POI category icons
  * and the map tiles of the region; the MAPS module's net plans with their PDFs and tileset pages
  * (NetPlanListFragment). Data: maps.json next to the main data file; the stations are those of the
- * region's station packages in data.json. Icons, tiles and PDFs are plain files made here.
+ * region's station packages in data.json; the car- and bike-sharing places are the providers'
+ * stations with what is free there now (SharingEndpoints.mapPlaces). Icons, tiles and PDFs are
+ * plain files made here.
  */
 package backend;
 
@@ -31,10 +33,12 @@ final class MapsEndpoints {
 
 	private final BackendStandIn backend;
 	private final JsonObject data;
+	private final SharingEndpoints sharing;
 
-	MapsEndpoints(BackendStandIn backend) {
+	MapsEndpoints(BackendStandIn backend, SharingEndpoints sharing) {
 		this.backend = backend;
 		this.data = backend.areaData("maps.json");
+		this.sharing = sharing;
 	}
 
 	void register() {
@@ -105,8 +109,7 @@ final class MapsEndpoints {
 			}
 		}
 		if (types.contains("POI")) {
-			for (JsonElement element : data.getAsJsonArray("places")) {
-				JsonObject place = element.getAsJsonObject();
+			for (JsonObject place : places()) {
 				if (poiFilter.contains(place.get("poiType").getAsString()) && inBox(place, north, west, south, east)
 						&& matches(place.get("name").getAsString(), needle)) {
 					found.add(poiResult(call, place));
@@ -270,12 +273,19 @@ final class MapsEndpoints {
 	}
 
 	private JsonObject place(String id) {
-		for (JsonElement element : data.getAsJsonArray("places")) {
-			if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return element.getAsJsonObject();
+		for (JsonObject place : places()) {
+			if (place.get("id").getAsString().equals(id)) {
+				return place;
 			}
 		}
 		return null;
+	}
+
+	/** The places of maps.json and the sharing providers' stations. */
+	private List<JsonObject> places() {
+		List<JsonObject> places = Shared.objects(data, "places");
+		places.addAll(sharing.mapPlaces());
+		return places;
 	}
 
 	/*

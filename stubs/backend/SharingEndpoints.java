@@ -10,14 +10,14 @@
  * - teilauto/data, teilauto/search, teilauto/cities, teilauto/book (GET list, POST book),
  *   teilauto/book/{uid} (change), teilauto/cancel;
  * - nextbike/book, nextbike/account, nextbike/break/{id}, nextbike/openlock/{id}, nextbike/return.
- * The booking calls carry Authorization: Base64(userID:password) (RestHelper), checked against
- * the accounts of sharing.json; a booking needs the user's active contract ("teilauto",
- * "nextbike").
+ * The booking calls carry Authorization: Base64(userID:password) (RestHelper; the password is the
+ * MD5 the login screen sent), checked against the providers' customers in sharing.json, who are
+ * accounts of the sign-in service (TicketsAccountsEndpoints); a booking needs the user's active
+ * contract ("teilauto", "nextbike").
  *
- * Also: the SEARCH module's POI search for poiFilter TEILAUTO and NEXTBIKE (the stations with
- * their free cars and bikes; other filters are left to other handlers), and the login GET
- * base/userprofiles for these accounts (RestBase.getUserProfile, Authorization
- * Base64(loginName:MD5(password))).
+ * Also: the SEARCH module's POI search for one poiFilter TEILAUTO or NEXTBIKE without a map area
+ * (the stations with their free cars and bikes; other searches are left to other handlers), and
+ * the stations as places of the map (mapPlaces, for MapsEndpoints).
  */
 package backend;
 
@@ -36,7 +36,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import static backend.Shared.md5;
 import static backend.Shared.meters;
 import static backend.Shared.objects;
 import static backend.Shared.searchResult;
@@ -65,9 +64,8 @@ final class SharingEndpoints {
 	}
 
 	/** Reads sharing.json next to the main data file and registers the routes. */
-	static void register(BackendStandIn backend) {
+	static SharingEndpoints register(BackendStandIn backend) {
 		SharingEndpoints s = new SharingEndpoints(backend.areaData("sharing.json"));
-		backend.get(BackendStandIn.BASE_PATH + "/userprofiles", sync(s, s::login));
 		backend.module("GET", "SEARCH", "", sync(s, s::searchPois));
 		backend.module("GET", IV, "teilauto/data", sync(s, s::carData));
 		backend.module("GET", IV, "teilauto/cities", sync(s, s::cities));
@@ -81,6 +79,7 @@ final class SharingEndpoints {
 		backend.module("GET", IV, "nextbike/break/{id}", sync(s, s::bikeBreak));
 		backend.module("GET", IV, "nextbike/openlock/{id}", sync(s, s::bikeOpenLock));
 		backend.module("POST", IV, "nextbike/return", sync(s, s::bikeReturn));
+		return s;
 	}
 
 	/** One request at a time works on the bookings and rentals. */
@@ -95,23 +94,6 @@ final class SharingEndpoints {
 	/*
 	 * accounts
 	 */
-
-	/** GET base/userprofiles with Authorization Base64(loginName:MD5(password)): the profile. */
-	private BackendStandIn.Answer login(BackendStandIn.Call call) {
-		String[] credentials = call.credentials();
-		for (JsonObject user : objects(data, "users")) {
-			if (credentials != null && string(user, "loginName").equals(credentials[0])
-					&& passwordMatches(user, credentials[1])) {
-				JsonObject profile = new JsonObject();
-				profile.addProperty("userID", string(user, "userID"));
-				profile.addProperty("loginName", string(user, "loginName"));
-				profile.addProperty("email", string(user, "email"));
-				profile.add("contracts", user.get("contracts").deepCopy());
-				return BackendStandIn.Answer.ok(profile);
-			}
-		}
-		return null; // not a user of the sharing data: the other user stores answer
-	}
 
 	/** The account named by Authorization Base64(userID:password), or null. */
 	private JsonObject user(BackendStandIn.Call call) {
@@ -146,8 +128,7 @@ final class SharingEndpoints {
 	}
 
 	private static boolean passwordMatches(JsonObject user, String given) {
-		String password = string(user, "password");
-		return password.equals(given) || md5(password).equalsIgnoreCase(given);
+		return string(user, "password").equals(given);
 	}
 
 	/*
@@ -157,12 +138,12 @@ final class SharingEndpoints {
 	/**
 	 * GET {SEARCH}?q=..&poiFilter=TEILAUTO|NEXTBIKE&type=POI[&teilautoCityID=][&longitude&latitude&radius]:
 	 * the stations whose name holds q, of the city, or within radius metres, nearest first. Other
-	 * filters are not this stand-in's (null: the next handler answers).
+	 * filters and a map's area (geometry) are not this handler's (null: the next handler answers).
 	 */
 	private BackendStandIn.Answer searchPois(BackendStandIn.Call call) {
 		String filter = call.query.get("poiFilter");
 		boolean cars = "TEILAUTO".equals(filter);
-		if (!cars && !"NEXTBIKE".equals(filter)) {
+		if ((!cars && !"NEXTBIKE".equals(filter)) || call.values("poiFilter").size() > 1 || call.query.containsKey("geometry")) {
 			return null;
 		}
 		String q = call.query.containsKey("q") ? call.query.get("q").toLowerCase(Locale.ROOT) : "";
@@ -193,7 +174,7 @@ final class SharingEndpoints {
 				int count = 0;
 				StringBuilder names = new StringBuilder();
 				for (JsonObject car : carsAt(string(station, "stationId"))) {
-					if (free(car, LocalDateTime.now(), LocalDateTime.now().plusHours(1), -1)) {
+					if (freeNow(car)) {
 						names.append(count++ > 0 ? ", " : "").append(string(car, "name"));
 					}
 				}
@@ -205,12 +186,7 @@ final class SharingEndpoints {
 				cityTransfer.addProperty("name", cityName(string(station, "cityId")));
 				info.add("cityTransfer", cityTransfer);
 			} else {
-				JsonArray ids = new JsonArray();
-				for (Map.Entry<String, String> bike : bikeStation.entrySet()) {
-					if (string(station, "stationId").equals(bike.getValue())) {
-						ids.add(bike.getKey());
-					}
-				}
+				JsonArray ids = bikesAt(string(station, "stationId"));
 				info.addProperty("availableBikes", String.valueOf(ids.size()));
 				info.add("bikeIds", ids);
 				info.addProperty("floatingBike", false);
@@ -225,6 +201,43 @@ final class SharingEndpoints {
 		JsonArray result = new JsonArray();
 		found.forEach(result::add);
 		return BackendStandIn.Answer.ok(result);
+	}
+
+	/**
+	 * The stations as places of the map (MapsEndpoints): id (the station's), poiType, name (with the
+	 * provider's), city, latitude, longitude; at a car-sharing station its cars, each free or not for
+	 * the next hour, and the cityId; at a bike station the ids of the bikes standing there.
+	 */
+	synchronized List<JsonObject> mapPlaces() {
+		List<JsonObject> places = new ArrayList<JsonObject>();
+		for (String provider : new String[] { "teilauto", "nextbike" }) {
+			boolean cars = "teilauto".equals(provider);
+			for (JsonObject station : objects(data.getAsJsonObject(provider), "stations")) {
+				String id = string(station, "stationId");
+				JsonObject place = new JsonObject();
+				place.addProperty("id", id);
+				place.addProperty("poiType", cars ? "TEILAUTO" : "NEXTBIKE");
+				place.addProperty("name", (cars ? "teilAuto " : "nextbike ") + string(station, "name"));
+				place.add("latitude", station.get("latitude"));
+				place.add("longitude", station.get("longitude"));
+				place.addProperty("city", cars ? cityName(string(station, "cityId")) : "Leipzig");
+				if (cars) {
+					JsonArray list = new JsonArray();
+					for (JsonObject car : carsAt(id)) {
+						JsonObject entry = new JsonObject();
+						entry.addProperty("name", string(car, "name"));
+						entry.addProperty("free", freeNow(car));
+						list.add(entry);
+					}
+					place.add("cars", list);
+					place.add("cityId", station.get("cityId"));
+				} else {
+					place.add("bikeIds", bikesAt(id));
+				}
+				places.add(place);
+			}
+		}
+		return places;
 	}
 
 	/*
@@ -468,6 +481,11 @@ final class SharingEndpoints {
 		return true;
 	}
 
+	/** True when no booking holds the car within the next hour. */
+	private boolean freeNow(JsonObject car) {
+		return free(car, LocalDateTime.now(), LocalDateTime.now().plusHours(1), -1);
+	}
+
 	private List<JsonObject> carsAt(String stationId) {
 		List<JsonObject> cars = new ArrayList<JsonObject>();
 		for (JsonObject car : objects(data.getAsJsonObject("teilauto"), "cars")) {
@@ -628,6 +646,17 @@ final class SharingEndpoints {
 		answer.addProperty("parkable", true);
 		answer.addProperty("returnViaApp", true);
 		return answer;
+	}
+
+	/** The ids of the bikes standing at the station now. */
+	private JsonArray bikesAt(String stationId) {
+		JsonArray ids = new JsonArray();
+		for (Map.Entry<String, String> bike : bikeStation.entrySet()) {
+			if (stationId.equals(bike.getValue())) {
+				ids.add(bike.getKey());
+			}
+		}
+		return ids;
 	}
 
 	private JsonObject bikeStationById(String id) {

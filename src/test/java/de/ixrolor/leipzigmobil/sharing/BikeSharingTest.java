@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,32 +27,47 @@ import de.ixrolor.leipzigmobil.ui.nextbike.NextBikeSurroundingFragment;
 
 public class BikeSharingTest extends SharingTestBase {
 
+	/** The rentals screen the booking opens, once it lists this many rentals. */
+	static ListView rentals(Activity main, int count) throws Exception {
+		NextBikeBookingsActivity rentals = next(main);
+		ListView rows = (ListView) rentals.findViewById(R.id.listView);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
+		return rows;
+	}
+
 	@Test
-	public void aScannedBikeIsBookedAndShownInTheRentals() throws Exception {
-		login("anna", "geheim");
+	public void aBikeIsRentedByNumberAfterSigningInAndByScan() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		LMMainNavigationActivity main = mainNavigation();
 		NextBikeBookFragment book = openFromDrawer(main, R.string.id_002, NextBikeBookFragment.class);
 		EditText number = (EditText) book.getView().findViewById(R.id.lm_nextbike_book_id);
 
-		// No number yet: the code's own message.
+		// A typed number, signed out: the login screen first, then the bike is rented.
+		number.setText("10001");
+		click(book.getView(), R.id.lm_nextbike_book_action);
+		Activity login = next(main);
+		((EditText) login.findViewById(R.id.login_name)).setText("anna");
+		((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
+		click(login.findViewById(android.R.id.content), R.id.login_existing_user);
+		waitUntil(login::isFinishing);
+		returnResult(main, login.getIntent(), shadowOf(login).getResultCode(), null);
+		waitForToast(main.getString(R.string.id_129));
+		String shown = CarSharingTest.listText(rentals(main, 1));
+		assertTrue(shown, shown.contains("10001") && shown.contains("1,00 €"));
+		assertEquals("", number.getText().toString());
+
+		// No number: the code's own message.
 		click(book.getView(), R.id.lm_nextbike_book_action);
 		waitForToast(main.getString(R.string.id_133));
 
 		// The device's scanner answers with the code on the bike.
 		click(book.getView(), R.id.lm_nextbike_qr);
-		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-		shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
+		Intent scan = nextStarted(main);
+		returnResult(main, scan, Activity.RESULT_OK,
 				new Intent().putExtra("SCAN_RESULT", "https://nxtb.it/10003").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 		assertEquals("10003", number.getText().toString());
-
 		click(book.getView(), R.id.lm_nextbike_book_action);
-		waitForToast(main.getString(R.string.id_129));
-		NextBikeBookingsActivity rentals = next(main);
-		ListView rows = (ListView) rentals.findViewById(R.id.listView);
-		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-		String shown = CarSharingTest.listText(rows);
-		assertTrue(shown, shown.contains("10003") && shown.contains("1,00 €"));
-		assertEquals("", number.getText().toString());
+		assertTrue(CarSharingTest.listText(rentals(main, 2)).contains("10003"));
 	}
 
 	/** The station list inside the booking screen, once it shows this many stations. */
@@ -111,7 +127,7 @@ public class BikeSharingTest extends SharingTestBase {
 
 	@Test
 	public void aRentalTakesABreakOpensItsLockAndIsReturnedAtAStation() throws Exception {
-		login("anna", "geheim");
+		login("anna", "geheim123");
 		placeDeviceAt(51.3450, 12.3800);
 		LMMainNavigationActivity main = mainNavigation();
 		app.rest().individualTransport().nextBikeBookWithBike("10001");
@@ -138,6 +154,7 @@ public class BikeSharingTest extends SharingTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast(rentals.getString(R.string.id_127, "10001"));
 		waitUntil(() -> rows.getVisibility() == View.GONE);
+		assertEquals(rentals.getString(R.string.id_128), ((TextView) rentals.findViewById(R.id.no_entries)).getText().toString());
 		assertEquals("{\"bookings\":[]}", account());
 		String thomaskirche = app.rest().search().searchPlaces("Thomas", new ArrayList<>(Arrays.asList("NEXTBIKE"))).getResponse();
 		assertTrue(thomaskirche, thomaskirche.contains("\"bikeIds\":[\"10001\",\"10003\"]") || thomaskirche.contains("\"bikeIds\":[\"10003\",\"10001\"]"));

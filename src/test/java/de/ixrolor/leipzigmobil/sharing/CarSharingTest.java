@@ -23,16 +23,20 @@ import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.teilauto.search.TeilAutoSearchFragment;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.LMSearchMapActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoAvailableCarsActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoBookActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoBookingsActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoSettingsActivity;
+import de.ixrolor.ui.departure.PlaceMapTest;
 
 public class CarSharingTest extends SharingTestBase {
 
@@ -113,8 +117,30 @@ public class CarSharingTest extends SharingTestBase {
 	}
 
 	@Test
+	public void aCarSharingPlacePickedOnTheMapIsTheSearchedStation() throws Exception {
+		LMMainNavigationActivity main = mainNavigation();
+		TeilAutoSearchFragment search = searchForm(main);
+		shadowOf(main).clickMenuItem(R.id.menu_show_map);
+		LMSearchMapActivity mapScreen = next(main);
+		MapView map = PlaceMapTest.mapView(mapScreen);
+		map.getController().setCenter(new GeoPoint(51.3400, 12.3800));
+		PlaceMapTest.zoomTo(map, 15);
+		waitUntil(() -> PlaceMapTest.names(map).contains("teilAuto Augustusplatz"));
+		PlaceMapTest.tap(map, "teilAuto Augustusplatz").findViewById(R.id.bubble_button2).performClick();
+		assertTrue(mapScreen.isFinishing());
+
+		returnResult(main, mapScreen.getIntent(), shadowOf(mapScreen).getResultCode(), shadowOf(mapScreen).getResultIntent());
+		TextView station = (TextView) search.getView().findViewById(R.id.lm_teilauto_station);
+		assertEquals("teilAuto Augustusplatz", station.getText().toString());
+		click(search.getView(), R.id.lm_search_action);
+		TeilAutoAvailableCarsActivity cars = next(main);
+		String shown = listText((ListView) cars.findViewById(R.id.listView));
+		assertTrue(shown, shown.contains("Augustusplatz") && shown.contains("Renault Zoe") && !shown.contains("VW up!"));
+	}
+
+	@Test
 	public void aChosenCarIsBookedAndTheBookingsOpen() throws Exception {
-		login("anna", "geheim");
+		login("anna", "geheim123");
 		LMMainNavigationActivity main = mainNavigation();
 		TeilAutoAvailableCarsActivity cars = searchCars(main, "Augustusplatz");
 		ListView list = (ListView) cars.findViewById(R.id.listView);
@@ -129,9 +155,9 @@ public class CarSharingTest extends SharingTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
 
 		// The result goes up the chain, and the bookings open with the new booking.
-		shadowOf(cars).receiveResult(book.getIntent(), Activity.RESULT_OK, null);
+		returnResult(cars, book.getIntent(), Activity.RESULT_OK, null);
 		assertTrue(cars.isFinishing());
-		shadowOf(main).receiveResult(cars.getIntent(), shadowOf(cars).getResultCode(), null);
+		returnResult(main, cars.getIntent(), shadowOf(cars).getResultCode(), null);
 		TeilAutoBookingsActivity bookings = next(main);
 		ListView rows = (ListView) bookings.findViewById(R.id.listView);
 		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
@@ -162,7 +188,7 @@ public class CarSharingTest extends SharingTestBase {
 
 	@Test
 	public void aBookingIsChangedAndCancelledInMyBookings() throws Exception {
-		login("anna", "geheim");
+		login("anna", "geheim123");
 		LMMainNavigationActivity main = mainNavigation();
 		String day = LocalDate.now().plusDays(1).toString();
 		app.rest().individualTransport().teilAutoBook(new JSONObject("{\"begin\":\"" + day + "+10:00\",\"end\":\"" + day
@@ -222,7 +248,7 @@ public class CarSharingTest extends SharingTestBase {
 
 	@Test
 	public void bookingNeedsAnActiveContractAndACarStillFree() throws Exception {
-		login("bernd", "kennwort"); // no car-sharing contract
+		login("bernd", "geheim123"); // no car-sharing contract
 		LMMainNavigationActivity main = mainNavigation();
 		TeilAutoAvailableCarsActivity cars = searchCars(main, "Augustusplatz");
 		ListView list = (ListView) cars.findViewById(R.id.listView);
@@ -235,7 +261,7 @@ public class CarSharingTest extends SharingTestBase {
 		assertTrue(!book.isFinishing());
 
 		// With a contract, but someone else has taken the car meanwhile: the provider's message.
-		login("anna", "geheim");
+		login("anna", "geheim123");
 		app.rest().individualTransport().teilAutoBook(new JSONObject(book.getIntent().getStringExtra("car")));
 		click(book.findViewById(android.R.id.content), R.id.lm_teilauto_book);
 		waitForToast("Das Fahrzeug ist in diesem Zeitraum bereits gebucht");

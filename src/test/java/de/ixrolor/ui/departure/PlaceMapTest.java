@@ -68,8 +68,8 @@ public class PlaceMapTest extends AppTestBase {
 		frame(map);
 
 		zoomTo(map, 15);
-		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "Augustusplatz", "teilAuto Hauptbahnhof Ost",
-				"nextbike Augustusplatz", "Taxistand Hauptbahnhof")));
+		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "Augustusplatz", "teilAuto Hauptbahnhof Ostseite",
+				"nextbike Hauptbahnhof Westseite", "Taxistand Hauptbahnhof")));
 		assertFalse(names(map).contains("Südplatz"));
 		assertFalse(names(map).contains("Connewitz, Kreuz"));
 		// The stations' icon is the stand-in's square one, not the bundled pin placeholder.
@@ -81,8 +81,8 @@ public class PlaceMapTest extends AppTestBase {
 		frame(map);
 		TextView carSharing = filterButton(controller.get(), "teilAuto");
 		carSharing.performClick();
-		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "nextbike Augustusplatz", "Taxistand Hauptbahnhof"))
-				&& !names(map).contains("teilAuto Hauptbahnhof Ost"));
+		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "nextbike Hauptbahnhof Westseite", "Taxistand Hauptbahnhof"))
+				&& !names(map).contains("teilAuto Hauptbahnhof Ostseite"));
 	}
 
 	@Test
@@ -130,33 +130,41 @@ public class PlaceMapTest extends AppTestBase {
 		MapView map = mapView(activity);
 		frame(map);
 		zoomTo(map, 14);
-		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "teilAuto Hauptbahnhof Ost",
-				"Taxistand Hauptbahnhof", "Mobilitätsstation Wilhelm-Leuschner-Platz")));
+		waitUntil(() -> names(map).containsAll(Arrays.asList("Hauptbahnhof", "teilAuto Hauptbahnhof Ostseite",
+				"Taxistand Hauptbahnhof", "Mobilitätsstation Hauptbahnhof")));
 
 		// A car-sharing place: what is free, and on request the details from its moreLink.
-		View cars = tap(map, "teilAuto Hauptbahnhof Ost");
-		assertEquals("Brandenburger Straße 2", text(cars, R.id.bubble_description));
-		assertEquals("2 von 3 Autos frei", text(cars, R.id.bubble_info));
-		assertTrue(text(cars, R.id.bubble_distance).matches("3[0-9][0-9] m "));
+		View cars = tap(map, "teilAuto Hauptbahnhof Ostseite");
+		assertEquals("2 von 2 Autos frei", text(cars, R.id.bubble_info));
+		assertTrue(text(cars, R.id.bubble_distance).matches("2[0-9][0-9] m "));
 		cars.findViewById(R.id.bubble_button6).performClick();
 		waitUntil(() -> text(cars, R.id.bubble_detail_text_1).length() > 0);
-		assertEquals("Frei: VW up!, Opel Astra Kombi", text(cars, R.id.bubble_detail_text_1));
+		assertEquals("Frei: VW up!, Skoda Octavia Combi", text(cars, R.id.bubble_detail_text_1));
 
 		// A taxi stand: the dispatch counts the taxis waiting within 1 km (6 + 3 at two stands).
-		View stand = tap(map, "Taxistand Hauptbahnhof");
-		waitUntil(() -> text(stand, R.id.bubble_info).startsWith("Taxis"));
-		assertEquals("Taxis in der Nähe: 9", text(stand, R.id.bubble_info));
-		waitUntil(() -> names(map).contains("Mobilitätsstation Wilhelm-Leuschner-Platz"));
+		View[] tapped = new View[1];
+		waitUntil(() -> { // the opened bubble may have moved the map, which then reloads its places
+			try {
+				tapped[0] = tap(map, "Taxistand Hauptbahnhof");
+			} catch (AssertionError reloading) {
+				// not yet shown again
+			}
+			return tapped[0] != null;
+		});
+		waitUntil(() -> openBubble(map, "Taxistand Hauptbahnhof") != null
+				&& text(openBubble(map, "Taxistand Hauptbahnhof"), R.id.bubble_info).startsWith("Taxis"));
+		assertEquals("Taxis in der Nähe: 9", text(openBubble(map, "Taxistand Hauptbahnhof"), R.id.bubble_info));
+		waitUntil(() -> names(map).contains("Mobilitätsstation Hauptbahnhof"));
 
 		// A mobility point offers its car-sharing, bike and taxi places; the taxi one goes back.
-		View point = tap(map, "Mobilitätsstation Wilhelm-Leuschner-Platz");
+		View point = tap(map, "Mobilitätsstation Hauptbahnhof");
 		assertEquals(activity.getString(R.string.id_031), text(point, R.id.bubble_button4));
 		assertEquals(activity.getString(R.string.id_075), text(point, R.id.bubble_button5));
 		assertEquals(View.VISIBLE, point.findViewById(R.id.bubble_button9).getVisibility());
 		point.findViewById(R.id.bubble_button9).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals("Taxistand Leuschnerplatz", ((ISearchResult) shadowOf(activity).getResultIntent().getExtras()
+		assertEquals("Taxistand Hauptbahnhof", ((ISearchResult) shadowOf(activity).getResultIntent().getExtras()
 				.get(LMSearchMapActivity.PARAM_TAXI)).getName());
 	}
 
@@ -329,6 +337,17 @@ public class PlaceMapTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(marker.getInfoWindow().isOpen());
 		return marker.getInfoWindow().getView();
+	}
+
+	/** The view of the place's open bubble, which a reload of the places opens anew; null while none is open. */
+	static View openBubble(MapView map, String name) {
+		for (Marker marker : markers(map)) {
+			if (name.equals(((ISearchResult) marker.getRelatedObject()).getName()) && marker.getInfoWindow() != null
+					&& marker.getInfoWindow().isOpen()) {
+				return marker.getInfoWindow().getView();
+			}
+		}
+		return null;
 	}
 
 	static List<String> sorted(List<String> names) {
