@@ -42,19 +42,23 @@ public class CarSharingTest extends SharingTestBase {
 
 	/** Picks the list entry whose text holds the name, in the latest dialog's list. */
 	static void pickInDialog(int listId, String name) throws Exception {
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(listId) != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(listId);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			android.view.View row = adapter.getView(i, null, list);
-			if (rowText(row).contains(name)) {
-				list.performItemClick(row, i, adapter.getItemId(i));
-				return;
-			}
+		try {
+			waitUntil(() -> { // the list may be filled after the dialog shows
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				ListView list = dialog != null && dialog.isShowing() ? (ListView) dialog.findViewById(listId) : null;
+				ListAdapter adapter = list != null ? list.getAdapter() : null;
+				for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+					android.view.View row = adapter.getView(i, null, list);
+					if (rowText(row).contains(name)) {
+						list.performItemClick(row, i, adapter.getItemId(i));
+						return true;
+					}
+				}
+				return false;
+			});
+		} catch (AssertionError timedOut) {
+			throw new AssertionError(name + " not offered");
 		}
-		throw new AssertionError(name + " not offered");
 	}
 
 	static String rowText(android.view.View row) {
