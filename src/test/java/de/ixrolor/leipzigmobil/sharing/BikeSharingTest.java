@@ -103,7 +103,7 @@ public class BikeSharingTest extends SharingTestBase {
 		LMMainNavigationActivity main = mainNavigation();
 		NextBikeBookFragment book = openFromDrawer(main, R.string.id_002, NextBikeBookFragment.class);
 		nearby(book, 2);
-		shadowOf(main).clickMenuItem(R.id.menu_nextbike_settings);
+		tapMenuItem(main, R.id.menu_nextbike_settings);
 		NextBikeSettingsActivity settings = next(main);
 		EditText radius = (EditText) settings.findViewById(R.id.lm_nextbike_radius);
 		assertEquals("2000", radius.getText().toString());
@@ -112,7 +112,7 @@ public class BikeSharingTest extends SharingTestBase {
 		assertTrue(settings.isFinishing());
 		assertEquals(3000, app.getSharedPreferences("leipzig_mobil", 0).getInt("bikesharing_radius", 0));
 
-		shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+		returnResult(main, settings.getIntent(), shadowOf(settings).getResultCode(), null);
 		assertTrue(CarSharingTest.listText(nearby(book, 3)).contains("Clara-Zetkin-Park"));
 	}
 

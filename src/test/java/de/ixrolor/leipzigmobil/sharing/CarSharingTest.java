@@ -124,7 +124,7 @@ public class CarSharingTest extends SharingTestBase {
 	public void aCarSharingPlacePickedOnTheMapIsTheSearchedStation() throws Exception {
 		LMMainNavigationActivity main = mainNavigation();
 		TeilAutoSearchFragment search = searchForm(main);
-		shadowOf(main).clickMenuItem(R.id.menu_show_map);
+		tapMenuItem(main, R.id.menu_show_map);
 		LMSearchMapActivity mapScreen = next(main);
 		MapView map = PlaceMapTest.mapView(mapScreen);
 		map.getController().setCenter(new GeoPoint(51.3400, 12.3800));
@@ -180,12 +180,12 @@ public class CarSharingTest extends SharingTestBase {
 		click(book.findViewById(android.R.id.content), R.id.lm_teilauto_book);
 
 		Intent loginIntent = nextStarted(book);
-		Activity login = org.robolectric.Robolectric.buildActivity(de.ixrolor.leipzigmobil.ui.LMLoginActivity.class, loginIntent).setup().get();
+		Activity login = setup(org.robolectric.Robolectric.buildActivity(de.ixrolor.leipzigmobil.ui.LMLoginActivity.class, loginIntent));
 		((EditText) login.findViewById(R.id.login_name)).setText("anna");
 		((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
 		click(login.findViewById(android.R.id.content), R.id.login_existing_user);
 		waitUntil(login::isFinishing);
-		shadowOf(book).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+		returnResult(book, loginIntent, shadowOf(login).getResultCode(), null);
 		waitForToast(main.getString(R.string.id_086));
 		assertTrue(book.isFinishing());
 	}
@@ -227,7 +227,7 @@ public class CarSharingTest extends SharingTestBase {
 	public void theSettingsPeriodIsStoredAndSetsTheSearchedPeriod() throws Exception {
 		LMMainNavigationActivity main = mainNavigation();
 		TeilAutoSearchFragment search = searchForm(main);
-		shadowOf(main).clickMenuItem(R.id.menu_teilauto_settings);
+		tapMenuItem(main, R.id.menu_teilauto_settings);
 		TeilAutoSettingsActivity settings = next(main);
 		EditText period = (EditText) settings.findViewById(R.id.lm_teilauto_period);
 		EditText radius = (EditText) settings.findViewById(R.id.lm_teilauto_radius);
@@ -245,7 +245,7 @@ public class CarSharingTest extends SharingTestBase {
 		assertEquals(5, prefs.getInt("carsharing_period", 0));
 		assertEquals(1500, prefs.getInt("carsharing_radius", 0));
 
-		shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
+		returnResult(main, settings.getIntent(), Activity.RESULT_OK, null);
 		String shown = listText((ListView) search(main, search, "Hauptbahnhof Ostseite").findViewById(R.id.listView));
 		assertTrue(shown, shown.contains("12,50 €")); // VW up! for five hours
 	}

@@ -30,7 +30,7 @@ abstract class SharingTestBase extends AppTestBase {
 
 	/** From the launcher through the first-run region setup to the main navigation. */
 	protected LMMainNavigationActivity mainNavigation() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		Activity setup = next(splash);
 		LMMainNavigationActivity main = next(setup);
 		nextStarted(main); // the intro of the first start

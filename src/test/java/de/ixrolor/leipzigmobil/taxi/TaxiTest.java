@@ -49,7 +49,7 @@ public class TaxiTest extends AppTestBase {
 	private LMMainNavigationActivity main;
 
 	private void startApp() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		LMSetupRegionActivity setup = next(splash);
 		main = next(setup);
 		nextStarted(main); // the app intro of the first start
@@ -87,7 +87,7 @@ public class TaxiTest extends AppTestBase {
 		ConnectionObject connection = new ConnectionObject();
 		connection.setTicketPrice("12,00 €");
 		intent.putExtra("price", connection);
-		TaxiSearchActivity search = Robolectric.buildActivity(TaxiSearchActivity.class, intent).setup().get();
+		TaxiSearchActivity search = setup(Robolectric.buildActivity(TaxiSearchActivity.class, intent));
 		waitUntil(() -> text(search, R.id.partnerText).contains("Genossenschaft"));
 		return search;
 	}
@@ -203,7 +203,7 @@ public class TaxiTest extends AppTestBase {
 		logIn("anna");
 		TaxiSearchActivity search = searchFromConnection();
 		searchPrice(search);
-		TaxiBookMapActivity map = Robolectric.buildActivity(TaxiBookMapActivity.class, book(search, "")).setup().get();
+		TaxiBookMapActivity map = setup(Robolectric.buildActivity(TaxiBookMapActivity.class, book(search, "")));
 
 		// the order screen polls at once (twice); the dispatch moves the order on with each poll
 		waitUntil(() -> text(map, R.id.taxiStatusValue).matches("Auftrag angenommen|Taxi vermittelt")
@@ -281,7 +281,7 @@ public class TaxiTest extends AppTestBase {
 	@Test
 	public void taxiStandShowsTaxisNearbyAndStartsTheSearchThere() throws Exception {
 		openTaxiFromDrawer();
-		shadowOf(main).clickMenuItem(R.id.menu_show_map);
+		tapMenuItem(main, R.id.menu_show_map);
 		Activity mapActivity = next(main);
 		SearchMapFragment map = null;
 		for (Fragment fragment : ((FragmentActivity) mapActivity).getSupportFragmentManager().getFragments()) {
@@ -311,7 +311,7 @@ public class TaxiTest extends AppTestBase {
 
 		// a place picked in that map instead comes back to the taxi search as a station
 		Intent picked = new Intent().putExtra("station", new ConnectionPoint("Markt", 51.3404, 12.3747));
-		shadowOf(main).receiveResult(mapActivity.getIntent(), Activity.RESULT_OK, picked);
+		returnResult(main, mapActivity.getIntent(), Activity.RESULT_OK, picked);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TaxiSearchFragment);
 	}

@@ -77,7 +77,7 @@ public class PlaceMapTest extends AppTestBase {
 		assertTrue(((XYTileSource) map.getTileProvider().getTileSource()).getTileURLString(
 				new org.osmdroid.tileprovider.MapTile(15, 17555, 10870)).startsWith(backend.rootUrl() + "/tiles/15/"));
 
-		shadowOf(controller.get()).clickMenuItem(R.id.menu_filter);
+		tapMenuItem(controller.get(), R.id.menu_filter);
 		frame(map);
 		TextView carSharing = filterButton(controller.get(), "teilAuto");
 		carSharing.performClick();
@@ -253,7 +253,7 @@ public class PlaceMapTest extends AppTestBase {
 
 	/** Starts the app, then the map as its callers do (extra callOrigin), the user at Hauptbahnhof. */
 	ActivityController<LMSearchMapActivity> openMap(INFOWINDOW_CALL_ORIGIN origin) throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		Activity main = next(next(splash));
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(51.3440);
@@ -263,7 +263,9 @@ public class PlaceMapTest extends AppTestBase {
 		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		Intent intent = new Intent(main, LMSearchMapActivity.class).putExtra("callOrigin", origin);
-		return Robolectric.buildActivity(LMSearchMapActivity.class, intent).setup();
+		ActivityController<LMSearchMapActivity> map = Robolectric.buildActivity(LMSearchMapActivity.class, intent);
+		setup(map);
+		return map;
 	}
 
 	public static MapView mapView(LMSearchMapActivity activity) {
