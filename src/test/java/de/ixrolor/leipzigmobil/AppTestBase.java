@@ -242,6 +242,15 @@ public abstract class AppTestBase {
 	 * and resumes; then the finished screen stops and is destroyed.
 	 */
 	protected static void returnResult(Activity caller, Intent request, int resultCode, Intent data) {
+		backTo(caller, () -> shadowOf(caller).receiveResult(request, resultCode, data));
+	}
+
+	/** Goes back to the screen once the one in front of it has finished, as {@link #returnResult} does. */
+	protected static void backTo(Activity caller) {
+		backTo(caller, () -> {});
+	}
+
+	private static void backTo(Activity caller, Runnable result) {
 		ActivityController<?> controller = controllers.get(caller);
 		if (controller == null) {
 			throw new IllegalStateException("the caller was not started through next or setup");
@@ -256,7 +265,7 @@ public abstract class AppTestBase {
 			controller.pause().stop();
 		}
 		controller.restart();
-		shadowOf(caller).receiveResult(request, resultCode, data);
+		result.run();
 		controller.resume();
 		resumed.put(caller, true);
 		for (Activity finished : front) {

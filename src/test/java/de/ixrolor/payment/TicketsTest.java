@@ -123,6 +123,7 @@ public class TicketsTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.login_password)).setText("geheim123");
 		login.findViewById(R.id.login_existing_user).performClick();
 		waitUntil(login::isFinishing);
+		backTo(main);
 		return main;
 	}
 
@@ -149,6 +150,7 @@ public class TicketsTest extends AppTestBase {
 		assertTrue(((ImageView) barcode.findViewById(R.id.iv_barcodeImage)).getDrawable() != null);
 
 		// the device's control code finds the bought ticket, the customer's other tickets come once
+		backTo(main);
 		openDrawerEntry(main, LMMyTicketsFragment.class);
 		waitUntil(() -> { // 4 tickets, the summary and the expired header
 			ListView tickets = (ListView) main.findViewById(R.id.my_tickets_list);

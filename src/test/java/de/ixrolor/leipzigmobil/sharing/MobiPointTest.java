@@ -53,6 +53,7 @@ public class MobiPointTest extends SharingTestBase {
 		assertTrue(shown, shown.contains("Hauptbahnhof Ostseite") && shown.contains("VW up!"));
 
 		// Bike: one of the station's bikes is chosen, handed to the booking screen and rented.
+		backTo(main);
 		click(point, R.id.bubble_button5);
 		CarSharingTest.pickInDialog(R.id.listView, "10002");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

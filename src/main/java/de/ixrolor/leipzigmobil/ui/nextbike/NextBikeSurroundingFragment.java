@@ -102,10 +102,11 @@ public class NextBikeSurroundingFragment extends LMLocationFragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Cancels the pending permission request and any running station lookup, so a paused
-		// fragment keeps no lookup running.
+	public void onStop() {
+		super.onStop();
+		// Cancels the pending permission request and any running station lookup that onStart
+		// began, so a stopped fragment keeps no lookup running (a fragment replaced before it
+		// resumed is stopped without a pause).
 		permissionHelper.cancel(0);
 
 		if (mServerTask != null) {
