@@ -358,7 +358,6 @@ public final class BackendStandIn {
 		JourneyEndpoints.register(this);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
-		get(BASE_PATH + "/userprofiles", call -> Answer.error(401, "Benutzername oder Passwort ist falsch."));
 	}
 
 	/**

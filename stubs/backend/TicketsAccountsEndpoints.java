@@ -126,7 +126,7 @@ public final class TicketsAccountsEndpoints {
 				break;
 			}
 		}
-		return null; // the other user stores, then BackendStandIn's last route, answer
+		return BackendStandIn.Answer.error(401, "Benutzername oder Passwort ist falsch.");
 	}
 
 	/** POST userprofiles {contactInformation, providerID?, password, securityQuestionAnswer}. */

@@ -41,7 +41,7 @@ public class StartApp extends AppTestBase {
 		launch.setClassName(app, launchers.get(0).activityInfo.name);
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 
-		Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
+		Activity screen = setup(Robolectric.buildActivity(launcher, launch));
 		while (!(screen instanceof LMMainNavigationActivity)) {
 			screen = next(screen);
 			System.out.println("Screen: " + screen.getClass().getName());
@@ -59,7 +59,8 @@ public class StartApp extends AppTestBase {
 		if (withoutLogin != null) {
 			withoutLogin.performClick();
 		}
-		waitUntil(() -> true);
+		waitUntil(offered::isFinishing);
+		backTo(main);
 
 		final LMMainNavigationActivity shown = main;
 		shown.openNavigationDrawer();
