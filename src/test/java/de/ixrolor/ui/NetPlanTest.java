@@ -24,13 +24,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import backend.BackendStandIn;
-import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.logic.NavigationDrawerItem;
 
 /** The drawer's net plan entry: the MAPS module's maps of the chosen sub-region. */
-public class NetPlanTest extends AppTestBase {
+public class NetPlanTest extends SettingsInfoTestBase {
 
 	@Test
 	public void aPdfPlanIsFetchedCachedAndHandedToAViewerAndATilesetPlanOpensItsPage() throws Exception {
@@ -97,13 +96,7 @@ public class NetPlanTest extends AppTestBase {
 	public void theSubRegionPickedOnTheScreenShowsItsPlans() throws Exception {
 		LMMainNavigationActivity main = openNetPlans();
 		waitUntil(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 3);
-		tapMenuItem(main, R.id.menu_subregion);
-		Intent ask = nextStarted(main);
-		Activity subRegions = setup(Robolectric.buildActivity(SubRegionsListActivity.class, ask));
-		ListView choice = list(subRegions);
-		waitUntil(() -> choice.getAdapter() != null && choice.getAdapter().getCount() == 2);
-		choice.performItemClick(null, 1, 1);
-		returnResult(main, ask, shadowOf(subRegions).getResultCode(), shadowOf(subRegions).getResultIntent());
+		pickSubRegion(main, 1);
 
 		waitUntil(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
 		assertEquals("Halle (Saale)", ((TextView) main.findViewById(R.id.listview_header)).getText().toString());

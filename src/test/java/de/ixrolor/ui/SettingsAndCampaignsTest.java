@@ -119,17 +119,6 @@ public class SettingsAndCampaignsTest extends SettingsInfoTestBase {
 
 	}
 
-	/** Taps the screen's sub-region button and picks the sub-region of the list at this row. */
-	private void pickSubRegion(LMMainNavigationActivity main, int row) throws Exception {
-		tapMenuItem(main, R.id.menu_subregion);
-		Intent ask = nextStarted(main);
-		Activity subRegionsList = setup(Robolectric.buildActivity(SubRegionsListActivity.class, ask));
-		ListView list = waitForList(subRegionsList, R.id.listview, 2);
-		list.performItemClick(null, row, row);
-		assertEquals(Activity.RESULT_OK, shadowOf(subRegionsList).getResultCode());
-		returnResult(main, ask, Activity.RESULT_OK, shadowOf(subRegionsList).getResultIntent());
-	}
-
 	@Test
 	public void theServiceScreenShowsTheSubRegionPickedThere() throws Exception {
 		LMMainNavigationActivity main = startApp();

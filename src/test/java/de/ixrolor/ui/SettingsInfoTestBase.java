@@ -1,8 +1,10 @@
 package de.ixrolor.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import java.io.InputStream;
@@ -52,5 +54,16 @@ public abstract class SettingsInfoTestBase extends AppTestBase {
 		try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
 			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
 		}
+	}
+
+	/** Taps the screen's sub-region button and picks the sub-region of the list at this row. */
+	protected static void pickSubRegion(Activity main, int row) throws Exception {
+		tapMenuItem(main, R.id.menu_subregion);
+		Intent ask = nextStarted(main);
+		Activity subRegionsList = setup(Robolectric.buildActivity(SubRegionsListActivity.class, ask));
+		ListView list = waitForList(subRegionsList, R.id.listview, 2);
+		list.performItemClick(null, row, row);
+		assertEquals(Activity.RESULT_OK, shadowOf(subRegionsList).getResultCode());
+		returnResult(main, ask, Activity.RESULT_OK, shadowOf(subRegionsList).getResultIntent());
 	}
 }
