@@ -75,13 +75,7 @@ public class ConnectionListTest extends JourneyTestBase {
 		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
 				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
 		waitUntil(() -> connections.getConnections() != null && list.findViewById(R.id.price_1) != null);
-		int taxi = -1;
-		for (int i = 0; i < connections.getConnections().size(); i++) {
-			if ("TAXI".equals(connections.getConnections().get(i).getSections().get(0).getSectionType())) {
-				taxi = i;
-			}
-		}
-		assertTrue(taxi >= 0 && taxi < 4);
+		int taxi = first(connections, "TAXI");
 		String price = connections.getConnections().get(taxi).getTicketPrice();
 		assertTrue(price.endsWith("€"));
 
