@@ -36,7 +36,6 @@ import de.ixrolor.payment.ui.ProductListActivity;
 import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
 import de.ixrolor.leipzigmobil.ui.payment.LM_LoginForPurchaseActivity;
 import de.ixrolor.payment.ui.registration.NewUserForPurchaseActivity;
-import org.robolectric.fakes.RoboMenuItem;
 import de.ixrolor.payment.ui.registration.EditUserProfileActivity;
 import de.ixrolor.payment.ui.registration.MyProfileFragment;
 import de.ixrolor.payment.ui.registration.PasswordChangeActivity;
@@ -357,14 +356,14 @@ public class AccountsTest extends AppTestBase {
 		profile.setEmail("alt@example.org");
 		profile.setPassword(MD5.getNoHash("anderswo-geaendert"));
 		openDrawerEntry(main, MyProfileFragment.class);
-		LM_MyProfileFragment shown = shown(main, LM_MyProfileFragment.class);
+		shown(main, LM_MyProfileFragment.class);
 		TextView email = (TextView) main.findViewById(R.id.my_profile_user_email);
 		assertEquals("alt@example.org", email.getText().toString()); // the kept profile first
 		waitUntil(() -> dialogMessage() != null);
 		assertTrue(dialogMessage(), dialogMessage().contains("Benutzername oder Passwort ist falsch."));
 
 		profile.setPassword(MD5.getNoHash("geheim123"));
-		shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+		tapMenuItem(main, R.id.menu_refresh);
 		waitUntil(() -> "anna@example.org".equals(email.getText().toString()));
 		assertEquals("anna@example.org", profile.getEmail());
 	}

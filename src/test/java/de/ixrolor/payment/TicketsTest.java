@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.TicketsAccountsEndpoints;
@@ -44,7 +43,6 @@ import de.ixrolor.payment.ui.registration.MyProfileFragment;
 import de.ixrolor.payment.ui.BuyActivity;
 import de.ixrolor.payment.ui.ProductGroupsFragment;
 import de.ixrolor.payment.ui.TicketDetailsActivity;
-import de.ixrolor.payment.ui.TicketDetailsFragment;
 import de.ixrolor.payment.ui.ProductListActivity;
 import de.ixrolor.payment.ui.TariffInfoActivity;
 import de.ixrolor.payment.ui.TicketSelectPaymentActivity;
@@ -105,7 +103,7 @@ public class TicketsTest extends AppTestBase {
 
 		shadowOf(templates).performItemClick(0);
 		TicketSelectPaymentActivity select = next(list);
-		select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_tariff_info));
+		tapMenuItem(select, R.id.menu_show_tariff_info);
 		TariffInfoActivity tariff = next(select);
 		TextView description = (TextView) tariff.findViewById(R.id.tariff_info_description);
 		waitUntil(() -> description.getText().toString().contains("60 Minuten in Zone 110"));
@@ -248,13 +246,13 @@ public class TicketsTest extends AppTestBase {
 		shadowOf(list).performItemClick(1);
 		TicketDetailsActivity details = next(main);
 		assertEquals("Jahreskarte Leipzig", ((TextView) details.findViewById(R.id.tv_productName)).getText().toString());
-		AccountsTest.shown(details, TicketDetailsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+		tapMenuItem(details, R.id.action_share);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(details.getString(R.string.ticket_share_mail),
 				ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
 
 		// buy again: the ticket's template (its product, 111) opens for the purchase
-		AccountsTest.shown(details, TicketDetailsFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.menu_buyagain));
+		tapMenuItem(details, R.id.menu_buyagain);
 		BuyActivity again = next(details);
 		assertEquals("Tageskarte Leipzig", ((TextView) again.findViewById(R.id.tv_productName)).getText().toString());
 	}
