@@ -6,11 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v7.view.menu.MenuBuilder;
@@ -141,6 +145,18 @@ public abstract class AppTestBase {
 	protected LMMainNavigationActivity startToMainNavigation() throws Exception {
 		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
 		return next(next(setup(Robolectric.buildActivity(SplashScreen.class))));
+	}
+
+	/** The device's GPS reports a fix at this place now. */
+	protected static void locateDeviceAt(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setAccuracy(20);
+		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
 	}
 
 	/** Taps the drawer entry that shows the given fragment class. */

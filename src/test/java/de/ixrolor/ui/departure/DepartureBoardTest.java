@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -201,13 +199,7 @@ public class DepartureBoardTest extends AppTestBase {
 		assertEquals("DIRECT 11001", chosen(select));
 
 		// the map's entry, the user at Hauptbahnhof: the station tapped on the map goes back through the selection
-		android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(51.3440);
-		here.setLongitude(12.3810);
-		here.setAccuracy(20);
-		here.setTime(System.currentTimeMillis());
-		here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locateDeviceAt(51.3440, 12.3810);
 		main.findViewById(R.id.station_monitor_station_button).performClick();
 		LMStationMonitorSelect again = next(main);
 		tapMenuItem(again, R.id.menu_near_stations);

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -255,13 +252,7 @@ public class PlaceMapTest extends AppTestBase {
 	ActivityController<LMSearchMapActivity> openMap(INFOWINDOW_CALL_ORIGIN origin) throws Exception {
 		Activity splash = setup(Robolectric.buildActivity(SplashScreen.class));
 		Activity main = next(next(splash));
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(51.3440);
-		here.setLongitude(12.3810);
-		here.setAccuracy(20);
-		here.setTime(System.currentTimeMillis());
-		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locateDeviceAt(51.3440, 12.3810);
 		Intent intent = new Intent(main, LMSearchMapActivity.class).putExtra("callOrigin", origin);
 		ActivityController<LMSearchMapActivity> map = Robolectric.buildActivity(LMSearchMapActivity.class, intent);
 		setup(map);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -95,12 +94,7 @@ public class ConnectionSearchTest extends JourneyTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, shadowOf(main).peekNextStartedActivity());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(51.3396);
-		fix.setLongitude(12.3770);
-		fix.setAccuracy(20);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).simulateLocation(fix);
+		locateDeviceAt(51.3396, 12.3770);
 		Intent list = nextStarted(main);
 		ConnectionPoint origin = list.getParcelableExtra("origin");
 		assertTrue(origin.isCurrentLocation());

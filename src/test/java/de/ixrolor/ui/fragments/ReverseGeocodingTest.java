@@ -3,11 +3,8 @@ package de.ixrolor.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,13 +32,7 @@ public class ReverseGeocodingTest extends JourneyTestBase {
 
 	@Test
 	public void theAddressOfALongPressOnTheFormsMapBecomesTheOrigin() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER); // the user stands at Hauptbahnhof
-		here.setLatitude(51.3440);
-		here.setLongitude(12.3810);
-		here.setAccuracy(20);
-		here.setTime(System.currentTimeMillis());
-		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locateDeviceAt(51.3440, 12.3810); // the user stands at Hauptbahnhof
 		LMConnectionFragment form = openConnectionForm();
 		LocationSearchAutoCompleteTextView origin = (LocationSearchAutoCompleteTextView) form.getView().findViewById(R.id.connection_origin);
 		pick(origin, "", app.getString(R.string.id_3410));

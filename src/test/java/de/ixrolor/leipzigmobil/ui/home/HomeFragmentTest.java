@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,13 +103,7 @@ public class HomeFragmentTest extends HomeTestBase {
 		assertEquals(main.getString(R.string.id_330), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).peekNextStartedActivity());
 
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(51.3397);
-		here.setLongitude(12.3731);
-		here.setAccuracy(20);
-		here.setTime(System.currentTimeMillis());
-		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locateDeviceAt(51.3397, 12.3731);
 		settle();
 
 		Intent list = shadowOf(main).getNextStartedActivity();
