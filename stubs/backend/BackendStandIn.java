@@ -354,8 +354,9 @@ public final class BackendStandIn {
 		new SettingsInfoEndpoints(this).register();
 		// the SEARCH module's root is shared: the handlers for one kind of place come before the
 		// general search, and leave other requests to the next route
-		new MapsEndpoints(this, SharingEndpoints.register(this)).register();
-		JourneyEndpoints.register(this);
+		SharingEndpoints sharing = SharingEndpoints.register(this);
+		new MapsEndpoints(this, sharing).register();
+		JourneyEndpoints.register(this, sharing);
 		new DeparturesEndpoints(this).register();
 		new TaxiEndpoints(this).register();
 	}

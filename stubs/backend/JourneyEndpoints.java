@@ -11,7 +11,7 @@
  * (ARR), on the lines the transport filter mask lets through; of these the ones no other leaves
  * later and arrives earlier. A taxi ride is added when the individual transport mask asks for it,
  * and so are a car-sharing and a bike-sharing trip: a walk to the provider's station nearest the
- * start (sharing.json, read only) and a ride of its car or bike to the stop. A return trip is
+ * start (SharingEndpoints: the cars and bikes there now) and a ride of its car or bike to the stop. A return trip is
  * computed when the request has the destination as a via with a dwelling time.
  */
 package backend;
@@ -49,10 +49,10 @@ final class JourneyEndpoints {
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
 	private final JsonObject data;
-	/** The car- and bike-sharing providers' stations and fleet (sharing.json). */
-	private final JsonObject sharing;
+	/** The car- and bike-sharing providers, whose stations and fleet the trips take. */
+	private final SharingEndpoints sharing;
 
-	private JourneyEndpoints(JsonObject data, JsonObject sharing) {
+	private JourneyEndpoints(JsonObject data, SharingEndpoints sharing) {
 		this.data = data;
 		this.sharing = sharing;
 	}
@@ -62,7 +62,7 @@ final class JourneyEndpoints {
 	 * those of the regions' station packages with their fare zone: named "city, shortName", with
 	 * the city journeys.json gives where it gives one.
 	 */
-	static void register(BackendStandIn backend) {
+	static void register(BackendStandIn backend, SharingEndpoints sharing) {
 		JsonObject data = backend.areaData("journeys.json");
 		JsonArray stations = new JsonArray();
 		for (JsonObject zone : objects(data, "stations")) {
@@ -82,7 +82,7 @@ final class JourneyEndpoints {
 			}
 		}
 		data.add("stations", stations);
-		JourneyEndpoints endpoints = new JourneyEndpoints(data, backend.areaData("sharing.json"));
+		JourneyEndpoints endpoints = new JourneyEndpoints(data, sharing);
 		// RestModuleConnection: POST of a RequestConnectionTransfer (LM), GET with query parameters
 		// (base app, earlier/later links)
 		backend.module("POST", "CONNECTION", "", endpoints::postConnections);
@@ -507,26 +507,21 @@ final class JourneyEndpoints {
 
 	/**
 	 * A walk from the start to the provider's station nearest it (within walking distance, with a
-	 * car or bike there) and the ride of that car or bike to the stop; its hire is the cheapest
-	 * car's price per started hour or the bike price per started half hour. Null without a station.
+	 * free car or a bike there now) and the ride of that car or bike to the stop, at the provider's
+	 * hire. Null without a station.
 	 */
 	private Journey sharing(Query query, String kind, JsonObject mode) {
 		boolean car = "CAR".equals(kind);
-		JsonObject provider = sharing.getAsJsonObject(car ? "teilauto" : "nextbike");
 		JsonObject walk = data.getAsJsonObject("walk");
 		JsonObject nearest = null;
-		List<JsonObject> vehicles = null;
-		for (JsonObject station : objects(provider, "stations")) {
-			List<JsonObject> here = new ArrayList<JsonObject>();
-			for (JsonObject vehicle : objects(provider, car ? "cars" : "bikes")) {
-				if (string(vehicle, "stationId").equals(string(station, "stationId"))) {
-					here.add(vehicle);
-				}
-			}
-			if (!here.isEmpty() && meters(query.start, station) <= walk.get("maxAccessMeters").getAsDouble()
+		JsonObject info = null;
+		for (JsonObject station : sharing.stations(car ? "teilauto" : "nextbike")) {
+			JsonObject here = sharing.stationInfo(car, station);
+			boolean vehicles = car ? here.get("numberOfAvailableCars").getAsInt() > 0 : here.getAsJsonArray("bikeIds").size() > 0;
+			if (vehicles && meters(query.start, station) <= walk.get("maxAccessMeters").getAsDouble()
 					&& (nearest == null || meters(query.start, station) < meters(query.start, nearest))) {
 				nearest = station;
-				vehicles = here;
+				info = here;
 			}
 		}
 		if (nearest == null) {
@@ -537,36 +532,7 @@ final class JourneyEndpoints {
 		stand.name = string(nearest, "name");
 		stand.latitude = nearest.get("latitude").getAsDouble();
 		stand.longitude = nearest.get("longitude").getAsDouble();
-		stand.info = new JsonObject();
-		List<String> cars = new ArrayList<String>();
-		JsonArray bikes = new JsonArray();
-		long hourCost = Long.MAX_VALUE;
-		for (JsonObject vehicle : vehicles) {
-			if (car) {
-				cars.add(string(vehicle, "name"));
-				hourCost = Math.min(hourCost, vehicle.get("hourCost").getAsLong());
-			} else {
-				bikes.add(vehicle.get("bikeID"));
-			}
-		}
-		if (car) {
-			// read by TeilAutoAdditionalJSONParser
-			stand.info.addProperty("availableCars", String.join(", ", cars));
-			stand.info.addProperty("numberOfAvailableCars", vehicles.size());
-			stand.info.addProperty("stationId", string(nearest, "stationId"));
-			JsonObject city = new JsonObject();
-			for (JsonObject entry : objects(provider, "cities")) {
-				if (string(entry, "id").equals(string(nearest, "cityId"))) {
-					city = entry;
-				}
-			}
-			stand.info.add("cityTransfer", city);
-		} else {
-			// read by NextBikeAdditionalJSONParser
-			stand.info.addProperty("availableBikes", String.valueOf(vehicles.size()));
-			stand.info.add("bikeIds", bikes);
-			stand.info.addProperty("floatingBike", false);
-		}
+		stand.info = info;
 		double detour = walk.get("detourFactor").getAsDouble();
 		Leg access = new Leg();
 		access.kind = "WALK";
@@ -580,8 +546,7 @@ final class JourneyEndpoints {
 		ride.to = query.stop;
 		ride.meters = (int) Math.round(meters(stand, query.stop.latitude, query.stop.longitude) * detour);
 		int rideMinutes = Math.max(1, (int) Math.ceil(ride.meters / 1000.0 / mode.get("kmPerHour").getAsDouble() * 60));
-		ride.cents = car ? hourCost * (long) Math.ceil(rideMinutes / 60.0)
-				: provider.get("halfHourCost").getAsLong() * (long) Math.ceil(rideMinutes / 30.0);
+		ride.cents = sharing.hire(car, nearest, rideMinutes);
 		int time = query.time.getHour() * 60 + query.time.getMinute();
 		access.departure = query.arrival ? time - rideMinutes - walkMinutes : time;
 		access.arrival = access.departure + walkMinutes;

@@ -169,28 +169,7 @@ final class SharingEndpoints {
 				}
 				poi.addProperty("distance", String.valueOf(Math.round(distance)));
 			}
-			JsonObject info = new JsonObject();
-			if (cars) {
-				int count = 0;
-				StringBuilder names = new StringBuilder();
-				for (JsonObject car : carsAt(string(station, "stationId"))) {
-					if (freeNow(car)) {
-						names.append(count++ > 0 ? ", " : "").append(string(car, "name"));
-					}
-				}
-				info.addProperty("availableCars", names.toString());
-				info.addProperty("numberOfAvailableCars", count);
-				info.addProperty("stationId", string(station, "stationId"));
-				JsonObject cityTransfer = new JsonObject();
-				cityTransfer.add("id", station.get("cityId"));
-				cityTransfer.addProperty("name", cityName(string(station, "cityId")));
-				info.add("cityTransfer", cityTransfer);
-			} else {
-				JsonArray ids = bikesAt(string(station, "stationId"));
-				info.addProperty("availableBikes", String.valueOf(ids.size()));
-				info.add("bikeIds", ids);
-				info.addProperty("floatingBike", false);
-			}
+			JsonObject info = stationInfo(cars, station);
 			poi.add("additionalInformationTransfer", info);
 			poi.addProperty("additionalInformation", cars ? string(info, "availableCars") : string(info, "availableBikes"));
 			found.add(poi);
@@ -201,6 +180,59 @@ final class SharingEndpoints {
 		JsonArray result = new JsonArray();
 		found.forEach(result::add);
 		return BackendStandIn.Answer.ok(result);
+	}
+
+	/** The provider's stations ("teilauto" or "nextbike"). */
+	List<JsonObject> stations(String provider) {
+		return objects(data.getAsJsonObject(provider), "stations");
+	}
+
+	/**
+	 * What stands at the station now, as the app reads a place's additional information: the cars
+	 * free for the next hour (availableCars, numberOfAvailableCars, stationId, cityTransfer) or the
+	 * bikes (availableBikes, bikeIds, floatingBike).
+	 */
+	synchronized JsonObject stationInfo(boolean cars, JsonObject station) {
+		JsonObject info = new JsonObject();
+		if (cars) {
+			int count = 0;
+			StringBuilder names = new StringBuilder();
+			for (JsonObject car : carsAt(string(station, "stationId"))) {
+				if (freeNow(car)) {
+					names.append(count++ > 0 ? ", " : "").append(string(car, "name"));
+				}
+			}
+			info.addProperty("availableCars", names.toString());
+			info.addProperty("numberOfAvailableCars", count);
+			info.addProperty("stationId", string(station, "stationId"));
+			JsonObject cityTransfer = new JsonObject();
+			cityTransfer.add("id", station.get("cityId"));
+			cityTransfer.addProperty("name", cityName(string(station, "cityId")));
+			info.add("cityTransfer", cityTransfer);
+		} else {
+			JsonArray ids = bikesAt(string(station, "stationId"));
+			info.addProperty("availableBikes", String.valueOf(ids.size()));
+			info.add("bikeIds", ids);
+			info.addProperty("floatingBike", false);
+		}
+		return info;
+	}
+
+	/**
+	 * The hire of a ride of these minutes from the station: its cheapest free car per started hour,
+	 * or a bike per started half hour.
+	 */
+	synchronized long hire(boolean cars, JsonObject station, int minutes) {
+		if (!cars) {
+			return data.getAsJsonObject("nextbike").get("halfHourCost").getAsLong() * (long) Math.ceil(minutes / 30.0);
+		}
+		long hourCost = Long.MAX_VALUE;
+		for (JsonObject car : carsAt(string(station, "stationId"))) {
+			if (freeNow(car)) {
+				hourCost = Math.min(hourCost, car.get("hourCost").getAsLong());
+			}
+		}
+		return hourCost * (long) Math.ceil(minutes / 60.0);
 	}
 
 	/**
