@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,10 +129,12 @@ public abstract class AppTestBase {
 
 	/**
 	 * Destroys the screens that the test started, as Android does when they are left: their timers
-	 * and tasks then no longer reach the next test.
+	 * and tasks then no longer reach the next test. The requests that they still run are answered
+	 * first, as their user would see the answer before leaving.
 	 */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		answerRunningRequests();
 		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(controllers.values())) {
 			if (!controller.get().isDestroyed()) {
 				controller.destroy();
@@ -139,6 +143,20 @@ public abstract class AppTestBase {
 		controllers.clear();
 		resumed.clear();
 		backend.stop();
+	}
+
+	/** Waits until the app's tasks have ended and the main looper has handed on their results. */
+	private static void answerRunningRequests() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+				|| !shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the screens' requests were not answered");
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** Starts the app as a user does and goes through the first run to the main navigation. */
