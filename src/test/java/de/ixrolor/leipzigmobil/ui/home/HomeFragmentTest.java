@@ -82,6 +82,15 @@ public class HomeFragmentTest extends HomeTestBase {
 	}
 
 	@Test
+	public void aShortcutDroppedOntoAnotherTakesThatOneAndNotTheNeighbourCheckedFirst() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		// slot 1 lies beside slot 2 and is checked before it
+		drag(slot(main, 3), slot(main, 2));
+		assertEquals("LVB Service", caption(main, ORIGIN));
+		assertEquals("Hbf", caption(main, DESTINATION));
+	}
+
+	@Test
 	public void filterResultSearchesAtOnceFromTheCurrentLocationOnceKnown() throws Exception {
 		LMMainNavigationActivity main = startHomeAndCloseInfo();
 		drag(slot(main, 2), slot(main, DESTINATION));
