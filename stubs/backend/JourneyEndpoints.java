@@ -755,34 +755,7 @@ final class JourneyEndpoints {
 			}
 		}
 		if (all || type.contains("ADR")) {
-			for (JsonElement element : data.getAsJsonArray("streets")) {
-				JsonObject street = element.getAsJsonObject();
-				List<String> streetWords = new ArrayList<String>();
-				JsonArray house = null;
-				for (String word : words) {
-					JsonArray number = houseNumber(street, word);
-					if (number != null) {
-						house = number;
-					} else {
-						streetWords.add(word);
-					}
-				}
-				if (streetWords.isEmpty() || !matches(streetWords, string(street, "name") + " " + string(street, "city"))) {
-					continue;
-				}
-				if (house != null) {
-					results.add(address(street, house));
-				} else {
-					// without a house number: a refinement listing the street's numbers
-					JsonObject result = new JsonObject();
-					result.addProperty("resultType", "ADR");
-					result.addProperty("refineID", string(street, "id"));
-					result.addProperty("searchString", string(street, "name") + ", " + string(street, "city"));
-					result.addProperty("street", string(street, "name"));
-					result.addProperty("city", string(street, "city"));
-					results.add(result);
-				}
-			}
+			addresses(data, words, results);
 		}
 		if (all || type.contains("POI")) {
 			for (JsonElement element : data.getAsJsonArray("places")) {
@@ -794,6 +767,41 @@ final class JourneyEndpoints {
 			}
 		}
 		return BackendStandIn.Answer.ok(results);
+	}
+
+	/**
+	 * Adds the addresses of journeys.json's streets whose name and city hold the words: with a
+	 * house number among them that house, else a refinement that lists the street's numbers.
+	 */
+	static void addresses(JsonObject journeys, List<String> words, JsonArray results) {
+		for (JsonElement element : journeys.getAsJsonArray("streets")) {
+			JsonObject street = element.getAsJsonObject();
+			List<String> streetWords = new ArrayList<String>();
+			JsonArray house = null;
+			for (String word : words) {
+				JsonArray number = houseNumber(street, word);
+				if (number != null) {
+					house = number;
+				} else {
+					streetWords.add(word);
+				}
+			}
+			if (streetWords.isEmpty() || !matches(streetWords, string(street, "name") + " " + string(street, "city"))) {
+				continue;
+			}
+			if (house != null) {
+				results.add(address(street, house));
+			} else {
+				// without a house number: a refinement listing the street's numbers
+				JsonObject result = new JsonObject();
+				result.addProperty("resultType", "ADR");
+				result.addProperty("refineID", string(street, "id"));
+				result.addProperty("searchString", string(street, "name") + ", " + string(street, "city"));
+				result.addProperty("street", string(street, "name"));
+				result.addProperty("city", string(street, "city"));
+				results.add(result);
+			}
+		}
 	}
 
 	private static JsonObject address(JsonObject street, JsonArray house) {
@@ -1031,7 +1039,7 @@ final class JourneyEndpoints {
 	}
 
 	/** Lower-case words of a text without accents' effect on matching ("Völker" finds "völker"). */
-	private static List<String> words(String text) {
+	static List<String> words(String text) {
 		List<String> words = new ArrayList<String>();
 		for (String word : text.toLowerCase(Locale.GERMAN).split("[^\\p{L}\\p{N}]+")) {
 			if (!word.isEmpty()) {

@@ -33,11 +33,13 @@ final class MapsEndpoints {
 
 	private final BackendStandIn backend;
 	private final JsonObject data;
+	private final JsonObject journeys;
 	private final SharingEndpoints sharing;
 
 	MapsEndpoints(BackendStandIn backend, SharingEndpoints sharing) {
 		this.backend = backend;
 		this.data = backend.areaData("maps.json");
+		this.journeys = backend.areaData("journeys.json");
 		this.sharing = sharing;
 	}
 
@@ -65,8 +67,8 @@ final class MapsEndpoints {
 	/**
 	 * GET {SEARCH}?geometry=N W,S E&type=ST|POI…&poiFilter=T…: the stations and POIs inside the
 	 * box, nearest to its centre first; or GET {SEARCH}?q=text&poiFilter=T…&type=… (the map's
-	 * search): those whose name holds the text. Other searches (no box, no poiFilter) are left to
-	 * other routes.
+	 * search): those whose name holds the text, then with type ADR the addresses that the journey
+	 * type-ahead finds. Other searches (no box, no poiFilter) are left to other routes.
 	 */
 	private BackendStandIn.Answer places(BackendStandIn.Call call) {
 		List<String> types = call.values("type");
@@ -123,6 +125,9 @@ final class MapsEndpoints {
 		JsonArray answer = new JsonArray();
 		for (JsonObject result : found) {
 			answer.add(result);
+		}
+		if (text != null && types.contains("ADR")) {
+			JourneyEndpoints.addresses(journeys, JourneyEndpoints.words(text), answer);
 		}
 		return BackendStandIn.Answer.ok(answer);
 	}

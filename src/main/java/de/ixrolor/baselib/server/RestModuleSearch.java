@@ -1,5 +1,6 @@
 package de.ixrolor.baselib.server;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import de.tormetra.tafdroid.server.ServerRequest;
@@ -149,8 +150,9 @@ public class RestModuleSearch extends RestModule implements IRestModuleSearch
 	}
 
 	private String createSearchPlaceUrl(String searchString, ArrayList<String> poiFilter) {
-		// searchString is not URL-encoded here, unlike in search(String, String, String).
-		String url = module.getResourceURI() + "?q=" + searchString;
+		// searchString is URL-encoded in UTF-8, as in search(String, String, String); a space
+		// becomes %20.
+		String url = module.getResourceURI() + "?q=" + Uri.encode(searchString);
 
 		ArrayList<String> typeFilter = new ArrayList<String>();
 		if ((poiFilter.contains("HALTESTELLE")) && (poiFilter.size() >= 2)) {

@@ -11,10 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v7.widget.SearchView;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
@@ -228,5 +236,34 @@ public class HomeFragmentTest extends HomeTestBase {
 		PlaceMapTest.addressWindow(map).getView().findViewById(R.id.bubble_button1).performClick();
 		settle();
 		assertEquals("Willy-Brandt-Platz 5, 04109 Leipzig", caption(main, ORIGIN));
+	}
+
+	@Test
+	public void theMapTraysSearchFindsAPlaceOfTwoWordsAndAnAddressWhoseBubbleOpens() throws Exception {
+		LMMainNavigationActivity main = startHomeAndCloseInfo();
+		openDrawerEntry(main, MapHomeFragment.class);
+		MapView map = ((LMHomeSearchMapFragment) home(main).getChildFragmentManager()
+				.findFragmentById(R.id.lm_map_fragment)).getMapView();
+		SearchView search = (SearchView) optionsMenu(main).findItem(R.id.menu_search).getActionView();
+
+		assertEquals(Arrays.asList("Taxistand Hauptbahnhof"), suggestions(search, "Taxistand Hauptbahnhof"));
+		assertEquals(Arrays.asList("Prager Straße 200, Leipzig"), suggestions(search, "Prager Straße 200"));
+		AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+		field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		waitUntil(() -> PlaceMapTest.addressWindow(map) != null);
+		assertEquals("Prager Straße 200, Leipzig", PlaceMapTest.text(PlaceMapTest.addressWindow(map).getView(), R.id.bubble_title));
+	}
+
+	/** Types the text into the search view and gives the names that it then suggests. */
+	private static List<String> suggestions(SearchView search, String text) throws Exception {
+		CursorAdapter before = search.getSuggestionsAdapter();
+		search.setQuery(text, false);
+		waitUntil(() -> search.getSuggestionsAdapter() != before);
+		List<String> names = new ArrayList<String>();
+		Cursor rows = search.getSuggestionsAdapter().getCursor();
+		for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+			names.add(rows.getString(1));
+		}
+		return names;
 	}
 }
