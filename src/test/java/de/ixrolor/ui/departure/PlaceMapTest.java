@@ -243,7 +243,8 @@ public class PlaceMapTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(before == controller.get().getSupportFragmentManager().findFragmentById(R.id.near_stations_content));
 		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
-		assertTrue(names(mapView(controller.get())).contains("Hauptbahnhof"));
+		// the kept places are laid on the new map by a background task
+		waitUntil(() -> names(mapView(controller.get())).contains("Hauptbahnhof"));
 	}
 
 	// ------------------------------------------------------------------------------------------
