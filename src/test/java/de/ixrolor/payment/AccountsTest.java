@@ -27,6 +27,7 @@ import de.ixrolor.baselib.logic.objects.UserProfile;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.ui.LMLoginActivity;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.home.HomeFragment;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
 import de.ixrolor.leipzigmobil.ui.profile.LM_MyProfileFragment;
 import de.ixrolor.payment.ui.PaymentConfigurationForNewUserActivity;
@@ -209,10 +210,14 @@ public class AccountsTest extends AppTestBase {
 
 	/** Starts the app and logs anna in through the drawer's profile slot. */
 	private LMMainNavigationActivity loggedInProfile() throws Exception {
+		return loggedInProfile("anna");
+	}
+
+	private LMMainNavigationActivity loggedInProfile(String loginName) throws Exception {
 		LMMainNavigationActivity main = startApp();
 		openDrawerEntry(main, MyProfileFragment.class);
 		waitUntil(() -> shown(main, LMMyProfileLoginFragment.class) != null);
-		type(main, R.id.login_name, "anna");
+		type(main, R.id.login_name, loginName);
 		type(main, R.id.login_password, "geheim123");
 		main.findViewById(R.id.login_existing_user).performClick();
 		waitUntil(() -> shown(main, LM_MyProfileFragment.class) != null);
@@ -220,8 +225,8 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void editingTheProfileKeepsTheProviderAndPutsTheChanges() throws Exception {
-		LMMainNavigationActivity main = loggedInProfile();
+	public void editingTheProfileKeepsTheProviderAndPutsTheChangesAndTheRefreshLogsInWithTheNewEmail() throws Exception {
+		LMMainNavigationActivity main = loggedInProfile("anna@example.org");
 		main.findViewById(R.id.my_profile_user_overview).performClick();
 		EditUserProfileActivity edit = next(main);
 		TextView provider = (TextView) edit.findViewById(R.id.my_profile_provider);
@@ -233,6 +238,14 @@ public class AccountsTest extends AppTestBase {
 		waitUntil(() -> edit.getString(R.string.id_2949).equals(dialogMessage()));
 		assertEquals("anna.neu@example.org", app.getUserProfile().getEmail());
 		assertEquals("2", app.getUserProfile().getProviderId());
+
+		// the profile opened again refreshes by logging in with the new e-mail
+		backTo(main);
+		app.getUserProfile().setUserName("veraltet");
+		openDrawerEntry(main, HomeFragment.class);
+		openDrawerEntry(main, MyProfileFragment.class);
+		TextView name = (TextView) main.findViewById(R.id.my_profile_user_name);
+		waitUntil(() -> "anna".equals(name.getText().toString()));
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class UserProfile {
 	/**
 	 * Takes the account over from a user profile the server sent. It must carry the user's id;
 	 * the other values are optional. Login name and password are not part of it: the caller sets
-	 * them.
+	 * them (a login name that was the account's old e-mail or number follows the new one).
 	 *
 	 * @param response the JSON object of the user profile
 	 * @return true if the profile was read; false leaves this profile unchanged
@@ -236,12 +236,24 @@ public class UserProfile {
 			newContracts = null;
 		}
 
+		String newEmail = optString(json, KEY_EMAIL);
+		String newMsisdn = optString(json, KEY_MSISDN);
+		// A saved edit changed the contact that this account logs in with: the next login (the
+		// profile's refresh) takes the new one.
+		if (!loginStateChanged && loginName != null) {
+			if (loginName.equals(email) && newEmail != null) {
+				loginName = newEmail;
+			} else if (loginName.equals(msisdn) && newMsisdn != null) {
+				loginName = newMsisdn;
+			}
+		}
+
 		userID = newUserID;
 		customerID = optString(json, KEY_CUSTOMER_ID);
 		userName = optString(json, KEY_LOGIN_NAME);
-		msisdn = optString(json, KEY_MSISDN);
+		msisdn = newMsisdn;
 		providerId = optString(json, KEY_PROVIDER_ID);
-		email = optString(json, KEY_EMAIL);
+		email = newEmail;
 		contracts = newContracts;
 		needsSecurityQuestion = json.optBoolean(KEY_NEEDS_SECURITY_QUESTION, false);
 		needsContactInformation = json.optBoolean(KEY_NEEDS_CONTACT_INFORMATION, false);
