@@ -3,9 +3,9 @@
  * their details and the reverse search (SearchMapActivity, BaseInfoWindow); the POI category icons
  * and the map tiles of the region; the MAPS module's net plans with their PDFs and tileset pages
  * (NetPlanListFragment). Data: maps.json next to the main data file; the stations are those of the
- * region's station packages in data.json; the car- and bike-sharing places are the providers'
- * stations with what is free there now (SharingEndpoints.mapPlaces). Icons, tiles and PDFs are
- * plain files made here.
+ * region's station packages in data.json; the place search's addresses are journeys.json's
+ * streets; the car- and bike-sharing places are the providers' stations with what is free there
+ * now (SharingEndpoints.mapPlaces). Icons, tiles and PDFs are plain files made here.
  */
 package backend;
 
