@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendStandIn;
 import de.ixrolor.baselib.logic.DataBaseHelper;
+import de.ixrolor.baselib.logic.PoiIconCache;
 import de.ixrolor.leipzigmobil.app.logic.LeipzigMobilApp;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.logic.NavigationDrawerItem;
@@ -133,7 +135,7 @@ public abstract class AppTestBase {
 	 * first, as their user would see the answer before leaving.
 	 */
 	@After
-	public void stopBackend() throws Exception {
+	public void stopBackend() {
 		answerRunningRequests();
 		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(controllers.values())) {
 			if (!controller.get().isDestroyed()) {
@@ -145,18 +147,32 @@ public abstract class AppTestBase {
 		backend.stop();
 	}
 
-	/** Waits until the app's tasks have ended and the main looper has handed on their results. */
-	private static void answerRunningRequests() throws Exception {
+	/**
+	 * Waits until the app's tasks and the map icons' download (a thread of its own) have ended and
+	 * the main looper has handed on their results.
+	 */
+	private static void answerRunningRequests() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 15000;
-		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || iconsLoading()
 				|| !shadowOf(Looper.getMainLooper()).isIdle()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the screens' requests were not answered");
 			}
-			Thread.sleep(20);
+			LockSupport.parkNanos(20000000);
 		}
+	}
+
+	private static boolean iconsLoading() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(PoiIconCache.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Starts the app as a user does and goes through the first run to the main navigation. */
@@ -289,6 +305,7 @@ public abstract class AppTestBase {
 		if (controller == null) {
 			throw new IllegalStateException("the caller was not started through next or setup");
 		}
+		answerRunningRequests(); // the user sees the answers of the screen in front before leaving it
 		List<Activity> front = new ArrayList<Activity>(resumed.keySet());
 		front.remove(caller);
 		for (Activity finished : front) {
