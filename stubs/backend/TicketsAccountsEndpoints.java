@@ -3,9 +3,11 @@
  * - the sign-in service below base/userprofiles (RestBase): users registered here and those of
  *   tickets-accounts.json are kept in memory; a login is checked against them. Passwords are kept
  *   as the MD5 the app's login sends; a password that arrives plain (registration, password
- *   change) is hashed here.
+ *   change) is hashed here. A profile change that leaves an account neither e-mail nor number is
+ *   refused, as a registration without a contact is.
  * - the billing service, the region's PAYMENT module (RestModulePayment): providers,
- *   identification, anonymous customers, payment methods and their activation, the catalog from
+ *   identification, anonymous customers, payment methods and their activation (a signed-in
+ *   account's verified provider billing makes its number and operator the account's), the catalog from
  *   the data, orders and tickets per customer. An order is answered unpaid unless a test calls
  *   setPaid(true). A ticket list asked for with a control code (cc) holds the customer's tickets
  *   ordered with that code; one asked for without a readable code ("null" or none) holds those no
@@ -161,6 +163,11 @@ public final class TicketsAccountsEndpoints {
 			return BackendStandIn.Answer.error(401, "Nicht angemeldet.");
 		}
 		JsonObject body = call.body();
+		String email = body.has("email") ? string(body, "email").trim() : string(user, "email");
+		String msisdn = body.has("msisdn") ? string(body, "msisdn").trim() : string(user, "msisdn");
+		if (email.isEmpty() && msisdn.isEmpty()) { // as the registration, the account keeps a contact
+			return BackendStandIn.Answer.error(400, "Bitte geben Sie eine E-Mail-Adresse oder eine Mobilfunknummer an.");
+		}
 		for (String key : new String[] { "loginName", "msisdn", "providerID", "email" }) {
 			if (body.has(key)) {
 				user.addProperty(key, string(body, key));
@@ -303,6 +310,15 @@ public final class TicketsAccountsEndpoints {
 			owner.add("paymentMethods", new JsonArray());
 		}
 		owner.getAsJsonArray("paymentMethods").add(method);
+		if (users.containsValue(owner) && "PROVIDER_BILLING".equals(string(method, "paymentMethod"))) {
+			// the billed number and its operator become the account's (the app reloads the profile by that number)
+			for (JsonElement p : array(method, "parameters")) {
+				String name = string(p.getAsJsonObject(), "name");
+				if (name.equals("msisdn") || name.equals("providerID")) {
+					owner.addProperty(name, string(p.getAsJsonObject(), "value"));
+				}
+			}
+		}
 		return new BackendStandIn.Answer(201, method.deepCopy());
 	}
 

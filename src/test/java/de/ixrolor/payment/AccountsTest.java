@@ -147,7 +147,8 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void registrationChecksTheFormPostsTheProfileAndOpensThePaymentConfiguration() throws Exception {
-		LMLoginActivity login = next(startApp());
+		LMMainNavigationActivity main = startApp();
+		LMLoginActivity login = next(main);
 		login.findViewById(R.id.login_new_user).performClick();
 		NewUserActivity newUser = next(login);
 		waitUntil(() -> app.getSupportedProviderList() != null);
@@ -172,6 +173,18 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(app.getUserProfile().isLoggedIn());
 		assertEquals("carla@example.org", app.getUserProfile().getEmail());
 		assertEquals(MD5.getNoHash("sonne7"), app.getUserProfile().getPassword());
+
+		// the account's only contact can't be emptied: the server's refusal shows, the profile stays
+		backTo(main);
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> shown(main, LM_MyProfileFragment.class) != null);
+		main.findViewById(R.id.my_profile_user_overview).performClick();
+		EditUserProfileActivity edit = next(main);
+		type(edit, R.id.my_profile_user_email, "");
+		edit.findViewById(R.id.my_profile_save_button).performClick();
+		waitUntil(() -> "Bitte geben Sie eine E-Mail-Adresse oder eine Mobilfunknummer an.".equals(dialogMessage()));
+		assertEquals("carla@example.org", app.getUserProfile().getEmail());
+		assertEquals("carla@example.org", ((TextView) edit.findViewById(R.id.my_profile_user_email)).getText().toString());
 	}
 
 	@Test
@@ -226,7 +239,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void editingTheProfileKeepsTheProviderAndPutsTheChangesAndTheRefreshLogsInWithTheNewEmail() throws Exception {
-		LMMainNavigationActivity main = loggedInProfile("anna@example.org");
+		LMMainNavigationActivity main = loggedInProfile("Anna@Example.org"); // the sign-in takes an e-mail in any case
 		main.findViewById(R.id.my_profile_user_overview).performClick();
 		EditUserProfileActivity edit = next(main);
 		TextView provider = (TextView) edit.findViewById(R.id.my_profile_provider);

@@ -33,6 +33,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
+import de.ixrolor.leipzigmobil.ui.home.HomeFragment;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
 import de.ixrolor.baselib.logic.objects.UserProfile;
 import de.ixrolor.baselib.payment.PaymentMethod;
@@ -214,10 +215,10 @@ public class TicketsTest extends AppTestBase {
 		waitUntil(() -> methodsLoaded[0]); // the screen then shows the loaded methods
 
 		config.findViewById(R.id.payment_use_provider_billing).performClick();
-		((EditText) config.findViewById(R.id.payment_provider_billing_msisdn)).setText("491701234567");
+		((EditText) config.findViewById(R.id.payment_provider_billing_msisdn)).setText("491765559911");
 		config.findViewById(R.id.payment_provider_billing_provider).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		assertEquals("Vodafone", ((TextView) config.findViewById(R.id.payment_provider_billing_provider)).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertEquals("Telekom", ((TextView) config.findViewById(R.id.payment_provider_billing_provider)).getText().toString());
 		config.findViewById(R.id.payment_configuration_save_button).performClick();
 
 		VerifyActivationCodeActivity verify = next(config);
@@ -226,7 +227,16 @@ public class TicketsTest extends AppTestBase {
 		waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith(verify.getString(R.string.id_2839)));
 		PaymentMethod billing = app.getUserProfile().getUserPaymentMethods().get(1);
 		assertEquals("PROVIDER_BILLING", billing.getMethodName());
-		assertEquals("491701234567", billing.getParam("msisdn"));
+		assertEquals("491765559911", billing.getParam("msisdn"));
+
+		// the billed number is the account's: the profile opened again refreshes and keeps it
+		backTo(main);
+		app.getUserProfile().setUserName("veraltet");
+		openDrawerEntry(main, HomeFragment.class);
+		openDrawerEntry(main, MyProfileFragment.class);
+		waitUntil(() -> "anna".equals(((TextView) main.findViewById(R.id.my_profile_user_name)).getText().toString()));
+		assertEquals("491765559911", app.getUserProfile().getMsisdn());
+		assertEquals("1", app.getUserProfile().getProviderId());
 	}
 
 	@Test

@@ -86,6 +86,24 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals("Leipzig, Augustusplatz", ((SearchPoi) booking.getParcelableExtra("start")).getName());
 		assertEquals("Leipzig, Connewitz, Kreuz", ((SearchPoi) booking.getParcelableExtra("target")).getName());
 		assertEquals(price, ((ConnectionObject) booking.getParcelableExtra("price")).getTicketPrice());
+
+		// the taxi leg's route map in the detail
+		int[] rows = {R.id.connection_1, R.id.connection_2, R.id.connection_3, R.id.connection_4};
+		list.findViewById(rows[taxi]).performClick();
+		LMConnectionDetailActivity detail = next(list);
+		ListView items = (ListView) detail.findViewById(R.id.connection_detail_listview);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			Object item = ((ConnectionAdapterItem) items.getAdapter().getItem(i)).getObject();
+			if (item instanceof Section && "TAXI".equals(((Section) item).getSectionType())) {
+				View mapButton = items.getAdapter().getView(i, null, items).findViewById(R.id.connection_detail_list_footpath);
+				assertEquals(View.VISIBLE, mapButton.getVisibility());
+				mapButton.performClick();
+			}
+		}
+		Intent route = nextStarted(detail);
+		assertEquals(FootPathMapActivity.class.getName(), route.getComponent().getClassName());
+		assertEquals(MapQuestParser.MapQuestRouteType.MQ_ROUT_TYPE_FASTEST, route.getSerializableExtra("routeType"));
+		assertEquals("Leipzig, Augustusplatz", ((ConnectionPoint) route.getParcelableExtra("origin")).getName());
 	}
 
 	@Test

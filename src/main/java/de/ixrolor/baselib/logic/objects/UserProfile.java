@@ -241,7 +241,7 @@ public class UserProfile {
 		// A saved edit changed the contact that this account logs in with: the next login (the
 		// profile's refresh) takes the new one.
 		if (!loginStateChanged && loginName != null) {
-			if (loginName.equals(email) && newEmail != null) {
+			if (loginName.equalsIgnoreCase(email) && newEmail != null) {
 				loginName = newEmail;
 			} else if (loginName.equals(msisdn) && newMsisdn != null) {
 				loginName = newMsisdn;

@@ -145,6 +145,7 @@ public class LM_TransportItem extends ConnectionAdapterItem {
 
         } else if (cs.getSectionType().equals("TAXI")) {
             holder.collapseButton.setVisibility(View.GONE);
+            holder.footpath.setVisibility(View.VISIBLE);
             holder.transport_icon.setImageResource(R.drawable.icon_taxi);
 
             holder.line.setBackgroundColor(SectionHelper.getColor(getContext(), cs));
