@@ -88,13 +88,20 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals(price, ((ConnectionObject) booking.getParcelableExtra("price")).getTicketPrice());
 
 		// the taxi leg's route map in the detail
+		Intent route = routeMap(list, taxi, "TAXI");
+		assertEquals(MapQuestParser.MapQuestRouteType.MQ_ROUT_TYPE_FASTEST, route.getSerializableExtra("routeType"));
+		assertEquals("Leipzig, Augustusplatz", ((ConnectionPoint) route.getParcelableExtra("origin")).getName());
+	}
+
+	/** Opens the detail of the list's connection at this row and taps the map button of its leg of this kind. */
+	private Intent routeMap(MultiModalConnectionList list, int row, String kind) throws Exception {
 		int[] rows = {R.id.connection_1, R.id.connection_2, R.id.connection_3, R.id.connection_4};
-		list.findViewById(rows[taxi]).performClick();
+		list.findViewById(rows[row]).performClick();
 		LMConnectionDetailActivity detail = next(list);
 		ListView items = (ListView) detail.findViewById(R.id.connection_detail_listview);
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			Object item = ((ConnectionAdapterItem) items.getAdapter().getItem(i)).getObject();
-			if (item instanceof Section && "TAXI".equals(((Section) item).getSectionType())) {
+			if (item instanceof Section && kind.equals(((Section) item).getSectionType())) {
 				View mapButton = items.getAdapter().getView(i, null, items).findViewById(R.id.connection_detail_list_footpath);
 				assertEquals(View.VISIBLE, mapButton.getVisibility());
 				mapButton.performClick();
@@ -102,8 +109,7 @@ public class ConnectionListTest extends JourneyTestBase {
 		}
 		Intent route = nextStarted(detail);
 		assertEquals(FootPathMapActivity.class.getName(), route.getComponent().getClassName());
-		assertEquals(MapQuestParser.MapQuestRouteType.MQ_ROUT_TYPE_FASTEST, route.getSerializableExtra("routeType"));
-		assertEquals("Leipzig, Augustusplatz", ((ConnectionPoint) route.getParcelableExtra("origin")).getName());
+		return route;
 	}
 
 	@Test
@@ -147,7 +153,6 @@ public class ConnectionListTest extends JourneyTestBase {
 				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
 		waitUntil(() -> connections.getConnections() != null && list.findViewById(R.id.price_1) != null);
 		int[] prices = {R.id.price_1, R.id.price_2, R.id.price_3, R.id.price_4};
-		int[] rows = {R.id.connection_1, R.id.connection_2, R.id.connection_3, R.id.connection_4};
 
 		// the car of the teilAuto station at Augustusplatz, next to the start
 		int car = first(connections, "CAR");
@@ -172,17 +177,7 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals("10003", bike.getStringExtra("bikeId"));
 
 		// the car's route in the detail
-		list.findViewById(rows[car]).performClick();
-		LMConnectionDetailActivity detail = next(list);
-		ListView items = (ListView) detail.findViewById(R.id.connection_detail_listview);
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			Object item = ((ConnectionAdapterItem) items.getAdapter().getItem(i)).getObject();
-			if (item instanceof Section && "CAR".equals(((Section) item).getSectionType())) {
-				items.getAdapter().getView(i, null, items).findViewById(R.id.connection_detail_list_footpath).performClick();
-			}
-		}
-		Intent route = nextStarted(detail);
-		assertEquals(FootPathMapActivity.class.getName(), route.getComponent().getClassName());
+		Intent route = routeMap(list, car, "CAR");
 		assertEquals(MapQuestParser.MapQuestRouteType.MQ_ROUT_TYPE_FASTEST, route.getSerializableExtra("routeType"));
 		assertEquals("Augustusplatz", ((ConnectionPoint) route.getParcelableExtra("origin")).getName());
 	}
