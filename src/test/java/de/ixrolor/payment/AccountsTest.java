@@ -145,13 +145,19 @@ public class AccountsTest extends AppTestBase {
 		assertFalse(app.getUserProfile().isLoggedIn());
 	}
 
-	@Test
-	public void registrationChecksTheFormPostsTheProfileAndOpensThePaymentConfiguration() throws Exception {
-		LMMainNavigationActivity main = startApp();
+	/** The registration form, opened from the login offered at the first start, with the providers loaded. */
+	private NewUserActivity newUserForm(LMMainNavigationActivity main) throws Exception {
 		LMLoginActivity login = next(main);
 		login.findViewById(R.id.login_new_user).performClick();
 		NewUserActivity newUser = next(login);
 		waitUntil(() -> app.getSupportedProviderList() != null);
+		return newUser;
+	}
+
+	@Test
+	public void registrationChecksTheFormPostsTheProfileAndOpensThePaymentConfiguration() throws Exception {
+		LMMainNavigationActivity main = startApp();
+		NewUserActivity newUser = newUserForm(main);
 
 		type(newUser, R.id.new_user_contact, "carla@example.org");
 		type(newUser, R.id.new_user_password, "sonne7");
@@ -190,10 +196,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void aPhoneNumberAccountRefreshesAndEditsItsProfile() throws Exception {
 		LMMainNavigationActivity main = startApp();
-		LMLoginActivity login = next(main);
-		login.findViewById(R.id.login_new_user).performClick();
-		NewUserActivity newUser = next(login);
-		waitUntil(() -> app.getSupportedProviderList() != null);
+		NewUserActivity newUser = newUserForm(main);
 		type(newUser, R.id.new_user_contact, "491775550123");
 		newUser.findViewById(R.id.new_user_provider).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);

@@ -67,14 +67,22 @@ public class ConnectionListTest extends JourneyTestBase {
 		waitUntil(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 3); // the tickets valid in zone 110
 	}
 
-	@Test
-	public void aTaxiRideOfTheListOpensTheTaxiBooking() throws Exception {
-		app.getPrefUtility().writeStringToPreferences("connection_iv_filter", "001");
+	/** Searches Augustusplatz to Connewitz with these individual transport modes and waits for the list's prices. */
+	private MultiModalConnectionList augustusplatzToConnewitz(String ivFilter) throws Exception {
+		app.getPrefUtility().writeStringToPreferences("connection_iv_filter", ivFilter);
 		MultiModalConnectionList list = searchFromForm("Augustuspl", "Leipzig, Augustusplatz", "Connewitz",
 				"Leipzig, Connewitz, Kreuz");
 		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
 				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
 		waitUntil(() -> connections.getConnections() != null && list.findViewById(R.id.price_1) != null);
+		return list;
+	}
+
+	@Test
+	public void aTaxiRideOfTheListOpensTheTaxiBooking() throws Exception {
+		MultiModalConnectionList list = augustusplatzToConnewitz("001");
+		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
+				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
 		int taxi = first(connections, "TAXI");
 		String price = connections.getConnections().get(taxi).getTicketPrice();
 		assertTrue(price.endsWith("€"));
@@ -146,12 +154,9 @@ public class ConnectionListTest extends JourneyTestBase {
 
 	@Test
 	public void carAndBikeSharingTripsOfTheListOpenTheirBookingsAndTheCarsRouteMap() throws Exception {
-		app.getPrefUtility().writeStringToPreferences("connection_iv_filter", "110");
-		MultiModalConnectionList list = searchFromForm("Augustuspl", "Leipzig, Augustusplatz", "Connewitz",
-				"Leipzig, Connewitz, Kreuz");
+		MultiModalConnectionList list = augustusplatzToConnewitz("110");
 		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
 				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
-		waitUntil(() -> connections.getConnections() != null && list.findViewById(R.id.price_1) != null);
 		int[] prices = {R.id.price_1, R.id.price_2, R.id.price_3, R.id.price_4};
 
 		// the car of the teilAuto station at Augustusplatz, next to the start
