@@ -370,11 +370,11 @@ public class ImageSerializer extends ContentHandler implements ObjectSerializer<
 			img = (BitmapDrawable)content;
 		else img = loadImage(conn, opt);
 		// When nothing was decoded and redirects are followed, the load is repeated with the
-		// connection's final URL.
+		// connection's final URL if it differs from the requested one.
 		if (img == null && HttpURLConnection.getFollowRedirects())
 		{
 			u = conn.getURL();
-			if (u != null)
+			if (u != null && !u.toString().equals(url))
 			{
 				img = loadImage(u.toString(), opt);
 			}
@@ -428,7 +428,7 @@ public class ImageSerializer extends ContentHandler implements ObjectSerializer<
 					if (bmp == null && HttpURLConnection.getFollowRedirects())
 					{
 						u = conn.getURL();
-						if (u != null)
+						if (u != null && !u.toString().equals(url))
 							bmp = loadBitmap(u.toString(), opt, tries);
 					}
 				}
@@ -488,7 +488,7 @@ public class ImageSerializer extends ContentHandler implements ObjectSerializer<
 					if (image == null && HttpURLConnection.getFollowRedirects())
 					{
 						u = conn.getURL();
-						if (u != null)
+						if (u != null && !u.toString().equals(url))
 						{
 							image = loadImage(u.toString(), opt, tries);
 						}
