@@ -45,7 +45,9 @@ public class HttpReader implements Closeable
 	 */
 	public ByteArrayOutputStream readData(InputStream in) throws IOException
 	{
+		InputStream prev = lastStream;
 		lastStream = in;
+		if (prev != null && prev != in) prev.close();
 		ByteArrayOutputStream out = new ByteArrayOutputStream(buffSize);
 		byte[] buffer = new byte[buffSize];
 		int read;
