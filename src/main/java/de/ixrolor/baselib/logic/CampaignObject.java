@@ -92,15 +92,16 @@ public class CampaignObject {
      */
     public ArrayList<CampaignAnswer> getAnswers() throws JSONException {
         if (answers == null) {
-            answers = new ArrayList<>();
+            ArrayList<CampaignAnswer> parsed = new ArrayList<>();
             JSONArray jsonAnswers = jsonObject.getJSONArray(JSON_ANSWERS);
             for (int i = 0; i < jsonAnswers.length(); i++) {
                 JSONObject jsonAnswer = jsonAnswers.getJSONObject(i);
                 String type = jsonAnswer.getString(JSON_ANSWER_TYPE);
                 String label = jsonAnswer.getString(JSON_ANSWER_LABEL);
                 String responseUrl = jsonAnswer.optString(JSON_ANSWER_RESPONSE_URL);
-                answers.add(new CampaignAnswer(type, label, responseUrl));
+                parsed.add(new CampaignAnswer(type, label, responseUrl));
             }
+            answers = parsed;
         }
         return answers;
     }
