@@ -53,6 +53,7 @@ public class MapFileCache {
                 FileUtils.writeDataFile(fOut, data);
             } catch (FileNotFoundException ex) {
                 Log.e(LOG_TAG, "Failed to create cache image file " + shortName);
+                result = null;
             } finally {
                 if (fOut != null) {
                     try {
@@ -80,7 +81,11 @@ public class MapFileCache {
         HashMap<String,File> cachedFiles = new HashMap<>();
         // Files are matched by name, so a cached file is kept only if some map's short name plus
         // ".pdf" equals its file name exactly.
-        for(File file : cacheFolder.listFiles()){
+        File[] listedFiles = cacheFolder != null ? cacheFolder.listFiles() : null;
+        if (listedFiles == null) {
+            return;
+        }
+        for(File file : listedFiles){
             cachedFiles.put(file.getName(),file);
         }
         for(Map map: maps){
@@ -92,9 +97,9 @@ public class MapFileCache {
     }
 
     public void removeAllFiles(){
-        File[] files = cacheFolder.listFiles();
+        File[] files = cacheFolder != null ? cacheFolder.listFiles() : null;
         if(files != null) {
-            for (File file : cacheFolder.listFiles()) {
+            for (File file : files) {
                 file.delete();
             }
         }
