@@ -129,6 +129,8 @@ public class PoiIconCache
 			{
 				// fill in a map of all file names
 				HashMap<String, File> files = new HashMap<String, File>();
+				if (cacheFolder == null)
+					return null;
 				for (File currFile : cacheFolder.listFiles())
 				{
 					files.put(currFile.getName(), currFile);
@@ -243,7 +245,7 @@ public class PoiIconCache
 	/**
 	 * Starts a download thread only when none is referenced.
 	 */
-	private void startGetImagesFromServerThread()
+	private synchronized void startGetImagesFromServerThread()
 	{
 		if (getImagesFromServerThread == null)
 		{
@@ -257,7 +259,12 @@ public class PoiIconCache
 					int numOfRetrievedImages = getImagesFromServer();
 					// Cleared before listeners are notified, so a download queued from
 					// newIconAvailable can start a new thread.
-					getImagesFromServerThread = null;
+					synchronized (PoiIconCache.this)
+					{
+						getImagesFromServerThread = null;
+						if (!toBeRetrievedFromServer.isEmpty())
+							startGetImagesFromServerThread();
+					}
 
 					if (numOfRetrievedImages > 0)
 					{
@@ -305,7 +312,7 @@ public class PoiIconCache
 				Bitmap bmImg = BitmapHelper.loadBitmapFromURL_Throw(currItem.getUrl());
 				if (bmImg == null)
 				{
-					break;
+					Log.v(LOG_TAG, "Image " + currItem.getName() + " could not be decoded");
 				}
 				else
 				{
@@ -413,6 +420,20 @@ public class PoiIconCache
 				catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (in != null)
+					{
+						try
+						{
+							in.close();
+						}
+						catch (IOException e)
+						{
+							Log.e(LOG_TAG, "Failed to close stream for image " + filename);
+						}
+					}
 				}
 			}
 		}
