@@ -47,7 +47,7 @@ public class ServerModulesUtils
 	 */
 	public PaymentModuleConfiguration getPaymentConfiguration()
 	{
-		ServerModules.ServerModule payment = modules.getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.PAYMENT);
+		ServerModules.ServerModule payment = getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.PAYMENT);
 		if (payment == null)
 			return null;
 
@@ -56,7 +56,7 @@ public class ServerModulesUtils
 
 	public WebPaymentModuleConfiguration getWebPaymentConfiguration()
 	{
-		ServerModules.ServerModule payment = modules.getModule(ModuleType.WEBPAYMENT);
+		ServerModules.ServerModule payment = getModule(ModuleType.WEBPAYMENT);
 		if (payment == null)
 			return null;
 
@@ -65,7 +65,7 @@ public class ServerModulesUtils
 
 	public StationMonitorModuleConfiguration getStationMonitorConfiguration()
 	{
-		ServerModules.ServerModule stationMonitor = modules.getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.STATIONMONITOR);
+		ServerModules.ServerModule stationMonitor = getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.STATIONMONITOR);
 		if (stationMonitor == null)
 			return null;
 
@@ -74,7 +74,7 @@ public class ServerModulesUtils
 
 	public ConnectionModuleConfiguration getConnectionConfiguration()
 	{
-		ServerModules.ServerModule connectionModule = modules.getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.CONNECTION);
+		ServerModules.ServerModule connectionModule = getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.CONNECTION);
 		if (connectionModule == null)
 			return null;
 
@@ -83,7 +83,7 @@ public class ServerModulesUtils
 
 	public IndiviualTransportModuleConfiguration getIndividualTransportConfiguration()
 	{
-		ServerModules.ServerModule connectionModule = modules.getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.INDIVIDUALTRANSPORT);
+		ServerModules.ServerModule connectionModule = getModule(de.ixrolor.baselib.server.ServerModules.ModuleType.INDIVIDUALTRANSPORT);
 		if (connectionModule == null)
 			return null;
 
