@@ -180,13 +180,13 @@ public abstract class TafAlarm extends BroadcastReceiver
 	}
 
 	/**
-	 * Only the first three '#'-separated parts are read, so the id and data must not contain '#'.
+	 * The data is everything after the second '#', so only the id must not contain '#'.
 	 */
 	protected static Alarm convertStringToAlarm( String tmpString )
 	{
 		String id = tmpString.split("#")[0];
 		long when = Long.valueOf(tmpString.split("#")[1]);
-		String data = tmpString.split("#")[2];
+		String data = tmpString.split("#", 3)[2];
 
 		Alarm alarm = new Alarm(id, when, data);
 		return alarm;
