@@ -103,10 +103,13 @@ public class Line implements Comparable<Line>, Cloneable {
 	public int compareTo(Line another) {
 		int number1 = Integer.MAX_VALUE;
 		int number2 = Integer.MAX_VALUE;
-		// If the first parse fails, the exception skips the second, so number2 keeps its marker
-		// value.
+		// A label that does not parse keeps its marker value.
 		try {
 			number1 = Integer.parseInt(getDisplayLabel());
+		} catch (Exception e) {
+
+		}
+		try {
 			number2 = Integer.parseInt(another.getDisplayLabel());
 		} catch (Exception e) {
 
@@ -115,6 +118,8 @@ public class Line implements Comparable<Line>, Cloneable {
 		if (number1 == Integer.MAX_VALUE || number2 == Integer.MAX_VALUE) {
 			if (number1 != Integer.MAX_VALUE && number2 == Integer.MAX_VALUE) {
 				return 1;
+			} else if (number1 == Integer.MAX_VALUE && number2 != Integer.MAX_VALUE) {
+				return -1;
 			} else {
 				return lineID.compareTo(another.lineID);
 			}
