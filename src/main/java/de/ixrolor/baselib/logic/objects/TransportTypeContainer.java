@@ -43,7 +43,7 @@ public class TransportTypeContainer {
 		
 		// remove wrong positions from mask
 		int posCount = 0;
-		for(int k = 1; k < maskBuilder.toString().length(); k++) {
+		for(int k = 1; k <= mask.length(); k++) {
 						
 			if (!isTypeForPosition(k)) maskBuilder.deleteCharAt(posCount);
 			else posCount++;
@@ -136,7 +136,7 @@ public class TransportTypeContainer {
 		}
 		
 		StringBuilder modifiedResult = new StringBuilder(resultString);
-		for(int k = 0; k < transportTypes.size(); k++) {
+		for(int k = 0; k < getMaxNumberOfTypes(); k++) {
 						
 			if (!isTypeForPosition(k + 1 /*+1 because array starts at 0*/)) {
 				modifiedResult.insert(k, '0');
