@@ -279,7 +279,7 @@ public class UpdateTrackingData {
 		if(this.requestStation == null) {
 			result = this.getStationID().equals(data.getStationID());
 		} else {
-			if(this.requestStation.getStableIdent().equals(data.getRequestStation().getStableIdent())){
+			if(data.getRequestStation() != null && this.requestStation.getStableIdent().equals(data.getRequestStation().getStableIdent())){
 				if(this.requestStation.getTime() == null){
 					result =  data.getRequestStation().getTime() == null ? true : false;
 				} else {
