@@ -308,6 +308,7 @@ public class Route {
                     // A matching step is already updated inside handleRequestStation. The continue
                     // keeps the next phase from processing it again.
                     startProcessChanges = handleRequestStation(step, uc.getRequestStation(), result);
+                    requestStationConfirmed = startProcessChanges && step.getTransfer();
                     continue;
                     
                 // continue with tracking (step != RequestStation anymore)
@@ -324,10 +325,9 @@ public class Route {
                     // and the other steps of that leg reuse it.
                     if (processRequestStation) {
                         stationData = updateStationData(stationData, uc, step);
-                        // This flag is cleared before the null check below. A failed lookup
-                        // therefore leaves stationData null for all remaining steps, and none of
-                        // them are updated or checked for a difference.
-                        processRequestStation = false;
+                        // This flag stays set while the lookup fails, so later steps look up
+                        // again until a valid change station is found.
+                        processRequestStation = (stationData == null);
                     }
                     
                     // looking for step.Departure in changeStationData list
@@ -553,9 +553,9 @@ public class Route {
                     if (delayDiff != 0) {
                         stop.setDelay(arrivalDelay);
                         mod++;
-                        ok = true;
-                        break;
                     }
+                    ok = true;
+                    break;
                 }
             }
             // Rewinding lets the departure stage search the whole route.
@@ -713,11 +713,12 @@ public class Route {
                 if (step.getTransfer()) {
                     Log.v(LOG_TAG, "stop update tracking after transfer because of next transfer ");
                     break;
-                } else {
+                } else if (it.hasNext()) {
                     // Steps of the leg are updated until the next transfer step. If no later step
-                    // is a transfer, this next() runs past the end and throws
-                    // NoSuchElementException.
+                    // is a transfer, updating ends with the route's last step.
                     step = it.next(); //get each element of the list
+                } else {
+                    break;
                 }
             }
         }
@@ -899,8 +900,10 @@ public class Route {
                 if (step.getTransfer()) {
                     Log.v(LOG_TAG, "stop update tracking after transfer because of next transfer ");
                     break;
-                } else {
+                } else if (it.hasNext()) {
                     step = it.next(); //get each element of the list
+                } else {
+                    break;
                 }
             }
         }
