@@ -64,9 +64,8 @@ public class RouteFileParser {
 		try {
 
 			SimpleDateFormat df = new SimpleDateFormat(gpsDateFormat, Locale.US);
-			// 'Z' is matched as a literal, so timestamps are read in the default time zone rather
-			// than UTC.
-			df.setTimeZone(TimeZone.getDefault());
+			// 'Z' is matched as a literal, so the time zone is set to UTC explicitly.
+			df.setTimeZone(TimeZone.getTimeZone("UTC")); //$NON-NLS-1$
 
 			String position = null;
 			boolean actual = false;
@@ -101,8 +100,12 @@ public class RouteFileParser {
 						// Held until the matching end tag, where it combines with the latest time
 						// and actual values into a RouteStop.
 						position = parser.getAttributeValue(null, STATION);
+						time = 0;
+						actual = false;
 					} else if (parser.getName().compareTo(ARRIVAL) == 0) {
 						position = parser.getAttributeValue(null, STATION);
+						time = 0;
+						actual = false;
 					} else if (parser.getName().compareTo(TIME) == 0) {
 						String sactual = parser.getAttributeValue(null, ACTUAL);
 						if (sactual != null && sactual.equals(TRUE)) {
@@ -110,8 +113,8 @@ public class RouteFileParser {
 						} else {
 							actual = false;
 						}
-						// time is reset only here, so a departure or arrival without its own time
-						// tag takes the previous one's time.
+						// time is also reset at each departure and arrival, so a stop without its
+						// own time tag has none.
 						time = 0;
 					} else if (parser.getName().compareTo(MEANS_OF_TRANSPORTATION) == 0) {
 						if (s == null) {
