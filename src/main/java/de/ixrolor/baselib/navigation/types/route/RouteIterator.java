@@ -98,10 +98,11 @@ public class RouteIterator {
           arrival.getScheduleTime(), arrival.getDelay());
       realtimeData.add(arrivalData);
 
-      if (hasNextStep())
-        nextStep();
+      if (!hasNextStep())
+        break;
+      nextStep();
     }
-    while (hasNextStep());
+    while (true);
 
     return realtimeData;
   }
@@ -137,10 +138,11 @@ public class RouteIterator {
 
         arrival.setDelay(arrivalData.getDelay());
 
-        if (hasNextStep())
-          nextStep();
+        if (!hasNextStep())
+          break;
+        nextStep();
       }
-      while (hasNextStep());
+      while (true);
     }
     catch (RouteException e) {
       // Delays already set on earlier steps remain after a mismatch.
@@ -158,6 +160,9 @@ public class RouteIterator {
       // the modified route might not have a feeder section, so we have to adjust the step index
       // value
       nextStepIndex -= 1;
+    }
+    if (nextStepIndex < 1) {
+      throw new RouteException("current step is not part of modified route");
     }
     if (modifiedRoute.getSteps().size()<nextStepIndex){
       throw new RouteException("modified route is too short");
