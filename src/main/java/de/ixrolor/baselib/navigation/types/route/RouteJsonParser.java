@@ -261,7 +261,7 @@ public class RouteJsonParser {
 			for (int i = 0; i < nAltLines; i++) {
 				JSONObject jPolyLine = altPolyLines.getJSONObject(i);
 				coordinates = jPolyLine.optJSONArray("coordinates");
-				for (int j = 0, numCoordinates = coordinates.length(); j < numCoordinates; j++) {
+				for (int j = 0, numCoordinates = coordinates == null ? 0 : coordinates.length(); j < numCoordinates; j++) {
 					jCoord = coordinates.getJSONObject(j);
 					RouteStepPoint point = parsePolyLinePoint(jCoord);
 					// Points from the i-th alternative polyline go into alternative polyline i.
@@ -447,7 +447,7 @@ public class RouteJsonParser {
 					long time = dateFormatter.parse(routeDate + time_str).getTime();
 					setTime(time);
 				} catch (ParseException e) {
-					e.printStackTrace();
+					throw new JSONException("Invalid departure time: " + time_str);
 				}
 			} else {
 				String time_str = Section.getJSONObject(key).getString("arrival");
@@ -455,7 +455,7 @@ public class RouteJsonParser {
 					long time = dateFormatter.parse(routeDate + time_str).getTime();
 					setTime(time);
 				} catch (ParseException e) {
-					e.printStackTrace();
+					throw new JSONException("Invalid arrival time: " + time_str);
 				}
 			}
 			return this;
