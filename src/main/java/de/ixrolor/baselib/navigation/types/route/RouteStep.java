@@ -80,9 +80,9 @@ public class RouteStep {
                     && this.line.equals(otherStep.getLine())
                     && this.label.equals(otherStep.getLabel())
                     && this.departure.equals(otherStep.getDeparture())
-                    && this.departure.getTime() == otherStep.getDeparture().getScheduleTime()
+                    && this.departure.getScheduleTime() == otherStep.getDeparture().getScheduleTime()
                     && this.arrival.equals(otherStep.getArrival())
-                    && this.arrival.getTime() == otherStep.getArrival().getScheduleTime())
+                    && this.arrival.getScheduleTime() == otherStep.getArrival().getScheduleTime())
                     : (otherStep.isWalk() && this.departure.equals(otherStep.getDeparture()) && this.arrival.equals(otherStep.getArrival()));
         }
         else {
