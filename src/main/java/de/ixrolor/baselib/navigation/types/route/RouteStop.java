@@ -36,12 +36,8 @@ public class RouteStop {
     @Override
     public int hashCode() {
 
-        // Empty names and ids are skipped. A stop with neither hashes to 0.
-        int hashCode = 0;
-
-        if (!TextUtils.isEmpty(this.station)) {
-            hashCode = this.station.hashCode();
-        }
+        // The station name is not used, as equals ignores it. Empty ids are skipped.
+        int hashCode = (int) (this.scheduleTime ^ (this.scheduleTime >>> 32));
 
         if (!TextUtils.isEmpty(this.stationId)) {
             hashCode = hashCode + (this.stationId.hashCode() * 17);
