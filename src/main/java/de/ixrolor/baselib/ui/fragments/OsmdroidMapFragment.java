@@ -184,6 +184,9 @@ public class OsmdroidMapFragment extends BaseFragment {
         if (getMapView() != null) {
             getMapView().getTileProvider().clearTileCache();
         }
+        if (mCompassOverlay != null) {
+            mCompassOverlay.disableCompass();
+        }
     }
 
     /**
@@ -383,7 +386,9 @@ public class OsmdroidMapFragment extends BaseFragment {
             mCompassOverlay = new CompassOverlay(getActivity().getBaseContext(), mOsmView);
             mCompassOverlay.enableCompass();
         }
-        mOsmView.getOverlays().add(mCompassOverlay);
+        if (!mOsmView.getOverlays().contains(mCompassOverlay)) {
+            mOsmView.getOverlays().add(mCompassOverlay);
+        }
     }
 
     protected void onMapInitialized(MapView mapView) {
