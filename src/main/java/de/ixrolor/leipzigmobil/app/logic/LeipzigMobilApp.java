@@ -170,7 +170,7 @@ public class LeipzigMobilApp extends IxroLorBaseApp {
 		
 		// Updating from a version code below 40 drops the stored URL list, so getAvailableURLs()
 		// falls back to the built-in test URLs.
-		if (getPrevVersionCode() < 40) {
+		if (isUpdate() && getPrevVersionCode() < 40) {
 			// invalidate the stored list of urls when updating from an older version
 			getPrefUtility().removeFromPreferences(PREF_STRING_URLS);
 		}
