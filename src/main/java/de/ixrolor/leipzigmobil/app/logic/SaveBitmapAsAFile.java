@@ -40,10 +40,14 @@ public class SaveBitmapAsAFile {
         }
 
         FileOutputStream fOut = new FileOutputStream(imgFile);
-        // PNG is lossless, so the quality value 85 is ignored.
-        bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            // PNG is lossless, so the quality value 85 is ignored.
+            bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+            fOut.flush();
+        }
+        finally {
+            fOut.close();
+        }
 
         return imgFile.getAbsolutePath();
     }
