@@ -1,5 +1,6 @@
 package de.ixrolor.leipzigmobil.objects.nextbike;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +15,8 @@ public class NextBikeProfileParser {
 
         // Only "bookings" is read. optJSONArray gives null when that key is absent or is not an
         // array.
-        profile.setBookings(NextBikeTransferParser.getNextBikeTransfers(json.optJSONArray(KEY_BOOKINGS)));
+        JSONArray bookings = json.optJSONArray(KEY_BOOKINGS);
+        profile.setBookings(NextBikeTransferParser.getNextBikeTransfers(bookings != null ? bookings : new JSONArray()));
 
         return profile;
     }
