@@ -278,13 +278,16 @@ public class NextBikeTransfer implements Comparable<NextBikeTransfer> {
 
     /**
      * Orders by start date, latest first. For example, if this trip starts at 10:00 and another at
-     * 09:00, this returns -1 and this trip sorts first. Whenever either start date is null the
-     * result is -1, whichever side it is on.
+     * 09:00, this returns -1 and this trip sorts first. Trips without a start date sort before
+     * trips with one, and two trips without a start date compare as equal.
      */
     @Override
     public int compareTo(@NonNull NextBikeTransfer another) {
         if (another.getStartDate() == null || getStartDate() == null) {
-            return -1;
+            if (another.getStartDate() == null && getStartDate() == null) {
+                return 0;
+            }
+            return getStartDate() == null ? -1 : 1;
         }
         // Compares epoch milliseconds, so the same instant in different time zones counts as
         // equal.
