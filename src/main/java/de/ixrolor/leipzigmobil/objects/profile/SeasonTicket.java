@@ -65,9 +65,8 @@ public class SeasonTicket {
     }
 
     public boolean containsZone(String zoneNumber) {
-        // Checks the stored list whatever the type, so a net ticket only matches zones that were
-        // set explicitly.
-        for (SeasonTicket.Zone zone : zones) {
+        // Goes through getZones, so a net ticket matches every zone.
+        for (SeasonTicket.Zone zone : getZones()) {
             if (zone.getNumber().equals(zoneNumber)) {
                 return true;
             }
