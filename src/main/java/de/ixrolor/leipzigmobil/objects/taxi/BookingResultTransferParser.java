@@ -37,12 +37,12 @@ public class BookingResultTransferParser extends AvailableTaxiTransferParser{
 
 		BookingResultTransfer bookingResultTransfer = new BookingResultTransfer();
 
-		if (json.has("failure") && json.getJSONObject("failure")!= null) {
+		if (json.has("failure") && json.optJSONObject("failure")!= null) {
 			JSONObject failureObject = json.getJSONObject("failure");
 			TaxiFailureTransfer taxiFailureTransfer = new TaxiFailureTransfer(failureObject);
 			bookingResultTransfer.setFailure(taxiFailureTransfer);
 		} else {
-			if (json.has("price") && json.getJSONObject("price")!= null) {
+			if (json.has("price") && json.optJSONObject("price")!= null) {
 				JSONObject priceObject = json.getJSONObject("price");
 				TaxiPriceTransfer taxiPriceTransfer = new TaxiPriceTransfer(priceObject);
 				bookingResultTransfer.setPriceTransfer(taxiPriceTransfer);

@@ -31,7 +31,7 @@ public class CancelResultTransferParser {
 		// cancellations.
 		taxiCancelResultTransfer.setMessageId(json.getInt("messageId"));
 		// Without a "failure" key, the failure field stays null.
-		if (json.has("failure") && json.getJSONObject("failure")!= null) {
+		if (json.has("failure") && json.optJSONObject("failure")!= null) {
 			JSONObject failureObject = json.getJSONObject("failure");
 			TaxiFailureTransfer taxiFailureTransfer = new TaxiFailureTransfer(failureObject);
 			taxiCancelResultTransfer.setFailureTransfer(taxiFailureTransfer);

@@ -41,7 +41,7 @@ public class StatusResultTransferParser {
         taxiStatusResultTransfer.setDepartureTime(json.getString("departureTime"));
 
         // Without a "price" key, the price stays null.
-        if (json.has("price") && json.getJSONObject("price")!= null) {
+        if (json.has("price") && json.optJSONObject("price")!= null) {
             JSONObject priceObject = json.getJSONObject("price");
             TaxiPriceTransfer taxiPriceTransfer = new TaxiPriceTransfer(priceObject);
             taxiStatusResultTransfer.setPrice(taxiPriceTransfer);

@@ -32,7 +32,7 @@ public class TaxiSearchTransferParser {
 
         // A failure object takes precedence. When it is present, pickupTime and price are not read
         // at all.
-        if (json.has("failure") && json.getJSONObject("failure") != null) {
+        if (json.has("failure") && json.optJSONObject("failure") != null) {
             JSONObject failureObject = json.getJSONObject("failure");
             TaxiFailureTransfer taxiFailureTransfer = new TaxiFailureTransfer(failureObject);
             taxiSearchDataTransfer.setFailure(taxiFailureTransfer);
@@ -40,7 +40,7 @@ public class TaxiSearchTransferParser {
             // pickupTime is optional, so a missing one does not stop the parse.
             taxiSearchDataTransfer.setPickupTime(json.optString("pickupTime"));
             // price is also optional. Without it the result's price stays null.
-            if (json.has("price") && json.getJSONObject("price") != null) {
+            if (json.has("price") && json.optJSONObject("price") != null) {
                 JSONObject priceObject = json.getJSONObject("price");
                 TaxiPriceTransfer taxiPriceTransfer = new TaxiPriceTransfer(priceObject);
                 taxiSearchDataTransfer.setPrice(taxiPriceTransfer);
