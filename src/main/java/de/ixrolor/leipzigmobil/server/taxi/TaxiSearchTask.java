@@ -58,6 +58,7 @@ public class TaxiSearchTask extends LMServerTask {
     super(activity);
     this.departureAddress = departureAddress;
     this.destinationAddress = destinationAddress;
+    this.searchTransfer = searchTransfer;
     this.selectedEquipments = selectedEquipments;
     this.departureTime = departureTime;
     try {
