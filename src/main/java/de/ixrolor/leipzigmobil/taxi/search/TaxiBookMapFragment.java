@@ -738,6 +738,10 @@ public class TaxiBookMapFragment extends OsmdroidMapFragment {
 
 				super.onPostExecute(result);
 
+				if (!isAdded()) {
+					return;
+				}
+
 				if (statusResultTransfer != null) {
 
 					TaxiVehicleTransfer tempVehicle = statusResultTransfer
