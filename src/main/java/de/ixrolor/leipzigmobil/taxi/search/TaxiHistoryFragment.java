@@ -126,11 +126,15 @@ public class TaxiHistoryFragment extends IxroLorBaseFragment {
             (this.getView().findViewById(R.id.listView)).setVisibility(View.GONE);
 
         } else {
+        hideNoEntries();
+        (this.getView().findViewById(R.id.listView)).setVisibility(View.VISIBLE);
         this.mServerTask = new TaxiHistoryTask(getActivity()) {
 
             @Override
             protected void onPostExecute(Void v) {
                 super.onPostExecute(v);
+                if (!TaxiHistoryFragment.this.isAdded())
+                    return;
                 mBookingList = this.historyTransfer;
                 if (mBookingList == null || mBookingList.isEmpty()) {
                     Toast.makeText(getActivity(), TaxiHistoryFragment.this.getString(R.string.noHistory), Toast.LENGTH_LONG).show();
