@@ -485,9 +485,9 @@ public class TaxiSearchFragment extends LMLocationFragment {
 				start = null;
 				target = null;
 			}
-			// The bundle must carry KEY_SOURCE as an enum constant name, because valueOf throws on
-			// null or on an unknown name.
-			source = SourceParam.valueOf(savedInstanceState.getString(KEY_SOURCE));
+			// A missing KEY_SOURCE falls back to UNKNOWN. A present value must be an enum constant
+			// name, because valueOf throws on an unknown name.
+			source = SourceParam.valueOf(savedInstanceState.getString(KEY_SOURCE, SourceParam.UNKNOWN.toString()));
 		} else {
 			// Read values from preferences
 			try {
