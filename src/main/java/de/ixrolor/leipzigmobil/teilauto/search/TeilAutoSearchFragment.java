@@ -560,8 +560,7 @@ public class TeilAutoSearchFragment extends LMLocationFragment {
         startTime = startTime.withMillisOfSecond(0).withSecondOfMinute(0);
         endTime = endTime.withMillisOfSecond(0).withSecondOfMinute(0);
 
-        boolean error = !startTime.isBeforeNow() && !endTime.isBeforeNow();
-        error = error && !endTime.isAfter(startTime);
+        boolean error = !endTime.isAfter(startTime);
 
         if (error) {
             Toast.makeText(getActivity(), getString(R.string.id_045), Toast.LENGTH_LONG).show();
@@ -857,8 +856,10 @@ public class TeilAutoSearchFragment extends LMLocationFragment {
     }
 
     private void updateEquipments() {
-        // An empty selection leaves the label text unchanged.
-        if (!CollectionUtils.isEmpty(selectedEquipments)) {
+        // An empty selection clears the label text.
+        if (CollectionUtils.isEmpty(selectedEquipments)) {
+            ((TextView) getView().findViewById(R.id.lm_teilauto_equipment)).setText("");
+        } else {
             StringBuilder sb = new StringBuilder();
             int i = 0;
             for (EquipmentTransfer tmpEquipment : selectedEquipments) {
