@@ -326,7 +326,7 @@ public class LMMainNavigationActivity extends MainNavigationActivity implements 
 				// A missing search date is sent as 0L, not left out.
 				intent.putExtra("date", searchDate == null ? 0L : searchDate.getMillis());
 				intent.putExtra("mode", searchMode);
-				intent.putExtra("source", SourceParam.DIRECT.name());
+				intent.putExtra("source", source == null ? SourceParam.DIRECT.name() : source.name());
 				intent.putExtra("favoriteCarClass", favoriteCarClass);
 				startActivity(intent);
 			} else {

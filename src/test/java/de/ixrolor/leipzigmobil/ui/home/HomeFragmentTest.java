@@ -66,7 +66,7 @@ public class HomeFragmentTest extends HomeTestBase {
 		assertEquals(MultiModalConnectionList.class.getName(), list.getComponent().getClassName());
 		assertEquals("Leipzig, Völkerschlacht-denkmal", ((ConnectionPoint) list.getParcelableExtra("origin")).getName());
 		assertEquals("Leipzig, Hauptbahnhof", ((ConnectionPoint) list.getParcelableExtra("destination")).getName());
-		assertEquals("DIRECT", list.getStringExtra("source"));
+		assertEquals("FAVORITE", list.getStringExtra("source"));
 		assertEquals("DEP", list.getStringExtra("mode"));
 		assertEquals(0L, list.getLongExtra("date", -1));
 		assertEquals(-1, list.getIntExtra("favoriteCarClass", 0));
