@@ -102,6 +102,12 @@ public abstract class DragDropHandler implements View.OnTouchListener {
 			
 			movementOccured = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// The gesture was taken away: the drag ends, but nothing is dropped or tapped.
+			v.setX(originalX);
+			v.setY(originalY);
+			handleDragStop();
+			break;
 		case MotionEvent.ACTION_UP:
 			// Only the recycled view moves during the drag. This puts the touched view back at its
 			// recorded position anyway.
@@ -128,8 +134,7 @@ public abstract class DragDropHandler implements View.OnTouchListener {
 			}
 			
 			break;
-		// Other actions, ACTION_CANCEL included, neither reset the view nor call handleDragStop or
-		// onDragDropReleased.
+		// Other actions neither reset the view nor call handleDragStop or onDragDropReleased.
 		default: break;
 		}
 		
