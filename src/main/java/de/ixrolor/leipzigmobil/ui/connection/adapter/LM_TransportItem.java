@@ -132,6 +132,7 @@ public class LM_TransportItem extends ConnectionAdapterItem {
             holder.transport_icon.setImageResource(R.drawable.icon_bike_sharing);
 
             holder.line.setBackgroundColor(SectionHelper.getColor(getContext(), cs));
+            holder.label.setText(getContext().getString(R.string.id_710, cs.getWalkDistance(), cs.getWalkDurationMinutes()));
 
             holder.footpath.setOnClickListener(new View.OnClickListener() {
                 @Override
