@@ -273,7 +273,7 @@ public class LMTransportFilterFragment extends IxroLorBaseFragment {
                     // with PT length 5 and IV length 3, the mask "11010011" gives PT "11010" and
                     // IV "011".
                     String ptMask = newMask.substring(0,currentPtSelection.length());
-                    String ivMask = newMask.substring(currentPtSelection.length(), (currentPtSelection.length() + currentIvSelection.length()));
+                    String ivMask = currentIvSelection == null ? null : newMask.substring(currentPtSelection.length(), (currentPtSelection.length() + currentIvSelection.length()));
 
                     transportFilterListener.onApplyTransportFilter(LMTransportFilterFragment.this, ptMask, ivMask, connectionTime, mode, returnJourney, dwellingTime);
                 }
@@ -342,7 +342,7 @@ public class LMTransportFilterFragment extends IxroLorBaseFragment {
         // currentPtSelection is replaced before its length is used on the next line. The new value
         // has the same length, so the IV offset does not change.
         currentPtSelection = newMask.substring(0,currentPtSelection.length());
-        currentIvSelection = newMask.substring(currentPtSelection.length(), (currentPtSelection.length() + currentIvSelection.length()));
+        currentIvSelection = currentIvSelection == null ? null : newMask.substring(currentPtSelection.length(), (currentPtSelection.length() + currentIvSelection.length()));
 
         // Station monitor and connections keep separate preference keys. The station monitor
         // stores no IV mask.
@@ -465,13 +465,13 @@ public class LMTransportFilterFragment extends IxroLorBaseFragment {
 
     public String createTransportSelectionString(boolean[] selection) {
         // The combined selection is split at the length of the PT reduced mask, and the rest is
-        // IV. Both containers must be non-null here.
+        // IV. A null IV container adds nothing to the mask.
         boolean[] transportSelection = new boolean[transportTypeContainer.getReducedMask().length()];
-        boolean[] ivTransportSelection = new  boolean[ivTransportTypeContainer.getReducedMask().length()];
+        boolean[] ivTransportSelection = new  boolean[ivTransportTypeContainer != null ? ivTransportTypeContainer.getReducedMask().length() : 0];
         System.arraycopy(selection, 0, transportSelection, 0, transportSelection.length);
         System.arraycopy(selection, transportSelection.length, ivTransportSelection, 0, ivTransportSelection.length);
         String mask = transportTypeContainer.createTypesSelectionString(transportSelection);
-        String ivMask = ivTransportTypeContainer.createTypesSelectionString(ivTransportSelection);
+        String ivMask = ivTransportTypeContainer != null ? ivTransportTypeContainer.createTypesSelectionString(ivTransportSelection) : "";
         return mask + ivMask;
     }
 
