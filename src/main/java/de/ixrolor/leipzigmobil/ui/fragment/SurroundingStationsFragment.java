@@ -726,7 +726,7 @@ public class SurroundingStationsFragment extends LMLocationFragment {
                 // projected time is available!
                 if (dep.isHasProjectedTime()) {
                     // time difference wanted...
-                    if (styles.getSelectedStyle().isShowTimeDiff()) {
+                    if (styles != null && styles.getSelectedStyle().isShowTimeDiff()) {
                         // default time as text
                         departure.setText(dep.getTime());
                         // default style for the text
