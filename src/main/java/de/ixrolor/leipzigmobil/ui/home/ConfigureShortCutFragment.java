@@ -236,8 +236,7 @@ public class ConfigureShortCutFragment extends IxroLorBaseFragment implements Vi
         	 
         	// delete last image if it exists
         	if(photoOutputUri!= null) {
-        		File lastPhotoFile = new File(photoOutputUri.getPath());
-        		lastPhotoFile.delete();
+        		getContext().getContentResolver().delete(photoOutputUri, null, null);
         	}
         	
             // The package name is used as the authority, so a FileProvider must be declared under
@@ -423,8 +422,8 @@ public class ConfigureShortCutFragment extends IxroLorBaseFragment implements Vi
 		if(tmpPhotoUri != null) {
 			new File(tmpPhotoUri.getPath()).delete();
 		}
-		if(photoOutputUri != null) {
-			new File(photoOutputUri.getPath()).delete();
+		if(photoOutputUri != null && getContext() != null) {
+			getContext().getContentResolver().delete(photoOutputUri, null, null);
 		}
 		super.onDetach();
 	}
