@@ -109,6 +109,8 @@ public class CropImageFragment extends IxroLorBaseFragment implements View.OnCli
     }
     compressImageTask = new AsyncTask<Void, Void, Void>() {
 
+      private boolean saved;
+
       @Override
       protected void onPreExecute() {
         super.onPreExecute();
@@ -121,11 +123,15 @@ public class CropImageFragment extends IxroLorBaseFragment implements View.OnCli
 
         try {
           FileOutputStream fOut = new FileOutputStream(f);
-          // Write errors are only logged. onPostExecute still reports the path, and the file may
-          // be partial or unchanged.
-          cropImageView.getCroppedImage().compress(Bitmap.CompressFormat.PNG, 85, fOut);
-          fOut.flush();
-          fOut.close();
+          // Write errors are logged, and onPostExecute then does not report the path.
+          boolean ok;
+          try {
+            ok = cropImageView.getCroppedImage().compress(Bitmap.CompressFormat.PNG, 85, fOut);
+            fOut.flush();
+          } finally {
+            fOut.close();
+          }
+          saved = ok;
         } catch (FileNotFoundException e1) {
           e1.printStackTrace();
         } catch (IOException e2) {
@@ -137,7 +143,11 @@ public class CropImageFragment extends IxroLorBaseFragment implements View.OnCli
       @Override
       protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        mListener.onCropImageFinished(imagePath);
+        if (saved) {
+          mListener.onCropImageFinished(imagePath);
+        } else {
+          getActionBarActivity().setSupportProgressBarIndeterminateVisibility(false);
+        }
       }
     };
     compressImageTask.execute();
