@@ -380,7 +380,7 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
                             setDestination(currentDestinationItem.getFavorite());
                         }
                     }
-                } else if (trash) {
+                } else if (trash && movementOccured) {
                     // trashOccured acts on the dragged view, so only origin or destination are
                     // reset. A favorite dropped on the trash changes nothing.
                     trashOccured(v);
@@ -636,7 +636,9 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
         origin.setDrawable(drawable);
         origin.setCaption(caption);
 
-        showOrigin(origin);
+        if (connectionOriginLayout != null) {
+            showOrigin(origin);
+        }
     }
 
     private void showOrigin(HomeConnectionPoint origin) {
@@ -701,7 +703,9 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
         destination.setDrawable(drawable);
         destination.setCaption(caption);
 
-        showDestination(destination);
+        if (connectionDestinationLayout != null) {
+            showDestination(destination);
+        }
     }
 
     private void showDestination(HomeConnectionPoint destination) {
