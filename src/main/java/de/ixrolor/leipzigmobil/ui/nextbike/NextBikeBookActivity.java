@@ -23,11 +23,13 @@ public class NextBikeBookActivity extends IxroLorActionBarActivity implements Ix
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nextbike_book_activity);
 
-        NextBikeBookFragment fragment = new NextBikeBookFragment();
-        // The id is set before the fragment is attached and set again in onFragmentActivityCreated
-        // once the fragment's activity exists.
-        fragment.setBikeId(getIntent().getStringExtra(PARAM_BIKE_ID));
-        changeFragment(fragment);
+        if (savedInstanceState == null) {
+            NextBikeBookFragment fragment = new NextBikeBookFragment();
+            // The id is set before the fragment is attached and set again in onFragmentActivityCreated
+            // once the fragment's activity exists.
+            fragment.setBikeId(getIntent().getStringExtra(PARAM_BIKE_ID));
+            changeFragment(fragment);
+        }
     }
 
     @Override
