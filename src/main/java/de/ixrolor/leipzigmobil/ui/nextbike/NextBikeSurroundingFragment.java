@@ -192,6 +192,8 @@ public class NextBikeSurroundingFragment extends LMLocationFragment {
 				showNoEntries(R.string.id_041);
 			} else {
 				ListView lv = (ListView) getView().findViewById(R.id.listView);
+				hideNoEntries();
+				lv.setVisibility(View.VISIBLE);
 
 				SearchResultAdapter adapter = new SearchResultAdapter(getActivity(), resultList);
 				lv.setAdapter(adapter);
