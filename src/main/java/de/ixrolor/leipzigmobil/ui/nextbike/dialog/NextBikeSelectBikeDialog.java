@@ -35,8 +35,11 @@ public class NextBikeSelectBikeDialog extends DialogFragment {
 	private Fragment targetFragment;
 	private int targetRequestCode;
 
+	private static final String STATE_BIKE_IDS = "bikeIds";
+
 	private String selectedBikeId = null;
 	private NextBikeAdditionalInfo info;
+	private ArrayList<String> shownBikeIds;
 
 	public NextBikeAdditionalInfo getInfo() {
 		return info;
@@ -107,9 +110,11 @@ public class NextBikeSelectBikeDialog extends DialogFragment {
 		// The bike ids come with the info, so nothing loads and the spinner is hidden at once.
 		dialogView.findViewById(R.id.progress).setVisibility(View.GONE);
 
-		// setInfo must be called before the activity is created. Info is not restored from
-		// savedInstanceState.
-		final ArrayList<String> bikeIds = info.getBikeIds();
+		// setInfo must be called before the activity is created. After recreation the bike ids
+		// are restored from savedInstanceState.
+		final ArrayList<String> bikeIds = (info != null) ? info.getBikeIds()
+				: arg0.getStringArrayList(STATE_BIKE_IDS);
+		shownBikeIds = bikeIds;
 
 		ListView listView = (ListView) dialogView.findViewById(R.id.listView);
 
@@ -128,6 +133,12 @@ public class NextBikeSelectBikeDialog extends DialogFragment {
 				selectedBikeId = bikeIds.get(position);
 			}
 		});
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList(STATE_BIKE_IDS, shownBikeIds);
 	}
 
 	private class SearchResultAdapter extends ArrayAdapter<String> {
