@@ -140,7 +140,7 @@ public class LM_MyProfileFragment extends MyProfileFragment {
 
 					tv = (TextView)contractView.findViewById(R.id.contract_2);
 					tv.setText(getString(R.string.id_404, zoneInfo));
-					tv.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+					tv.setVisibility(TextUtils.isEmpty(zoneInfo) ? View.GONE : View.VISIBLE);
 				}
 				container.addView(contractView);
 			}
