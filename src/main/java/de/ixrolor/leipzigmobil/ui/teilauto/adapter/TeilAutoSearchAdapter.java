@@ -125,7 +125,7 @@ public class TeilAutoSearchAdapter extends ArrayAdapter<TeilAutoAdapterItem> {
      */
     @Override
     public int getViewTypeCount() {
-        return uniqueLayoutIdList.size();
+        return Math.max(1, uniqueLayoutIdList.size());
     }
 
     /**
