@@ -136,7 +136,8 @@ public class TaxiEquipmentDialog extends DialogFragment {
      */
     private void buildUI() {
         ListView listView = (ListView) dialogView.findViewById(R.id.listView);
-        EquipmentAdapter adapter = new EquipmentAdapter(getActivity(), availableEquipments);
+        EquipmentAdapter adapter = new EquipmentAdapter(getActivity(),
+                availableEquipments != null ? availableEquipments : new ArrayList<TaxiEquipmentTransfer>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View item, int position, long id) {

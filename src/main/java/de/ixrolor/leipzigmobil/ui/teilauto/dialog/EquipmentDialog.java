@@ -108,7 +108,8 @@ public class EquipmentDialog extends DialogFragment {
         
         ListView listView = (ListView) dialogView.findViewById(R.id.listView);
         
-        EquipmentAdapter adapter = new EquipmentAdapter(getActivity(), availableEquipments);
+        EquipmentAdapter adapter = new EquipmentAdapter(getActivity(),
+                availableEquipments != null ? availableEquipments : new ArrayList<EquipmentTransfer>());
         listView.setAdapter(adapter);
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
