@@ -217,7 +217,7 @@ public class MultiModalConnectionView extends LinearLayout {
 		}
 
 		// check if we have a time for the section
-		if (!section.getSectionType().equals("DWELLING")) {
+		if (sectionView != null && !section.getSectionType().equals("DWELLING")) {
 			Station depStation = section.getDepartureStation();
 			Station arStation = section.getArrivalStation();
 
