@@ -575,6 +575,7 @@ public class ConnectionListAdapter extends AmazingAdapter {
 		this.prevStyle = prevStyle;
 		this.prevConnections = oldConnections;
 		this.firstVisiblePositionForAnimation = firstVisiblePosition;
+		this.sectionList = splitConnectionListByDate(connections);
 		super.notifyDataSetChanged();
 	}
 
