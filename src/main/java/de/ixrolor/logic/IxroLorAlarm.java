@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -256,7 +257,7 @@ public class IxroLorAlarm extends TafAlarm {
         activityIntent.putExtras(activityParams);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, alarmObject.createId().hashCode(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Starts at once, then three 500 ms vibrations separated by 200 ms pauses.
         long[] pattern = {0, 500, 200, 500, 200, 500};
@@ -277,15 +278,17 @@ public class IxroLorAlarm extends TafAlarm {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel;
-            // One channel per notification, named after the title. From Android O on, the
-            // channel's importance, lights and vibration apply instead of the builder settings
+            // One shared channel for all alarms, named after the app. From Android O on, the
+            // channel's importance, lights, vibration and sound apply instead of the builder settings
             // below.
-            String channel_id = "my_channel_" + notificationId;
-            notificationChannel = new NotificationChannel(channel_id, title, NotificationManager.IMPORTANCE_HIGH);
+            String channel_id = "alarm_channel";
+            notificationChannel = new NotificationChannel(channel_id, BaseApp.getInstance().getAppName(), NotificationManager.IMPORTANCE_HIGH);
 
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
+            notificationChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm_sound),
+                    new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
 
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(notificationChannel);
