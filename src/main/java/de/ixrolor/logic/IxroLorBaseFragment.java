@@ -84,7 +84,7 @@ public abstract class IxroLorBaseFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// the fragments build their own menus (and the base the login entry)
 		setHasOptionsMenu(true);
-		if (savedInstanceState != null && subRegion == null && savedInstanceState.containsKey(KEY_SUBREGION)) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_SUBREGION)) {
 			subRegion = savedInstanceState.getParcelable(KEY_SUBREGION);
 		}
 		// unless a handler chose one, the fragment shows the app's sub-region
