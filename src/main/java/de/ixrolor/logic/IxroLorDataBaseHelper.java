@@ -106,6 +106,8 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
                 String shortName = tmpStation.getString("shortName");
                 String city = tmpStation.getString("city");
                 String longName = shortName;
+                longitude = null;
+                latitude = null;
                 if (tmpStation.has("longitude")) {
                     longitude = tmpStation.getDouble("longitude");
                     latitude = Double.valueOf(tmpStation.getString("latitude"));
@@ -187,6 +189,7 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
             // Each step sets oldVersion to the next version, so an older database runs through
             // every later step in order. For example, version 1 passes the steps for 1, 2, 3 and
             // 4.
+            boolean oldFavouritesDropped = false;
             if (oldVersion == 1) {
                 // Alte Favoriten werden nicht mehr konvertiert sondern gelöscht
 
@@ -198,6 +201,7 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
                 }
                 c.close();
                 db.execSQL("DROP TABLE FAVOURITES");
+                oldFavouritesDropped = true;
                 createFavoritesTable(db);
                 oldVersion = 2;
             }
@@ -216,7 +220,9 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
                 // HISTORY tables.
                 createFavoritesTable(db);
                 createHistoryTable(db);
-                convertFavoritesTable(db);
+                if (!oldFavouritesDropped) {
+                    convertFavoritesTable(db);
+                }
                 convertHistoryTable(db);
                 oldVersion = 4;
             }
@@ -690,6 +696,8 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
             // Hochkommas maskieren, damit Eingaben die Abfrage nicht verändern
             if (constraint != null) {
                 constraint = constraint.replace("'", "''");
+            } else {
+                constraint = "";
             }
             if (city != null) {
                 city = city.replace("'", "''");
@@ -796,6 +804,8 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
             // Hochkommas maskieren, damit Eingaben die Abfrage nicht verändern
             if (args != null) {
                 args = args.replace("'", "''");
+            } else {
+                args = "";
             }
             // The city is returned under the alias _id so the cursor can back a CursorAdapter;
             // matching is by substring.
