@@ -146,7 +146,7 @@ public class NavigationDrawerActivity extends IxroLorActionBarActivity implement
 		 */
 		if (savedInstanceState != null) {
 			// Find the content fragment
-			if (getSupportFragmentManager().findFragmentByTag("mContent") != null) {
+			if (savedInstanceState.containsKey("mContent")) {
 				// The key must match the one used in onSaveInstanceState.
 				mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 				Log.v(LOG_TAG, "mContent = " + mContent);
@@ -305,7 +305,9 @@ public class NavigationDrawerActivity extends IxroLorActionBarActivity implement
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		}
 		// Reload current fragment
-		getSupportFragmentManager().beginTransaction().detach(mContent).attach(mContent).commit();
+		if (mContent != null) {
+			getSupportFragmentManager().beginTransaction().detach(mContent).attach(mContent).commit();
+		}
 
 	}
 
@@ -348,7 +350,6 @@ public class NavigationDrawerActivity extends IxroLorActionBarActivity implement
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
 		super.onConfigurationChanged(newConfig);
 		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
