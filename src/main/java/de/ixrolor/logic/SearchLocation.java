@@ -331,6 +331,7 @@ public class SearchLocation {
 		// The listener always hears onCancelled: from the task's own onCancelled when a task is
 		// running, or directly here.
 		mUpdateSearchHandler.removeCallbacks(mOnlineSearchCallback);
+		mUpdateSearchHandler.removeCallbacks(mOfflineSearchCallback);
 		if (mSearchTask != null) {
 			mSearchTask.cancel(true);
 		}
@@ -426,7 +427,9 @@ public class SearchLocation {
 
 			// Clearing the task lets a later cancel() notify the listener directly.
 			protected void onCancelled() {
-				mSearchTask = null;
+				if (mSearchTask == this) {
+					mSearchTask = null;
+				}
 				resultListener.onCancelled();
 			}
 		};
@@ -453,7 +456,15 @@ public class SearchLocation {
 			}
 
 			protected void onPostExecute(Void result) {
+				mSearchTask = null;
 				resultListener.onResult(resultList);
+			}
+
+			protected void onCancelled() {
+				if (mSearchTask == this) {
+					mSearchTask = null;
+				}
+				resultListener.onCancelled();
 			}
 		};
 		AsyncUtil.execute(mSearchTask);
