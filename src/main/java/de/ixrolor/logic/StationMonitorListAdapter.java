@@ -256,12 +256,16 @@ public class StationMonitorListAdapter extends ArrayAdapter<Departure> {
 		// an alarm can only be set if the departure is later than the approach time
 		final boolean isAlarmVisible = nextCheckTime < dep.getTimeDate().getTime() && isEnabled;
 		
+		if (holder.alarmTimer != null) {
+			holder.alarmTimer.cancel();
+			holder.alarmTimer = null;
+		}
 		if (isAlarmVisible) {
 			// Time until the departure enters the approach window. With the departure in 20 min
 			// and an approach time of 5, this is 900000 ms. The refresh comes 3 s later so the
 			// check has passed by then.
 			final long waitTime = (dep.getTimeDate().getTime() - System.currentTimeMillis()) - (alarmApproachTime * 60 * 1000);
-			new CountDownTimer(waitTime + 3000, waitTime + 3000) {
+			holder.alarmTimer = new CountDownTimer(waitTime + 3000, waitTime + 3000) {
 				public void onTick(long millisUntilFinished) {}
 				public void onFinish() {
 					// refresh the list so the alarm visibility is checked again
@@ -390,6 +394,7 @@ public class StationMonitorListAdapter extends ArrayAdapter<Departure> {
 		InfoMessagesView messageView;
 		ImageView alarmView;
 		View stationMonitorListTimeFrame;
+		CountDownTimer alarmTimer;
 	}
 
 }
