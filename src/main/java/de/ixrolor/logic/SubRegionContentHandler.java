@@ -86,6 +86,9 @@ public abstract class SubRegionContentHandler extends BaseFragmentHandler implem
 
 		String prefName = activity.getApp().getIxroLorPrefUtility().getPrefName("subregion_name");
 		SharedPreferences pref = activity.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+		if (onSharedPreferenceChangeListener != null) {
+			pref.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+		}
 		onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -119,7 +122,7 @@ public abstract class SubRegionContentHandler extends BaseFragmentHandler implem
 	@Override
 	public void onDestroyView(BaseFragment fragment) {
 		if (onSharedPreferenceChangeListener != null) {
-			String prefsFile = activity.getApp().getPrefUtility().getMainPrefName();
+			String prefsFile = activity.getApp().getIxroLorPrefUtility().getPrefName("subregion_name");
 			SharedPreferences pref = activity.getSharedPreferences(prefsFile, Context.MODE_PRIVATE);
 			pref.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
 		}
