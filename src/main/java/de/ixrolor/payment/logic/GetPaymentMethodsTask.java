@@ -46,8 +46,8 @@ public class GetPaymentMethodsTask extends ServerTask
 				try
 				{
 					// NullPointerException is caught too, so a missing or non-array body leaves
-					// paymentMethods null. The request still counts as successful, and null gets
-					// stored.
+					// paymentMethods null. The request still counts as successful, but nothing gets
+					// stored then.
 					paymentMethods = PaymentJSONParser.getPaymentMethods(serverRequest.getResponseAsJSONArray());
 				}
 				catch (JSONException e)
@@ -68,7 +68,7 @@ public class GetPaymentMethodsTask extends ServerTask
 	protected void onPostExecute(Void result)
 	{
 		super.onPostExecute(result);
-		if (serverRequest.isSuccesfullRequest())
+		if (serverRequest.isSuccesfullRequest() && paymentMethods != null)
 		{
 			// The login state is read again here. If it changed since doInBackground, the list
 			// goes to the other slot.
