@@ -244,7 +244,8 @@ public class PrepareTicketOrder {
 	}
 
 	/**
-	 * Logged-in users go straight to the first listed method. Anonymous users first handle any
+	 * Logged-in users go straight to the first listed method, or configure one when none is
+	 * listed. Anonymous users first handle any
 	 * pending activation, then set up a method from identification when they have none, and
 	 * otherwise filter by the ticket.
 	 */
@@ -252,7 +253,10 @@ public class PrepareTicketOrder {
 		if (userProfile.isLoggedIn()) {
 			// for logged in users, we need to select the registered payment
 			// process.
-			startBuyActivity(paymentMethods.get(0));
+			if (paymentMethods == null || paymentMethods.isEmpty())
+				askUserForPaymentConfiguration();
+			else
+				startBuyActivity(paymentMethods.get(0));
 		} else {
 			if (userProfile.isPaymentActivationPending()) {
 				askUserForPaymentActivation(paymentMethods);
@@ -271,8 +275,9 @@ public class PrepareTicketOrder {
 	}
 
 	/**
-	 * Removes in place every method the ticket does not accept, so the caller's list changes. The
-	 * branch below depends on how many methods the ticket allows, not on how many remain.
+	 * Removes in place every method the ticket does not accept, so the caller's list changes. When
+	 * none remain, payment is configured; otherwise the branch below depends on how many methods
+	 * the ticket allows, not on how many remain.
 	 */
 	private void checkPaymentMethodsForTicket(ArrayList<PaymentMethod> paymentMethods) {
 		Log.d(LOG_TAG, DebugTools.getMethodName());
@@ -285,7 +290,9 @@ public class PrepareTicketOrder {
 				iterator.remove();
 		}
 
-		if (ticketMethods.size() > 1) {
+		if (paymentMethods.isEmpty()) {
+			startPaymentConfigurationActivity();
+		} else if (ticketMethods.size() > 1) {
 			askUserForPaymentMethod(paymentMethods, ticketMethods);
 		} else {
 			verifyUser(paymentMethods.get(0));
@@ -446,8 +453,8 @@ public class PrepareTicketOrder {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				// Continues only on HTTP 202 (Accepted), and only after the user dismisses the
-				// notice. Any other status, or no request, ends the flow here with no dialog.
+				// On HTTP 202 (Accepted), continues only after the user dismisses the notice. Any
+				// other status continues at once; with no request the flow ends here.
 				if (serverRequest != null && serverRequest.getRequestStatus() == HttpURLConnection.HTTP_ACCEPTED) {
 					final PaymentActivationTask paymentActivationTask = this;
 					new CustomDialogBuilder(activity, activity.getString(R.string.id_3055)) {
@@ -456,6 +463,8 @@ public class PrepareTicketOrder {
 							onActivatePaymentMethodTaskFinished(paymentActivationTask);
 						}
 					}.showDialog();
+				} else if (serverRequest != null) {
+					onActivatePaymentMethodTaskFinished(this);
 				}
 			}
 		};
