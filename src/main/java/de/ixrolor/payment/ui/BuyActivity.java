@@ -165,6 +165,8 @@ public class BuyActivity extends IxroLorActionBarActivity implements BuyBaseFrag
 	}
 
 	protected void showTariffInfo() {
+		if (mTicketTemplate == null)
+			return;
 		Intent intent = new Intent(this, getClassFor(TariffInfoActivity.class));
 		intent.putExtra("productID", mTicketTemplate.getProductId());
 		startActivity(intent);
