@@ -96,6 +96,9 @@ public class DiscountActivity extends IxroLorActionBarActivity implements Discou
 
 	@Override
 	public void shareTicketInfo(Ticket ticket) {
+		if (ticket == null) {
+			return;
+		}
 		TicketShareDialog dialog = new TicketShareDialog();
 		Bundle args = new Bundle();
 		// The key has the same value as PARAM_TICKET.
