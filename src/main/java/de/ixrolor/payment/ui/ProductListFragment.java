@@ -166,7 +166,7 @@ public class ProductListFragment extends IxroLorBaseFragment {
 
 			// The zone comparison runs only for the first result, only once existing zones were
 			// set, and only for a logged-in user.
-			if (firstRequest && existingZones != null && getApp().getUserProfile().isLoggedIn()) {
+			if (firstRequest && mTicketTemplatesContainer != null && existingZones != null && getApp().getUserProfile().isLoggedIn()) {
 				List<String> misZones = new ArrayList<String>();
 				// clone
 				if (mTicketTemplatesContainer.getZones() == null || mTicketTemplatesContainer.getZones().isEmpty()) {
@@ -461,9 +461,10 @@ public class ProductListFragment extends IxroLorBaseFragment {
 
 			JSONObject jsonObject = JSONUtil.stringToJSONObject(serverRequest.getResponse());
 			try {
-				// On a parse failure the field keeps the container passed to the constructor.
+				// On a parse failure the field is cleared, so no earlier container is passed on.
 				mTicketTemplatesContainer = TicketTemplateJSONParser.getTicketTemplatesContainer(jsonObject);
 			} catch (JSONException e) {
+				mTicketTemplatesContainer = null;
 				Log.e(LOG_TAG, "Failed to parse ticket templates container", e);
 			}
 
