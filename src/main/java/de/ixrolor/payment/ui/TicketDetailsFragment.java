@@ -138,8 +138,8 @@ public class TicketDetailsFragment extends IxroLorBaseFragment {
             // The favourite item is hidden for charging-time tickets, whatever the helper decided.
             FavoriteMenuHelper.onPrepareOptionsMenu(getApp(), item, mTicket);
             // Favoriten deaktivieren für Strom-Tickets
-            final Boolean isPowerTicket = mTicket.getTicketType()
-                    .equalsIgnoreCase(Ticket.TICKET_TYPE.CHARGING_TIME.toString());
+            final Boolean isPowerTicket = Ticket.TICKET_TYPE.CHARGING_TIME.toString()
+                    .equalsIgnoreCase(mTicket.getTicketType());
             item.setVisible(!isPowerTicket);
         }
         item = menu.findItem(R.id.action_share);
@@ -153,7 +153,7 @@ public class TicketDetailsFragment extends IxroLorBaseFragment {
         if (item != null) {
             final String ticketType = mTicket.getTicketType();
             // "Buy again" is hidden for charging-time tickets and visible for every other type.
-            canRebuy = ticketType.equalsIgnoreCase(Ticket.TICKET_TYPE.CHARGING_TIME.name()) ? false
+            canRebuy = Ticket.TICKET_TYPE.CHARGING_TIME.name().equalsIgnoreCase(ticketType) ? false
                     : canRebuy;
             item.setVisible(canRebuy);
         }
