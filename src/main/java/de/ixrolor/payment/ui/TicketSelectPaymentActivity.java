@@ -176,6 +176,8 @@ public class TicketSelectPaymentActivity extends IxroLorActionBarActivity
         if (userProfile.isLoggedIn()) {
             prepareTicketOrder = new PrepareTicketOrder(mTicketTemplate, retailChannel, this);
             prepareTicketOrder.prepareOrder();
+        } else if (mTicketTemplate == null) {
+            onInternalError();
         } else {
             // log in first
             final Intent intent = new Intent(this, getClassFor(LoginForPurchaseActivity.class));
@@ -204,6 +206,10 @@ public class TicketSelectPaymentActivity extends IxroLorActionBarActivity
     }
 
     protected void showTariffInfo() {
+        if (mTicketTemplate == null) {
+            onInternalError();
+            return;
+        }
         final Intent webIntent = new Intent(this, getClassFor(TariffInfoActivity.class));
         // The tariff screen only receives the product id, under the key "productID".
         webIntent.putExtra("productID", mTicketTemplate.getProductId());
