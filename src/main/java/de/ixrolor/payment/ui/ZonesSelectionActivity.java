@@ -45,6 +45,9 @@ public class ZonesSelectionActivity extends IxroLorActionBarActivity {
         
         allZones = getIntent().getStringArrayListExtra(PARAM_JUNCTION_ZONES);
         missingZones = getIntent().getStringArrayListExtra(PARAM_MISSING_JUNCTION_ZONES);
+        if(missingZones == null){
+        	missingZones = new ArrayList<String>();
+        }
         
         final ListView lv_zones = (ListView) findViewById(R.id.lv_zones);
         if(allZones != null){
