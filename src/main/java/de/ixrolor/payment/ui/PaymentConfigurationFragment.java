@@ -515,6 +515,9 @@ public class PaymentConfigurationFragment extends IxroLorBaseFragment {
 	}
 
 	protected void showSupportedProviderMenu(final PaymentMethod paymentMethod) {
+		if (supportedProviders == null) {
+			return;
+		}
 		final ArrayList<Provider> providerList = supportedProviders.getProviderList();
 
 		// Dialog item indices match providerList indices, so the clicked index maps straight back

@@ -221,6 +221,9 @@ public class NewUserFragment extends IxroLorBaseFragment {
 	}
 
 	protected void showSupportedProviderMenu() {
+		if (getApp().getSupportedProviderList() == null) {
+			return;
+		}
 		final ArrayList<Provider> providerList = getApp()
 				.getSupportedProviderList().getProviderList();
 		// One extra leading entry clears the provider, so list entry n is providerList[n - 1].
@@ -248,8 +251,11 @@ public class NewUserFragment extends IxroLorBaseFragment {
 	}
 
 	protected void showSecurityQuestions() {
-		// Requires securityQuestions to be set. It is only assigned after a load that succeeded
-		// and returned a non-empty list.
+		// Does nothing until securityQuestions is set. It is only assigned after a load that
+		// succeeded and returned a non-empty list.
+		if (securityQuestions == null) {
+			return;
+		}
 		String[] questions = new String[securityQuestions.size()];
 		for (int i = 0; i < securityQuestions.size(); i++) {
 			questions[i] = securityQuestions.get(i).getQuestion();
