@@ -252,6 +252,9 @@ public class PasswordResetGetSecurityAnswerFragment extends IxroLorBaseFragment 
     protected void showSupportedProviderMenu() {
         // Needs supportedProviders, which stays null until onGetProviderTaskFinished accepts a
         // list. Items are built in list order, so a dialog index is also a list index.
+        if (supportedProviders == null) {
+            return;
+        }
         final ArrayList<Provider> providerList = supportedProviders.getProviderList();
         CharSequence[] items = new CharSequence[providerList.size()];
         for (int i = 0; i < providerList.size(); i++) {
@@ -276,6 +279,9 @@ public class PasswordResetGetSecurityAnswerFragment extends IxroLorBaseFragment 
     protected void setProvider(Provider provider) {
         this.provider = provider;
         selectProviderTextView.setText(provider == null ? "" : provider.getName());
+        if (securityQuestion != null && securityQuestion.getQuestionID() == -1) {
+            continueButton.setEnabled(provider != null);
+        }
     }
 
 
