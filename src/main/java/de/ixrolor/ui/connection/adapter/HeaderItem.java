@@ -85,6 +85,7 @@ public class HeaderItem extends ConnectionAdapterItem {
             mHolder.leftLabel.setVisibility(View.GONE);
             mHolder.leftLabelWalk.setVisibility(View.VISIBLE);
             mHolder.image.setVisibility(View.GONE);
+            mHolder.view.findViewById(R.id.cd_header).setOnClickListener(null);
             String destination;
             // pos must be the section's index in c.getSections(). The last section walks to the
             // connection's arrival; any other walks to the next section's departure station.
