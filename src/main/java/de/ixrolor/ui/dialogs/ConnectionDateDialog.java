@@ -159,6 +159,15 @@ public class ConnectionDateDialog extends DialogFragment {
 		return builder.create();
 	}
 
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		Fragment target = getResultTarget();
+		if (target != null) {
+			target.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, null);
+		}
+	}
+
 	/**
 	 * The target is held in fields and not handed to the fragment manager, because the callers
 	 * show this dialog in their child fragment manager, where the framework cannot keep a target
