@@ -251,6 +251,9 @@ public class AlarmSettingsFragment extends IxroLorBaseFragment {
 				ian.cancelAlarm(getActivity(), alarmObject);
 
 				showToastMessage(getString(R.string.msg_favourite_deleted));
+				if (refreshTimer != null) {
+					refreshTimer.cancel();
+				}
 				initAlarmList();
 				// TODO: Um Listeneintrag mit roter Schrift am Ende noch anzuzeigen muss der Reomove vom Adapter eh
 				// gemacht werden, die Liste wird dann neu abgezogen
