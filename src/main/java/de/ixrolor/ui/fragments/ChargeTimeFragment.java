@@ -249,11 +249,13 @@ public class ChargeTimeFragment extends IxroLorBaseFragment {
                List<NameValuePair> parameters = URLEncodedUtils.parse(new URI(url), "UTF-8");
                if (url.contains("/power/jsp/agb/indexRegion.jsp")) {
                   openUrl(url, getString(R.string.id_2981));
+                  result = true;
                }
                else if (url.contains("/power/jsp/datenschutz/indexRegion.jsp")) {
                   openUrl(url, getString(R.string.id_2982));
+                  result = true;
                }
-               if (url.contains(SUCCESS_KEYWORD)) {
+               else if (url.contains(SUCCESS_KEYWORD)) {
          	  for (NameValuePair parameter : parameters) {
          	     if (parameter.getName().equalsIgnoreCase(KEY_JSON)) {
          		onTicketJSONReceived(parameter.getValue());
