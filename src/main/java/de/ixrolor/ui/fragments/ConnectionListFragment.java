@@ -222,8 +222,9 @@ public class ConnectionListFragment extends IxroLorBaseFragment {
 		// A style changed elsewhere is applied on resume by re-sorting the shown list in place.
 		if (chosenStyle != null && !chosenStyle.equals(currentStyle)) {
 			currentStyle = chosenStyle;
-			styles.selectStyle(currentStyle);
-			if (connectionList != null) {
+			if (styles != null)
+				styles.selectStyle(currentStyle);
+			if (connectionList != null && styles != null) {
 				sortConnections(connectionList, styles.getSortMode());
 				if (listAdapter != null)
 					listAdapter.notifyDataSetChanged();
