@@ -115,7 +115,7 @@ public class ConnectionSettingsFragment extends IxroLorBaseFragment {
 
 	// Ein Array wird erstellt, welches die Checked states statt des Strings
 	// enthält.
-	boolean[] selectionArr = transportTypeContainer
+	final boolean[] selectionArr = transportTypeContainer
 		.createTypesSelectionArray(currentSelection);
 	boolean[] ivSelectionArr = ivTransportTypeContainer
 		.createTypesSelectionArray(currentIvSelection);
@@ -168,14 +168,13 @@ public class ConnectionSettingsFragment extends IxroLorBaseFragment {
 			    getString(R.string.id_2658)).showDialog();
 		} else {
 
-		    // The combined mask is split by the lengths of the incoming selection strings. For
-		    // example, with lengths 3 and 2, "10011" becomes ptMask "100" and ivMask "11".
+		    // The combined mask is split by the number of public and IV types. For
+		    // example, with counts 3 and 2, "10011" becomes ptMask "100" and ivMask "11".
 		    String ptMask = newMask.substring(0,
-			    currentSelection.length());
+			    selectionArr.length);
 		    String ivMask = newMask
-			    .substring(currentSelection.length(),
-				    currentSelection.length()
-					    + currentIvSelection.length());
+			    .substring(selectionArr.length,
+				    newMask.length());
 
 		    mListener.onApplyTransportType(
 			    ConnectionSettingsFragment.this, ptMask, ivMask);
