@@ -78,6 +78,11 @@ public class FeedbackFragment extends IxroLorBaseFragment {
                 if (success) {
                     collectClientData();
                     prepareScreen();
+                } else {
+                    ixroLorVersion = BaseApp.getInstance().getAppVersion();
+                    ixroLorVersionName = BaseApp.getInstance().getAppName();
+                    androidVersion = Build.VERSION.RELEASE;
+                    provider = "-";
                 }
             }
         });
