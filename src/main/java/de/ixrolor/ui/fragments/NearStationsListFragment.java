@@ -264,8 +264,8 @@ public class NearStationsListFragment extends IxroLorBaseFragment implements
 
 			String direction = searchStation.getDirection();
 			if (direction != null) {
-				// A non-null direction is appended after ", ".
-				distanceText += ", " + direction;
+				// A non-null direction is appended, after ", " if text precedes it.
+				distanceText += (distanceText.isEmpty() ? "" : ", ") + direction;
 			}
 
 			return distanceText;
