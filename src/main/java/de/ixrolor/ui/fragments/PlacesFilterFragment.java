@@ -161,6 +161,15 @@ public class PlacesFilterFragment extends IxroLorBaseFragment implements PlacesF
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			// Pages restored by the fragment manager do not pass through getItem.
+			if (mSubFragmentList == null) mSubFragmentList = new ArrayList<PlacesFilterSubFragment>();
+			if (!mSubFragmentList.contains(item)) mSubFragmentList.add((PlacesFilterSubFragment) item);
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			return numberOfPages;
 		}
@@ -217,6 +226,9 @@ public class PlacesFilterFragment extends IxroLorBaseFragment implements PlacesF
 			}
 			// reset filter to all filterable categories
 			poiFilter = poiContainer.getFilterablePoiCategoriesAsString();
+			for (PlacesFilterSubFragment tmpFragment : mSubFragmentList) {
+				tmpFragment.getArguments().putStringArrayList("poiFilter", poiFilter);
+			}
 			mListener.onUpdateAfterLongpress(poiFilter, null);
 			
 		} else {
@@ -228,6 +240,9 @@ public class PlacesFilterFragment extends IxroLorBaseFragment implements PlacesF
 			// unchanged.
 			poiFilter = new ArrayList<String>();
 			poiFilter.add(category.getPoiType());
+			for (PlacesFilterSubFragment tmpFragment : mSubFragmentList) {
+				tmpFragment.getArguments().putStringArrayList("poiFilter", poiFilter);
+			}
 			mListener.onUpdateAfterLongpress(poiFilter, category);
 		}
 	}
