@@ -245,6 +245,9 @@ public class PlacesFilterSubFragment extends IxroLorBaseFragment implements PoiI
 	 * name, ignoring case; that one is left unchanged.
 	 */
 	public void disableAllCategories(PoiCategory category) {
+		if (getView() == null) {
+			return;
+		}
 		LinearLayout linerLayout = (LinearLayout) getView().findViewById(R.id.linearLayout);
 		for (int i = 0; i < linerLayout.getChildCount(); i++) {
 			if (linerLayout.getChildAt(i) instanceof LinearLayout) {
@@ -265,6 +268,9 @@ public class PlacesFilterSubFragment extends IxroLorBaseFragment implements PoiI
 	 * Brightens every button in every row and marks it selected.
 	 */
 	public void enableAllCategories() {
+		if (getView() == null) {
+			return;
+		}
 		LinearLayout linerLayout = (LinearLayout) getView().findViewById(R.id.linearLayout);
 		for (int i = 0; i < linerLayout.getChildCount(); i++) {
 			if (linerLayout.getChildAt(i) instanceof LinearLayout) {
