@@ -223,7 +223,7 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
         // Create filter fragment and add it
         PlacesFilterFragment filterFragment = new PlacesFilterFragment();
         // Added only on first creation; after a restore the child fragment manager recreates it.
-        if (savedInstanceState == null) getChildFragmentManager().beginTransaction().add(R.id.places_filter_fragment, filterFragment).commit();
+        if (savedInstanceState == null) getChildFragmentManager().beginTransaction().add(R.id.places_filter_fragment, filterFragment, PlacesFilterFragment.class.getName()).commit();
         setHasOptionsMenu(true);
 
         placesOverlay = new FolderOverlay(getActivity());
@@ -774,8 +774,17 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
 
         @Override
         protected Void doInBackground(Void... params) {
+            return null;
+        }
 
-            // Runs off the main thread against the very list and overlay the fragment holds; the
+        @Override
+        protected void onPostExecute(Void result) {
+            updateOverlay();
+        }
+
+        private Void updateOverlay() {
+
+            // Runs on the main thread against the very list and overlay the fragment holds; the
             // constructor stores references only.
             if (resultList != null) {
                 // SearchAddress entries are removed in place from the list passed in, which is the
@@ -1117,7 +1126,7 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
         
         // Closes the open window when its category has just been deselected.
         if (!added && currentInfoWindow != null) {
-            if (category.equals(currentInfoWindow.getCategory())) {
+            if (category != null && category.equals(currentInfoWindow.getCategory())) {
                 currentInfoWindow.close();
                 currentInfoWindow = null;
             }
@@ -1130,6 +1139,7 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
             new UpdateMapAfterFilterChangeTask(this, this.resultList, filter, this.placesOverlay) {
                 @Override
                 protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     if (isAdded()) {
                         getMapView().invalidate();
                         getActionBarActivity().setSupportProgressBarIndeterminateVisibility(false);
@@ -1169,6 +1179,7 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
             new UpdateMapAfterFilterChangeTask(this, this.resultList, poiFilter, this.placesOverlay) {
                 @Override
                 protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
                     if (isAdded()) {
                         getMapView().invalidate();
                         getActionBarActivity().setSupportProgressBarIndeterminateVisibility(false);
@@ -1213,6 +1224,15 @@ public class SearchMapFragment extends OsmdroidMapFragment implements INearStati
 
         @Override
         protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            applyFilterChange();
+        }
+
+        private Void applyFilterChange() {
             if (this.placesOverlay != null && this.placesOverlay.getItems().size() > 0) {
                 ArrayList<Marker> resultsToRemove = new ArrayList<Marker>();
                 ArrayList<Marker> resultsToAdd = new ArrayList<Marker>();
