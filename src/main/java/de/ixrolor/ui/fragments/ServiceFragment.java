@@ -227,6 +227,8 @@ public class ServiceFragment extends IxroLorBaseFragment {
 		else
 		{
 			hideNoEntries();
+			if(!TextUtils.isEmpty(subRegion.getName()))
+				getView().findViewById(R.id.listview_header).setVisibility(View.VISIBLE);
 			list_items = (ListView) getView().findViewById(R.id.listview);
 			list_items.setVisibility(View.VISIBLE);
 			NewsCatAdapter adapter = new NewsCatAdapter(getActivity(),R.id.listview, mNewsCats);
