@@ -287,7 +287,9 @@ public class StationMonitorFragment extends IxroLorBaseFragment {
     if (region != null) {
       outState.putString(KEY_REGION, region.getShortName());
     }
-    outState.putString(KEY_SOURCE, source.name());
+    if (source != null) {
+      outState.putString(KEY_SOURCE, source.name());
+    }
     if (lineFilter != null) {
       // Copied into an ArrayList because the Bundle only stores string lists of that type.
       outState.putStringArrayList(KEY_LINEFILTER, new ArrayList<String>(lineFilter));
