@@ -129,7 +129,7 @@ public class StationMonitorSelectFragment extends IxroLorBaseFragment implements
 				@Override
 				public void onClick(View v) {
 					// Nothing is reported until a station has been chosen.
-					if (station != null) {
+					if (station != null && !TextUtils.isEmpty(station.getStationId())) {
 						WidgetConnectionPoint widgetStation = new WidgetConnectionPoint(station.getName(), station.getStationId());
 						widgetStation.setRegionId(BaseApp.getInstance().getRegion().getId());
 						widgetStation.setRegionName(BaseApp.getInstance().getRegion().getShortName());
