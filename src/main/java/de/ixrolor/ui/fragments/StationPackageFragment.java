@@ -91,10 +91,11 @@ public class StationPackageFragment extends IxroLorBaseFragment {
 		ArrayList<StationPackage> packages=null;
 		
 		try {
-			// If parsing fails, the exception is only printed and packages stays null.
+			// If parsing fails, the exception is printed and an empty list is shown.
 			packages = StationsJSONParser.getStationPackages(new JSONArray(mStationPackageList));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			packages = new ArrayList<StationPackage>();
 		}
 		
 		StationPackageAdapter adapter = new StationPackageAdapter(
