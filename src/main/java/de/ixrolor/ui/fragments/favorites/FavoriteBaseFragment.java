@@ -453,9 +453,9 @@ public abstract class FavoriteBaseFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				String newText = editTextFavName.getEditableText().toString();
-				// The entry is compared case-insensitively with the name shown. For example,
-				// changing "Main St" to "main st" writes nothing.
-				if (!newText.equalsIgnoreCase(text))
+				// The entry is compared exactly with the name shown. For example,
+				// changing "Main St" to "main st" is written.
+				if (!newText.equals(text))
 				{
 					updateFavorite(favorite, newText);
 				}
