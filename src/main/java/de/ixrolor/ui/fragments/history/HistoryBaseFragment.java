@@ -142,9 +142,9 @@ public abstract class HistoryBaseFragment extends IxroLorBaseFragment {
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // This one loads when the menu becomes hidden and cancels when it becomes visible, the
-        // opposite of the two methods below.
-        if (!menuVisible) startDBRequest();
+        // This one loads when the menu becomes visible and cancels when it becomes hidden, like
+        // the two methods below.
+        if (menuVisible) startDBRequest();
         else {
             if (dbTask != null) {
                 dbTask.cancel(true);
@@ -180,6 +180,7 @@ public abstract class HistoryBaseFragment extends IxroLorBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (dbTask == null) startDBRequest();
     }
 
     /**
@@ -220,7 +221,7 @@ public abstract class HistoryBaseFragment extends IxroLorBaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             // Runs on the UI thread, and only when the task was not cancelled.
-            showInUI(history);
+            if (getView() != null) showInUI(history);
         }
     }
 
