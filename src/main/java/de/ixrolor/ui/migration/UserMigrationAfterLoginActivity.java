@@ -24,8 +24,10 @@ public class UserMigrationAfterLoginActivity extends UserMigrationUpdateProfileA
 			infoResId = R.string.id_2999;
 		else if (userProfile.isNeedsContactInformation())
 			infoResId = R.string.id_3000;
-		else
+		else {
 			finish();
+			return;
+		}
 		((TextView) findViewById(R.id.user_migration_info)).setText(infoResId);
 	}
 	

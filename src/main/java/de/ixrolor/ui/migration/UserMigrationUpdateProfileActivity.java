@@ -90,8 +90,10 @@ public class UserMigrationUpdateProfileActivity extends UserMigrationActivity {
 			infoResId = R.string.id_3001;
 		else if (userProfile.isNeedsContactInformation())
 			infoResId = R.string.id_3002;
-		else
+		else {
 			finish();
+			return;
+		}
 		((TextView) findViewById(R.id.user_migration_info)).setText(infoResId);
 		
 		// Show only needed views.
