@@ -148,6 +148,9 @@ public class UserMigrationUpdateProfileActivity extends UserMigrationActivity {
 
 	protected void showSecurityQuestions() {
 		// Requires securityQuestions, which is set only after a successful load.
+		if (securityQuestions == null) {
+			return;
+		}
 		CharSequence[] items = new CharSequence[securityQuestions.size()];
 		for (int i = 0; i < securityQuestions.size(); i++) {
 			items[i] = securityQuestions.get(i).getQuestion();	
@@ -171,6 +174,9 @@ public class UserMigrationUpdateProfileActivity extends UserMigrationActivity {
 	
 	protected void showSupportedProviderMenu() {
 		// Requires the app's supported provider list to be loaded.
+		if (getApp().getSupportedProviderList() == null) {
+			return;
+		}
 		final ArrayList<Provider> providerList = getApp().getSupportedProviderList().getProviderList();
 		// One extra slot is needed because entry 0 clears the provider. With 3 providers there are
 		// 4 items, and tapping item 2 picks providerList.get(1).
