@@ -131,9 +131,9 @@ public class NewsDetailScreen extends IxroLorActionBarActivity {
 				text = text + html;
 			}
 
-			// This replaces every "strong" in the text, not only the tags, so both <strong> and
+			// This replaces only the tags, so both <strong> (with or without attributes) and
 			// </strong> turn into <b> tags.
-			text = text.replace("strong", "b");
+			text = text.replaceAll("<(/?)strong\\b", "<$1b");
 
 			wv_text.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 
