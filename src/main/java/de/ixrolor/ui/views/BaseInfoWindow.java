@@ -496,6 +496,7 @@ public class BaseInfoWindow extends MarkerInfoWindow implements PoiIconCache.Poi
                 }
                 else
                 {
+                    showMoreButton = true;
                     mCallOrigin = INFOWINDOW_CALL_ORIGIN.FMS;
                     button.setText(R.string.id_327);
                     mView.findViewById(R.id.bubble_action_content8).setVisibility(View.GONE);
