@@ -141,6 +141,7 @@ public class IxroLorPreferencesUtility extends BasePreferencesUtility {
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		
 		InternalFile iFile = new InternalFile(context);
+		boolean readAll = true;
 		try {
 			editor.putString("ixrolor_client_id", iFile.readFile(FILE_IXROLOR_CLIENT_ID));
 			editor.putString("install_date", iFile.readFile(FILE_INSTALL_DATE));
@@ -164,13 +165,13 @@ public class IxroLorPreferencesUtility extends BasePreferencesUtility {
 
 			editor.putString("tickets", iFile.readFile(FILE_MY_TICKETS));
 		} catch (IOException e) {
+			readAll = false;
 			e.printStackTrace();
 		}
 
 		// Files are deleted only after a successful commit, so a failed write keeps them for
-		// another attempt. When it succeeds, every listed file is removed, including any not read
-		// because of an earlier IOException.
-		if (editor.commit()) {
+		// another attempt. When it succeeds and every file was read, every listed file is removed.
+		if (editor.commit() && readAll) {
 			context.deleteFile(FILE_IXROLOR_CLIENT_ID);
 			context.deleteFile(FILE_INSTALL_DATE);
 			context.deleteFile(FILE_UPDATE_DATE);
@@ -303,17 +304,19 @@ public class IxroLorPreferencesUtility extends BasePreferencesUtility {
 			}
 		}
 		
+		ArrayList<String> writtenKeys = new ArrayList<String>();
 		for(String tmpKey : LIST_ONLY_FILE){
 			if(prefs.contains(tmpKey)){
 				try {
 					new InternalFile(BaseApp.getInstance()).writeFile(tmpKey, prefs.getString(tmpKey, ""));
+					writtenKeys.add(tmpKey);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		
-		new PreferenceUtil(context).removeKeys(IXROLOR_PREFS_NAME, LIST_ONLY_FILE);
+		new PreferenceUtil(context).removeKeys(IXROLOR_PREFS_NAME, writtenKeys);
 	}
 	
 }
