@@ -309,7 +309,7 @@ public class IxroLorWidgetProvider extends AppWidgetProvider {
 			extras.putString("source", SourceParam.VIA_WIDGET.name());
 			onClickIntent.putExtras(extras);
 			onClickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, onClickIntent, 
+			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, widget, onClickIntent, 
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.widget_departures_wrapper, pendingIntent);
 		} else {
@@ -438,6 +438,7 @@ public class IxroLorWidgetProvider extends AppWidgetProvider {
 			e.printStackTrace();
 		}
 		lv.setImageViewResource(R.id.station_monitor_transport_icon, resID);
+		lv.setInt(R.id.station_monitor_transport_icon, "setAlpha", isEnabled ? 255 : 50);
 
 		
 		if (TextUtils.isEmpty(dep.getPlatform())) {
