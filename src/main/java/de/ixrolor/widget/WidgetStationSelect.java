@@ -82,7 +82,7 @@ public class WidgetStationSelect extends StationMonitorSelect {
             Region currentRegion = BaseApp.getInstance().getRegion();
             // A station from another region is not preselected; the dialog names the current
             // region instead.
-            if (station.getRegionId() != currentRegion.getId() && !noRegion) {
+            if (currentRegion != null && station.getRegionId() != currentRegion.getId() && !noRegion) {
               new CustomDialogBuilder(this, getString(R.string.id_3442, currentRegion.getShortName()))
                   .showDialog();
             } else {
