@@ -16,7 +16,7 @@ public final class Action {
 	public static final String START = "START";
 	public static final String CLOSE = "CLOSE";
 
-	public static final String SELECT = "SELECt";
+	public static final String SELECT = "SELECT";
 	public static final String UPDATE = "UPDATE";
 	public static final String DELETE = "DELETE";
 
