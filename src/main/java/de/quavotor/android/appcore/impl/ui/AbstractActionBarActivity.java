@@ -39,7 +39,7 @@ public abstract class AbstractActionBarActivity extends AppCompatActivity implem
         if(window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The window must draw system bar backgrounds for the status bar color to take effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(AppCoreModule.getInstance().get(IColorManager.class).getColor("status_bar_background"));
         }
     }
