@@ -56,6 +56,9 @@ public class InfoPresenter implements IInfoPresenter {
 
     @Subscribe
     public void onInfo(Info infoResult) {
+        if(info == null || !StringUtils.equals(infoResult.getUrl(), info.getUrl())) {
+            return;
+        }
         if(StringUtils.isNotEmpty(infoResult.getText())) {
             info.setText(infoResult.getText());
             // saveText skips the write when the key is empty.

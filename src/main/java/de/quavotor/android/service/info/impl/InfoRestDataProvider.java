@@ -15,6 +15,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -45,12 +46,26 @@ public class InfoRestDataProvider implements IInfoRestDataProvider {
     }
 
     @Override
-    public void callGetInfo(String url) {
-        Callback<IInfo> callback = AppCoreModule.getInstance().get(ICallbackFactory.class).buildCallback(Info.class);
+    public void callGetInfo(final String url) {
+        final Callback<IInfo> callback = AppCoreModule.getInstance().get(ICallbackFactory.class).buildCallback(Info.class);
 
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(InfoModule.getInstance().get(IInfoGsonBuilder.class).buildImprintGson());
         Call<IInfo> moreLinkResultCall = buildRetrofit(gsonConverterFactory).create(IInfoRestClient.class).callGetInfoText(url);
-        moreLinkResultCall.enqueue(callback);
+        moreLinkResultCall.enqueue(new Callback<IInfo>() {
+            @Override
+            public void onResponse(Call<IInfo> call, Response<IInfo> response) {
+                // The answer carries no URL; it gets the requested one, so only its page takes it.
+                if (response.body() != null) {
+                    response.body().setUrl(url);
+                }
+                callback.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<IInfo> call, Throwable t) {
+                callback.onFailure(call, t);
+            }
+        });
     }
 
 }
