@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 import java.util.Scanner;
 
 public class FileUtils {
@@ -69,7 +70,15 @@ public class FileUtils {
         int dataLength = f.available();
         if (dataLength > 0) {
             data = new byte[dataLength];
-            f.read(data);
+            int total = 0;
+            while (total < dataLength) {
+                int n = f.read(data, total, dataLength - total);
+                if (n < 0) {
+                    data = Arrays.copyOf(data, total);
+                    break;
+                }
+                total += n;
+            }
         }
 
         return data;
@@ -86,7 +95,10 @@ public class FileUtils {
      * is met. Returns null if nothing matches.
      */
     public static File findFile(File directory, String filename) {
-        for (File entry : directory.listFiles()) {
+        File[] entries = directory.listFiles();
+        if (entries == null)
+            return null;
+        for (File entry : entries) {
             if (entry.isDirectory()) {
                 entry = findFile(entry, filename);
                 if (entry != null)
