@@ -301,6 +301,7 @@ public class MyLocation implements LocationListener {
             // minAccuracy.
             if (locationMeetsRequirements(location, maxAge)) {
                 waitingForCurrentLocation = false;
+                timeoutHandler.removeCallbacks(timeoutTask);
                 result = location;
             } else {
                 waitingForCurrentLocation = true;
