@@ -43,6 +43,8 @@ public class TAFSpeechRecognizer {
 	private int mStreamVolume = 0;
 	private boolean isListening = false;
 	private boolean apiHigherJellyBeanMR1 = true;
+	private CountDownTimer mRestartTimer;
+	private boolean mMuted = false;
 	
 	public TAFSpeechRecognizer(Context context, RecognizerCallback listener, ArrayList<String> keywords){
 		
@@ -96,6 +98,7 @@ public class TAFSpeechRecognizer {
 						// Restores the music volume saved just before the restart muted it. It is
 						// 0 if no restart has muted it yet.
 						mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mStreamVolume, 0);
+						mMuted = false;
 					}
 				}
 	
@@ -188,7 +191,12 @@ public class TAFSpeechRecognizer {
 	public void stopListening(){
 		
 		//clear listening flag
-		mSpeechRecognizer.stopListening();		
+		if(mSpeechRecognizer != null){
+			mSpeechRecognizer.stopListening();
+		}
+		if(mRestartTimer != null){
+			mRestartTimer.cancel();
+		}
 		// With the flag cleared, repeatListening schedules no further restarts.
 		isListening = false;
 	}
@@ -211,9 +219,12 @@ public class TAFSpeechRecognizer {
 					
 					//mute beep sound every time the recognizer starts
 					if(muteRecognitionBeep){
-						// Saves the current music volume before muting, so onReadyForSpeech can
-						// restore it.
-						mStreamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+						// Saves the current music volume before the first mute, so onReadyForSpeech
+						// can restore it.
+						if(!mMuted){
+							mStreamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+							mMuted = true;
+						}
 						mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 					}
 					
@@ -222,6 +233,7 @@ public class TAFSpeechRecognizer {
 				}
 				
 			};
+			mRestartTimer = start;
 			start.start();
 		}
 	}
