@@ -105,11 +105,12 @@ public class GetRegionPageTask extends ServerTask {
     @Deprecated
     private byte[] readDataFromUrl(String url) {
         byte[] result = null;
+        InputStream inpStream = null;
         
         try {
             URL imageUrl = new URL(url);
             URLConnection urlCon = imageUrl.openConnection();
-            InputStream inpStream = urlCon.getInputStream();
+            inpStream = urlCon.getInputStream();
             int contentLength = urlCon.getContentLength();
 
              if (contentLength > 0) {
@@ -147,6 +148,14 @@ public class GetRegionPageTask extends ServerTask {
         } catch (IOException e) {
             Log.i("READ_URL", "failed to read data", e);
             result = null;
+        } finally {
+            if (inpStream != null) {
+                try {
+                    inpStream.close();
+                } catch (IOException e) {
+                    Log.i("READ_URL", "failed to close stream", e);
+                }
+            }
         }
 
         return result;
