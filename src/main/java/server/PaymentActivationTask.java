@@ -38,14 +38,14 @@ public class PaymentActivationTask extends ServerTask {
 
 	private PaymentMethod paymentMethod;
 	private UserProfile userProfile;
-	private boolean paymentActivationVerified = false;
+	private volatile boolean paymentActivationVerified = false;
 	private boolean userProfileChanged = false;
 	private SmsReceiver smsReceiver;
 	private String activationCode;
 	private PaymentMethod paymentMethodResult;
 	private SmsRetrieverClient smsRetrieverClient;
 	private ServerRequest getUpdateUserProfileRequest;
-	private VerificationTask verificationTask;
+	private volatile VerificationTask verificationTask;
 
 	public PaymentActivationTask(Activity activity, PaymentMethod paymentMethod, UserProfile userProfile) {
 		super(activity);
