@@ -295,8 +295,8 @@ public class PoiIconCache
 	}
 
 	/**
-	 * Drains the queue one entry at a time and returns the count fetched. After a success or an IO
-	 * failure the item is removed, so it is not retried in this run.
+	 * Drains the queue one entry at a time and returns the count fetched. Each item is removed after
+	 * its try, so it is not retried in this run.
 	 */
 	protected int getImagesFromServer()
 	{
