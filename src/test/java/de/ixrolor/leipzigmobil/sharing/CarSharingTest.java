@@ -25,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoAvailableCarsActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoBookActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoBookingsActivity;
 import de.ixrolor.leipzigmobil.ui.teilauto.TeilAutoSettingsActivity;
+import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.ui.departure.PlaceMapTest;
 
 public class CarSharingTest extends SharingTestBase {
@@ -291,5 +294,23 @@ public class CarSharingTest extends SharingTestBase {
 		String shown = listText((ListView) cars.findViewById(R.id.listView));
 		assertTrue(shown, shown.indexOf("Augustusplatz") < shown.indexOf("Hauptbahnhof Ostseite"));
 		assertTrue(shown, !shown.contains("Südplatz")); // 1.6 km away, beyond the radius of 1000 m
+	}
+
+	@Test
+	public void turningTheDeviceWithTheEquipmentDialogOpenKeepsTheSearch() throws Exception {
+		Activity setup = next(setup(Robolectric.buildActivity(SplashScreen.class)));
+		ActivityController<LMMainNavigationActivity> controller = Robolectric.buildActivity(LMMainNavigationActivity.class, nextStarted(setup));
+		setup(controller);
+		nextStarted(controller.get()); // the intro of the first start
+		TeilAutoSearchFragment search = searchForm(controller.get());
+		click(search.getView(), R.id.lm_teilauto_equipment_frame);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+		controller.recreate(); // the device is turned
+		shadowOf(Looper.getMainLooper()).idle();
+		// the dialog comes back (maybe empty) over the search form
+		Dialog restored = ShadowDialog.getLatestDialog();
+		assertTrue(restored.isShowing() && restored.findViewById(R.id.listView) != null);
+		assertTrue(shown(controller.get(), TeilAutoSearchFragment.class) != null);
 	}
 }

@@ -23,6 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,5 +315,21 @@ public class TaxiTest extends AppTestBase {
 		returnResult(main, mapActivity.getIntent(), Activity.RESULT_OK, picked);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TaxiSearchFragment);
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheTaxiSearchOpen() throws Exception {
+		startApp();
+		ActivityController<TaxiSearchActivity> controller = Robolectric.buildActivity(TaxiSearchActivity.class,
+				new Intent(main, TaxiSearchActivity.class));
+		setup(controller);
+		waitUntil(() -> text(controller.get(), R.id.partnerText).contains("Genossenschaft"));
+
+		controller.recreate(); // the device is turned
+		shadowOf(Looper.getMainLooper()).idle();
+		TaxiSearchActivity search = controller.get();
+		assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.taxi_search_fragment) instanceof TaxiSearchFragment);
+		waitUntil(() -> text(search, R.id.partnerText).contains("Genossenschaft"));
+		assertTrue(search.findViewById(R.id.search_action).isShown());
 	}
 }

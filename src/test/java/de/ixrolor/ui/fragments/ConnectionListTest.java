@@ -186,4 +186,26 @@ public class ConnectionListTest extends JourneyTestBase {
 		assertEquals(MapQuestParser.MapQuestRouteType.MQ_ROUT_TYPE_FASTEST, route.getSerializableExtra("routeType"));
 		assertEquals("Augustusplatz", ((ConnectionPoint) route.getParcelableExtra("origin")).getName());
 	}
+
+	@Test
+	public void theBikeRideInTheDetailIsLabelledWithItsDistanceAndDuration() throws Exception {
+		MultiModalConnectionList list = augustusplatzToConnewitz("010"); // bike sharing only
+		MultiModalConnectionListContainerFragment connections = (MultiModalConnectionListContainerFragment) list
+				.getSupportFragmentManager().findFragmentById(R.id.multi_modal_connection_list_fragment);
+		int[] rows = {R.id.connection_1, R.id.connection_2, R.id.connection_3, R.id.connection_4};
+		list.findViewById(rows[first(connections, "BIKE")]).performClick();
+		LMConnectionDetailActivity detail = next(list);
+		ListView items = (ListView) detail.findViewById(R.id.connection_detail_listview);
+		String label = null;
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			Object item = ((ConnectionAdapterItem) items.getAdapter().getItem(i)).getObject();
+			if (item instanceof Section && "BIKE".equals(((Section) item).getSectionType())) {
+				Section bike = (Section) item;
+				label = detail.getString(R.string.id_710, bike.getWalkDistance(), bike.getWalkDurationMinutes());
+				View row = items.getAdapter().getView(i, null, items);
+				assertEquals(label, ((TextView) row.findViewById(R.id.cd_header_label)).getText().toString());
+			}
+		}
+		assertTrue("no bike ride in the detail", label != null && label.matches("\\d+ m \\(\\d+ Min\\.\\)"));
+	}
 }
