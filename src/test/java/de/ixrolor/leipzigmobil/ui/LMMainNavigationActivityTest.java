@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
@@ -28,6 +30,8 @@ import de.ixrolor.leipzigmobil.ui.home.MapHomeFragment;
 import de.ixrolor.leipzigmobil.ui.fragment.LMMyProfileLoginFragment;
 import de.ixrolor.payment.ui.registration.MyProfileFragment;
 import de.ixrolor.logic.NavigationDrawerItem;
+import de.ixrolor.ui.SplashScreen;
+import de.ixrolor.ui.fragments.ConnectionFragment;
 
 public class LMMainNavigationActivityTest extends AppTestBase {
 
@@ -93,5 +97,22 @@ public class LMMainNavigationActivityTest extends AppTestBase {
 
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheScreenOpenedFromTheDrawer() throws Exception {
+		// started as startToMainNavigation does, keeping the main screen's controller to turn it
+		app.getPrefUtility().writeBooleanToPreferences("is_intro_shown", true);
+		Activity start = next(setup(Robolectric.buildActivity(SplashScreen.class)));
+		ActivityController<LMMainNavigationActivity> controller = Robolectric.buildActivity(LMMainNavigationActivity.class,
+				nextStarted(start));
+		LMMainNavigationActivity main = setup(controller);
+		openDrawerEntry(main, ConnectionFragment.class);
+		waitUntil(() -> content(main) instanceof ConnectionFragment);
+
+		controller.recreate();
+		waitUntil(() -> true);
+		Fragment shown = content(controller.get());
+		assertTrue("after turning the device the content is " + shown, shown instanceof ConnectionFragment);
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import de.ixrolor.baselib.logic.objects.ConnectionPoint;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.logic.IxroLorAlarm;
@@ -138,5 +139,34 @@ public class DepartureAlarmTest extends AppTestBase {
 		assertEquals(View.GONE, deleteFirst(intent).getVisibility());
 		assertTrue(IxroLorAlarm.getAlarmObjectList(app).isEmpty());
 		assertTrue(pending().isEmpty());
+	}
+
+	/** The alarm notification whose text names the station, or null. */
+	static Notification alarmNotification(NotificationManager manager, String station) {
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			if (String.valueOf(shadowOf(notification).getContentText()).contains(station)) {
+				return notification;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void twoAlarmsOfTwoStationsEachNotificationOpensTheBoardOfItsOwnStation() throws Exception {
+		boardWithAlarm(); // line 10 at Hauptbahnhof, noon tomorrow
+		StationMonitorActivity later = BoardRulesTest.openBoard("Augustusplatz", "11001", BoardRulesTest.NOON_TOMORROW + 30 * MINUTE);
+		ListView departures = BoardRulesTest.list(later);
+		departures.getAdapter().getView(0, null, departures).findViewById(R.id.station_monitor_alarm).performClick();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		waitUntil(() -> alarmNotification(manager, "Hauptbahnhof") != null);
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		waitUntil(() -> alarmNotification(manager, "Augustusplatz") != null);
+
+		Intent first = shadowOf(alarmNotification(manager, "Hauptbahnhof").contentIntent).getSavedIntent();
+		assertEquals("13000", ((ConnectionPoint) first.getExtras().get("station")).getStationId());
+		Intent second = shadowOf(alarmNotification(manager, "Augustusplatz").contentIntent).getSavedIntent();
+		assertEquals("11001", ((ConnectionPoint) second.getExtras().get("station")).getStationId());
 	}
 }
