@@ -2,6 +2,7 @@ package de.ixrolor.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,23 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.BackendStandIn;
 import de.ixrolor.baselib.logic.objects.UserProfile;
 import de.ixrolor.leipzigmobil.AppTestBase;
 import de.ixrolor.leipzigmobil.ui.LMLoginActivity;
@@ -51,6 +64,9 @@ import de.ixrolor.ui.migration.UserMigrationUpdateProfileActivity;
 import de.ixrolor.uilib.R;
 
 public class AccountsTest extends AppTestBase {
+
+	@Rule
+	public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
 	@Before
 	public void introSeen() {
@@ -222,6 +238,43 @@ public class AccountsTest extends AppTestBase {
 		waitUntil(() -> edit.getString(R.string.id_2949).equals(dialogMessage()));
 		assertEquals("erik@example.org", app.getUserProfile().getEmail());
 		assertEquals("491775550123", app.getUserProfile().getMsisdn());
+	}
+
+	/** Restarts the stand-in on its port with a sign-in service that has no security questions. */
+	private void backendWithoutSecurityQuestions() throws Exception {
+		File folder = temporaryFolder.newFolder(); // the areas' own data files are read next to the data file
+		for (File area : new File("stubs/backend").listFiles()) {
+			if (area.getName().endsWith(".json")) {
+				Files.copy(area.toPath(), new File(folder, area.getName()).toPath());
+			}
+		}
+		Path accounts = new File(folder, "tickets-accounts.json").toPath();
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(accounts), StandardCharsets.UTF_8)).getAsJsonObject();
+		data.add("securityQuestions", new JsonArray());
+		Files.write(accounts, data.toString().getBytes(StandardCharsets.UTF_8));
+		int port = backend.port();
+		backend.stop();
+		backend = BackendStandIn.start(new File(folder, "data.json").getPath(), port);
+	}
+
+	@Test
+	public void registrationFormIgnoresQuestionAndProviderTapsUntilTheyAreLoaded() throws Exception {
+		backendWithoutSecurityQuestions();
+		LMMainNavigationActivity main = startApp();
+		LMLoginActivity login = next(main);
+		login.findViewById(R.id.login_new_user).performClick();
+		NewUserActivity newUser = next(login);
+		waitUntil(() -> newUser.getString(R.string.message_unknown_error).equals(dialogMessage()));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		// the form stays open without questions and providers: the taps on their fields open nothing
+		TextView question = (TextView) newUser.findViewById(R.id.new_user_security_question);
+		assertTrue(question.isEnabled());
+		question.performClick();
+		newUser.findViewById(R.id.new_user_provider).performClick();
+		assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(newUser.isFinishing());
 	}
 
 	/** Starts the app and logs anna in through the drawer's profile slot. */

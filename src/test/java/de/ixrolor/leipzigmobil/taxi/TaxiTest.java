@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import de.ixrolor.leipzigmobil.taxi.search.TaxiHistoryActivity;
 import de.ixrolor.leipzigmobil.taxi.search.TaxiSearchFragment;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
 import de.ixrolor.leipzigmobil.ui.LMSetupRegionActivity;
+import de.ixrolor.leipzigmobil.ui.fragment.LMMyTicketsFragment;
 import de.ixrolor.leipzigmobil.ui.taxi.TaxiSearchActivity;
 import de.ixrolor.ui.SplashScreen;
 import de.ixrolor.ui.fragments.SearchMapFragment;
@@ -255,6 +258,32 @@ public class TaxiTest extends AppTestBase {
 		assertEquals("4701", map.getIntent().getStringExtra("orderId"));
 		waitUntil(() -> text(map, R.id.taxiStatusValue).matches("Auftrag angenommen|Taxi vermittelt"));
 		assertEquals("LE-4701", text(map, R.id.taxiIdValue));
+	}
+
+	@Test
+	public void myTicketsTaxiTabShowsTheBookingsOnceTheUserHasLoggedIn() throws Exception {
+		startApp();
+		openDrawerEntry(main, LMMyTicketsFragment.class);
+		ViewPager pages = (ViewPager) main.findViewById(R.id.tickets_pager);
+		pages.setCurrentItem(3); // the taxi bookings
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = ((FragmentPagerAdapter) pages.getAdapter()).getItem(3).getView();
+		ListView list = (ListView) tab.findViewById(R.id.listView);
+		TextView prompt = (TextView) tab.findViewById(R.id.no_entries);
+		assertEquals(View.GONE, list.getVisibility()); // logged out: the prompt to log in instead
+		assertEquals(main.getString(R.string.my_book_taxi), prompt.getText().toString());
+
+		// logged in, the user books a taxi and comes back to the tab
+		logIn("anna");
+		TaxiSearchActivity search = searchFromConnection();
+		searchPrice(search);
+		book(search, "");
+		backTo(main);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("the bookings list shows", View.VISIBLE, list.getVisibility());
+		assertEquals("the log-in prompt is gone", View.GONE, prompt.getVisibility());
+		String row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.itemHistory)).getText().toString();
+		assertTrue(row, row.contains("LE-4701") && row.contains("Auftrag angenommen"));
 	}
 
 	@Test
