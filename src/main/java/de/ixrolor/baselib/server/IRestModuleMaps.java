@@ -3,11 +3,11 @@ package de.ixrolor.baselib.server;
 import de.tormetra.tafdroid.server.ServerRequest;
 
 /**
- * Requests for the maps of one region and the tilesets of one map.
+ * Requests for the maps of one sub-region and the tilesets at one URI.
  */
 public interface IRestModuleMaps {
 
-    ServerRequest getMaps(int regionId);
-    ServerRequest getTilesets(String mapId);
+    ServerRequest getMaps(int subRegionId);
+    ServerRequest getTilesets(String tilesetsUri);
 
 }

@@ -12,19 +12,19 @@ import org.osmdroid.util.BoundingBoxE6;
  */
 public interface IRestModuleSearch {
 
-    ServerRequest getSearchDetail(String locationIdentifier);
-    ServerRequest search(String query, String clientRegionId, String subregionId);
-    ServerRequest search(double latitude, double longitude, List<String> clientRegionIds, Integer timeToWalk);
+    ServerRequest getSearchDetail(String uri);
+    ServerRequest search(String searchString, String poiFilter, String refineId);
+    ServerRequest search(double longitude, double latitude, List<String> poiFilter, Integer radius);
     /**
-     * Longitude comes first here, unlike search(), which takes latitude first.
+     * Latitude comes first here, unlike search(double, double, ...), which takes longitude first.
      */
-    ServerRequest reverse(double longitude, double latitude);
+    ServerRequest reverse(double latitude, double longitude);
 
     /**
      * BoundingBoxE6 holds coordinates as microdegrees, that is degrees times one million.
      */
-    ServerRequest searchPlaces(BoundingBoxE6 displayedMap, ArrayList<String> clientRegionIDs);
-    ServerRequest searchPlaces(String searchText, ArrayList<String> clientRegionIDs);
-    ServerRequest searchPlacesWithCity(String searchText, ArrayList<String> clientRegionIDs, Long cityId);
+    ServerRequest searchPlaces(BoundingBoxE6 boundingBox, ArrayList<String> poiFilter);
+    ServerRequest searchPlaces(String searchText, ArrayList<String> poiFilter);
+    ServerRequest searchPlacesWithCity(String searchText, ArrayList<String> poiFilter, Long cityId);
 
 }

@@ -9,15 +9,15 @@ import org.joda.time.DateTime;
 
 /**
  * Departure requests for one station or for the area around a point. The surrounding variant takes
- * longitude before latitude.
+ * latitude before longitude, and its query sends longitude first.
  */
 public interface IRestModuleStationMonitor {
 
-    ServerRequest getDepartures(String stationID);
-    ServerRequest getDepartures(String stationID, DateTime time, String walkingRadiusInMeters, String tags, SourceParam Source,
-                                List<String> clientRegionIDs, boolean autoRefresh, StyleStatistics styleStatistics);
+    ServerRequest getDepartures(String uri);
+    ServerRequest getDepartures(String stationId, DateTime date, String mode, String transportFilter, SourceParam source,
+                                List<String> lineFilter, boolean isAutoRefresh, StyleStatistics styleStatistics);
     ServerRequest getDepartures(String url, StyleStatistics styleStatistics);
-    ServerRequest getSurroundingDepartures(double longitude, double latitude, int timeToWalk, int reloadTime);
+    ServerRequest getSurroundingDepartures(double latitude, double longitude, int radius, int period);
 
     /**
      * Mode value for departure requests.
