@@ -3,38 +3,38 @@ package de.ixrolor.baselib.server;
 import de.tormetra.tafdroid.server.ServerRequest;
 
 /**
- * Payment and ticket requests. Customer calls take a customer ID, user calls take a login name and
- * password or a payment provider ID.
+ * Payment and ticket requests. Customer calls take a customer ID, user calls take a user ID.
  */
 public interface IRestModulePayment {
 
-    ServerRequest getCustomerPaymentMethods(String paymentProviderId, String customerID);
+    ServerRequest getCustomerPaymentMethods(String customerId, String customerPassword);
     ServerRequest getCustomerTickets(String customerID, String tegutCountry);
     ServerRequest getSupportedProviders();
-    ServerRequest sendReceiptLink(String email, String ticketid, String ticketcode, String tegutCountry,
-                                  int width, int height);
-    ServerRequest getUserPaymentMethods(String loginName, String password);
-    ServerRequest getUserTickets(String loginName, String password, String tegutCountry, String paymentProviderID,
-                                 String tracecodeStart);
-    ServerRequest getTariff(String tariffId);
-    ServerRequest getProductGroups(int productId, String productStartDateCode, String tegutCountry, String paymentProviderID);
-    ServerRequest getProducts(int productgroupid, int productid, String productStartDateCode, String tegutCountry,
-                              String paymentProviderID);
+    ServerRequest sendReceiptLink(String uri, String invoiceRequest, String customerPhone, String tegutCountry,
+                                  int connectionTimeout, int socketTimeout);
+    ServerRequest getUserPaymentMethods(String userId, String password);
+    ServerRequest getUserTickets(String userId, String phone, String tegutCountry, String anonymousCustomerId,
+                                 String controlCode);
+    ServerRequest getTariff(String productId);
+    ServerRequest getProductGroups(int subRegion, String customerId, String tegutCountry, String customerPassword);
+    ServerRequest getProducts(int subRegionId, int groupId, String customerId, String tegutCountry,
+                              String customerPassword);
     /**
-     * This overload takes four untyped strings, beside the typed getProducts above.
+     * This overload takes a products uri and optional junction zones, beside the typed getProducts above.
      */
-    ServerRequest getProducts(String s, String s1, String s2, String s3);
-    ServerRequest getTicketTemplate(String ticketcode, String tegutCountry, String paymentProviderID);
-    ServerRequest order(String tariffId, String tegutCountry, String paymentProviderID, int productId, int tariffVersion);
-    ServerRequest identify(String ticketcodestart);
+    ServerRequest getProducts(String uri, String junctionZones, String customerPhone, String customerPassword);
+    ServerRequest getTicketTemplate(String uri, String tegutCountry, String customerPassword);
+    ServerRequest order(String orderRequest, String tegutCountry, String customerPassword, int connectionTimeout, int socketTimeout);
+    ServerRequest identify(String customerId);
 
     /**
-     * Activation and verification come in matching customer and user variants, each taking a code.
+     * Activation and verification come in matching customer and user variants. Activation takes a
+     * request body, verification an activation code.
      */
     ServerRequest createNewCustomer();
-    ServerRequest customerPaymentActivation(String customerId, String code);
-    ServerRequest userPaymentActivation(String paymentProviderId, String code);
-    ServerRequest verifyCustomerPaymentActivation(String customerId, String code);
-    ServerRequest verifyUserPaymentActivation(String paymentProviderId, String code);
+    ServerRequest customerPaymentActivation(String customerId, String activationRequest);
+    ServerRequest userPaymentActivation(String userId, String activationRequest);
+    ServerRequest verifyCustomerPaymentActivation(String customerId, String activationCode);
+    ServerRequest verifyUserPaymentActivation(String userId, String activationCode);
 
 }
