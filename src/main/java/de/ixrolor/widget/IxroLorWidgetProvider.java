@@ -204,7 +204,7 @@ public class IxroLorWidgetProvider extends AppWidgetProvider {
 				Region r = BaseApp.getInstance().getRegion();
 				if (styles == null) {
 					// try to get the region first
-					request = BaseApp.getInstance().rest().base().getRegionConfig(r.getId(), null/*region name*/, null /*app id*/);
+					request = BaseApp.getInstance().rest().base().getRegionConfig(r.getId(), null/*connection timeout*/, null /*socket timeout*/);
 					if (!request.isSuccesfullRequest()) {
 						return null;
 					} else {

@@ -10,32 +10,32 @@ public interface IRestBase {
 	String getUrlImprint(); // there is no request (only url)
 	String getUrlPrivacy(); // there is no request (only url)
 	String getUrlTermsAndConditions(); // there is no request (only url)
-	String getUrlTermsAndConditions(String version); // there is no request (only url)
-	ServerRequest getModules(String modules);
+	String getUrlTermsAndConditions(String clientRegionId); // there is no request (only url)
+	ServerRequest getModules(String clientRegionId);
 	ServerRequest getServerTime();
 	ServerRequest getRegions();
-	ServerRequest getRegionPage(String pageId);
-	ServerRequest getSubRegions(String pageId);
-	ServerRequest getRegionConfig(int regionId, Integer configVersion, Integer configType);
-	ServerRequest getUpdates(int regionId, String timestamp, String type, String modules, int id, int limit);
-	ServerRequest sendShareStatistic(String region);
-	ServerRequest getShareInfo(String id);
-	ServerRequest getData(String type);
+	ServerRequest getRegionPage(String clientRegionId);
+	ServerRequest getSubRegions(String clientRegionId);
+	ServerRequest getRegionConfig(int regionId, Integer timeoutConnection, Integer timeoutSocket);
+	ServerRequest getUpdates(int clientRegionId, String time, String stationPackageID, String subRegionID, int timeoutConnection, int timeoutSocket);
+	ServerRequest sendShareStatistic(String url);
+	ServerRequest getShareInfo(String url);
+	ServerRequest getData(String url);
 	ServerRequest getSecurityQuestions();
-	ServerRequest getSecurityQuestion(String id);
-	ServerRequest createUser(String customerName);
-	ServerRequest deleteUser(String customerName);
-	ServerRequest getUserProfile(String customerName, String method);
-	ServerRequest setUserProfile(String customerName, String method, String profile);
-	ServerRequest setPassword(String customerName, String method, String password);
-	ServerRequest resetPassword(String customerName);
+	ServerRequest getSecurityQuestion(String login);
+	ServerRequest createUser(String userinfo);
+	ServerRequest deleteUser(String userId);
+	ServerRequest getUserProfile(String username, String password);
+	ServerRequest setUserProfile(String userId, String password, String userinfos);
+	ServerRequest setPassword(String json, String userId, String password);
+	ServerRequest resetPassword(String json);
 	ServerRequest createRequest();
-	ServerRequest createRequest(String type, String mimeTypePost, String mimeTypeBody);
+	ServerRequest createRequest(String body, String username, String password);
 	/**
-	 * The generic overloads take a URL path and parameters directly; the last one also takes
-	 * connect and read timeouts.
+	 * The generic overloads take a URL path and an HTTP mode such as "get" directly; the last one
+	 * also takes connect and read timeouts.
 	 */
 	ServerRequest sendRequest(String urlPath);
-	ServerRequest sendRequest(String urlPath, String parameters, ServerRequest request);
-	ServerRequest sendRequest(String urlPath, String parameters, ServerRequest request, Integer connectTimeout, Integer readTimeout);
+	ServerRequest sendRequest(String urlPath, String mode, ServerRequest request);
+	ServerRequest sendRequest(String urlPath, String mode, ServerRequest request, Integer connectTimeout, Integer readTimeout);
 }
