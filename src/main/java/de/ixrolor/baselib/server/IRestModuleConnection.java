@@ -6,18 +6,18 @@ import de.tormetra.tafdroid.server.ServerRequest;
 
 public interface IRestModuleConnection {
 	/**
-	 * These two values are the accepted mode argument for every getConnections overload.
+	 * These two values are the accepted mode argument for the getConnections overloads that take a mode.
 	 */
 	String MODE_ARRIVAL = "ARR";
 	String MODE_DEPARTURE = "DEP";
-	ServerRequest getConnections(String mode);
-	ServerRequest getConnections(String mode, ConnectionPoint from, ConnectionPoint to, String date, String time, SourceParam source, Integer maxUpdates, boolean expert,
+	ServerRequest getConnections(String requestBody);
+	ServerRequest getConnections(String mode, ConnectionPoint from, ConnectionPoint to, String dateTime, String transportFilter, SourceParam source, Integer numConnections, boolean refresh,
 			StyleStatistics statistics);
 	/**
-	 * Same search as above, with ids and names given as strings instead of ConnectionPoint
-	 * objects.
+	 * Same search as above, with point types and points (a station ID, or "longitude:latitude" for
+	 * GEO and POI) given as strings instead of ConnectionPoint objects.
 	 */
-	ServerRequest getConnections(String mode, String fromId, String toId, String date, String time, String from, String to, SourceParam source, Integer maxUpdates, boolean expert,
+	ServerRequest getConnections(String mode, String startType, String stopType, String start, String stop, String dateTime, String transportFilter, SourceParam source, Integer numConnections, boolean refresh,
 			StyleStatistics statistics);
-	ServerRequest getConnections(String mode, StyleStatistics statistics);
+	ServerRequest getConnections(String url, StyleStatistics statistics);
 }

@@ -19,23 +19,24 @@ public interface IRestModuleIndividualTransport {
 	ServerRequest taxiMessage(JSONObject taxiRequestObject);
 	
 	/**
-	 * Break, open and book-by-bike take the wheel lock id; returning a bike takes a JSON body.
+	 * Break and open take the booking id, book-by-bike takes the bike id; returning a bike takes a
+	 * JSON body.
 	 */
 	ServerRequest nextBikeGetCurrentRentals();
-	ServerRequest nextBikeBookWithBike(String wheelLockId);
+	ServerRequest nextBikeBookWithBike(String bikeId);
 	ServerRequest nextBikeBookWithStation(String stationId);
 	ServerRequest nextBikeReturnBike(JSONObject returnRequestObject);
-	ServerRequest nextBikeStartBreak(String wheelLockId);
-	ServerRequest nextBikeStopBreak(String wheelLockId);
-	ServerRequest nextBikeOpen(String wheelLockId);
+	ServerRequest nextBikeStartBreak(String bookingId);
+	ServerRequest nextBikeStopBreak(String bookingId);
+	ServerRequest nextBikeOpen(String bookingId);
 	
 	/**
 	 * These mirror IRestModuleCarsharing, but with no login call.
 	 */
 	ServerRequest teilAutoData();
-	ServerRequest teilAutoSearch(JSONObject taxiRequestObject);
+	ServerRequest teilAutoSearch(JSONObject requestBody);
 	ServerRequest teilAutoBookings();
-	ServerRequest teilAutoBook(JSONObject taxiBookRequestObject);
-	ServerRequest teilAutoChangeBooking(JSONObject taxiBookRequestObject, long bookingId);
-	ServerRequest teilAutoCancelBooking(JSONObject taxiBookRequestObject);
+	ServerRequest teilAutoBook(JSONObject requestBody);
+	ServerRequest teilAutoChangeBooking(JSONObject requestBody, long bookingId);
+	ServerRequest teilAutoCancelBooking(JSONObject requestBody);
 }

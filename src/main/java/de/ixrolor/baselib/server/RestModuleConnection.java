@@ -15,8 +15,8 @@ public class RestModuleConnection extends RestModule implements IRestModuleConne
 	}
 
 	@Override
-	public ServerRequest getConnections(String transportType, ConnectionPoint originCPoint, ConnectionPoint destCPoint,
-										String DateTime, String strTransportFilter, SourceParam source, Integer numConnections,
+	public ServerRequest getConnections(String mode, ConnectionPoint originCPoint, ConnectionPoint destCPoint,
+										String dateTime, String strTransportFilter, SourceParam source, Integer numConnections,
 										boolean refresh, StyleStatistics styleStatistics) {
 
 		StringBuilder url_start = new StringBuilder();
@@ -78,22 +78,22 @@ public class RestModuleConnection extends RestModule implements IRestModuleConne
 
         // Absent optional values become empty strings, so their parameters are left out of the
         // URL.
-        String dateAndTime = (DateTime == null) ? "" : "&time="+ DateTime;
+        String dateAndTime = (dateTime == null) ? "" : "&time="+ dateTime;
         String numberOfConnections = (numConnections == null) ? "" :"&connections="+numConnections;
         String autoRefresh = (refresh)?"&refresh=1" : "";
 
 		String statisticsParam = (styleStatistics != null) ? styleStatistics.getRequestParameter() : "";
 
-        // A null transportType or strTransportFilter is appended as the text "null". source must
+        // A null mode or strTransportFilter is appended as the text "null". source must
         // not be null, since name() is called on it.
-        String url = module.getResourceURI() + url_start.toString() + url_stop.toString() + dateAndTime + "&mode=" + transportType+ "&transportFilter=" + strTransportFilter + numberOfConnections + "&source=" + source.name() + autoRefresh + statisticsParam;
+        String url = module.getResourceURI() + url_start.toString() + url_stop.toString() + dateAndTime + "&mode=" + mode+ "&transportFilter=" + strTransportFilter + numberOfConnections + "&source=" + source.name() + autoRefresh + statisticsParam;
 
 		return sendRequest(url);
 	}
 
 
 	@Override
-	public ServerRequest getConnections(String transportType, String startType, String stopType, String start, String stop, String DateTime, String strTransportFilter, SourceParam source, Integer numConnections, boolean refresh, StyleStatistics styleStatistics) {
+	public ServerRequest getConnections(String mode, String startType, String stopType, String start, String stop, String dateTime, String strTransportFilter, SourceParam source, Integer numConnections, boolean refresh, StyleStatistics styleStatistics) {
 
 		String url;
 		// These are the defaults for ID-type points and are replaced for GEO and POI.
@@ -111,13 +111,13 @@ public class RestModuleConnection extends RestModule implements IRestModuleConne
 				stopParam = "&stoplongitude="+stoptmp[0]+"&stoplatitude="+stoptmp[1];
 		}
 
-        String dateAndTime = (DateTime == null)?"":"&time="+ DateTime;
+        String dateAndTime = (dateTime == null)?"":"&time="+ dateTime;
         String numberOfConnections = (numConnections == null)?"":"&connections="+numConnections;
         String autoRefresh = (refresh)? "&refresh=1" : "";
 
         String statisticsParam = (styleStatistics != null) ? styleStatistics.getRequestParameter() : "";
 
-        url = module.getResourceURI() + startParam + stopParam + dateAndTime + "&mode=" + transportType+ "&startType=" + startType + "&stopType=" + stopType + "&transportFilter=" + strTransportFilter + numberOfConnections + "&source=" + source.name() + autoRefresh + statisticsParam;
+        url = module.getResourceURI() + startParam + stopParam + dateAndTime + "&mode=" + mode+ "&startType=" + startType + "&stopType=" + stopType + "&transportFilter=" + strTransportFilter + numberOfConnections + "&source=" + source.name() + autoRefresh + statisticsParam;
 
 		return sendRequest(url);
 	}
