@@ -342,10 +342,10 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
         // for the checks. For example, 10:15:42.300 becomes 10:15:00.000.
         editableBooking.setBegin(editableBooking.getBegin().withMillisOfSecond(0).withSecondOfMinute(0));
         editableBooking.setEnd(editableBooking.getEnd().withMillisOfSecond(0).withSecondOfMinute(0));
-        boolean b1 = editableBooking.getBegin().isBeforeNow();
-        boolean b2 = editableBooking.getEnd().isBeforeNow();
-        boolean b3 = editableBooking.getEnd().isAfter(editableBooking.getBegin());
-        boolean isChecked = b1 || b2 || b3;
+        boolean beginInPast = editableBooking.getBegin().isBeforeNow();
+        boolean endInPast = editableBooking.getEnd().isBeforeNow();
+        boolean endAfterBegin = editableBooking.getEnd().isAfter(editableBooking.getBegin());
+        boolean isChecked = beginInPast || endInPast || endAfterBegin;
         if ( !isChecked ) {
             Toast.makeText(getActivity(), getString(R.string.id_045), Toast.LENGTH_LONG).show();
         } else {
