@@ -77,8 +77,8 @@ public class EditUserProfileActivity extends IxroLorActionBarActivity implements
     @Override
     public void onRestError(EditUserProfileFragment fragment, ServerRequest serverRequest) {
         String errorMessage = rest().getErrorMessage(this, serverRequest);
-        CustomDialogBuilder idealDialog=new CustomDialogBuilder(this, errorMessage);
-        idealDialog.showDialog();
+        CustomDialogBuilder errorDialog=new CustomDialogBuilder(this, errorMessage);
+        errorDialog.showDialog();
     }
 
     @Override
@@ -94,8 +94,8 @@ public class EditUserProfileActivity extends IxroLorActionBarActivity implements
      */
     @Override
     public void onUpdateUserProfileFinished(EditUserProfileFragment fragment, boolean providerBillingInvalidated) {
-        boolean providerBillingInvalidated1 = providerBillingInvalidated && !TextUtils.isEmpty(getApp().getUserProfile().getMsisdn());
-        showSuccessMessage(providerBillingInvalidated1);
+        boolean askForProviderBilling = providerBillingInvalidated && !TextUtils.isEmpty(getApp().getUserProfile().getMsisdn());
+        showSuccessMessage(askForProviderBilling);
         
     }
     
