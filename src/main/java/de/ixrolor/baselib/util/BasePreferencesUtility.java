@@ -332,8 +332,7 @@ public abstract class BasePreferencesUtility  {
 
     public boolean writeMapToPreferences(String prefName, Map<String, Object> valueMap) {
 
-        PreferenceUtil mPU = new PreferenceUtil(context);
-        return mPU.writeMapToPreferences(prefName, valueMap);
+        return new PreferenceUtil(context).writeMapToPreferences(prefName, valueMap);
 
     }
 
@@ -422,21 +421,21 @@ public abstract class BasePreferencesUtility  {
      */
     public boolean preferencesContainKey(String key) {
 
-        PreferenceUtil PU;
+        PreferenceUtil preferenceUtil;
         String stringPrefs = null;
         String stringFile = null;
         boolean containsKey = false;
 
         if (LIST_IMPORTANT_PREFS.contains(key)) {
-            PU = new PreferenceUtil(context);
-            stringPrefs = PU.readString(getImportantPrefName(), key, null);
+            preferenceUtil = new PreferenceUtil(context);
+            stringPrefs = preferenceUtil.readString(getImportantPrefName(), key, null);
 
             // Fallback for values still held in the main preferences. They are removed there, and
             // the later steps store them in the important preferences.
             if (stringPrefs == null) {
-                stringPrefs = PU.readString(getMainPrefName(), key, null);
+                stringPrefs = preferenceUtil.readString(getMainPrefName(), key, null);
                 if (stringPrefs != null) {
-                    PU.removeKey(getMainPrefName(), key);
+                    preferenceUtil.removeKey(getMainPrefName(), key);
                 }
             }
 
@@ -449,14 +448,14 @@ public abstract class BasePreferencesUtility  {
 
             // The file copy takes precedence over whatever the preferences held.
             if (stringFile != null) {
-                PU.writeString(getImportantPrefName(), key, stringFile);
+                preferenceUtil.writeString(getImportantPrefName(), key, stringFile);
             }
 
             // Only a preference value exists, so it is written back and the file recreated from
             // it.
             if (stringFile == null && stringPrefs != null) {
                 try {
-                    PU.writeString(getImportantPrefName(), key, stringPrefs);
+                    preferenceUtil.writeString(getImportantPrefName(), key, stringPrefs);
                     mIF.writeFile(key, stringPrefs);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -465,9 +464,9 @@ public abstract class BasePreferencesUtility  {
 
             containsKey = stringFile != null || stringPrefs != null;
         } else {
-            PU = new PreferenceUtil(context);
+            preferenceUtil = new PreferenceUtil(context);
 
-            containsKey = PU.containsKey(getPrefName(key), key);
+            containsKey = preferenceUtil.containsKey(getPrefName(key), key);
 
         }
 
@@ -505,13 +504,13 @@ public abstract class BasePreferencesUtility  {
 
         final SharedPreferences settings = BaseApp.getInstance().getSharedPreferences(tmpPreferences, Context.MODE_PRIVATE);
         final Gson gson = new Gson();
-        T foo = null;
+        T value = null;
         try {
-            foo = gson.fromJson(settings.getString(name, ""), type);
+            value = gson.fromJson(settings.getString(name, ""), type);
         } catch (final JsonSyntaxException ex) {
             // Nothing to do
         }
 
-        return foo;
+        return value;
     }
 }
