@@ -61,14 +61,14 @@ public class UserProfileJSONParser {
 	private static final String FOREIGN_SYSTEM_TYPE = "systemType";
 
 	// Contract
-	public static ArrayList<Contract> getContracts(JSONArray jasontContract) throws JSONException {
+	public static ArrayList<Contract> getContracts(JSONArray jsonContracts) throws JSONException {
 		// A null array gives null, unlike getSecurityQuestions, which gives an empty list.
 		ArrayList<Contract> listOfContract = null;
-		if (jasontContract == null)
+		if (jsonContracts == null)
 			return listOfContract;
 		listOfContract = new ArrayList<Contract>();
-		for (int i = 0; i < jasontContract.length(); i++) {
-			Contract contract = getContract(jasontContract.getJSONObject(i));
+		for (int i = 0; i < jsonContracts.length(); i++) {
+			Contract contract = getContract(jsonContracts.getJSONObject(i));
 			listOfContract.add(contract);
 		}
 		return listOfContract;
@@ -97,15 +97,15 @@ public class UserProfileJSONParser {
 
 	// ForeignSystem
 	public static ArrayList<ForeignSystem> getForeignSystems(JSONArray jsonFSystems) throws JSONException {
-		ArrayList<ForeignSystem> listOfSsystems = null;
+		ArrayList<ForeignSystem> foreignSystems = null;
 		if (jsonFSystems == null)
-			return listOfSsystems;
-		listOfSsystems = new ArrayList<ForeignSystem>();
+			return foreignSystems;
+		foreignSystems = new ArrayList<ForeignSystem>();
 		for (int i = 0; i < jsonFSystems.length(); i++) {
 			ForeignSystem foreignSystem = getForeignSystem(jsonFSystems.getJSONObject(i));
-			listOfSsystems.add(foreignSystem);
+			foreignSystems.add(foreignSystem);
 		}
-		return listOfSsystems;
+		return foreignSystems;
 	}
 
 	public static ForeignSystem getForeignSystem(JSONObject jsonContract) throws JSONException {
@@ -152,11 +152,11 @@ public class UserProfileJSONParser {
 	}
 
 	// Security Question
-	public static ArrayList<SecurityQuestion> getSecurityQuestions(JSONArray jasontQuestions) throws JSONException {
+	public static ArrayList<SecurityQuestion> getSecurityQuestions(JSONArray jsonQuestions) throws JSONException {
 		ArrayList<SecurityQuestion> listOfquestions = new ArrayList<SecurityQuestion>();
-		if (jasontQuestions != null) {
-			for (int i = 0; i < jasontQuestions.length(); i++) {
-				SecurityQuestion sQuestion = getSecurityQuestion(jasontQuestions.getJSONObject(i));
+		if (jsonQuestions != null) {
+			for (int i = 0; i < jsonQuestions.length(); i++) {
+				SecurityQuestion sQuestion = getSecurityQuestion(jsonQuestions.getJSONObject(i));
 				listOfquestions.add(sQuestion);
 			}
 		}
