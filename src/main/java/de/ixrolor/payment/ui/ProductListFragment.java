@@ -199,7 +199,7 @@ public class ProductListFragment extends IxroLorBaseFragment {
 				// Partial overlap: collect the selected zones the user does not hold yet.
 				List<String> zonesForAsk = new ArrayList<String>();
 				for (String missing : mTicketTemplatesContainer.getZones()) {
-					if (!exitsMissingZoneInExistingzones(missing)) {
+					if (!isExistingZone(missing)) {
 						zonesForAsk.add(missing);
 					}
 				}
@@ -217,7 +217,7 @@ public class ProductListFragment extends IxroLorBaseFragment {
 		}
 	}
 
-	private boolean exitsMissingZoneInExistingzones(String missingZone) {
+	private boolean isExistingZone(String missingZone) {
 		for (String existing : existingZones) {
 			if (existing.equals(missingZone)) {
 				return true;

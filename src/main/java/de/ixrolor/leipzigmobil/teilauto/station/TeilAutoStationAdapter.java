@@ -53,7 +53,7 @@ public class TeilAutoStationAdapter extends ArrayAdapter<ISearchResult> {
         // Matching is by name only, so stations that share a name are checked or unchecked
         // together.
         checkBox.setTag(getItem(position).getName());
-        checkBox.setChecked(exitsStationInSelectedStatoion(getItem(position).getName()));
+        checkBox.setChecked(isStationSelected(getItem(position).getName()));
         checkBox.setVisibility(View.VISIBLE);
 
 
@@ -68,7 +68,7 @@ public class TeilAutoStationAdapter extends ArrayAdapter<ISearchResult> {
         return convertView;
     }
 
-    private boolean exitsStationInSelectedStatoion(String name) {
+    private boolean isStationSelected(String name) {
 
         // A null or empty selection leaves every row unchecked.
         if (selectedResults != null && !selectedResults.isEmpty()) {
