@@ -242,7 +242,7 @@ public class ConnectionListAdapter extends AmazingAdapter {
 
 			rowHolder.departureTimeView = (TextView) convertView
 					.findViewById(R.id.connection_list_departure_time);
-            rowHolder.departureProjectedTimeIcon = (View) convertView
+            rowHolder.departureProjectedTimeIcon = convertView
                     .findViewById(R.id.connection_list_projected_departure_time_icon);
 			rowHolder.durationView = (TextView) convertView
 					.findViewById(R.id.connection_list_duration);
@@ -253,7 +253,7 @@ public class ConnectionListAdapter extends AmazingAdapter {
 			rowHolder.arrivalTimeView = (TextView) convertView
 					.findViewById(R.id.connection_list_arrival_time);
 
-			rowHolder.arrivalProjectedTimeIcon = (View) convertView
+			rowHolder.arrivalProjectedTimeIcon = convertView
 					.findViewById(R.id.connection_list_projected_arrival_time_icon);
 
 			rowHolder.departureDelayView = (ConnectionDelayTextView) convertView

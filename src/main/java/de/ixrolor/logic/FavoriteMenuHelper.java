@@ -244,7 +244,7 @@ public class FavoriteMenuHelper {
 		else
 			id = R.drawable.ab_favorit;
 
-		Drawable draw = (Drawable) baseApp.getApplicationContext()
+		Drawable draw = baseApp.getApplicationContext()
 				.getResources()
 				.getDrawable(id);
 		return draw;

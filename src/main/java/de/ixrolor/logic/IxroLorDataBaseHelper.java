@@ -276,27 +276,27 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
                 StationShortCutData data = tmpGson.fromJson(result.getString(3),
                         StationShortCutData.class);
 
-                tmpShortCut = new ShortCut(name, "STATION", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(name, "STATION", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("CONNECTION")) {
                 ConnectionShortCutDataOld data = tmpGson.fromJson(result.getString(3),
                         ConnectionShortCutDataOld.class);
-                tmpShortCut = new ShortCut(name, "CONNECTION", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(name, "CONNECTION", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("TICKET")) {
                 TicketShortCutData data = tmpGson.fromJson(result.getString(3),
                         TicketShortCutData.class);
-                tmpShortCut = new ShortCut(name, "TICKET", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(name, "TICKET", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("GEO")) {
                 GeoShortCutData data = tmpGson.fromJson(result.getString(3),
                         GeoShortCutData.class);
-                tmpShortCut = new ShortCut(name, "GEO", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(name, "GEO", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("POI")) {
                 PoiShortCutData data = tmpGson.fromJson(result.getString(3),
                         PoiShortCutData.class);
-                tmpShortCut = new ShortCut(name, "POI", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(name, "POI", data, result.getLong(4));
             }
 
             resultList.add(tmpShortCut);
@@ -336,27 +336,27 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
                 StationShortCutData data = tmpGson.fromJson(result.getString(3),
                         StationShortCutData.class);
 
-                tmpShortCut = new ShortCut(result.getString(1), "STATION", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(result.getString(1), "STATION", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("CONNECTION")) {
                 ConnectionShortCutDataOld data = tmpGson.fromJson(result.getString(3),
                         ConnectionShortCutDataOld.class);
-                tmpShortCut = new ShortCut(result.getString(1), "CONNECTION", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(result.getString(1), "CONNECTION", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("TICKET")) {
                 TicketShortCutData data = tmpGson.fromJson(result.getString(3),
                         TicketShortCutData.class);
-                tmpShortCut = new ShortCut(result.getString(1), "TICKET", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(result.getString(1), "TICKET", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("GEO")) {
                 GeoShortCutData data = tmpGson.fromJson(result.getString(3),
                         GeoShortCutData.class);
-                tmpShortCut = new ShortCut(result.getString(1), "GEO", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(result.getString(1), "GEO", data, result.getLong(4));
             }
             else if (result.getString(2).equalsIgnoreCase("POI")) {
                 PoiShortCutData data = tmpGson.fromJson(result.getString(3),
                         PoiShortCutData.class);
-                tmpShortCut = new ShortCut(result.getString(1), "POI", data, (long) result.getLong(4));
+                tmpShortCut = new ShortCut(result.getString(1), "POI", data, result.getLong(4));
             }
 
             resultList.add(tmpShortCut);
@@ -1027,28 +1027,28 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
                     StationShortCutData data = tmpGson.fromJson(result.getString(3),
                             StationShortCutData.class);
 
-                    tmpShortCut = new ShortCut(name, "STATION", data, (long) result.getLong(4));
+                    tmpShortCut = new ShortCut(name, "STATION", data, result.getLong(4));
                 }
                 else if (result.getString(2).equalsIgnoreCase("CONNECTION")) {
                     IxroLorConnectionShortCutData data = tmpGson.fromJson(result.getString(3),
                             IxroLorConnectionShortCutData.class);
-                    tmpShortCut = new ShortCut(name, "CONNECTION", data, (long) result.getLong(4));
+                    tmpShortCut = new ShortCut(name, "CONNECTION", data, result.getLong(4));
                 }
                 else if (result.getString(2).equalsIgnoreCase("TICKET")) {
                     TicketShortCutData data = tmpGson.fromJson(result.getString(3),
                             TicketShortCutData.class);
-                    tmpShortCut = new ShortCut(name, "TICKET", data, (long) result.getLong(4));
+                    tmpShortCut = new ShortCut(name, "TICKET", data, result.getLong(4));
                 }
                 else if (result.getString(2).equalsIgnoreCase("GEO")) {
 
                     GeoShortCutData data = tmpGson.fromJson(result.getString(3),
                             GeoShortCutData.class);
-                    tmpShortCut = new ShortCut(name, "GEO", data, (long) result.getLong(4));
+                    tmpShortCut = new ShortCut(name, "GEO", data, result.getLong(4));
                 }
                 else if (result.getString(2).equalsIgnoreCase("POI")) {
                     PoiShortCutData data = tmpGson.fromJson(result.getString(3),
                             PoiShortCutData.class);
-                    tmpShortCut = new ShortCut(name, "POI", data, (long) result.getLong(4));
+                    tmpShortCut = new ShortCut(name, "POI", data, result.getLong(4));
                 }
                 // A row whose TYPE matches none of the branches adds null to the list. Unlike in
                 // getHistory, malformed JSON here propagates as JsonSyntaxException.
@@ -1167,28 +1167,28 @@ public class IxroLorDataBaseHelper extends DataBaseHelper {
                                 StationShortCutData.class);
 
                         tmpShortCut = new ShortCut(result.getString(1), "STATION", data,
-                                (long) result.getLong(4));
+                                result.getLong(4));
                     }
                     else if (result.getString(2).equalsIgnoreCase("CONNECTION")) {
                         IxroLorConnectionShortCutData data = tmpGson.fromJson(result.getString(3),
                                 IxroLorConnectionShortCutData.class);
                         tmpShortCut = new ShortCut(result.getString(1), "CONNECTION", data,
-                                (long) result.getLong(4));
+                                result.getLong(4));
                     }
                     else if (result.getString(2).equalsIgnoreCase("TICKET")) {
                         TicketShortCutData data = tmpGson.fromJson(result.getString(3),
                                 TicketShortCutData.class);
-                        tmpShortCut = new ShortCut(result.getString(1), "TICKET", data, (long) result.getLong(4));
+                        tmpShortCut = new ShortCut(result.getString(1), "TICKET", data, result.getLong(4));
                     }
                     else if (result.getString(2).equalsIgnoreCase("GEO")) {
                         GeoShortCutData data = tmpGson.fromJson(result.getString(3),
                                 GeoShortCutData.class);
-                        tmpShortCut = new ShortCut(result.getString(1), "GEO", data, (long) result.getLong(4));
+                        tmpShortCut = new ShortCut(result.getString(1), "GEO", data, result.getLong(4));
                     }
                     else if (result.getString(2).equalsIgnoreCase("POI")) {
                         PoiShortCutData data = tmpGson.fromJson(result.getString(3),
                                 PoiShortCutData.class);
-                        tmpShortCut = new ShortCut(result.getString(1), "POI", data, (long) result.getLong(4));
+                        tmpShortCut = new ShortCut(result.getString(1), "POI", data, result.getLong(4));
                     }
                     resultList.add(tmpShortCut);
                 }

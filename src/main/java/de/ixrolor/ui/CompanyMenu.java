@@ -197,7 +197,7 @@ public class CompanyMenu extends ServiceBaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Company company = (Company) getItem(position);
+			Company company = getItem(position);
 
 			holder.textView.setText(company.getName());
 

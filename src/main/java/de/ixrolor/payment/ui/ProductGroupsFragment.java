@@ -237,7 +237,7 @@ public class ProductGroupsFragment extends IxroLorBaseFragment {
 					public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 						// The final adapter is captured here to map the clicked position back to
 						// its group.
-						mListener.onItemSelected(ProductGroupsFragment.this, (ProductGroup) adapter.getItem(position));
+						mListener.onItemSelected(ProductGroupsFragment.this, adapter.getItem(position));
 					}
 				});
 			} else {

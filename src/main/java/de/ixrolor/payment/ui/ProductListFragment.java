@@ -252,7 +252,7 @@ public class ProductListFragment extends IxroLorBaseFragment {
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> av, View v, int position, long id) {
-						productListListener.onItemSelected(ProductListFragment.this, (TicketTemplate) adapter.getItem(position));
+						productListListener.onItemSelected(ProductListFragment.this, adapter.getItem(position));
 					}
 				});
 

@@ -55,7 +55,7 @@ public class ZonesSelectionActivity extends IxroLorActionBarActivity {
         	lv_zones.setAdapter(adapter);    	
         }
         
-        final View tv_btn_next = (View) findViewById(R.id.btn_next);
+        final View tv_btn_next = findViewById(R.id.btn_next);
         tv_btn_next.setOnClickListener(new View.OnClickListener() {
         			
         	@Override

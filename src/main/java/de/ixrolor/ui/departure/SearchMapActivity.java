@@ -33,7 +33,6 @@ import de.ixrolor.baselib.ui.fragments.BaseFragment;
 import de.ixrolor.baselib.ui.fragments.OsmdroidMapFragment;
 import de.ixrolor.baselib.util.osmdroid.MyLocationProviderAdapter;
 import de.ixrolor.logic.IxroLorActionBarActivity;
-import de.ixrolor.logic.IxroLorBaseApp;
 import de.ixrolor.logic.IxroLorBaseFragment;
 import de.ixrolor.logic.FragmentCache;
 import de.ixrolor.logic.SearchLocation;
@@ -115,7 +114,7 @@ public class SearchMapActivity extends IxroLorActionBarActivity implements IxroL
 
         setContentView(R.layout.search_map_activity);
 
-        LocationManager locationManager = (LocationManager) ((IxroLorBaseApp) getApp()).getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getApp().getSystemService(Context.LOCATION_SERVICE);
         myLocation = new MyLocation(locationManager)
         {
             @Override
@@ -146,7 +145,7 @@ public class SearchMapActivity extends IxroLorActionBarActivity implements IxroL
         mMapFragment = prepareFragment((Class)getClassFor(SearchMapFragment.class));
         mListFragment = prepareFragment(NearStationsListFragment.class);
 
-        String prefFragment = ((IxroLorBaseApp)getApp()).getPrefUtility().getStringFromPreferences(PREFERENCES_NAME, KEY_FRAGMENT);
+        String prefFragment = getApp().getPrefUtility().getStringFromPreferences(PREFERENCES_NAME, KEY_FRAGMENT);
 
         // Only the exact list fragment class name restores the list. Anything else, including no
         // stored value, opens the map.
@@ -250,7 +249,7 @@ public class SearchMapActivity extends IxroLorActionBarActivity implements IxroL
 
         if (mContent != null)
         {
-            ((IxroLorBaseApp) getApp()).getPrefUtility().writeStringToPreferences(KEY_FRAGMENT, mContent.getClass().getName());
+            getApp().getPrefUtility().writeStringToPreferences(KEY_FRAGMENT, mContent.getClass().getName());
         }
     }
 
@@ -297,7 +296,7 @@ public class SearchMapActivity extends IxroLorActionBarActivity implements IxroL
             prepareSearchLocation();
         }
 
-        String region = ((IxroLorBaseApp)getApp()).getRegion().getShortName();
+        String region = getApp().getRegion().getShortName();
         // The filter is set before every search, so a filter changed through onFilterSet applies
         // to the next query.
         mSearchLocation.setPoiFilter(poiFilter);
@@ -752,12 +751,12 @@ public class SearchMapActivity extends IxroLorActionBarActivity implements IxroL
         ITileSource tileSource = null;
 
         // download map tiles
-        if (!TextUtils.isEmpty(((IxroLorBaseApp)getApp()).getRegion().getTilesURI()))
+        if (!TextUtils.isEmpty(getApp().getRegion().getTilesURI()))
         {
             // Naming the source after the URI's hash keeps tiles from different URIs apart in
             // osmdroid's tile cache. Zoom runs from 0 to 20, with 256-pixel PNG tiles.
-            tileSource = new XYTileSource(String.valueOf(((IxroLorBaseApp)getApp()).getRegion().getTilesURI().hashCode()), 0, 20, 256, ".png", new String[]
-                    {((IxroLorBaseApp)getApp()).getRegion().getTilesURI()});
+            tileSource = new XYTileSource(String.valueOf(getApp().getRegion().getTilesURI().hashCode()), 0, 20, 256, ".png", new String[]
+                    {getApp().getRegion().getTilesURI()});
         }
 
         return tileSource;
@@ -867,7 +866,7 @@ public class SearchMapActivity extends IxroLorActionBarActivity implements IxroL
         {
             ConnectionPoint cp = new ConnectionPoint(searchStation);
 
-            Intent intent = new Intent().setClass(this, ((IxroLorBaseApp) getApp()).getClassFor(StationMonitorActivity.class));
+            Intent intent = new Intent().setClass(this, getApp().getClassFor(StationMonitorActivity.class));
             // CLEAR_TOP with SINGLE_TOP brings back a monitor already on the back stack instead of
             // stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

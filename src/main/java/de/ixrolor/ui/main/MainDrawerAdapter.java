@@ -28,7 +28,7 @@ public class MainDrawerAdapter extends NavigationDrawerAdapter{
             found = true;
         } else {
             for( int i=0; !found && i<getCount(); i++){
-                NavigationDrawerItem drawerItem = (NavigationDrawerItem) getItem(i);
+                NavigationDrawerItem drawerItem = getItem(i);
                 Class<? extends Fragment> fragmentClass = drawerItem.getFragmentClass();
                 if( null!=fragmentClass){
                     if( fragmentClass.getName().equals( fragmentName)){
@@ -52,7 +52,7 @@ public class MainDrawerAdapter extends NavigationDrawerAdapter{
         if( null!=row) {
             View marker = row.findViewById(R.id.main_slide_menu_default);
             if( null!=marker) {
-                NavigationDrawerItem drawerItem = (NavigationDrawerItem) getItem(position);
+                NavigationDrawerItem drawerItem = getItem(position);
                 Class<? extends Fragment> fragmentClass = drawerItem.getFragmentClass();
                 // Items without a fragment class are never marked. INVISIBLE keeps the marker's
                 // space, so row layouts stay aligned.

@@ -77,7 +77,7 @@ public class ActionButton extends Button {
 						gradientDrawable.setColor(color | 0xff000000);
 					}
 					if(strokeColor != null){
-						gradientDrawable.setStroke((int) strokeWidth, strokeColor.intValue() | 0xff000000);
+						gradientDrawable.setStroke(strokeWidth, strokeColor.intValue() | 0xff000000);
 					}
 				}
 			}

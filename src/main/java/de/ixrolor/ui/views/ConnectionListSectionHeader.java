@@ -57,7 +57,7 @@ public class ConnectionListSectionHeader extends LinearLayout {
         	
         	if(strokeColor != null){
         		gradientDrawable.mutate();
-        		gradientDrawable.setStroke((int) strokeWidth, strokeColor.intValue() | 0xff000000);
+        		gradientDrawable.setStroke(strokeWidth, strokeColor.intValue() | 0xff000000);
         	}
         	
         	invalidateDrawable(gradientDrawable);

@@ -3,7 +3,6 @@ package de.ixrolor.leipzigmobil.app.logic;
 import android.content.Context;
 import android.graphics.Color;
 
-import de.ixrolor.baselib.logic.objects.Attribute;
 import de.ixrolor.baselib.logic.objects.Section;
 import de.ixrolor.leipzigmobil.R;
 
@@ -18,7 +17,7 @@ public class SectionHelper {
 
         if (section.getSectionType().equals("JOURNEY")) {
             if (section.getAttributes() != null && !section.getAttributes().isEmpty())
-                strokeColor = Color.parseColor("#" + ((Attribute) section.getAttributes().get(0)).getColor());
+                strokeColor = Color.parseColor("#" + section.getAttributes().get(0).getColor());
         }
         else if (section.getSectionType().equals("WALK"))
             strokeColor = context.getResources().getColor(R.color.middle_grey);

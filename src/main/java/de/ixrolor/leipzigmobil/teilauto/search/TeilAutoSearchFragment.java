@@ -615,9 +615,9 @@ public class TeilAutoSearchFragment extends LMLocationFragment {
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView) getView().findViewById(R.id.lm_teilauto_city)).setText(((TeilAutoCity) cityAdapter.getItem(position)).getName());
+                ((TextView) getView().findViewById(R.id.lm_teilauto_city)).setText(cityAdapter.getItem(position).getName());
                 // Choosing a city clears the station selection and leaves location mode.
-                selectedCity = (TeilAutoCity) cityAdapter.getItem(position);
+                selectedCity = cityAdapter.getItem(position);
                 searchFromLocation = false;
                 selectedStations = null;
                 updateStations();
@@ -723,13 +723,13 @@ public class TeilAutoSearchFragment extends LMLocationFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Checkboxes are tagged with the station name, so names act as the identity of a
                 // station here and in the add and remove methods.
-                CheckBox viewWithTag = (CheckBox) view.findViewWithTag(((ISearchResult) stationAdapter.getItem(position)).getName());
+                CheckBox viewWithTag = (CheckBox) view.findViewWithTag(stationAdapter.getItem(position).getName());
                 viewWithTag.setChecked(!viewWithTag.isChecked());
 
                 if (viewWithTag.isChecked()) {
-                    addSelectedStations((ISearchResult) stationAdapter.getItem(position), viewWithTag);
+                    addSelectedStations(stationAdapter.getItem(position), viewWithTag);
                 } else {
-                    removeSelectedStation((ISearchResult) stationAdapter.getItem(position));
+                    removeSelectedStation(stationAdapter.getItem(position));
                 }
                 // Rebinding with stationsToShow keeps the current filter while the checkmarks
                 // update.

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import de.ixrolor.baselib.logic.objects.ConnectionObject;
 import de.ixrolor.baselib.logic.objects.NextBikeAdditionalInfo;
-import de.ixrolor.baselib.logic.objects.Section;
 import de.ixrolor.baselib.logic.objects.search.SearchPoi;
 import de.ixrolor.leipzigmobil.ConnectionHelper;
 import de.ixrolor.leipzigmobil.R;
@@ -224,7 +223,7 @@ public class MultiModalConnectionPage extends IxroLorBaseFragment {
                             modalConnectionPageListener.onTicketClicked(
                                     MultiModalConnectionPage.this, ticketUrl, selectedZones);
                         } else if (orderInfo instanceof SearchPoi
-                                && ((Section) connection.getSections().get(0)).getSectionType()
+                                && connection.getSections().get(0).getSectionType()
                                 .equals("TAXI")) {
 
                             SearchPoi startStation = new SearchPoi();

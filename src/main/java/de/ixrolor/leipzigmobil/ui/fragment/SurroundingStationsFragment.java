@@ -700,7 +700,7 @@ public class SurroundingStationsFragment extends LMLocationFragment {
                 rowView.setVisibility(View.VISIBLE);
                 // Guards dividerList, which has no entry for the fourth row.
                 if (i < 3) {
-                    View divider = (View) v.findViewById(dividerList.get(i));
+                    View divider = v.findViewById(dividerList.get(i));
                     divider.setVisibility(View.VISIBLE);
                 }
 
@@ -720,7 +720,7 @@ public class SurroundingStationsFragment extends LMLocationFragment {
                         .findViewById(R.id.station_monitor_list_departure_time);
                 ConnectionDelayTextView delay = (ConnectionDelayTextView) rowView
                         .findViewById(R.id.station_monitor_list_departure_delay);
-                View projectedTimeIcon = (View) rowView
+                View projectedTimeIcon = rowView
                         .findViewById(R.id.station_monitor_list_projected_time_icon);
 
                 // projected time is available!
@@ -781,7 +781,7 @@ public class SurroundingStationsFragment extends LMLocationFragment {
             try {
                 for (int k = i - 1; k < MAX_DEPARTURES; k++) {
                     if(k >= 0 && k < dividerList.size()){
-                        View divider = (View) v.findViewById(dividerList.get(k));
+                        View divider = v.findViewById(dividerList.get(k));
                         divider.setVisibility(View.GONE);
                     }
                 }

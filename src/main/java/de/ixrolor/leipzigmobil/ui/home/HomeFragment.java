@@ -63,7 +63,6 @@ import de.ixrolor.leipzigmobil.ui.base.DragDropHandler;
 import de.ixrolor.leipzigmobil.ui.base.DragDropItem;
 import de.ixrolor.leipzigmobil.ui.fragment.LMSearchMapFragment;
 import de.ixrolor.leipzigmobil.ui.views.LMHomeSliderLayout;
-import de.ixrolor.logic.IxroLorBaseApp;
 import de.ixrolor.logic.IxroLorBaseFragment;
 import de.ixrolor.logic.HomeEvent;
 import de.ixrolor.logic.NavigationDrawerActivity;
@@ -256,7 +255,7 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
         super.onStart();
         EventBus.getDefault().register(this);
         // The info screen is shown on every start until the "is_info_shown" preference is true.
-        if (!((IxroLorBaseApp) getApp()).getPrefUtility().getBooleanFromPreferences("is_info_shown", false)) {
+        if (!getApp().getPrefUtility().getBooleanFromPreferences("is_info_shown", false)) {
             InfoScreenWrongUseFavouriteHelper.showInfoScreen(getView(), R.id.home_fragment_layout, getApp().getPrefUtility());
         }
     }
@@ -1337,7 +1336,7 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
             prepareSearchLocation();
         }
 
-        String region = ((IxroLorBaseApp) getApp()).getRegion().getShortName();
+        String region = getApp().getRegion().getShortName();
         // Adds "ADDRESS" to the shared filter list once, so address results are always included.
         if (!poiFilter.contains("ADDRESS"))
             poiFilter.add("ADDRESS");

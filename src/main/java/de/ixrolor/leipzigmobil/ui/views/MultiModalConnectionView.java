@@ -139,7 +139,7 @@ public class MultiModalConnectionView extends LinearLayout {
 			if (section.getAttributes() != null && !section.getAttributes().isEmpty()) {
 
 				// Only the first attribute is used for colour and labels.
-				Attribute journeyAttr = (Attribute) section.getAttributes().get(0);
+				Attribute journeyAttr = section.getAttributes().get(0);
 				// we can get the color here
 				sectionView.setBackgroundColor(Color.parseColor("#" + journeyAttr.getColor()));
 

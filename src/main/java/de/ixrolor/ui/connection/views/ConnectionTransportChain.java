@@ -94,7 +94,7 @@ public class ConnectionTransportChain extends LinearLayout {
 				text.setVisibility(View.GONE);
 			} else {
 				// Only the first attribute decides the icon and the label.
-				Attribute attribute = (Attribute) section.getAttributes().get(0);
+				Attribute attribute = section.getAttributes().get(0);
 
 				// Every "icon_" is swapped for "cl_", e.g. "icon_bus" becomes "cl_bus".
 				String icon_name = attribute.getIcon().replace("icon_", "cl_");

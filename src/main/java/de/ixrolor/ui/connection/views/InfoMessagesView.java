@@ -64,7 +64,7 @@ public class InfoMessagesView extends LinearLayout {
             final boolean hasMultipleMessages = infoMessages
                     .getInfoMessages().size() > 1;
             for (int i = 0; i < infoMessages.getInfoMessages().size(); i++) {
-                final InfoMessages.InfoMessage infoMessage = (InfoMessages.InfoMessage) infoMessages
+                final InfoMessages.InfoMessage infoMessage = infoMessages
                         .getInfoMessages().get(i);
 
                 View messageView = inflate(getContext(),

@@ -302,7 +302,7 @@ public abstract class FavoriteBaseFragment
 						for (int position : reverseSortedPositions)
 						{
 							dbHelper.deleteFavorite(appContext,
-									(BaseShortCut) adapter.getItem(position));
+									adapter.getItem(position));
 							lv.removeAllViewsInLayout();
 							adapter.remove(adapter.getItem(position));
 					}
