@@ -244,10 +244,9 @@ public class FavoriteMenuHelper {
 		else
 			id = R.drawable.ab_favorit;
 
-		Drawable draw = baseApp.getApplicationContext()
+		return baseApp.getApplicationContext()
 				.getResources()
 				.getDrawable(id);
-		return draw;
 	}
 
 }

@@ -152,9 +152,7 @@ public abstract class BasePreferencesUtility  {
      * Context.deleteFile returns false when the file does not exist.
      */
     public boolean removeLoginString() {
-        boolean deleted = false;
-        deleted = context.deleteFile(PREF_LOGIN);
-        return deleted;
+        return context.deleteFile(PREF_LOGIN);
     }
 
     /**
@@ -187,9 +185,7 @@ public abstract class BasePreferencesUtility  {
     }
 
     public boolean removeUserPaymentMethods() {
-        boolean deleted = false;
-        deleted = context.deleteFile(PREF_USER_PAYMENT_METHODS);
-        return deleted;
+        return context.deleteFile(PREF_USER_PAYMENT_METHODS);
     }
 
     /**

@@ -244,10 +244,7 @@ public class SearchLocationJSONParser {
                 // A fresh Gson without this adapter is used. Calling the registering Gson for the
                 // same type would invoke this deserializer again and recurse without end.
                 final GsonBuilder gsonBuilder = new GsonBuilder();
-                final TeilAutoSearchDetailInformation md = gsonBuilder.create().fromJson(json, type);
-
-                TeilAutoSearchDetailInformation ret = md;
-                return ret;
+                return gsonBuilder.create().fromJson(json, type);
             }
         });
 
@@ -267,10 +264,7 @@ public class SearchLocationJSONParser {
 
                 // Separate Gson without the adapter, for the same reason as in getTeilAutoDetail.
                 final GsonBuilder gsonBuilder = new GsonBuilder();
-                final TaxiSearchDetailInformation md = gsonBuilder.create().fromJson(json, type);
-
-                TaxiSearchDetailInformation ret = md;
-                return ret;
+                return gsonBuilder.create().fromJson(json, type);
             }
         });
 
