@@ -468,15 +468,14 @@ public class ConnectionFragment
 				break;
 			}
 			case REQUEST_SELECT_PLACE:
-				// 11: selected on the map as origin, 12: selected as destination
-				if (resultCode == 11) {
+				if (resultCode == SearchMapActivity.RESULT_ORIGIN) {
 					ConnectionPoint startpoint = data
 						.getParcelableExtra("station");
 					setOrigin(startpoint);
 					setSource(SourceParam.MAP);
 					updateHistory(startpoint);
 				}
-				else if (resultCode == 12) {
+				else if (resultCode == SearchMapActivity.RESULT_DESTINATION) {
 					ConnectionPoint endpoint = data
 						.getParcelableExtra("station");
 					setDestination(endpoint);

@@ -1333,13 +1333,11 @@ public class TaxiSearchFragment extends LMLocationFragment {
 			setCurrentLocationAsDestination();
 			break;
 		case REQUEST_SELECT_PLACE:
-			// The place picker reports the chosen role through the result code: 11 means origin
-			// and 12 means destination.
-			if (resultCode == 11) {
+			if (resultCode == SearchMapActivity.RESULT_ORIGIN) {
 				ConnectionPoint connectionPoint = data.getParcelableExtra("station");
 				setOrigin(connectionPoint);
 				setSource(SourceParam.MAP);
-			} else if (resultCode == 12) {
+			} else if (resultCode == SearchMapActivity.RESULT_DESTINATION) {
 				ConnectionPoint connectionPoint = data.getParcelableExtra("station");
 				setDestination(connectionPoint);
 				setSource(SourceParam.MAP);
@@ -1398,8 +1396,7 @@ public class TaxiSearchFragment extends LMLocationFragment {
 			break;
 		case REQUEST_CODE_BOOK:
 
-			// -1 is the value of Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				Intent i = new Intent(getActivity(), TaxiBookMapFragment.class);
 				startActivity(i);
