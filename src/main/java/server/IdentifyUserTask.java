@@ -51,8 +51,8 @@ public class IdentifyUserTask extends ServerTask {
             // A fresh request object is created so serverRequest is never null when onPostExecute
             // checks it.
             serverRequest = new ServerRequest();
-            serverRequest.requestStatus = 0; // Connection not successfull. So
-                                             // no ident code available
+            serverRequest.requestStatus = ServerRequest.NO_REQUEST_SENT; // Connection not successfull. So
+                                                                         // no ident code available
         } else {
             
         	String customerID;

@@ -181,7 +181,7 @@ class CampaignDialog extends Dialog {
                 serverRequest.sendRequest(params[0], "post", CampaignDialog.CONNECTION_TIMEOUT, CampaignDialog.SOCKET_TIMEOUT);
                 // Any status other than exactly 200 is logged as a failure, including other 2xx
                 // codes.
-                if (serverRequest.getRequestStatus() != 200) {
+                if (serverRequest.getRequestStatus() != ServerRequest.REQUEST_OK) {
                     Log.e(LOG_TAG, "postUrl failed with " + serverRequest.getRequestStatus());
                 }
                 return null;

@@ -213,14 +213,14 @@ public class IxroLorRest {
 
 		if (TextUtils.isEmpty(errorMessage)) {
 			switch (request.getRequestStatus()) {
-				case 2:
+				case ServerRequest.REQUEST_TIMEOUT:
 					errorMessage = context.getString(R.string.id_3022);
 					break;
-				case 5:
+				case ServerRequest.REQUEST_UKNOWN_HOST:
 					errorMessage = context.getString(R.string.id_3135);
 					break;
-				// Status 500 and any status not listed get the same text.
-				case 500:
+				// An internal server error and any status not listed get the same text.
+				case ServerRequest.REQUEST_SERVER_INTERNAL_ERROR:
 					errorMessage = context.getString(R.string.id_3210);
 					break;
 				default:

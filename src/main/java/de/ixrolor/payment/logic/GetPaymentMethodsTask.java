@@ -35,7 +35,7 @@ public class GetPaymentMethodsTask extends ServerTask
 			// applies the same isSuccesfullRequest check as for a real response, and stores the
 			// fixed one-entry list.
 			serverRequest = new ServerRequest();
-			serverRequest.requestStatus = 200;
+			serverRequest.requestStatus = ServerRequest.REQUEST_OK;
 			paymentMethods = new ArrayList<PaymentMethod>();
 			paymentMethods.add(new PaymentMethod("LVB_LASTSCHRIFT"));
 		}

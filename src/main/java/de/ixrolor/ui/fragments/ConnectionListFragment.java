@@ -362,7 +362,7 @@ public class ConnectionListFragment extends IxroLorBaseFragment {
 		// on screen, so it can keep showing it.
 		if (serverRequest.getRequestStatus() / 100 != 2) {
 			connectionListListener.onRestError(this, serverRequest, !(connectionList == null || connectionList.isEmpty()));
-		} else if (serverRequest.getRequestStatus() == 204 && connectionList != null && !connectionList.isEmpty()) {
+		} else if (serverRequest.getRequestStatus() == ServerRequest.REQUEST_NO_CONTENT && connectionList != null && !connectionList.isEmpty()) {
 			connectionListListener.onNoMoreConnections(this);
 		} else {
 			sortConnectionList = sort;
