@@ -114,9 +114,9 @@ public class ConnectionList extends IxroLorActionBarActivity implements Connecti
         intent.putExtra(ConnectionDetail.PARAM_TRANSPORT_TYPE, getIntent().getStringExtra(ConnectionList.PARAM_TRANSPORT_TYPE));
 
 
-        // Started through the fragment, so the result comes back to the fragment with request code
-        // 10. ConnectionDetail always answers RESULT_OK.
-        fragment.startActivityForResult(intent, 10);
+        // Started through the fragment, so the result comes back to the fragment with
+        // REQUEST_CODE_DETAIL_FRAGMENT. ConnectionDetail always answers RESULT_OK.
+        fragment.startActivityForResult(intent, ConnectionListFragment.REQUEST_CODE_DETAIL_FRAGMENT);
     }
 
     @Override

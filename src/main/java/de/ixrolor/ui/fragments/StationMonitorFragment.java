@@ -198,8 +198,7 @@ public class StationMonitorFragment extends IxroLorBaseFragment {
         source = SourceParam.valueOf(savedInstanceState.getString(KEY_SOURCE));
       }
     } else {
-      // Mode 0 is Context.MODE_PRIVATE.
-      SharedPreferences pref = getActivity().getSharedPreferences(PREFERENCES_NAME, 0);
+      SharedPreferences pref = getActivity().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
       if (pref.contains(PREF_REGION)
           && pref.getString(PREF_REGION, "").equalsIgnoreCase(region.getShortName())) {
         // Only the name and id are stored, so the restored station carries nothing else. A stored
@@ -397,7 +396,7 @@ public class StationMonitorFragment extends IxroLorBaseFragment {
   }
 
   protected void saveCurrentStateToPreferences() {
-    SharedPreferences pref = getActivity().getSharedPreferences(PREFERENCES_NAME, 0);
+    SharedPreferences pref = getActivity().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = pref.edit();
 
     if (station != null) {

@@ -242,7 +242,7 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
         }
         searchConnectionOnLocationChanged = false;
         // Reads -1 when no favorite car class has been stored.
-        favoriteCarClass = getActivity().getSharedPreferences("leipzig_mobil", 0).getInt("carsharing_favorite_car_class_id", -1);
+        favoriteCarClass = getActivity().getSharedPreferences("leipzig_mobil", Context.MODE_PRIVATE).getInt("carsharing_favorite_car_class_id", -1);
     }
 
     @Override
@@ -785,11 +785,10 @@ public class HomeFragment extends IxroLorBaseFragment implements SlidingTray.OnD
         Log.i(LOG_TAG, "centerX: " + centerX);
 
         double angle = 0;
-        // Divides the circle into 10 steps of 36 degrees, the same count as
-        // NUMBER_HOMESCREEN_FAVORITES; the two must agree or the last slot will not meet the
-        // first. Slot i sits at i * 36 degrees, counter-clockwise from the right, so destination
+        // Divides the circle into NUMBER_HOMESCREEN_FAVORITES (10) steps of 36 degrees, one per
+        // slot. Slot i sits at i * 36 degrees, counter-clockwise from the right, so destination
         // (0) is at the far right and origin (5) at the far left.
-        double angleStep = 2 * Math.PI / 10;
+        double angleStep = 2 * Math.PI / NUMBER_HOMESCREEN_FAVORITES;
         boolean lastItemHasFavorite = true;
         // Starts at -1 so slot 0 is handed position -1 before the first increment.
         int favoriteIndex = -1;
