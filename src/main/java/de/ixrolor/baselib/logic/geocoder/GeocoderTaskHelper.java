@@ -118,24 +118,23 @@ public class GeocoderTaskHelper {
                 String displayName = address.getExtras().getString(
                         NominatimJsonParser.EXTRAS_DISPLAY_NAME);
                 if (displayName == null) {
-                    String Arg1 = (address.getAddressLine(0) == null) ? "" : address.getAddressLine(0);
-                    String Arg2 = (address.getAddressLine(1) == null) ? "" : address.getAddressLine(1);
-                    String Arg3 = (address.getAddressLine(2) == null) ? "" : address.getAddressLine(2);
+                    String line1 = (address.getAddressLine(0) == null) ? "" : address.getAddressLine(0);
+                    String line2 = (address.getAddressLine(1) == null) ? "" : address.getAddressLine(1);
+                    String line3 = (address.getAddressLine(2) == null) ? "" : address.getAddressLine(2);
 
-                    String CountryName = (address.getCountryName() == null) ? null : address
-                            .getCountryName();
+                    String countryName = address.getCountryName();
 
-                    if (Arg3 != null && CountryName != null) {
+                    if (line3 != null && countryName != null) {
                         // if we find the country name in some of the following items, we ignore that value
-                        if (Arg2.contains(CountryName) || Arg1.contains(CountryName))
-                            Arg1 = "";
-                        if (Arg1.equals("") || Arg2.contains(CountryName))
-                            Arg2 = "";
-                        if (Arg1.equals("") || Arg3.contains(CountryName))
-                            Arg3 = "";
+                        if (line2.contains(countryName) || line1.contains(countryName))
+                            line1 = "";
+                        if (line1.equals("") || line2.contains(countryName))
+                            line2 = "";
+                        if (line1.equals("") || line3.contains(countryName))
+                            line3 = "";
                     }
 
-                    displayName = Arg1 + " " + Arg2 + " " + Arg3;
+                    displayName = line1 + " " + line2 + " " + line3;
                     displayName = displayName.trim();
                 }
 
