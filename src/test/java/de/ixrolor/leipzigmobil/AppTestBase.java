@@ -24,8 +24,10 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,8 @@ import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +70,9 @@ public abstract class AppTestBase {
 
 	protected BackendStandIn backend;
 	protected LeipzigMobilApp app;
+
+	@Rule
+	public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
 	/**
 	 * The device's address book: one contact with a postal address (the contacts provider the
@@ -111,6 +118,18 @@ public abstract class AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** A new folder with a copy of the stand-in's data files, for a test to change. */
+	protected File copyOfBackendData() throws Exception {
+		// the areas' own data files are read next to the data file
+		File folder = temporaryFolder.newFolder();
+		for (File area : new File("stubs/backend").listFiles()) {
+			if (area.getName().endsWith(".json")) {
+				Files.copy(area.toPath(), new File(folder, area.getName()).toPath());
+			}
+		}
+		return folder;
 	}
 
 	@Before

@@ -29,9 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,9 +62,6 @@ import de.ixrolor.ui.migration.UserMigrationUpdateProfileActivity;
 import de.ixrolor.uilib.R;
 
 public class AccountsTest extends AppTestBase {
-
-	@Rule
-	public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
 	@Before
 	public void introSeen() {
@@ -242,12 +237,7 @@ public class AccountsTest extends AppTestBase {
 
 	/** Restarts the stand-in on its port with a sign-in service that has no security questions. */
 	private void backendWithoutSecurityQuestions() throws Exception {
-		File folder = temporaryFolder.newFolder(); // the areas' own data files are read next to the data file
-		for (File area : new File("stubs/backend").listFiles()) {
-			if (area.getName().endsWith(".json")) {
-				Files.copy(area.toPath(), new File(folder, area.getName()).toPath());
-			}
-		}
+		File folder = copyOfBackendData();
 		Path accounts = new File(folder, "tickets-accounts.json").toPath();
 		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(accounts), StandardCharsets.UTF_8)).getAsJsonObject();
 		data.add("securityQuestions", new JsonArray());

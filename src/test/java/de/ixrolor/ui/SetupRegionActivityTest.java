@@ -15,9 +15,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,19 +31,10 @@ import de.ixrolor.logic.StationDBHelper;
  */
 public class SetupRegionActivityTest extends AppTestBase {
 
-	@Rule
-	public TemporaryFolder temporaryFolder = new TemporaryFolder();
-
 	private AlertDialog doneDialog;
 
 	private SetupRegionActivity startSetup() throws Exception {
-		// the areas' own data files are read next to the data file
-		File folder = temporaryFolder.newFolder();
-		for (File area : new File("stubs/backend").listFiles()) {
-			if (area.getName().endsWith(".json")) {
-				Files.copy(area.toPath(), new File(folder, area.getName()).toPath());
-			}
-		}
+		File folder = copyOfBackendData();
 		File regions = new File(folder, "regions-by-hand.json");
 		Files.copy(new File("src/test/resources/backend/regions-by-hand.json").toPath(), regions.toPath());
 		backend.stop();
