@@ -1,5 +1,7 @@
 package de.ixrolor.baselib.navigation.types.objects;
 
+import android.text.TextUtils;
+
 import de.tormetra.tafdroid.Log;
 
 import java.util.ArrayList;
@@ -129,11 +131,12 @@ public class UpdateTrackingData {
 			}
 		}
 
-		// Without a request station the list always holds exactly one entry, the missed-transfer
-		// id, so hasMissedTransferStationID then returns true.
+		// Without a request station the list holds the missed-transfer id, if the response names
+		// one, so hasMissedTransferStationID then returns true.
 		this.stationsAtRiskIDs = new ArrayList<String>();
 		if(this.requestStation == null) {
-			this.stationsAtRiskIDs.add(missedTransferStationID == null ? "" : missedTransferStationID);
+			if(!TextUtils.isEmpty(missedTransferStationID))
+				this.stationsAtRiskIDs.add(missedTransferStationID);
 		} else {
 			// This must run after changeStations is filled, because it reads that list.
 			this.findStationsAtRiskIDs();
