@@ -176,9 +176,8 @@ public class AvailableTaxiTransfer {
 
 
 	/**
-	 * Builds a new instance and copies the listed fields by reference, so address, vehicle, price
-	 * and date objects are shared with the source. serviceOrderId, orderState, orderStateMessage,
-	 * startDate, json and vehicleTransfer are not copied and stay null or 0 in the result.
+	 * Builds a new instance and copies every field by reference, so address, vehicle, price, date
+	 * and JSON objects are shared with the source.
 	 */
 	@Override
 	public AvailableTaxiTransfer clone() {
@@ -187,11 +186,17 @@ public class AvailableTaxiTransfer {
 		clone.departureAddress = this.departureAddress;
 		clone.destinationAddress = this.destinationAddress;
 		clone.orderId = this.orderId;
+		clone.serviceOrderId = this.serviceOrderId;
 		clone.vehicle = this.vehicle;
 		clone.arrivalMinutes = this.arrivalMinutes;
 		clone.arrivalMinutesText = this.arrivalMinutesText;
 		clone.priceTransfer = this.priceTransfer;
+		clone.orderState = this.orderState;
+		clone.orderStateMessage = this.orderStateMessage;
+		clone.startDate = this.startDate;
+		clone.json = this.json;
 		clone.vehicleId = this.vehicleId;
+		clone.vehicleTransfer = this.vehicleTransfer;
 		clone.taxiPartner = this.taxiPartner;
 		clone.orderDate = this.orderDate;
 		clone.orderDateText = this.orderDateText;
