@@ -132,6 +132,24 @@ public class NextBikeBookingsFragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A break request still running would reload the list into the view that is gone now.
+		if ( startBreakTask != null ) {
+			startBreakTask.cancel( true );
+			startBreakTask = null;
+		}
+		if ( stopBreakTask != null ) {
+			stopBreakTask.cancel( true );
+			stopBreakTask = null;
+		}
+		if ( mGetRentalsTask != null ) {
+			mGetRentalsTask.cancel( true );
+			mGetRentalsTask = null;
+		}
+	}
+
+	@Override
 	public void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {
 		inflater.inflate( R.menu.menu_nextbike_bookings, menu );
 	}
@@ -480,6 +498,7 @@ public class NextBikeBookingsFragment
 			final NextBikeTransfer transfer = getItem( position );
 			TextView time = view.findViewById( R.id.nextbike_time );
 			TextView station = view.findViewById( R.id.nextbike_station );
+			station.setVisibility( View.VISIBLE );
 			TextView bikeId = view.findViewById( R.id.nextbike_bikeid );
 			bikeId.setText( getString( R.string.id_150, transfer.getBikeID() ) );
 			//Show the price or a placeholder
