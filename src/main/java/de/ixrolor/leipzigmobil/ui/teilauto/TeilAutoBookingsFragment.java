@@ -51,8 +51,8 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
     private TeilAutoBookingsTask mServerTask;
     private TeilAutoCancelTask mCancelTask;
     /**
-     * Booking shown in the detail dialog. It is set on item click before the dialog opens, changed
-     * by onEvent and checkInput, and reset to null once the change task finishes.
+     * Copy of the booking shown in the detail dialog. It is set on item click before the dialog
+     * opens, changed by onEvent and checkInput, and reset to null once the change task finishes.
      */
     private AvailableCarTransfer editableBooking;
     private TextView selectedDateText;
@@ -172,8 +172,8 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
 
     /**
      * Receives the value chosen in the date or time picker through EventBus. It needs
-     * editableBooking to be set, which holds while the detail dialog is open. Both remembered text
-     * views get the full value, whichever picker fired.
+     * editableBooking to be set, which holds while the detail dialog is open. Only the text view of
+     * the picked field is remembered, and it gets the full value.
      */
     public void onEvent( DateTime event ) {
         if ( isStartTimeSelected ) {
@@ -243,6 +243,7 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
             @Override
             public void onClick( View v ) {
                 selectedDateText = dateBegin;
+                selectedTimeText = null;
                 isStartTimeSelected = true;
                 TeilAutoDateAndTimeDialogProvider.getInstance().setDateTime(editableBooking.getBegin());
                 TeilAutoDateAndTimeDialogProvider.getInstance().showDateDialog(getContext());
@@ -255,6 +256,7 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
             @Override
             public void onClick( View v ) {
                 selectedTimeText = timeBegin;
+                selectedDateText = null;
                 isStartTimeSelected = true;
                 TeilAutoDateAndTimeDialogProvider.getInstance().setDateTime(editableBooking.getBegin());
                 TeilAutoDateAndTimeDialogProvider.getInstance().showTimeDialog(getContext());
@@ -267,6 +269,7 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
             @Override
             public void onClick( View v ) {
                 selectedDateText = dateEnd;
+                selectedTimeText = null;
                 isStartTimeSelected = false;
                 TeilAutoDateAndTimeDialogProvider.getInstance().setDateTime(editableBooking.getEnd());
                 TeilAutoDateAndTimeDialogProvider.getInstance().showDateDialog(getContext());
@@ -279,6 +282,7 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
             @Override
             public void onClick( View v ) {
                 selectedTimeText = timeEnd;
+                selectedDateText = null;
                 isStartTimeSelected = false;
                 TeilAutoDateAndTimeDialogProvider.getInstance().setDateTime(editableBooking.getEnd());
                 TeilAutoDateAndTimeDialogProvider.getInstance().showTimeDialog(getContext());
@@ -338,14 +342,15 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
 
     private boolean checkInput() {
         boolean result = false;
-        // Seconds and milliseconds are cut from the stored booking itself, not from a copy used
-        // for the checks. For example, 10:15:42.300 becomes 10:15:00.000.
+        // Seconds and milliseconds are cut from editableBooking itself, not from a copy used for
+        // the checks. For example, 10:15:42.300 becomes 10:15:00.000.
         editableBooking.setBegin(editableBooking.getBegin().withMillisOfSecond(0).withSecondOfMinute(0));
         editableBooking.setEnd(editableBooking.getEnd().withMillisOfSecond(0).withSecondOfMinute(0));
         boolean beginInPast = editableBooking.getBegin().isBeforeNow();
         boolean endInPast = editableBooking.getEnd().isBeforeNow();
         boolean endAfterBegin = editableBooking.getEnd().isAfter(editableBooking.getBegin());
-        boolean isChecked = beginInPast || endInPast || endAfterBegin;
+        // A running booking began in the past; only its end may still be moved.
+        boolean isChecked = (!beginInPast || editableBooking.isRunning()) && !endInPast && endAfterBegin;
         if ( !isChecked ) {
             Toast.makeText(getActivity(), getString(R.string.id_045), Toast.LENGTH_LONG).show();
         } else {
@@ -433,7 +438,7 @@ public class TeilAutoBookingsFragment extends IxroLorBaseFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-                editableBooking = mBookingList.get(position);
+                editableBooking = mBookingList.get(position).clone();
                 openCarDialog();
             }
         });
