@@ -68,8 +68,8 @@ public class ConnectionDetailAdapter extends ArrayAdapter<ConnectionAdapterItem>
      */
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         this.tmpList = createTemporaryList();
+        super.notifyDataSetChanged();
     }
 
     @Override
