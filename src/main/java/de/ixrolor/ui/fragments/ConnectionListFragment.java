@@ -502,7 +502,7 @@ public class ConnectionListFragment extends IxroLorBaseFragment {
 			if(sortConnectionList)
 				sortConnections(connectionList, styles.getSortMode());
 			adapter.onStyleChanged(oldStyle, oldConnectionList, listView.getFirstVisiblePosition());
-			getApp().getUserProfile().setTimeStyleForStationMonitor(styles.getName());
+			getApp().getUserProfile().setTimeStyleForConnections(styles.getName());
 
 			// Statistics count style index 1 as "con01" and every other index as "con10".
 			String statString = styles.getSelectedStyleIndex() == 1 ? "con01" : "con10";
