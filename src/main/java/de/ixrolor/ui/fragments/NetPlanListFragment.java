@@ -113,6 +113,15 @@ public class NetPlanListFragment extends IxroLorBaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A PDF download still running would report to a fragment that is gone.
+		if (mServerTask != null) {
+			mServerTask.cancel(true);
+		}
+	}
+
+	@Override
 	public String getTitle() {
 		return getString(R.string.id_2681);
 	}
