@@ -2,11 +2,14 @@ package de.ixrolor.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -19,9 +22,11 @@ import java.nio.file.Files;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.BackendStandIn;
 import de.ixrolor.leipzigmobil.R;
@@ -54,6 +59,28 @@ public class NetPlanTest extends SettingsInfoTestBase {
 		click(list, 0);
 		assertEquals(viewer.getData(), waitForIntent(main, Intent.ACTION_VIEW).getData());
 		assertArrayEquals(shown, Files.readAllBytes(cached.toPath()));
+	}
+
+	@Test
+	public void aPdfPlanStillLoadingWhenTheScreenIsLeftIsNotHandedToAViewer() throws Exception {
+		LMMainNavigationActivity main = openNetPlans();
+		ListView list = list(main);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+		List<Runnable> asked = new ArrayList<Runnable>();
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(asked::add); // the plan is still to come
+			click(list, 0);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		main.onBackPressed(); // home, before the plan has come
+		shadowOf(Looper.getMainLooper()).idle();
+		asked.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,9 +16,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.ixrolor.leipzigmobil.R;
 import de.ixrolor.leipzigmobil.ui.LMMainNavigationActivity;
@@ -158,5 +164,33 @@ public class BikeSharingTest extends SharingTestBase {
 		assertEquals("{\"bookings\":[]}", account());
 		String thomaskirche = app.rest().search().searchPlaces("Thomas", new ArrayList<>(Arrays.asList("NEXTBIKE"))).getResponse();
 		assertTrue(thomaskirche, thomaskirche.contains("\"bikeIds\":[\"10001\",\"10003\"]") || thomaskirche.contains("\"bikeIds\":[\"10003\",\"10001\"]"));
+	}
+
+	@Test
+	public void aBreakAnsweredAfterTheRentalsScreenWasLeftIsDropped() throws Exception {
+		login("anna", "geheim123");
+		LMMainNavigationActivity main = mainNavigation();
+		app.rest().individualTransport().nextBikeBookWithBike("10001");
+		NextBikeBookFragment book = openFromDrawer(main, R.string.id_002, NextBikeBookFragment.class);
+		click(book.getView(), R.id.lm_nextbike_rentals);
+		ActivityController<NextBikeBookingsActivity> screen = Robolectric.buildActivity(NextBikeBookingsActivity.class,
+				nextStarted(main)).setup();
+		ListView rows = (ListView) screen.get().findViewById(R.id.listView);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		click(row(rows), R.id.list_item_nextbike_start_break);
+		List<Runnable> asked = new ArrayList<Runnable>();
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(asked::add); // the break's answer is still to come
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		screen.get().onBackPressed(); // left before the answer
+		screen.pause().stop().destroy();
+		asked.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		backTo(main); // the answers come, the booking screen shows again
+		assertEquals(book, shown(main, NextBikeBookFragment.class));
 	}
 }

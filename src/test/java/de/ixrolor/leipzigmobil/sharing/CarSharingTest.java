@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -224,6 +225,62 @@ public class CarSharingTest extends SharingTestBase {
 		waitForToast(bookings.getString(R.string.id_057));
 		waitUntil(() -> rows.getVisibility() == View.GONE);
 		assertEquals(0, ((JSONArray) new JSONArray(app.rest().individualTransport().teilAutoBookings().getResponse())).length());
+	}
+
+	@Test
+	public void aChangeOfMyBookingIsCheckedAndOnlySavedOnConfirm() throws Exception {
+		login("anna", "geheim123");
+		LMMainNavigationActivity main = mainNavigation();
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		app.rest().individualTransport().teilAutoBook(new JSONObject("{\"begin\":\"" + tomorrow + "+10:00\",\"end\":\"" + tomorrow
+				+ "+12:00\",\"carTransfer\":{\"vehicleUID\":2}}"));
+		TeilAutoSearchFragment search = openFromDrawer(main, R.string.id_001, TeilAutoSearchFragment.class);
+		click(search.getView(), R.id.lm_teilauto_bookings);
+		TeilAutoBookingsActivity bookings = next(main);
+		ListView rows = (ListView) bookings.findViewById(R.id.listView);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		// The begin moves a day on, then the end to 14:00: the begin date keeps its picked day.
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		android.support.v7.app.AlertDialog detail = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		TextView dateBegin = (TextView) detail.findViewById(R.id.dialog_booking_detail_date_start);
+		TextView timeEnd = (TextView) detail.findViewById(R.id.dialog_booking_detail_time_end);
+		String shownBegin = dateBegin.getText().toString();
+		String shownEnd = timeEnd.getText().toString();
+		dateBegin.performClick();
+		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate later = tomorrow.plusDays(1);
+		datePicker.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
+		datePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the picker hands its value on
+		String pickedBegin = dateBegin.getText().toString();
+		timeEnd.performClick();
+		TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		timePicker.updateTime(14, 0);
+		timePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pickedBegin, dateBegin.getText().toString());
+
+		// Cancelled: the dialog opens again with the booked times.
+		detail.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		detail = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(shownBegin, ((TextView) detail.findViewById(R.id.dialog_booking_detail_date_start)).getText().toString());
+		assertEquals(shownEnd, ((TextView) detail.findViewById(R.id.dialog_booking_detail_time_end)).getText().toString());
+
+		// A begin moved to yesterday is refused, and nothing is sent.
+		detail.findViewById(R.id.dialog_booking_detail_date_start).performClick();
+		datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate yesterday = LocalDate.now().minusDays(1);
+		datePicker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+		datePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		detail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast(bookings.getString(R.string.id_045));
+		assertTrue(ShadowDialog.getLatestDialog() != detail && ShadowDialog.getLatestDialog().isShowing());
+		JSONObject booked = new JSONArray(app.rest().individualTransport().teilAutoBookings().getResponse()).getJSONObject(0);
+		assertEquals(tomorrow + "+10:00", booked.getString("begin"));
+		assertEquals(tomorrow + "+12:00", booked.getString("end"));
 	}
 
 	@Test
