@@ -194,18 +194,24 @@ public class CarSharingTest extends SharingTestBase {
 		assertTrue(book.isFinishing());
 	}
 
-	@Test
-	public void aBookingIsChangedAndCancelledInMyBookings() throws Exception {
+	/** Anna has booked a car for tomorrow from 10:00 to 12:00 and opens her bookings from the search form. */
+	TeilAutoBookingsActivity myBookingsWithTomorrowsBooking(LocalDate tomorrow) throws Exception {
 		login("anna", "geheim123");
 		LMMainNavigationActivity main = mainNavigation();
-		String day = LocalDate.now().plusDays(1).toString();
-		app.rest().individualTransport().teilAutoBook(new JSONObject("{\"begin\":\"" + day + "+10:00\",\"end\":\"" + day
+		app.rest().individualTransport().teilAutoBook(new JSONObject("{\"begin\":\"" + tomorrow + "+10:00\",\"end\":\"" + tomorrow
 				+ "+12:00\",\"carTransfer\":{\"vehicleUID\":2}}"));
 		TeilAutoSearchFragment search = openFromDrawer(main, R.string.id_001, TeilAutoSearchFragment.class);
 		click(search.getView(), R.id.lm_teilauto_bookings);
 		TeilAutoBookingsActivity bookings = next(main);
 		ListView rows = (ListView) bookings.findViewById(R.id.listView);
 		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		return bookings;
+	}
+
+	@Test
+	public void aBookingIsChangedAndCancelledInMyBookings() throws Exception {
+		TeilAutoBookingsActivity bookings = myBookingsWithTomorrowsBooking(LocalDate.now().plusDays(1));
+		ListView rows = (ListView) bookings.findViewById(R.id.listView);
 		assertTrue(listText(rows), listText(rows).contains("Skoda Octavia Combi") && listText(rows).contains("7,00 €"));
 
 		// Change: the end moves to 14:00.
@@ -229,16 +235,9 @@ public class CarSharingTest extends SharingTestBase {
 
 	@Test
 	public void aChangeOfMyBookingIsCheckedAndOnlySavedOnConfirm() throws Exception {
-		login("anna", "geheim123");
-		LMMainNavigationActivity main = mainNavigation();
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
-		app.rest().individualTransport().teilAutoBook(new JSONObject("{\"begin\":\"" + tomorrow + "+10:00\",\"end\":\"" + tomorrow
-				+ "+12:00\",\"carTransfer\":{\"vehicleUID\":2}}"));
-		TeilAutoSearchFragment search = openFromDrawer(main, R.string.id_001, TeilAutoSearchFragment.class);
-		click(search.getView(), R.id.lm_teilauto_bookings);
-		TeilAutoBookingsActivity bookings = next(main);
+		TeilAutoBookingsActivity bookings = myBookingsWithTomorrowsBooking(tomorrow);
 		ListView rows = (ListView) bookings.findViewById(R.id.listView);
-		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 
 		// The begin moves a day on, then the end to 14:00: the begin date keeps its picked day.
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
