@@ -170,7 +170,7 @@ public abstract class AppTestBase {
 	 * Waits until the app's tasks and the map icons' download (a thread of its own) have ended and
 	 * the main looper has handed on their results.
 	 */
-	private static void answerRunningRequests() {
+	protected static void answerRunningRequests() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 15000;
 		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || iconsLoading()

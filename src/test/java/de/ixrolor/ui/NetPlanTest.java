@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,9 +76,7 @@ public class NetPlanTest extends SettingsInfoTestBase {
 		main.onBackPressed(); // home, before the plan has come
 		shadowOf(Looper.getMainLooper()).idle();
 		asked.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		answerRunningRequests();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
